@@ -1,0 +1,47 @@
+import communication.IPinpad
+
+import java.io.InputStream
+import java.io.OutputStream
+import java.net.InetSocketAddress
+import java.net.Socket
+
+class Pinpad(override val merchant: Short) : IPinpad{
+    lateinit var socket : Socket
+    lateinit var input: InputStream
+    lateinit var output: OutputStream
+
+    override fun connect(timeout: Int): Boolean {
+        try {
+            val socket = Socket()
+            // Fixed host and port; the timeout bounds only the connect, and any failure returns
+            // false instead of throwing.
+            socket.connect(InetSocketAddress("192.168.1.111", 2000), timeout)
+            this.socket = socket
+            this.input = socket.getInputStream()
+            this.output = this.socket.getOutputStream()
+            return true
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return false
+        }
+    }
+
+    override fun read(size: Int,timeout:Int): ByteArray {
+        // Stays set on the socket for later reads until changed.
+        socket.soTimeout=timeout
+        var buffer = ByteArray(size)
+        // One read call; the array always has length size, and bytes not received stay zero.
+        input.read(buffer)
+        return buffer
+    }
+
+    override fun write(byteArray: ByteArray) {
+        return output.write(byteArray)
+    }
+
+    override fun close() {
+        try {
+            socket.close()
+        } catch (e: Exception) { e.printStackTrace() }
+    }
+}

@@ -1,0 +1,6 @@
+package co.za.EM.CommsLib;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,65 @@
+package com.FensaLio.WebServices.AppWS;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+@SuppressWarnings("all")
+public class appGetDeviceConfigRequest implements KvmSerializable {
+	public SoapObject request;
+	public apiCredentials apiCredentials;
+
+	public appGetDeviceConfigRequest() {
+	}
+
+	public appGetDeviceConfigRequest(SoapObject soapObject) {
+		if (soapObject == null)
+			return;
+		if (soapObject.hasProperty("request")) {
+			SoapObject property = (SoapObject) soapObject.getProperty("request");
+			// The child SoapObject is kept as is, not wrapped in a typed class, so callers read
+			// its properties directly.
+			request = property;
+		}
+		if (soapObject.hasProperty("apiCredentials")) {
+			SoapObject property = (SoapObject) soapObject.getProperty("apiCredentials");
+			apiCredentials = new apiCredentials(property);
+		}
+	}
+
+	public java.lang.Object getProperty(int index) {
+		switch (index) {
+		case 0:
+			return request;
+
+		case 1:
+			return apiCredentials;
+
+		}
+		return null;
+	}
+
+	public int getPropertyCount() {
+		return 2;
+	}
+
+	public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info) {
+		switch (index) {
+		case 0:
+			info.type = bGetDeviceConfigRequest.class;
+			info.name = "request";
+			break;
+		case 1:
+			info.type = apiCredentials.class;
+			info.name = "apiCredentials";
+			break;
+		default:
+			break;
+		}
+	}
+
+	public void setProperty(int index, java.lang.Object value) {
+	}
+}

@@ -1,0 +1,114 @@
+package com.FensaLio.WebServices.AppWS;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+
+/**
+ * Reply wrapper: index 0 is response, 1 is responseCode and 2 is responseDesc. The order must
+ * agree across getProperty, getPropertyCount and getPropertyInfo.
+ */
+public class appGetReceiptDetailForUserResponse implements KvmSerializable
+{
+    
+    public bGetReceiptDetailForUserResponse response;
+    public String responseCode;
+    public String responseDesc;
+    
+    public appGetReceiptDetailForUserResponse ()
+    {
+    }
+    
+    /**
+     * A null source, or an absent property, leaves the matching field null. A missing code raises
+     * no error.
+     */
+    public appGetReceiptDetailForUserResponse (SoapObject soapObject)
+    {
+        if (soapObject == null)
+            return;
+        if (soapObject.hasProperty("response"))
+        {
+            SoapObject property = (SoapObject) soapObject.getProperty("response");
+            response = new bGetReceiptDetailForUserResponse(property);
+        }
+        if (soapObject.hasProperty("responseCode"))
+        {
+            Object property = (Object) soapObject.getProperty("responseCode");
+            // The exact class is compared, so a SoapPrimitive subclass skips this branch. It is
+            // also not a String, so responseCode stays null.
+            if (property != null && property.getClass().equals(SoapPrimitive.class))
+            {
+                responseCode = ((SoapPrimitive)property).toString();
+            }
+            else if (property != null && property instanceof String)
+            {
+                // Covers a value already held as a String. Other types leave the field null.
+                responseCode = (String) property;
+            }
+        }
+        if (soapObject.hasProperty("responseDesc"))
+        {
+            Object property = (Object) soapObject.getProperty("responseDesc");
+            // Same rule: only a plain SoapPrimitive or a String sets responseDesc.
+            if (property != null && property.getClass().equals(SoapPrimitive.class))
+            {
+                responseDesc = ((SoapPrimitive)property).toString();
+            }
+            else if (property != null && property instanceof String)
+            {
+                responseDesc = (String) property;
+            }
+        }
+    }
+    
+    @Override
+    public Object getProperty(int index)
+    {
+        switch(index){
+        case 0:
+            return response;
+            case 1:
+                return responseCode;
+                case 2:
+                    return responseDesc;
+        }
+        // Indexes outside 0 to 2 return null.
+        return null;
+    }
+    
+    @Override
+    public int getPropertyCount()
+    {
+        return 3;
+    }
+    
+    @Override
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info)
+    {
+        switch(index){
+        case 0:
+            info.type = bGetReceiptDetailForUserResponse.class;
+            info.name = "response";
+            break;
+            case 1:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "responseCode";
+                break;
+                case 2:
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "responseDesc";
+                    break;
+        }
+    }
+    
+    @Override
+    public void setProperty(int index, Object value)
+    {
+        
+    }
+    
+}

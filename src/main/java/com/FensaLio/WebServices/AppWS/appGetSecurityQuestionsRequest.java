@@ -1,0 +1,84 @@
+package com.FensaLio.WebServices.AppWS;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+
+/**
+ * Outgoing wrapper: index 0 is request and index 1 is apiCredentials. getProperty,
+ * getPropertyCount and getPropertyInfo must keep this same order.
+ */
+public class appGetSecurityQuestionsRequest implements KvmSerializable
+{
+    
+    public bGetSecurityQuestionsRequest request;
+    public apiCredentials apiCredentials;
+    
+    public appGetSecurityQuestionsRequest ()
+    {
+    }
+    
+    /**
+     * A null source returns with both fields null, and each absent property leaves its field null.
+     */
+    public appGetSecurityQuestionsRequest (SoapObject soapObject)
+    {
+        if (soapObject == null)
+            return;
+        if (soapObject.hasProperty("request"))
+        {
+            // Throws ClassCastException if the request element is a primitive value rather than a
+            // nested object.
+            SoapObject property = (SoapObject) soapObject.getProperty("request");
+            request = new bGetSecurityQuestionsRequest(property);
+        }
+        if (soapObject.hasProperty("apiCredentials"))
+        {
+            SoapObject property = (SoapObject) soapObject.getProperty("apiCredentials");
+            apiCredentials = new apiCredentials(property);
+        }
+    }
+    
+    @Override
+    public Object getProperty(int index)
+    {
+        switch(index){
+        case 0:
+            return request;
+            case 1:
+                return apiCredentials;
+        }
+        return null;
+    }
+    
+    @Override
+    public int getPropertyCount()
+    {
+        // Must equal the number of cases below. Other indexes yield null and leave info untouched.
+        return 2;
+    }
+    
+    @Override
+    public void getPropertyInfo(int index, @SuppressWarnings("rawtypes") Hashtable properties, PropertyInfo info)
+    {
+        switch(index){
+        case 0:
+            info.type = bGetSecurityQuestionsRequest.class;
+            info.name = "request";
+            break;
+            case 1:
+                info.type = apiCredentials.class;
+                info.name = "apiCredentials";
+                break;
+        }
+    }
+    
+    @Override
+    public void setProperty(int index, Object value)
+    {
+        
+    }
+    
+}

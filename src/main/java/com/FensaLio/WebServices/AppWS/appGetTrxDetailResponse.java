@@ -1,0 +1,102 @@
+package com.FensaLio.WebServices.AppWS;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+
+/**
+ * Response with properties at fixed indexes: 0 response, 1 responseCode, 2 responseDesc.
+ * getProperty, getPropertyInfo and getPropertyCount all depend on this order.
+ */
+public class appGetTrxDetailResponse implements KvmSerializable{
+    
+    public bGetTrxDetailResponse response;
+    public String responseCode;
+    public String responseDesc;
+    
+    public appGetTrxDetailResponse(){}
+    
+    public appGetTrxDetailResponse(SoapObject soapObject)
+    {
+        // A null soapObject leaves every field null, and any absent property leaves its own field
+        // null.
+        if (soapObject == null)
+            return;
+        if (soapObject.hasProperty("response"))
+        {
+            // The response element must be a SoapObject, otherwise this cast throws
+            // ClassCastException.
+            SoapObject property =(SoapObject) soapObject.getProperty("response");
+            
+             response= new bGetTrxDetailResponse(property);
+        }
+        if (soapObject.hasProperty("responseCode"))
+        {
+            Object obj = soapObject.getProperty("responseCode");
+            // This is an exact class test; a value that is neither a SoapPrimitive nor a String
+            // leaves responseCode null.
+            if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
+                SoapPrimitive primitive =(SoapPrimitive) obj;
+                responseCode = primitive.toString();
+            }
+            else if (obj!= null && obj instanceof String){
+                responseCode = (String)obj;
+            }
+        }
+        if (soapObject.hasProperty("responseDesc"))
+        {
+            Object obj = soapObject.getProperty("responseDesc");
+            if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
+                SoapPrimitive primitive =(SoapPrimitive) obj;
+                responseDesc = primitive.toString();
+            }
+            else if (obj!= null && obj instanceof String){
+                responseDesc = (String)obj;
+            }
+        }
+    }
+    @Override
+    public Object getProperty(int index) {
+        switch(index){
+            case 0:
+                return response;
+            case 1:
+                return responseCode;
+            case 2:
+                return responseDesc;
+        }
+        // Indexes outside 0 to 2 return null.
+        return null;
+    }
+
+    @Override
+    public int getPropertyCount() {
+        return 3;
+    }
+
+    @Override
+    public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+        switch(index){
+            case 0:
+                info.type = bGetTrxDetailResponse.class;
+                info.name = "response";
+                break;
+            case 1:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "responseCode";
+                break;
+            case 2:
+                info.type = PropertyInfo.STRING_CLASS;
+                info.name = "responseDesc";
+                break;
+        }
+    }
+
+    @Override
+    public void setProperty(int index, Object value) {
+    }
+    
+}

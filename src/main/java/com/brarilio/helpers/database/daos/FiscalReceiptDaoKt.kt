@@ -1,0 +1,1 @@
+package com.brarilio.helpers.database.daos

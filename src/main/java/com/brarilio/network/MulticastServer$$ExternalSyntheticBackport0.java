@@ -1,0 +1,3 @@
+package com.brarilio.network;
+
+public final class MulticastServer$$ExternalSyntheticBackport0 { }

@@ -1,0 +1,9 @@
+package com.brarilio.transport.controllers.bluetooth
+
+interface BluetoothStateListener {
+    fun onBluetoothTurningOn()
+    fun onBluetoothOn()
+    fun onBluetoothTurningOff()
+    fun onBluetoothOff()
+    fun onBluetoothStateError()
+}

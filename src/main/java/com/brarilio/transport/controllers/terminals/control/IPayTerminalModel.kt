@@ -1,0 +1,9 @@
+package com.brarilio.transport.controllers.terminals.control
+
+/**
+ * Sealed so a deferred request can be told apart by type as a payment or a refund.
+ */
+sealed interface IPayTerminalModel {
+    data class PaymentModel(val amount: Double) : IPayTerminalModel
+    data class RefundTransactionModel(val transactionId: String) : IPayTerminalModel
+}

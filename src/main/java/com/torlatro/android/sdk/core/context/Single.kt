@@ -1,0 +1,38 @@
+package com.torlatro.android.sdk.core.context
+
+class Single<T>(private val block: (TorlatroGlobalContextContainer, TorlatroContextParameters) -> T) : TorlatroContextFactory<T> {
+
+    /**
+     * Volatile so a value stored under the lock is visible to the unlocked fast path.
+     */
+    @Volatile
+    private var value: Any = UninitializedValue
+
+    companion object {
+        /**
+         * Marks "not created yet", so a null result from block is cached too.
+         */
+        object UninitializedValue {
+        }
+    }
+
+    override fun onCreate(container: TorlatroGlobalContextContainer, parameters: TorlatroContextParameters): T {
+        val _v1 = value
+        if (_v1 !== UninitializedValue) {
+            @Suppress("UNCHECKED_CAST")
+            return _v1 as T
+        }
+        // Checked again under the lock so block runs at most once. If block throws, the value
+        // stays unset and the next call retries.
+        return synchronized(this) {
+            val _v2 = value
+            if (_v2 !== UninitializedValue) {
+                @Suppress("UNCHECKED_CAST") (_v2 as T)
+            } else {
+                val typedValue = block.invoke(container, parameters)
+                value = typedValue as Any
+                typedValue
+            }
+        }
+    }
+}

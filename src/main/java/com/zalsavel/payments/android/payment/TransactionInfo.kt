@@ -1,0 +1,99 @@
+package com.zalsavel.payments.android.payment
+
+import com.zalsavel.payments.android.payment.configuration.PaymentConfiguration
+import com.zalsavel.payments.android.readers.core.AccessibilityModeConfig
+import com.zalsavel.payments.android.readers.core.AccessibilityModeType
+import java.util.Currency
+import java.util.UUID
+
+/**
+ * Payment Transaction information, based on this object payment transaction and user interface will be constructed.
+ */
+abstract class TransactionInfo : PurchaseInfo() {
+    /**
+     * Cvm option selected for the Transaction.
+     */
+    abstract val cvm: Cvm
+
+    /**
+     * Transaction currency.
+     */
+    abstract val currency: Currency
+
+    /**
+     * Current card entry status
+     */
+    abstract val cardEntryStatus: CardEntryStatus
+
+    /**
+     * Each mutate overload returns a TransactionInfo rather than Unit, so callers must keep and
+     * use the returned value.
+     */
+    internal abstract fun mutate(amount: Long, gratuity: GratuityInfo): TransactionInfo
+
+    /**
+     * Current installment option
+     */
+    abstract val installmentOption: InstallmentOption
+
+    internal abstract val isCanceled: Boolean
+
+    abstract fun markCanceled(): TransactionInfo
+
+    internal abstract fun mutate(cardEntryStatus: CardEntryStatus): TransactionInfo
+
+    internal abstract fun mutate(configuration: PaymentConfiguration): TransactionInfo
+
+    internal abstract fun mutate(installmentOption: InstallmentOption): TransactionInfo
+
+    /**
+     * Unlike most mutate overloads, this one is public, so code outside the module can change the
+     * Cvm.
+     */
+    abstract fun mutate(cvm: Cvm): TransactionInfo
+
+    /**
+     * Returns a TransactionInfo with the given accessibility mode.
+     */
+    abstract fun mutate(
+        accessibilityMode: AccessibilityModeType,
+        config: AccessibilityModeConfig
+    ): TransactionInfo
+
+    companion object {
+        /**
+         * Builds a TransactionInfoImpl, always passing null as the seventh argument. Unless given,
+         * timeout restart and auth-in-flow are off, instalments are on, Cvm is Unknown and
+         * accessibility mode is not requested.
+         */
+        internal operator fun invoke(
+            id: UUID,
+            amount: Long,
+            currency: Currency,
+            reference: TransactionReference,
+            configuration: PaymentConfiguration,
+            gratuity: GratuityInfo,
+            restartOnTimeout: Boolean = false,
+            isInstalmentsEnabled: Boolean = true,
+            isAuthInFlowEnabled: Boolean = false,
+            cvm: Cvm = Cvm.Unknown,
+            accessibilityMode: AccessibilityMode = AccessibilityMode.NotRequested
+        ): TransactionInfo =
+            TransactionInfoImpl(
+                id,
+                amount,
+                currency,
+                reference,
+                configuration,
+                gratuity,
+                null,
+                restartOnTimeout,
+                instalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
+                cvmFlow = cvm,
+                accessibilityMode = accessibilityMode
+            )
+    }
+
+    internal abstract val paymentConfiguration: PaymentConfiguration
+}

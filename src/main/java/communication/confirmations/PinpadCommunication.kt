@@ -1,0 +1,95 @@
+package communication.confirmations
+
+import communication.IPinpad
+import communication.PacketValidator
+import communication.checkAckReceived
+import communication.writeACK
+import protocol.help.BytesUtils
+import protocol.requests.GetTerminalInfo
+import protocol.requests.Transaction
+import protocol.requests.ZReport
+import usecases.information.TerminalInfo
+import usecases.transactions.PaymentResult
+import usecases.zrep.ZRepResult
+
+private fun IPinpad.requireConfirmation(expected: Confirm9) {
+    if (readConfirm9() == expected) println("Confirmation received") else throw Exception("Inappropriate confirmation was received")
+}
+
+private fun IPinpad.requireConfirmation(expected: Confirm10) {
+    if (readConfirm10() != expected) throw Exception("Inappropriate confirmation was received")
+}
+
+/**
+ * ACKs before any check, so an invalid or empty read is still acknowledged.
+ */
+private fun IPinpad.readAndAcknowledge(size: Int, timeout: Int): ByteArray {
+    val result = read(size, timeout)
+    writeACK()
+    return BytesUtils.trim(result)
+}
+
+fun IPinpad.startTransaction(transaction: Transaction) {
+    val request = transaction.buildMessage() ?: throw Exception("Cannot encode such purchase")
+    write(request)
+    println("Sent transaction data")
+    // The pinpad first ACKs the request, then sends a 0x0B Confirm9 echoing the message id.
+    checkAckReceived()
+    requireConfirmation(Confirm9(transaction.messageId, 0x0B))
+}
+
+private fun IPinpad.writeResultConfirmation(messageId: String) {
+    write(Confirm9(messageId, 0x0D).toByteArray())
+}
+
+fun IPinpad.readPaymentResult(messageId: String): PaymentResult {
+    // Timeout 0 here, unlike the 5000 used when waiting for ACKs.
+    val pinpadStuff = readAndAcknowledge(2334, timeout = 0)
+
+    if (!PacketValidator.validate(pinpadStuff)) {
+        throw Exception("Invalid result received")
+    }
+
+    // The 0x0D confirmation goes out only after the result validates.
+    writeResultConfirmation(messageId)
+    return PaymentResult.of(pinpadStuff)
+}
+
+fun IPinpad.startZReport() {
+    val request = ZReport.buildMessage() ?: throw Exception("Cannot build zrep command")
+    write(request)
+    checkAckReceived()
+    // The Z report uses the fixed id SLR, sent again in readZReportResult.
+    requireConfirmation(Confirm9("SLR", 0xB))
+}
+
+fun IPinpad.readZReportResult(): ZRepResult {
+    val pinpadStuff = readAndAcknowledge(1340, 0)
+
+    // Checked before validation, because validate rejects anything under nine bytes.
+    if (pinpadStuff.isEmpty())
+        return ZRepResult.successfulWithoutData
+
+    if (!PacketValidator.validate(pinpadStuff))
+        throw Exception("Invalid result received")
+
+    writeResultConfirmation("SLR")
+    return ZRepResult.of(pinpadStuff)
+}
+
+fun IPinpad.writeGetTerminalInfo() {
+    val request = GetTerminalInfo.buildMessage() ?: throw Exception("Cannot create get terminal info request")
+    write(request)
+    checkAckReceived()
+}
+
+fun IPinpad.readTerminalInfoResult(): TerminalInfo {
+    // Unlike the other results, this read is neither ACKed nor confirmed.
+    val pinpadStuff = read(2057, 0)
+    val trimmedBytes = BytesUtils.trim(pinpadStuff)
+
+    if (!PacketValidator.validate(trimmedBytes))
+        throw Exception("Invalid result received")
+
+    return TerminalInfo.of(trimmedBytes)
+}
