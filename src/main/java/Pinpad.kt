@@ -13,9 +13,11 @@ class Pinpad(override val merchant: Short) : IPinpad{
     override fun connect(timeout: Int): Boolean {
         try {
             val socket = Socket()
-            // Fixed host and port; the timeout bounds only the connect, and any failure returns
+            // Host and port come from the settings pinpad.host and pinpad.port (default
+            // 192.168.1.111:2000); the timeout bounds only the connect, and any failure returns
             // false instead of throwing.
-            socket.connect(InetSocketAddress("192.168.1.111", 2000), timeout)
+            socket.connect(InetSocketAddress(System.getProperty("pinpad.host", "192.168.1.111"),
+                    Integer.getInteger("pinpad.port", 2000)), timeout)
             this.socket = socket
             this.input = socket.getInputStream()
             this.output = this.socket.getOutputStream()

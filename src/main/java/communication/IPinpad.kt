@@ -17,5 +17,5 @@ interface IPinpad {
     @Throws(IOException::class)
     fun write(byteArray: ByteArray)
 
-    fun getMerchant(): Short
+    val merchant: Short
 }

@@ -1,5 +1,7 @@
 package protocol.help
 
+import kotlin.experimental.xor
+
 object BytesUtils {
 
     const val STX = 0x02.toByte()

@@ -15,7 +15,7 @@ class Cancel(private val invoiceNumber: String): IRequest {
     override fun buildMessage(): ByteArray {
         return RequestBuilder.buildRequest(
                 MESSAGE_ID, MESSAGE_TYPE_ACKNOWLEDGEMENT,
-                field(invoiceNumber, 6)
+                invoiceNumber.field(6)
         )
     }
 }

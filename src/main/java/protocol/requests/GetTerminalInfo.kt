@@ -14,7 +14,7 @@ object GetTerminalInfo : IRequest {
         return RequestBuilder.buildRequest(
                 MESSAGE_ID,
                 MESSAGE_TYPE_INIT,
-                field("", 0)
+                "".field(0)
         )
     }
 }

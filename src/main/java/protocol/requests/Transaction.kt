@@ -74,7 +74,7 @@ sealed class Transaction(
         /**
          * These fixed values fill positions that have no constructor parameter.
          */
-        private val SPARE_MOCK = field("000", 3)
+        private val SPARE_MOCK = "000".field(3)
         private val PIN_REQUEST_MOCK = Field(0, 1, true)
         private val ENTRY_MODE_MOCK = Field(0, 1, true)
         private val RRN_MOCK = Field(null, 12, false)
@@ -88,20 +88,20 @@ sealed class Transaction(
         return RequestBuilder.buildRequest(
                 messageId,
                 messageType,
-                field(ecrNumber, 2),
-                field(ecrReceiptNumber, 12),
-                field(sum, 12),
-                field(additionalSum, 12),
-                field(currencyCode, 3),
-                field(productCode, 6),
-                field(track1, 79),
-                field(track2, 40),
-                field(track3, 107),
+                ecrNumber.field(2),
+                ecrReceiptNumber.field(12),
+                sum.field(12),
+                additionalSum.field(12),
+                currencyCode.field(3),
+                productCode.field(6),
+                track1.field(79),
+                track2.field(40),
+                track3.field(107),
                 SPARE_MOCK,
-                field(merchantId, 2),
-                field(hostText, 255),
+                merchantId.field(2),
+                hostText.field(255),
                 PIN_REQUEST_MOCK,
-                field(rrn, 12),
+                rrn.field(12),
                 ENTRY_MODE_MOCK
         )
     }

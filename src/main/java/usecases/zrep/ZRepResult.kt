@@ -24,7 +24,6 @@ data class ZRepResult(
          */
         const val SIZE = 84 * 16 - 4
 
-        @ExperimentalStdlibApi
         fun of(data: ByteArray): ZRepResult {
             val responseCode = RequestBuilder.parseResponseCode(data)
             val body = RequestBuilder.parseRequest(data)

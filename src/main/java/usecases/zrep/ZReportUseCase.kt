@@ -9,7 +9,7 @@ object ZReportUseCase : IUseCase<ZRepResult> {
 
     override fun run(pinpad: IPinpad): ZRepResult {
         // The report result is read only after the report has been started.
-        startZReport(pinpad)
-        return readZReportResult(pinpad)
+        pinpad.startZReport()
+        return pinpad.readZReportResult()
     }
 }

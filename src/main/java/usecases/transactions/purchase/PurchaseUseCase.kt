@@ -10,10 +10,10 @@ import usecases.transactions.PaymentResult
 class PurchaseUseCase(private val purchase: Transaction.Purchase) : IUseCase<PaymentResult> {
 
     override fun run(pinpad: IPinpad): PaymentResult {
-        startTransaction(pinpad, purchase)
+        pinpad.startTransaction(purchase)
         // The result is read only after the transaction has been started, and with the request's
         // own message id.
-        return readPaymentResult(pinpad, purchase.messageId)
+        return pinpad.readPaymentResult(purchase.messageId)
     }
 
 }

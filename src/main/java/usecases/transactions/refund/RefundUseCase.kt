@@ -13,7 +13,7 @@ class RefundUseCase(private val refund: Transaction.Refund) :
     override fun run(pinpad: IPinpad): PaymentResult {
         // Same order as a purchase: start the refund first, then read the result for the refund's
         // message id.
-        startTransaction(pinpad, refund)
-        return readPaymentResult(pinpad, refund.messageId)
+        pinpad.startTransaction(refund)
+        return pinpad.readPaymentResult(refund.messageId)
     }
 }
