@@ -57,7 +57,7 @@ public class USBDeviceManager {
         // paxUsb is static, so each new instance replaces the adapter that earlier instances use.
         paxUsb = new paxusb_2(mUsbManager);
 
-        Utils.d("checking USB PAX adapter");
+        Utils.logDebug("checking USB PAX adapter");
 	}
 
     public PosExchange.Result getResult() {
@@ -95,7 +95,7 @@ public class USBDeviceManager {
             if (paxUsb != null && 0 == paxUsb.connect(device)) {
             	termType = TerminalType.TYPE_PAX;
             	Usb_Device = device;
-				Utils.a("PosExchange connected");
+				Utils.logAdvanced("PosExchange connected");
 				setResult(Result.DONE);
             	break;
             }
@@ -129,7 +129,7 @@ public class USBDeviceManager {
                     if(mConnection.claimInterface(mInterface, true)) {
                     	termType = TerminalType.TYPE_VERIFONE;
                     	Usb_Device = device;  
-						Utils.a("PosExchange connected");
+						Utils.logAdvanced("PosExchange connected");
 						setResult(Result.DONE);
                     } else {
                         mConnection.releaseInterface(mInterface);
@@ -138,7 +138,7 @@ public class USBDeviceManager {
                         mInterface = null;
                         mInEndpoint = null;
                         mOutEndpoint = null;
-						Utils.a("PosExchange connected error");
+						Utils.logAdvanced("PosExchange connected error");
 	                    setResult(Result.USB_DEVICE_ERROR);
                         bRC = false;
                     }
@@ -208,7 +208,7 @@ public class USBDeviceManager {
         	setResult(Result.SEND_ERROR);
 		}
 
-        Utils.d("Write("+size+") result "+rc);
+        Utils.logDebug("Write("+size+") result "+rc);
         return rc;
     }
 

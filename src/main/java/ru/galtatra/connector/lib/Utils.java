@@ -232,18 +232,18 @@ public class Utils {
 	}
 
 	
-	static public void e (String log_string)
+	static public void logError (String log_string)
 	{
 		log_write (PosExchange.LogMode.ERROR, log_string);
 		Log.e("A-DC", log_string);
 	}
 	
-	static public void a (String log_string)
+	static public void logAdvanced (String log_string)
 	{
 		log_write (PosExchange.LogMode.ADVANCED, log_string);
 	}
 
-	static public void a (String header, SAParam sap)
+	static public void logSafParams (String header, SAParam sap)
 	{
 		// These fields are logged by tag and size only, never as hex data.
 		SAParam.ID[] hide = {
@@ -272,12 +272,12 @@ public class Utils {
 		log_write (PosExchange.LogMode.ADVANCED, header);
 	}
 
-	static public void d (String log_string)
+	static public void logDebug (String log_string)
 	{
 		log_write (PosExchange.LogMode.DEBUG, log_string);
 	}
 	
-	static public void d (String head_string, byte[] to_log)
+	static public void logDebugBytes (String head_string, byte[] to_log)
 	{
 		if (log_mode == PosExchange.LogMode.DISABLED || log_mode.getValue() < PosExchange.LogMode.DEBUG.getValue())
 			return;
