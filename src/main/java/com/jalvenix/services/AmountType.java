@@ -1,5 +1,7 @@
 package com.jalvenix.services;
 
+import com.FensaLio.WebServices.AppWS.WS_Enums;
+
 import java.util.Hashtable;
 
 import org.ksoap2.serialization.KvmSerializable;

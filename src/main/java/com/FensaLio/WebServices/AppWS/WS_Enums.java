@@ -1,4 +1,4 @@
-package com.jalvenix.services;
+package com.FensaLio.WebServices.AppWS;
 
 public class WS_Enums {
 
