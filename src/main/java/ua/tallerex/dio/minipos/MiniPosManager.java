@@ -168,7 +168,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
         JodaTimeAndroid.init(context);
 
         this.retrofit = retrofit
-                .baseUrl(DIO_PRIVATBANK_URL)
+                .baseUrl(PreferenceProvider.getServiceUrl(context, DIO_PRIVATBANK_URL))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
@@ -928,7 +928,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
                         appExecutors.mainThread().execute(() -> reverseListener.onSuccess());
                     } else {
                         Log.d(TAG, "reverse FAILURE");
-                        appExecutors.mainThread().execute(() -> reverseListener.onFailure(result.getError().getMessage()));
+                        appExecutors.mainThread().execute(() -> reverseListener.onFailure(((TransactionData) result.getData()).getUser_message()));
                     }
                 } else if (result.isError()) {
                     if (miniPosServiceErrorListener != null) {

@@ -1,0 +1,7 @@
+package ua.tallerex.dio.minipos.interfaces;
+
+public interface MiniPosReverseListener {
+    void onSuccess();
+
+    void onFailure(String reason);
+}

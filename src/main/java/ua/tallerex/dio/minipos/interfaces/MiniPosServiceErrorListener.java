@@ -1,0 +1,7 @@
+package ua.tallerex.dio.minipos.interfaces;
+
+public interface MiniPosServiceErrorListener {
+    void onUnauthorized();
+
+    void onError(String message);
+}

@@ -1,0 +1,84 @@
+package ua.tallerex.dio.minipos.updateconfig.downloads;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+
+/** Starts downloads with the system DownloadManager and follows their progress. */
+public final class RxDownloadManagerHelper {
+    private static final long POLL_MS = 500;
+
+    private RxDownloadManagerHelper() {
+    }
+
+    public static class DownloadResult {
+        private final String uri;
+        private final int downloadStatus;
+
+        DownloadResult(String uri, int downloadStatus) {
+            this.uri = uri;
+            this.downloadStatus = downloadStatus;
+        }
+
+        /** The local file URI, or null. */
+        public String getUri() { return uri; }
+        public int getDownloadStatus() { return downloadStatus; }
+    }
+
+    public static DownloadResult getDownloadResult(DownloadManager dm, long downloadId) {
+        try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId))) {
+            if (c != null && c.moveToFirst()) {
+                return new DownloadResult(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)),
+                        c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)));
+            }
+        }
+        return new DownloadResult(null, 0);
+    }
+
+    public static boolean isDownloadProgress(DownloadableItem item) {
+        int s = item.getDownloadingStatus();
+        return s == DownloadManager.STATUS_PENDING || s == DownloadManager.STATUS_RUNNING || s == DownloadManager.STATUS_PAUSED;
+    }
+
+    /** The download id, or -1 when the request is refused. */
+    public static long enqueueDownload(Context context, DownloadManager dm, DownloadableItem item) {
+        try {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(item.getItemDownloadUrl()))
+                    .setTitle(item.getItemTitle())
+                    .setDescription(item.getItemDescription())
+                    .setDestinationUri(item.getItemDestinationUri());
+            return dm.enqueue(request);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    /** Polls the download until it ends, pushing the item with its status and percent each time. */
+    public static void queryDownloadPercents(DownloadManager dm, DownloadableItem item, ObservableEmitter<DownloadableItem> emitter) {
+        Observable.interval(POLL_MS, TimeUnit.MILLISECONDS, Schedulers.io())
+                .map(tick -> {
+                    try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(item.getDownloadId()))) {
+                        if (c != null && c.moveToFirst()) {
+                            long done = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long total = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            item.setDownloadingStatus(c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)));
+                            item.setItemDownloadPercent(total > 0 ? (int) (done * 100 / total) : 0);
+                        } else {
+                            item.setDownloadingStatus(DownloadManager.STATUS_FAILED);
+                        }
+                    }
+                    return item;
+                })
+                .takeUntil(i -> i.getDownloadingStatus() == DownloadManager.STATUS_SUCCESSFUL
+                        || i.getDownloadingStatus() == DownloadManager.STATUS_FAILED)
+                .subscribe(emitter::onNext, Throwable::printStackTrace);
+    }
+}
