@@ -9,13 +9,13 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 public class ProtocolAdapter {
     public static final int OPEN = 0x80, CLOSE = 0x40;
+    private static final byte[] EOF = new byte[0];
 
     private final InputStream rawIn;
     private final OutputStream rawOut;
@@ -94,12 +94,12 @@ public class ProtocolAdapter {
                 synchronized (this) {
                     c = channels.get(ch);
                 }
-                if (c != null) c.sink.write(data);
+                if (c != null) c.received.add(data);
             }
         } catch (IOException e) {
             synchronized (this) {
                 for (Channel c : channels.values()) {
-                    try { c.sink.close(); } catch (IOException ignored) { }
+                    c.received.add(EOF);
                 }
             }
         }
@@ -107,8 +107,35 @@ public class ProtocolAdapter {
 
     public class Channel {
         private final int number;
-        private final PipedOutputStream sink = new PipedOutputStream();
-        private final PipedInputStream input = new PipedInputStream(1 << 16);
+        private final LinkedBlockingQueue<byte[]> received = new LinkedBlockingQueue<>();
+        private final InputStream input = new InputStream() {
+            private byte[] current = new byte[0];
+            private int pos;
+
+            @Override
+            public int read() throws IOException {
+                byte[] one = new byte[1];
+                return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                if (len == 0) return 0;
+                while (pos >= current.length) {
+                    if (current == EOF) return -1;
+                    try {
+                        current = received.take();
+                    } catch (InterruptedException e) {
+                        throw new IOException("Interrupted");
+                    }
+                    pos = 0;
+                }
+                int n = Math.min(len, current.length - pos);
+                System.arraycopy(current, pos, b, off, n);
+                pos += n;
+                return n;
+            }
+        };
         private final OutputStream output = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
@@ -121,9 +148,8 @@ public class ProtocolAdapter {
             }
         };
 
-        Channel(int number) throws IOException {
+        Channel(int number) {
             this.number = number;
-            input.connect(sink);
         }
 
         public void open() throws IOException { write(OPEN | number, new byte[0], 0, 0); }
