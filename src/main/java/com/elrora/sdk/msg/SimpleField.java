@@ -24,7 +24,7 @@ public class SimpleField implements IField {
 
   
   public byte[] pack(FieldValues field_values) {
-    String value = field_values.get(this.name);
+    String value = (String) field_values.get(this.name);
     byte[] packed_value;
     try {
       // A missing value is packed as the empty string, so the field's framing is always emitted.
@@ -64,7 +64,7 @@ public class SimpleField implements IField {
 
   
   public String describe(String prefix, FieldValues field_values) {
-    String value = field_values.get(this.name);
+    String value = (String) field_values.get(this.name);
     if ( value == null ) {
       return null;
     }

@@ -17,7 +17,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class GenerateReferral implements IFensaLioEvents
 {
@@ -84,9 +84,9 @@ public class GenerateReferral implements IFensaLioEvents
 		request_.addProperty("request",request);
 
 		envelope.setOutputSoapObject(request_);
-		// The host comes from SoapSDKBase.host on port 443. The NAMESPACE, url and soapVersion
+		// The server comes from the SoapSDKBase endpoint setting. The NAMESPACE, url and soapVersion
 		// fields are not used by the call.
-		HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+		HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 		try {
 			if(headers != null)
 				androidHttpTransport.call("\"http://app.ws.api.cardserver.elrora.com/AppWS/generateReferralRequest\"", envelope, headers);

@@ -18,7 +18,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Same call pattern as GenerateReferral: one instance serves one request, because its deferred
@@ -87,9 +87,9 @@ public class GetAppVersion implements IFensaLioEvents
         request_.addProperty("request",request);
 
         envelope.setOutputSoapObject(request_);
-        // The host is taken from SoapSDKBase.host at call time on port 443. NAMESPACE, url and
+        // The server is taken from the SoapSDKBase endpoint setting at call time. NAMESPACE, url and
         // soapVersion are ignored here.
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
         try {
             if(headers != null)
                 androidHttpTransport.call("\"http://app.ws.api.cardserver.elrora.com/AppWS/getAppVersionRequest\"", envelope, headers);

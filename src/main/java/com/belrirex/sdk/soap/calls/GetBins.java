@@ -25,7 +25,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the getBins SOAP call and acts as its own event handler, so outcomes settle the Deferred.
@@ -115,7 +115,7 @@ public class GetBins implements IFensaLioEvents {
 		request_AppWS.addProperty("request", request_request);
 		envelope.setOutputSoapObject(request_AppWS);
 
-		HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+		HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
 		try {
 
 			if (headers != null) {

@@ -17,7 +17,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the getDeviceConfig SOAP call. It rejects with a response object rather than an exception.
@@ -97,7 +97,7 @@ public class GetDeviceConfig implements IFensaLioEvents {
 		request_AppWS.addProperty("request", request_request);
 		envelope.setOutputSoapObject(request_AppWS);
 
-		HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+		HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
 		try
         {
 		    // This asks the server to close the connection after the reply. A failure to set it is

@@ -96,7 +96,7 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 			userSessionDetails sessionDetails = (userSessionDetails)request.request.getProperty(SESSION_DETAILS);
 			String sessionKey = sessionDetails.sessionKey;
 			
-			int userID = sessionDetails.userId;
+			long userID = sessionDetails.userId;
 			
 			fileindex += "?sha1Password="+sha1passw+"&apiId="+apiID+"&userId="+String.valueOf(userID)+"&sessionKey="+sessionKey;
 			URL url = new URL(SoapSDKBase.firmware_location+fileindex);

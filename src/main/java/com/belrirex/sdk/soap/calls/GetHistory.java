@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * class sends soap requests for transaction history
@@ -88,7 +88,7 @@ public class GetHistory implements IFensaLioEvents {
 	
 	public appGetTrxHistoryResponse getTrxHistory(
 			final appGetTrxHistoryRequest request, final List<HeaderProperty> headers) {
-		HttpsTransportSE ht = null;
+		HttpTransportSE ht = null;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
 		envelope.implicitTypes = true;
 		envelope.dotNet = false;
@@ -102,7 +102,7 @@ public class GetHistory implements IFensaLioEvents {
 
 		envelope.setOutputSoapObject(request1);
 		
-		ht = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+		ht = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 		try 
 		{
 			if(headers != null)

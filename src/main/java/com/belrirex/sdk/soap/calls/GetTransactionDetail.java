@@ -21,7 +21,7 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Request to return the full details of a transaction.
@@ -86,7 +86,7 @@ public class GetTransactionDetail implements IFensaLioEvents
 	}
 	
 	public appGetTrxDetailResponse getTrxDetail(final appGetTrxDetailRequest request, final List<HeaderProperty> headers) {
-		HttpsTransportSE ht = null;
+		HttpTransportSE ht = null;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER10);
 		envelope.implicitTypes = true;
@@ -101,8 +101,7 @@ public class GetTransactionDetail implements IFensaLioEvents
 		
 		envelope.setOutputSoapObject(request1);
 
-		ht = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS",
-				timeOut);
+		ht = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 		try {
 
 			if(headers != null)

@@ -20,7 +20,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 public class GetUserDetails implements IFensaLioEvents {
 	public WS_Enums.SoapProtocolVersion soapVersion;
@@ -90,7 +90,7 @@ public class GetUserDetails implements IFensaLioEvents {
 	}
 	
 	public appGetUserDetailsResponse getUserDetails(final appGetUserDetailsRequest request, final List<HeaderProperty> headers) {
-		HttpsTransportSE ht = null;
+		HttpTransportSE ht = null;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER10);
 		envelope.implicitTypes = true;
@@ -104,7 +104,7 @@ public class GetUserDetails implements IFensaLioEvents {
 		request1.addProperty("request", request);
 		envelope.setOutputSoapObject(request1);
 
-		ht = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+		ht = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
 		try {
 
 			if(headers != null)

@@ -23,7 +23,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Runs the SOAP login call on an AsyncTask and reports through a JDeferred promise. There is one
@@ -116,7 +116,7 @@ public class Login implements IFensaLioEvents {
         envelope.addMapping("http://soap.api.example/", "request", new appLoginRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/service/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/service/AppWS", this.timeOut);
 
 
         try {

@@ -18,7 +18,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Runs the requestPosifyReceipt SOAP call on an AsyncTask and reports through a JDeferred promise.
@@ -79,7 +79,7 @@ public class RequestPosifyReceipt implements IFensaLioEvents {
         envelope.addMapping("http://soap.api.example/", "request", new appRequestPosifyReceiptRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/service/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/service/AppWS", this.timeOut);
 
         try {
             // Asks for the connection to be closed after the reply instead of kept alive. If the

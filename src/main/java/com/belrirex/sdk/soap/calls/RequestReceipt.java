@@ -17,7 +17,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Runs the requestReceipt SOAP call on an AsyncTask and reports through a JDeferred promise. There
@@ -74,7 +74,7 @@ public class RequestReceipt implements IFensaLioEvents {
         envelope.addMapping("http://soap.api.example/", "request", new appRequestReceiptRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/service/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/service/AppWS", this.timeOut);
 
         try {
             // Requests a non-persistent connection. Failing to set it is logged and does not stop

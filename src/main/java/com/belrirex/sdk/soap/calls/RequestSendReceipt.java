@@ -16,7 +16,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Runs the sendReceipt SOAP call on an AsyncTask and reports through a JDeferred promise. There is
@@ -78,7 +78,7 @@ public class RequestSendReceipt implements IFensaLioEvents {
         envelope.addMapping("http://soap.api.example/", "request", new appSendReceiptRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/service/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/service/AppWS", this.timeOut);
 
 
         try {

@@ -18,7 +18,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Sends one cash-up request over SOAP and reports the outcome through a jdeferred promise. The
@@ -112,7 +112,7 @@ public class SendCashUp implements IFensaLioEvents {
 
         envelope.setOutputSoapObject(rpc);
 
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
         try {
             if (headers != null) {
                 androidHttpTransport.call("http://app.ws.api.cardserver.elrora.com/AppWS/sendCashupRequest", envelope, headers);

@@ -18,7 +18,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Sends a transaction signature over SOAP and reports the outcome through a jdeferred promise,
@@ -105,7 +105,7 @@ public class SetTransactionSignature implements IFensaLioEvents {
 
         envelope.setOutputSoapObject(rpc);
 
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
         try {
             if (headers != null) {
                 // The action carries its own double quotes and is sent as given in the SOAPAction

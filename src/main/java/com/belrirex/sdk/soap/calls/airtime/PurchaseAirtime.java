@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Used to start the purchase of airtime
@@ -99,7 +99,7 @@ public class PurchaseAirtime implements IFensaLioEvents {
 
         envelope.setOutputSoapObject(rpc);
 
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
         try {
             if (headers != null) {
                 // The action string includes its own double quotes and is sent as given in the

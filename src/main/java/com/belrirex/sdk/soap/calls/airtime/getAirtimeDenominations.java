@@ -19,7 +19,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps one getAirtimeDenominations SOAP call and reports it through a single Deferred. A Deferred
@@ -41,7 +41,7 @@ public class getAirtimeDenominations implements
 	
 	public getAirtimeDenominations()
 	{
-		deferred = new DeferredObject<appGetAirtimeDenominationsResponse>();
+		deferred = new DeferredObject<appGetAirtimeDenominationsResponse, Object, Object>();
 	}
 	
 	public Promise getAirtimeDenominationsAsync(appGetAirtimeDenominationsRequest request )
@@ -117,8 +117,8 @@ public class getAirtimeDenominations implements
 		request_.addProperty("request"	, request);
 
 		envelope.setOutputSoapObject(request_);
-		// timeOut is in milliseconds, and the port is fixed at 443.
-		HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+		// timeOut is in milliseconds.
+		HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 		
 		try {
 			if(headers != null) {

@@ -19,7 +19,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps one getAirtimeServiceProviders SOAP call and reports it through a single Deferred. A
@@ -41,7 +41,7 @@ public class getAirtimeServiceProviders implements
 	
 	public getAirtimeServiceProviders()
 	{
-		deferred = new DeferredObject<appGetAirtimeServiceProvidersResponse>();
+		deferred = new DeferredObject<appGetAirtimeServiceProvidersResponse, Object, Object>();
 	}
 	
 	public Promise getAirtimeServiceProvidersAsync(appGetAirtimeServiceProvidersRequest request )
@@ -113,7 +113,7 @@ public class getAirtimeServiceProviders implements
 		request_.addProperty("request"	, request);
 
 		envelope.setOutputSoapObject(request_);
-		HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+		HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 		
 		try {
 			if(headers != null) {

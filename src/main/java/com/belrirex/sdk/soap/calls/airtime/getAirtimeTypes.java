@@ -18,7 +18,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps one getAirtimeTypes SOAP call and reports it through a single Deferred. A Deferred settles
@@ -40,7 +40,7 @@ public class getAirtimeTypes implements
 	
 	public getAirtimeTypes()
 	{
-		deferred = new DeferredObject<appGetAirtimeTypesResponse>();
+		deferred = new DeferredObject<appGetAirtimeTypesResponse, Object, Object>();
 	}
 	
 	public Promise getAirtimeTypesAsync(appGetAirtimeTypesRequest request )
@@ -110,8 +110,8 @@ public class getAirtimeTypes implements
 		request_.addProperty("request"	, request);
 
 		envelope.setOutputSoapObject(request_);
-		// timeOut is in milliseconds, and the port is fixed at 443.
-		HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+		// timeOut is in milliseconds.
+		HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 		
 		try 
 		{

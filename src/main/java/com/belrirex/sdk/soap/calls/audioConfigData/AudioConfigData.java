@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps one audioConfigData SOAP call in a jdeferred promise. The deferred is created once per
@@ -87,9 +87,9 @@ public class AudioConfigData implements IFensaLioEvents {
         envelope.addMapping("http://app.ws.api.service.example/", "request", new appAudioConfigDataRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        // Port 443 and the path are fixed, and only the host comes from SoapSDKBase. timeOut is in
+        // The path is fixed, and the server comes from the SoapSDKBase endpoint setting. timeOut is in
         // milliseconds, so 60000 is 60 s.
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/merchant/AppWS",timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/merchant/AppWS", timeOut);
         // With debug on, the transport keeps raw request and response dumps.
         androidHttpTransport.debug = true;
         try {

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * One-shot wrapper: the deferred is built once in the constructor. Starting a second call on the
@@ -82,7 +82,7 @@ public class ActivateAdapter implements IFensaLioEvents {
         envelope.addMapping("http://app.ws.api.service.example/", "request", new appActivateAdapterRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/merchant/AppWS",timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/merchant/AppWS", timeOut);
         try {
             if (headers != null) {
                 // The SOAPAction value includes the literal double quotes.

@@ -18,7 +18,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * One-shot wrapper around getDeviceAuth. Unlike the other calls, it rejects with a response object
@@ -80,7 +80,7 @@ public class GetDeviceAuth implements IFensaLioEvents {
         envelope.addMapping("http://app.ws.api.service.example/", "request", new appGetDeviceAuthReqRequest().getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/merchant/AppWS",timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/merchant/AppWS", timeOut);
         try {
             // Asks for the connection to be closed after this exchange instead of kept alive. If
             // setting it fails, the call still goes ahead after a logged warning.

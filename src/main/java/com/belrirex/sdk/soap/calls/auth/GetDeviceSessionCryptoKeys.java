@@ -16,7 +16,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * One-shot wrapper around getDeviceSessionCryptoKeys. The deferred is created once, so a second
@@ -86,7 +86,7 @@ public class GetDeviceSessionCryptoKeys implements IFensaLioEvents {
         envelope.setOutputSoapObject(soapReq);
         // timeOut is in milliseconds, so the default of 60000 gives 60 s. The port and path are
         // fixed.
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/merchant/AppWS", this.timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/merchant/AppWS", this.timeOut);
 
         try {
             if (headers != null) {

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the getSecurityQuestions SOAP call. No constructor sets eventHandler, and only this
@@ -98,8 +98,7 @@ public class GetSecurityQuestions implements
 		envelope.setOutputSoapObject(soapReq);
 		// timeOut is read here in milliseconds, so 60000 is 60 seconds. Change it before starting
 		// a call.
-		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS",
-				timeOut);
+		HttpTransportSE androidHttpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 
 		try {
 			if (headers != null)

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the setDeviceAuthCompletion SOAP call. The constructor makes this instance its own
@@ -96,8 +96,7 @@ public class SetDeviceAuthCompletion implements
 
 		envelope.setOutputSoapObject(soapReq);
 
-		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS",
-				timeOut);
+		HttpTransportSE androidHttpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 
 		try {
 			// The SOAPAction value includes literal double quotes, unlike the unquoted one in

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the confirmCardPurchase SOAP call. The constructor makes this instance its eventHandler,
@@ -100,8 +100,7 @@ public class ConfirmCardPurchase implements
 		envelope.setOutputSoapObject(soapReq);
 
 
-		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS",
-				timeOut);
+		HttpTransportSE androidHttpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 
 		try {
 			// Without headers only the bare action name is sent

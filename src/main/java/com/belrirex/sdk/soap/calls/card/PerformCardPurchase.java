@@ -18,7 +18,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Calls performCardPurchase in a synchronous or asynchronous manner
@@ -113,8 +113,7 @@ public class PerformCardPurchase implements
 		envelope.setOutputSoapObject(soapReq);
 
 		// timeOut is in milliseconds and is read here, so 60000 gives 60 seconds.
-		HttpsTransportSE androidHttpsTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS",
-				timeOut);
+		HttpTransportSE androidHttpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 
 		try {
 			if (headers != null)

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps one recordCashPurchase SOAP call. The instance is its own event handler and settles a
@@ -95,7 +95,7 @@ public class RecordCashPurchase implements IFensaLioEvents {
 
         envelope.setOutputSoapObject(request_AppWS);
         // timeOut is in milliseconds, so 60000 is 60 seconds.
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443,"/payments/AppWS", timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/payments/AppWS", timeOut);
 
         try {
             if (headers != null)

@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps one getPromoDiscount SOAP call. The instance handles its own events and settles a single
@@ -96,7 +96,7 @@ public class GetPromoDiscount implements IFensaLioEvents {
         request_AppWS.addProperty("request",request);
 
         envelope.setOutputSoapObject(request_AppWS);
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443,"/payments/AppWS", timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/payments/AppWS", timeOut);
         // Keeps the raw request and response XML on the transport.
         androidHttpTransport.debug = true;
         try {

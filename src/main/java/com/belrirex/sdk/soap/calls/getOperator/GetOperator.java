@@ -20,7 +20,7 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.PropertyInfo;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the AppWS getOperators call. The instance is its own default event handler, so the
@@ -89,7 +89,7 @@ return deferred.promise();
                 inputRequest.addProperty("request", request); 
         envelope.setOutputSoapObject(inputRequest);
 
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
         androidHttpTransport.debug = true;
 
 

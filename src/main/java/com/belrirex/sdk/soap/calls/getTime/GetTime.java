@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the AppWS getTime call. The instance is its own default event handler, so the callbacks
@@ -83,7 +83,7 @@ public class GetTime implements IFensaLioEvents {
         envelope.setOutputSoapObject(inputRequest);
 
         // timeOut is in milliseconds, so 60000 is 60 seconds.
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
         androidHttpTransport.debug = true;
 
 

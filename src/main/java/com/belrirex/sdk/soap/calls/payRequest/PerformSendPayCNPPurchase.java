@@ -18,7 +18,7 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.MarshalFloat;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the performSendPayCNPPurchase SOAP call. The async path reports through this instance's
@@ -104,7 +104,7 @@ public class PerformSendPayCNPPurchase implements IFensaLioEvents {
         input.addProperty("request", request);
         envelope.setOutputSoapObject(input);
 
-        HttpsTransportSE transport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+        HttpTransportSE transport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
         // Keeps request and response dumps on the transport.
         transport.debug = true;
         try {

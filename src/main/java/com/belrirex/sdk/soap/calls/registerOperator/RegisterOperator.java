@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the registerOperator SOAP call, with one Deferred per instance backing the async promise.
@@ -92,7 +92,7 @@ public class RegisterOperator implements IFensaLioEvents {
         envelope.addMapping("http://app.ws.api.cardserver.elrora.com/", "request", typemapObj);
         input.addProperty("request", request);
         envelope.setOutputSoapObject(input);
-        HttpsTransportSE transport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+        HttpTransportSE transport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
         transport.debug = true;
         try {
             if (headers != null) {

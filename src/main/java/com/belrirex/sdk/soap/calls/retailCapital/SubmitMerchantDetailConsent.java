@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the submitMerchantDetailConsent SOAP operation. The instance handles its own events and
@@ -108,9 +108,9 @@ public class SubmitMerchantDetailConsent implements IFensaLioEvents {
         envelope.setOutputSoapObject(soapReq);
 
 
-        // The host comes from the shared SoapSDKBase.host and the port and path are fixed. timeOut
+        // The server comes from the shared SoapSDKBase endpoint setting and the path is fixed. timeOut
         // is in milliseconds (60000 = 60 s).
-        HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", timeOut);
+        HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
 
 
         // Enable for debugging

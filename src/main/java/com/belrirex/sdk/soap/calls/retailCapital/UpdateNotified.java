@@ -17,7 +17,7 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Wraps the updateOfferSeen SOAP operation. Its event handlers are empty and nothing else touches
@@ -110,8 +110,8 @@ public class UpdateNotified implements IFensaLioEvents {
             envelope.setOutputSoapObject(soapReq);
 
 
-            // timeOut is in milliseconds; the default 60000 is 60 seconds. Port 443 is fixed.
-            HttpsTransportSE androidHttpTransport = new HttpsTransportSE(SoapSDKBase.host,443, "/ikhokha/AppWS", timeOut);
+            // timeOut is in milliseconds; the default 60000 is 60 seconds.
+            HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/ikhokha/AppWS", timeOut);
     
 
              // Enable for debugging

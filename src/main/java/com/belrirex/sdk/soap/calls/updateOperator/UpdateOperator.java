@@ -16,7 +16,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Update operator details
@@ -126,8 +126,8 @@ public class UpdateOperator implements IFensaLioEvents {
         // Assign it as the body of the request
         envelope.setOutputSoapObject(soapReq);
 
-        // Host comes from SoapSDKBase.host; timeOut is in milliseconds, 60000 by default.
-        HttpsTransportSE httpsTransport = new HttpsTransportSE(SoapSDKBase.host, 443, "/ikhokha/AppWS", this.timeOut);
+        // The server comes from the SoapSDKBase endpoint setting; timeOut is in milliseconds, 60000 by default.
+        HttpTransportSE httpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
         httpsTransport.debug = true;
         try {
             // The quotes are part of the value, because SOAP 1.1 sends SOAPAction as a quoted

@@ -16,7 +16,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Confirm user withdrawal of the WiCode
@@ -140,8 +140,7 @@ public class ConfirmWiCodeRedeem implements IFensaLioEvents {
         // Assign it as the body of the request
         envelope.setOutputSoapObject(soapReq);
 
-        // The host is fixed here and does not follow SoapSDKBase.host.
-        HttpsTransportSE httpsTransport = new HttpsTransportSE("staging.payments.example", 443, "/ikhokha/AppWS", this.timeOut);
+        HttpTransportSE httpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
 
         try {
             // The quotes belong to the value; SOAP 1.1 sends SOAPAction as a quoted string.

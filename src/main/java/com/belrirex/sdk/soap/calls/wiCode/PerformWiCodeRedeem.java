@@ -16,7 +16,7 @@ import org.ksoap2.HeaderProperty;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
+import org.ksoap2.transport.HttpTransportSE;
 
 /**
  * Perform user redemption of a WiCode
@@ -137,8 +137,7 @@ public class PerformWiCodeRedeem implements IFensaLioEvents {
         // Assign it as the body of the request
         envelope.setOutputSoapObject(soapReq);
 
-        // The host is fixed here, so a change to SoapSDKBase.host has no effect on this call.
-        HttpsTransportSE httpsTransport = new HttpsTransportSE("staging.payments.example", 443, "/ikhokha/AppWS", this.timeOut);
+        HttpTransportSE httpsTransport = SoapSDKBase.transport("/ikhokha/AppWS", this.timeOut);
 
         try {
             // The surrounding quotes are required; SOAP 1.1 carries SOAPAction as a quoted string.
