@@ -141,7 +141,7 @@ internal class NetworkImpl constructor(
             }
         }
 
-        override fun onUnavailable() = _state.update { Network.State.Disconnected }
+        override fun onUnavailable() { _state.update { Network.State.Disconnected } }
     }
 
     internal fun getNetworkType(manager: ConnectivityManager, network: android.net.Network) =

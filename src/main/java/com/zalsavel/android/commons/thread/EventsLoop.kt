@@ -18,6 +18,14 @@ interface EventsLoop {
 
         val main: EventsLoop by lazy { create(Handler(Looper.getMainLooper())) }
 
+        val readers: EventsLoop by lazy { create("readers") }
+
+        val transport: EventsLoop by lazy { create("transport") }
+
+        val analyticsLoop: EventsLoop by lazy { create("analytics") }
+
+        operator fun invoke(name: String): EventsLoop = create(name)
+
         fun create(name: String): EventsLoop {
             val thread = MonitoredThreads.handlerThread(name)
             // The thread must be started before its looper can be read.

@@ -1,5 +1,7 @@
 package com.zalsavel.android.commons.util
 
+import com.zalsavel.android.commons.util.Log.Priority
+
 internal class LogImpl(
     private val tag: String,
     private val parentLog: Log? = null,

@@ -31,7 +31,7 @@ internal class AppInfoImpl(context: Context, override val deviceId: String, priv
         appVersion = packageInfo?.versionName ?: throw AssertionError()
 
         // Falls back to the package name when the label is null.
-        val appName = packageManager.getApplicationLabel(packageInfo.applicationInfo) ?: appId
+        val appName = packageManager.getApplicationLabel(packageInfo.applicationInfo!!) ?: appId
 
         // Only the braced placeholders are replaced. Every app-derived field is trimmed and then
         // reduced to the allowed characters.
