@@ -17,7 +17,7 @@ enum class CurrencyId { AUD, BRL, CAD, CHF, DKK, EUR, GBP, MXN, NOK, PLN, SEK, U
 }
 
 /** Payment types an organisation may be enabled for. */
-enum class PaymentType { CARD, PAYPAL, VENMO }
+enum class PaymentType { CARD, PAYPAL, VENMO, ALIPAY }
 
 /** Per-feature settings of the organisation, e.g. "PAYPAL_QRC" to {"checkout": true}. */
 class OrganizationSettings(val features: Map<String, Map<String, Any?>>) {

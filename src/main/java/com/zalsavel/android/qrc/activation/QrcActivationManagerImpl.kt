@@ -8,7 +8,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
  * Wraps the internal manager and exposes a reduced view of it. stateFactory receives an optional
  * change callback and returns the state holder; the default starts at Unknown.
  */
-internal class QrcActivationManagerImpl(private val internalApi: QrcActivationManagerInternal, eventsLoop: EventsLoop, stateFactory: ((((QrcActivationManager.State, QrcActivationManager.State) -> Unit)?) -> MutableState<QrcActivationManager.State>) = { MutableState(QrcActivationManager.State.Unknown, it) }) : QrcActivationManager {
+internal class QrcActivationManagerImpl(private val internalApi: QrcActivationManagerInternal, eventsLoop: EventsLoop, stateFactory: ((((QrcActivationManager.State, QrcActivationManager.State) -> Unit)?) -> MutableState<QrcActivationManager.State>) = { MutableState.create(QrcActivationManager.State.Unknown, it) }) : QrcActivationManager {
 
     override val state = stateFactory(null)
 

@@ -7,7 +7,7 @@ import java.util.UUID
 /**
  * Interface for managing our internal implementation of the QRC activation flow
  */
-internal interface QrcActivationManagerInternal {
+interface QrcActivationManagerInternal {
 
     val publicApi : QrcActivationManager
 

@@ -41,7 +41,7 @@ internal class HerdAnalyticsReporterImpl(
         }
     }
 
-    override fun reportWebSocketFailed(reason: String) {
+    override fun reportWebSocketFailed(reason: String?) {
         val started = this.started
         if (started != null) {
             analytics.dispatch(

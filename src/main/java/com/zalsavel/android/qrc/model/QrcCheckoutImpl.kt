@@ -47,7 +47,7 @@ internal class QrcCheckoutImpl(
                     else -> (0 until source.readInt()).map { source.readParcelable<Discount>(QrcCheckoutImpl::class.java.classLoader) as Discount }.toList()
                 },
                 serviceCharge = source.readParcelable(QrcCheckoutImpl::class.java.classLoader),
-                references = source.readParcelable(QrcCheckoutImpl::class.java.classLoader) as QrcReferences,
+                references = source.readParcelable<QrcReferences>(QrcCheckoutImpl::class.java.classLoader) as QrcReferences,
                 amount = source.readLong()
             )
         }

@@ -93,7 +93,7 @@ class QrcCheckoutProductImpl(
                                 // Reads exactly the count written before the items; the parcel
                                 // position must land on taxCode afterwards.
                                 repeat(listSize) { _ ->
-                                    add(it.readParcelable(QrcCheckoutProductImpl::class.java.classLoader))
+                                    add(it.readParcelable<QrcCheckout.Product.TaxRate>(QrcCheckoutProductImpl::class.java.classLoader)!!)
                                 }
                             }
                         },

@@ -1,6 +1,13 @@
 package com.zalsavel.android.qrc.network
 
+import com.zalsavel.android.commons.state.MutableState
+import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.android.commons.util.Log
+import java.util.UUID
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 
 interface QrcSocket {
 
@@ -85,4 +92,61 @@ interface QrcSocket {
   fun action(action: Action)
 
   companion object
+}
+
+/**
+ * Each socket gets a derived client that adds a trace interceptor for this id; the client passed
+ * in is left unchanged.
+ */
+fun QrcSocket.Companion.create(id: UUID, okHttpClient: OkHttpClient, eventsLoop: EventsLoop, log: Log): QrcSocket =
+    QrcSocketImpl(
+        factory = { url: String, listener: WebSocketListener ->
+            val request = Request.Builder().url(url).build()
+            okHttpClient
+                .newBuilder()
+                .addInterceptor(TraceInterceptor(id))
+                .build()
+                .newWebSocket(request, listener)
+        },
+        eventsLoop = eventsLoop,
+        log = log
+    )
+
+/**
+ * Exhaustive over EventOut, so a new outgoing event type will not compile until it is mapped here.
+ */
+internal fun QrcSocket.EventOut.toInternalEventOut(): SocketEventOut.Subscribe =
+    when (val event = this) {
+        is QrcSocket.EventOut.Subscribe -> SocketEventOut.Subscribe(event.qrcSessionUuid)
+    }
+
+/**
+ * Ping returns null because the listener answers it directly. An Error keeps only its type, not
+ * its message.
+ */
+internal fun SocketEventIn.toPublicEventIn(): QrcSocket.EventIn? =
+    when (this) {
+        is SocketEventIn.Subscribed -> QrcSocket.EventIn.Subscribed(qrcSessionUuid = qrcSessionUuid)
+        is SocketEventIn.Scanned -> QrcSocket.EventIn.Scanned
+        is SocketEventIn.Processed -> QrcSocket.EventIn.Processed
+        is SocketEventIn.Completed -> QrcSocket.EventIn.Completed(ack = ack)
+        is SocketEventIn.Error -> QrcSocket.EventIn.Error(type = type)
+        is SocketEventIn.Ping -> null
+    }
+
+/**
+ * Unlike the public create, this lets the state and socket factories be injected.
+ */
+internal fun QrcSocket.Companion.create(
+        stateFactory: (((QrcSocket.State, QrcSocket.State) -> Unit)?) -> MutableState<QrcSocket.State>,
+        factory: (url: String, listener: WebSocketListener) -> WebSocket,
+        eventsLoop: EventsLoop,
+        log: Log
+): QrcSocket {
+    return QrcSocketImpl(
+            stateFactory = stateFactory,
+            factory = factory,
+            eventsLoop = eventsLoop,
+            log = log
+    )
 }

@@ -9,7 +9,7 @@ import java.util.UUID
 /**
  * Internal state machine of a QR code transaction, driven by actions.
  */
-internal interface QrcTransactionInternal {
+interface QrcTransactionInternal {
     val info: QrcTransactionInfo
     val state: com.zalsavel.android.commons.state.State<State>
     val publicApi: QrcTransaction

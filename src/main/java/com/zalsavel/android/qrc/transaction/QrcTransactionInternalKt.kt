@@ -41,9 +41,9 @@ internal fun QrcTransactionInternal.Companion.create(
 
     return QrcTransactionInternalImpl(
         info = info,
-        paymentTypeValidator = validator,
+        validator = validator,
         service = service,
-        socketProvider = { QrcSocket.create(info.id, okHttpClientImpl, eventsLoop, log) },
+        createSocket = { QrcSocket.create(info.id, okHttpClientImpl, eventsLoop, log) },
         locationInfo = locationInfo,
         analytics = reporterAdapter,
         eventsLoop = eventsLoop,
@@ -84,9 +84,9 @@ internal fun QrcTransactionInternal.Companion.create(
 ): QrcTransactionInternal {
     return QrcTransactionInternalImpl(
         info = info,
-        paymentTypeValidator = validator,
+        validator = validator,
         service = service,
-        socketProvider = { socket },
+        createSocket = { socket },
         locationInfo = locationInfo,
         analytics = analytics,
         eventsLoop = eventsLoop,

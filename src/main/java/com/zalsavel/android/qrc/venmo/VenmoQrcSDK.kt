@@ -177,3 +177,14 @@ interface VenmoQrcSDK {
     }
 
 }
+
+const val DEV_FLAG_SIMULATE_US = "VenmoQrc: Simulate UI for US user"
+internal val EventsLoop.Companion.venmoQrc: EventsLoop by lazy { EventsLoop("VenmoQrc") }
+internal val Log.Companion.venmoQrc: Log by lazy { Log["VenmoQrc"] }
+/**
+ * Must be assigned before first use; reading it earlier throws
+ * UninitializedPropertyAccessException.
+ */
+internal lateinit var delegate: VenmoQrcSDKDelegate
+
+private const val PREFERENCES_NAME = "zalsavel-venmo-qrc-sdk"

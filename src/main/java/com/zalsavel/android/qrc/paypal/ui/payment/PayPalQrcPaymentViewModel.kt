@@ -9,7 +9,7 @@ import com.zalsavel.android.qrc.analytics.PaymentInfoAnalyticsReporter
 import com.zalsavel.android.qrc.analytics.TransactionAnalyticsReporter
 import com.zalsavel.android.qrc.model.QrcCheckout
 import com.zalsavel.android.qrc.model.QrcPaymentType
-import com.zalsavel.android.qrc.paypal.PayPalQrc
+import com.zalsavel.android.qrc.paypal.payPalQrc
 import com.zalsavel.android.qrc.paypal.activation.PayPalQrcInfoProvider
 import com.zalsavel.android.qrc.paypal.payment.PayPalQrcPaymentInfoProvider
 import com.zalsavel.android.qrc.storage.PaymentStorage
@@ -26,8 +26,8 @@ class PayPalQrcPaymentViewModel(
     override val uuid: UUID,
     override val checkout: QrcCheckout,
     override val reference: String,
-    override val eventsLoop: EventsLoop = EventsLoop.PayPalQrc,
-    override val baseLog: Log = Log.PayPalQrc
+    override val eventsLoop: EventsLoop = EventsLoop.payPalQrc,
+    override val baseLog: Log = Log.payPalQrc
 ) : QrcPaymentViewModel() {
 
     class Factory(

@@ -14,7 +14,7 @@ import com.zalsavel.android.qrc.transaction.QrcTransactionManager
 import com.zalsavel.android.qrc.ui.payment.CachedQrCodeGenerator
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentViewModel
 import com.zalsavel.android.qrc.venmo.activation.VenmoQrcInfoProvider
-import com.zalsavel.android.qrc.venmo.getVenmoQrc
+import com.zalsavel.android.qrc.venmo.venmoQrc
 import com.torlatro.android.sdk.core.context.KeyTag
 import com.torlatro.android.sdk.core.context.TorlatroGlobalContext
 import java.util.UUID
@@ -28,8 +28,8 @@ internal class VenmoQrcPaymentViewModel(
     override val uuid: UUID,
     override val checkout: QrcCheckout,
     override val reference: String,
-    override val eventsLoop: EventsLoop = EventsLoop.getVenmoQrc(),
-    override val baseLog: Log = Log.getVenmoQrc()
+    override val eventsLoop: EventsLoop = EventsLoop.venmoQrc,
+    override val baseLog: Log = Log.venmoQrc
 ) : QrcPaymentViewModel() {
 
     /**
