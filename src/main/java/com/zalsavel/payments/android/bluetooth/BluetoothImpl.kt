@@ -45,14 +45,14 @@ internal class BluetoothImpl(
 
     private val bleScanner: BluetoothScannerHelper =
         BleScannerImpl(
+            bluetooth = this,
             eventsLoop = eventsLoop,
-            bluetoothController = this,
             platform = platform,
-            scanSettings = scanSettings
+            settings = scanSettings
         )
     private val classicScanner: BluetoothScannerHelper =
         ClassicBluetoothScannerHelperImpl(
-            bluetoothController = this,
+            bluetooth = this,
             eventsLoop = eventsLoop
         )
 
@@ -72,7 +72,7 @@ internal class BluetoothImpl(
             tag = BLUETOOTH_PERMISSION_CHECK_TAG,
             delay = 250,
             timeUnit = TimeUnit.MILLISECONDS,
-            work = {
+            action = {
                 doCheckPermission()
             }
         )
@@ -376,7 +376,7 @@ internal class BluetoothImpl(
                 // Three outcomes: no permission gives Denied, permission with the adapter off
                 // gives Disabled, and otherwise Working. Below Android 12 isAllowed is always
                 // true, so only Working or Disabled are possible.
-                if (isAllowed()) if (platform.bluetooth.isEnabled) Bluetooth.State.Working else Bluetooth.State.Disabled else Bluetooth.State.Denied
+                if (isAllowed()) if (platform.bluetooth.isEnabled()) Bluetooth.State.Working else Bluetooth.State.Disabled else Bluetooth.State.Denied
             }
             else -> current
         }
@@ -390,7 +390,7 @@ internal class BluetoothImpl(
         // keeps the current state.
         return when (action) {
             is BluetoothController.Action.PermissionChange -> {
-                if (isAllowed()) if (platform.bluetooth.isEnabled) Bluetooth.State.Working else Bluetooth.State.Disabled else Bluetooth.State.Denied
+                if (isAllowed()) if (platform.bluetooth.isEnabled()) Bluetooth.State.Working else Bluetooth.State.Disabled else Bluetooth.State.Denied
             }
             else -> current
         }

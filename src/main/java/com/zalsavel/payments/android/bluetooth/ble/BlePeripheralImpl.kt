@@ -42,7 +42,7 @@ internal class BlePeripheralImpl(
 
     init {
         // Observer runs on eventsLoop, so these updates can race with getGatt on caller threads.
-        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State>() {
+        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State> {
             override fun onNext(state: Bluetooth.State) {
                 when (state) {
                     is Bluetooth.State.Stopped -> {
@@ -68,6 +68,8 @@ internal class BlePeripheralImpl(
                         // getGatt call.
                         isStopped = false
                     }
+
+                    else -> {}
                 }
             }
         }, eventsLoop)
@@ -140,5 +142,5 @@ internal class BlePeripheralImpl(
      * May block on a scan and a connect on first access or after the connection becomes invalid.
      */
     override val services: List<Service>
-        get() = getGatt().services
+        get() = getGatt().getServices()
 }

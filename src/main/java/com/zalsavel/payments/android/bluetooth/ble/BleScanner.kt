@@ -14,7 +14,7 @@ import com.zalsavel.payments.android.bluetooth.ScanEvent
 import com.zalsavel.payments.android.bluetooth.ScanEventType
 import com.zalsavel.payments.android.bluetooth.ScanResult
 import com.zalsavel.payments.android.bluetooth.ScannerSettings
-import com.zalsavel.payments.android.bluetooth.getBluetoothScanner
+import com.zalsavel.payments.android.bluetooth.bluetoothScanner
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
@@ -46,7 +46,7 @@ internal abstract class BleScanner(
     private var isBluetoothDisabled = false
 
     init {
-        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State>() {
+        bluetooth.state.addObserver(object : StateObserver<Bluetooth.State> {
             override fun onNext(s: Bluetooth.State) {
                 when {
                     s is Bluetooth.State.Working -> onWorking()
@@ -81,7 +81,7 @@ internal abstract class BleScanner(
                 scannerState = STATE_SCANNING
                 hasHardwareFilter = filter != null
             } else {
-                getBluetoothScanner(Log.Companion).e("Failed to start low energy scanning")
+                Log.bluetoothScanner.e("Failed to start low energy scanning")
                 onStopBleScanning()
             }
         }
@@ -221,7 +221,7 @@ internal abstract class BleScanner(
 
         private fun next(timeoutNanos: Long): ScanEvent? {
             if (isBluetoothDisabled) {
-                getBluetoothScanner(Log.Companion).d("Bluetooth disabled, ignoring scan attempt")
+                Log.bluetoothScanner.d("Bluetooth disabled, ignoring scan attempt")
                 return null
             }
 

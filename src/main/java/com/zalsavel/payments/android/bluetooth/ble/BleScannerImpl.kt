@@ -8,7 +8,7 @@ import com.zalsavel.android.commons.util.Log
 import com.zalsavel.android.commons.util.Platform
 import com.zalsavel.payments.android.bluetooth.BluetoothController
 import com.zalsavel.payments.android.bluetooth.ScannerSettings
-import com.zalsavel.payments.android.bluetooth.getBluetoothScanner
+import com.zalsavel.payments.android.bluetooth.bluetoothScanner
 import java.io.IOException
 
 internal class BleScannerImpl(
@@ -52,16 +52,16 @@ internal class BleScannerImpl(
 
     override fun startScanner(filter: ScannerSettings?): Boolean {
         return if (scanner.start(filter?.toScanFilter(), settings, callback)) {
-            getBluetoothScanner(Log.Companion).d("LE scanner started")
+            Log.bluetoothScanner.d("LE scanner started")
             true
         } else {
-            getBluetoothScanner(Log.Companion).e("Error starting LE scanner")
+            Log.bluetoothScanner.e("Error starting LE scanner")
             false
         }
     }
 
     override fun stopScanner() {
         scanner.stop(callback)
-        getBluetoothScanner(Log.Companion).d("LE scanner stopped")
+        Log.bluetoothScanner.d("LE scanner stopped")
     }
 }

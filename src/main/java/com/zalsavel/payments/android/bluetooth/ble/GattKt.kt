@@ -3,6 +3,8 @@ package com.zalsavel.payments.android.bluetooth.ble
 import android.bluetooth.BluetoothProfile
 
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.bluetooth.BuildConfig
+import com.zalsavel.payments.android.bluetooth.bluetooth
 
 import java.util.UUID
 

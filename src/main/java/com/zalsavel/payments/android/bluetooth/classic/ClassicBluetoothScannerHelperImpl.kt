@@ -66,6 +66,7 @@ internal class ClassicBluetoothScannerHelperImpl(
                     is Bluetooth.State.Disabled -> {
                         onDisabled()
                     }
+                    else -> {}
                 }
             }
         }, eventsLoop)

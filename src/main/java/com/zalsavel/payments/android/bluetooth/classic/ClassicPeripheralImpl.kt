@@ -117,7 +117,7 @@ internal class ClassicPeripheralImpl(bluetooth: BluetoothController,
     /**
      * With the adapter disabled this reports bonded, so only the stop checks reject the call.
      */
-    private fun isNotBonded() = bluetoothInfo.isEnabled && device.bondState != BluetoothDevice.BOND_BONDED
+    private fun isNotBonded() = bluetoothInfo.isEnabled() && device.bondState != BluetoothDevice.BOND_BONDED
 
     override fun bond(timeout: Long, timeUnit: TimeUnit): BondResult {
         if (device.bondState == BluetoothDevice.BOND_BONDED) {

@@ -46,7 +46,8 @@ internal class ConnectionImpl(private val connectionLock: ConnectionLock,
 
         if (users == 1) {
             MonitoredThreads
-                .thread("bt-worker-$deviceTag", daemon = true, block = this::doRead)
+                .thread("bt-worker-$deviceTag", this::doRead)
+                .apply { isDaemon = true }
                 .start()
         }
     }

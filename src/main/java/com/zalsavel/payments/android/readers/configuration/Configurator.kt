@@ -8,7 +8,9 @@ import java.util.concurrent.TimeUnit
 
 private const val URL_DATECS_CONFIG = "datecs/config"
 
-internal val Log.Companion.ReaderConfigurator: Log by lazy { readerConfiguratorInitializer() }
+internal val Log.Companion.readerConfigurator: Log by lazy { readerConfiguratorInitializer() }
+
+private fun readerConfiguratorInitializer(): Log = Log.get("ReaderConfigurator")
 
 internal fun ReaderModel.configurationUrl() =
     when (this) {

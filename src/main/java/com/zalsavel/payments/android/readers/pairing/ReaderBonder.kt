@@ -6,7 +6,6 @@ import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.ReaderColor
 import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.manager.ReadersManager
-import com.zalsavel.payments.android.readers.manager.readers
 import com.zalsavel.payments.android.readers.storage.EncryptionKeysStorage
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV1
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV2

@@ -10,7 +10,6 @@ import com.zalsavel.payments.android.bluetooth.ScanEventType
 import com.zalsavel.payments.android.bluetooth.ScanResult
 import com.zalsavel.payments.android.readers.core.ReaderColor
 import com.zalsavel.payments.android.readers.core.RequirementsChecker
-import com.zalsavel.payments.android.readers.manager.getReaders
 import com.zalsavel.payments.android.readers.pairing.ReaderScanner.Action
 import com.zalsavel.payments.android.readers.pairing.ReaderScanner.State
 import com.zalsavel.payments.android.readers.vendors.datecs.AdvertData
@@ -22,7 +21,7 @@ internal class ReaderScannerImpl(private val requirementsChecker: RequirementsCh
                                  private val bluetooth: Bluetooth,
                                  private val configuration: ReaderScannerConfiguration,
                                  private val threadFactory: MonitoredThreads = MonitoredThreads,
-                                 private val eventsLoop: EventsLoop = EventsLoop.getReaders(),
+                                 private val eventsLoop: EventsLoop = EventsLoop.readers,
                                  initialState: ReaderScanner.State = ReaderScanner.State.Initial,
                                  ) : ReaderScanner {
 
@@ -30,7 +29,7 @@ internal class ReaderScannerImpl(private val requirementsChecker: RequirementsCh
      * The tag includes hashCode so each instance has its own thread name and timer key.
      */
     private val tag = "${configuration.readerModel}-${hashCode()}"
-    private val logger = Log.getReaderScanner().get(tag)
+    private val logger = Log.readerScanner.get(tag)
     private val requirementsCheckerObserver = object: StateObserver<RequirementsChecker.State> {
         override fun onNext(state: RequirementsChecker.State) {
             when (state) {

@@ -30,11 +30,11 @@ object CardReaderInfoCursorMapper : (Cursor) -> Pair<String, CardReaderInfo>? {
             Pair(tag,
                 CardReaderInfo(
                     model,
-                    printableSerialNumber = serialNumber,
+                    serial = serialNumber,
                     color = color,
-                    displayName = displayName,
+                    name = displayName,
                     capabilities = capabilities,
-                    softwareInfo = info
+                    software = info
                 )
             )
         }

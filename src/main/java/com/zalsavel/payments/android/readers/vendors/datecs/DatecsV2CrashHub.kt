@@ -9,7 +9,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.DecryptedRespo
  * logged and its count is cleared.
  */
 object DatecsV2CrashHub {
-    private val logger = Log.DatecsReaderV2Transport
+    private val logger = Log.datecsReaderV2Transport
 
     private val map = mutableMapOf<String, Int>()
 

@@ -9,7 +9,6 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
 import com.zalsavel.payments.android.bluetooth.classic.DeviceIsNotBondedException
-import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1Transport.State.Connecting
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1Transport.State.Disconnecting
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1Transport.State.Invalid

@@ -12,7 +12,6 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
 import com.zalsavel.payments.android.core.DataChunk
-import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommandReaderV2
@@ -619,7 +618,7 @@ class ReaderV2TransportImpl(
         // We receive an event instead of the expeced respose and this event arrive before an app
         // sends a new command, so we get rid of the event and jump to the Sent state
         is ReaderV2Transport.State.Received -> {
-            if (current.command == null && current.response.isEvent()) {
+            if (current.command == null && current.response.isEvent) {
 
                 ReaderV2Transport.State.Sent(
                     current.name,
@@ -735,7 +734,7 @@ class ReaderV2TransportImpl(
                         // in Received, so mutate can tell by sequence whether to finish (Ready) or
                         // go on waiting (ListenFor). A non-event response with another sequence is
                         // ignored and the timer keeps running.
-                        command.isEvent() || current.command.sequence == command.sequence ->
+                        command.isEvent || current.command.sequence == command.sequence ->
                             ReaderV2Transport.State.Received(
                                 current.name,
                                 current.peripheral,
@@ -752,7 +751,7 @@ class ReaderV2TransportImpl(
                 // We had sent the request, got an event and now we got the response
                 is ReaderV2Transport.State.Received -> {
                     when {
-                        command.isEvent() -> {
+                        command.isEvent -> {
                             // The event arrived while the earlier response had not yet answered
                             // the command, so the command is kept and the state keeps waiting.
                             // Once the command has been answered it is dropped (null), and the
@@ -798,7 +797,7 @@ class ReaderV2TransportImpl(
                     // A late response to a command whose send failed drops the RX link. Events are
                     // still delivered as usual.
                     when {
-                        command.isEvent() ->
+                        command.isEvent ->
                             ReaderV2Transport.State.Received(
                                 current.name,
                                 current.peripheral,
@@ -819,7 +818,7 @@ class ReaderV2TransportImpl(
                 // The app has not sent a request. However the reader sends us some event.
                 else -> {
                     // Any message received without a request sent must be an event
-                    if (command.isEvent()) {
+                    if (command.isEvent) {
                         when (current) {
                             is ReaderV2Transport.State.ConnectedToRx ->
                                 ReaderV2Transport.State.Received(

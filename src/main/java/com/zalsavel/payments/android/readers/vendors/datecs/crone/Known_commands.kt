@@ -335,8 +335,8 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
                 if (txnInfo.size > 1) {
                     // Byte 0 is the percentage and any nonzero byte 1 means charging.
                     batteryState = ReaderBatteryState.create(
-                        charging = txnInfo.get(1).toInt() != 0x00,
-                        percentage = txnInfo.get(0)
+                        isCharging = txnInfo.get(1).toInt() != 0x00,
+                        level = txnInfo.get(0).toInt() and 0xff
                     )
                 }
             }
@@ -362,10 +362,10 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
     // passed as the serial.
     val softwareInfo =
         if (swVersion == null || fwVersion == null) null else ReaderSoftwareInfo(
-            versionCode = swVersionCode,
-            version = swVersion,
-            serial = fwVersion,
-            bluetoothSoftwareVersion = btVersion
+            softwareVersionCode = swVersionCode,
+            softwareVersionName = swVersion,
+            firmwareVersion = fwVersion,
+            bluetoothVersion = btVersion
         )
     return DatecsDeviceInfo(
         serialNumber = deviceSN,

@@ -1,0 +1,6 @@
+package com.zalsavel.payments.android.bluetooth.classic
+
+interface PlatformScannerWrapper {
+    fun start(): Boolean
+    fun stop()
+}
