@@ -25,6 +25,7 @@ import com.zalsavel.payments.android.readers.core.network.ResponseParser
 import com.zalsavel.payments.android.readers.storage.ConfigurationStorage
 
 import java.io.IOException
+import org.json.JSONObject
 
 internal class ReaderConfiguratorImpl(
     private val storage: ConfigurationStorage,
@@ -285,7 +286,7 @@ internal class ReaderConfiguratorImpl(
                 readerState.info.model.canSkipConfiguration &&
                 configuration.isUpToDate(
                     currentTime = platform.clock.currentWallTime,
-                    software = readerState.info.software
+                    info = readerState.info.software
                 )
             ) {
                 Log.readerConfigurator.d("Configuration is up to date. Skip backend request")
@@ -470,7 +471,7 @@ internal class ReaderConfiguratorImpl(
             context: ReaderConfigurator.ConfigurationContext,
             session: Long,
             info: CardReaderInfo,
-            request: String
+            request: JSONObject
         ) {
             // The request is logged after it is handed to the client. The callback may therefore
             // run before this log line.

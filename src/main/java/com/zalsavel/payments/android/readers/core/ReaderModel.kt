@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * The card reader models the SDK drives. The code is what storage and parcels keep.
  */
-enum class ReaderModel(private val code: Int, private val identifier: String) : Parcelable {
+enum class ReaderModel(private val code: Int, private val id: String) : Parcelable {
     DatecsV1(1, "DATECS_V1"),
     DatecsV2(2, "DATECS_V2"),
     DatecsTouchV1(3, "DATECS_TOUCH_V1");
@@ -16,7 +16,13 @@ enum class ReaderModel(private val code: Int, private val identifier: String) : 
     /**
      * True for the identifier the user config names this model by.
      */
-    fun hasIdentifier(identifier: String) = this.identifier.equals(identifier, ignoreCase = true)
+    fun hasIdentifier(identifier: String) = id.equals(identifier, ignoreCase = true)
+
+    /**
+     * The reader type the backend knows this model by.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun identifier(capabilities: ReaderCapabilities) = id
 
     override fun describeContents() = 0
 

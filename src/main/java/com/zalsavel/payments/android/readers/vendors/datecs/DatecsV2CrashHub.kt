@@ -13,7 +13,7 @@ object DatecsV2CrashHub {
 
     private val map = mutableMapOf<String, Int>()
 
-    fun onArrayIndexOutOfBoundsException(tag: String, data: DecryptedResponseContainer) {
+    fun onArrayIndexOutOfBoundsException(tag: String, data: DecryptedResponseContainer?) {
         val count = (map[tag] ?: 0) + 1
         map[tag] = count
 

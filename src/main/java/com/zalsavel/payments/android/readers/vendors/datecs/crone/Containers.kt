@@ -102,7 +102,7 @@ class DecryptedResponseContainer internal constructor(private val frame: ByteArr
 /**
  * Collects the bytes of a stream characteristic until whole units can be cut off.
  */
-internal abstract class ChunkAssembler(private val reader: CharacteristicValueReader) : Closeable {
+abstract class ChunkAssembler(private val reader: CharacteristicValueReader) : Closeable {
     private val pending = ByteArrayOutputStream()
 
     /**
@@ -130,7 +130,7 @@ internal abstract class ChunkAssembler(private val reader: CharacteristicValueRe
 /**
  * Cuts the classic (V1) byte stream into crone frames.
  */
-internal class CroneCommandReaderV1(reader: CharacteristicValueReader) : ChunkAssembler(reader) {
+class CroneCommandReaderV1(reader: CharacteristicValueReader) : ChunkAssembler(reader) {
     override fun unitSize(bytes: ByteArray) =
         if (bytes.size < CroneCommand.HEADER_SIZE) -1
         else CroneCommand.HEADER_SIZE + ((bytes[3].toInt() and 0xff shl 8) or (bytes[4].toInt() and 0xff)) + 1
@@ -142,7 +142,7 @@ internal class CroneCommandReaderV1(reader: CharacteristicValueReader) : ChunkAs
 /**
  * Cuts the RX notifications of a V2 reader into containers.
  */
-internal class CroneCommandReaderV2(reader: CharacteristicValueReader) : ChunkAssembler(reader) {
+class CroneCommandReaderV2(reader: CharacteristicValueReader) : ChunkAssembler(reader) {
     override fun unitSize(bytes: ByteArray) =
         if (bytes.size < ContainerFormat.HEADER_SIZE) -1
         else ContainerFormat.HEADER_SIZE + ContainerFormat.length(bytes) + 1
