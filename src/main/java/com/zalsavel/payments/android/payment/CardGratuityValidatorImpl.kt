@@ -13,7 +13,7 @@ internal class CardGratuityValidatorImpl(private val gratuityAmountValidator: Gr
 			return CardGratuityValidator.Result.Skipped(
 				transaction.mutate(
 					amount = transaction.amount,
-					gratuityInfo = GratuityInfo.Value(0L)
+					gratuity = GratuityInfo.Value(0L)
 				),
 				transaction
 			)
@@ -43,7 +43,7 @@ internal class CardGratuityValidatorImpl(private val gratuityAmountValidator: Gr
 			GratuityAmountValidator.Result.Skipped -> CardGratuityValidator.Result.Skipped(
 				transaction.mutate(
 					amount = transaction.amount,
-					gratuityInfo = GratuityInfo.Value(0L)
+					gratuity = GratuityInfo.Value(0L)
 				),
 				transaction
 			)
@@ -58,7 +58,7 @@ internal class CardGratuityValidatorImpl(private val gratuityAmountValidator: Gr
 			GratuityAmountValidator.Result.Valid -> CardGratuityValidator.Result.Valid(
 				transaction.mutate(
 					amount = initialGratuity,
-					gratuityInfo = GratuityInfo.Value(percent)
+					gratuity = GratuityInfo.Value(percent)
 				),
 				transaction
 			)

@@ -45,7 +45,7 @@ class PaymentCanceledMessageManager(
          */
         private val taskTag = "payment_canceled_message_$tag"
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(state: ReaderState) {
                 // Any other state is ignored.
                 when (state) {

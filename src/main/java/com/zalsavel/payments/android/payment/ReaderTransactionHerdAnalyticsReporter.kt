@@ -49,7 +49,7 @@ class ReaderTransactionHerdAnalyticsReporter(
         private val clock: PlatformClock
     ) {
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(readerState: ReaderState) {
                 when (readerState) {
                     is TransactionReaderStates.Authorizing -> onAuthorizing(readerState)

@@ -45,7 +45,7 @@ class ReaderTransactionOnlinePinEntranceAnalyticsReporter(
          */
         private val state = MutableState.create<State>(State.Initial, ::mutate)
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(readerState: ReaderState) {
                 // Any other reader state resets to Initial, so a later OnlinePinEntrance counts as
                 // a fresh entry and dispatches again.

@@ -42,7 +42,7 @@ class ReaderTransactionPinEntranceAnalyticsReporter(
 
         private val state = MutableState.create<State>(State.Initial, ::mutate)
 
-        private val readerStateObserver = object : StateObserver<ReaderState>() {
+        private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(readerState: ReaderState) {
                 state.update {
                     // States other than PinEntrance keep the current state instead of resetting

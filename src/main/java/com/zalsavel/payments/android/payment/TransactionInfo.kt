@@ -34,7 +34,7 @@ abstract class TransactionInfo : PurchaseInfo() {
     /**
      * Current installment option
      */
-    abstract val installmentOption: InstallmentOption
+    abstract val installmentOption: InstallmentOption?
 
     internal abstract val isCanceled: Boolean
 
@@ -44,7 +44,7 @@ abstract class TransactionInfo : PurchaseInfo() {
 
     internal abstract fun mutate(configuration: PaymentConfiguration): TransactionInfo
 
-    internal abstract fun mutate(installmentOption: InstallmentOption): TransactionInfo
+    internal abstract fun mutate(installmentOption: InstallmentOption?): TransactionInfo
 
     /**
      * Unlike most mutate overloads, this one is public, so code outside the module can change the
@@ -88,9 +88,9 @@ abstract class TransactionInfo : PurchaseInfo() {
                 gratuity,
                 null,
                 restartOnTimeout,
-                instalmentsEnabled = isInstalmentsEnabled,
+                isInstalmentsEnabled = isInstalmentsEnabled,
                 isAuthInFlowEnabled = isAuthInFlowEnabled,
-                cvmFlow = cvm,
+                cvm = cvm,
                 accessibilityMode = accessibilityMode
             )
     }

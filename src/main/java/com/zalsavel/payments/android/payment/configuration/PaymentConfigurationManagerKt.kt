@@ -13,7 +13,7 @@ internal val CACHE_TTL = TimeUnit.HOURS.toMillis(12)
 /**
  * Created once on first access and shared by every caller.
  */
-internal val Log.Companion.PaymentConfiguration: Log by lazy { Log.create("PaymentConfiguration") }
+internal val Log.Companion.paymentConfiguration: Log by lazy { Log.create("PaymentConfiguration") }
 
 /**
  * In seconds, unlike CACHE_TTL, which is in milliseconds.
