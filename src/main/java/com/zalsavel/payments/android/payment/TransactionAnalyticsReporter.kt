@@ -1,6 +1,10 @@
 package com.zalsavel.payments.android.payment
 
+import com.zalsavel.android.tipping.core.GratuityRequestType
+import com.zalsavel.payments.android.analytics.Analytics
+import com.zalsavel.payments.android.analytics.Gdp
 import com.zalsavel.payments.android.readers.core.update.UpdateReaderError
+import org.json.JSONObject
 
 /**
  * These strings are the emitted names, not just local labels, so editing one changes the value
@@ -240,4 +244,95 @@ private fun UpdateReaderError.toDescription(): String = when (this) {
     UpdateReaderError.UnsupportedConversation -> "UnsupportedConversation"
     UpdateReaderError.NetworkError -> "NetworkError"
     UpdateReaderError.AuthRequired -> "AuthRequired"
+}
+
+/**
+ * Reports the steps of a card payment: on entering a state it dispatches the matching "Payments /
+ * Card" event with the payment's amount, ids, reader and step details. Staying in a state reports
+ * nothing.
+ */
+internal class TransactionAnalyticsReporter(private val analytics: Analytics) {
+
+    fun report(old: Transaction.State, new: Transaction.State) {
+        if (old::class == new::class) return
+        when (new) {
+            is Transaction.State.NoReaderAvailable -> dispatch(PAGE_CARD, ACTION_VIEWED_CONNECT_READER, new.info)
+            is Transaction.State.WaitingReaderConnected -> dispatch(PAGE_READER, ACTION_VIEWED_CONNECTING_TO_READER, new.info, new.readerInfo)
+            is Transaction.State.WaitingReaderTurnedOn -> dispatch(PAGE_READER, ACTION_VIEWED_POWER_ON_READER, new.info, new.readerInfo)
+            is Transaction.State.WakingUpReader -> dispatch(PAGE_READER, ACTION_STARTED_WAKING_UP_READER, new.info, new.readerInfo)
+            is Transaction.State.ReaderUpdating -> dispatch(PAGE_READER, ACTION_VIEWED_READER_UPDATING, new.info, new.readerInfo)
+            is Transaction.State.UpdateFailed -> dispatch(PAGE_READER, ACTION_VIEWED_UPDATE_FAILED, new.info, new.readerInfo) {
+                put(KEY_UPDATE_ERROR, new.error.toDescription())
+            }
+            is Transaction.State.ReaderRebooting -> dispatch(PAGE_READER, ACTION_VIEWED_READER_REBOOTING, new.info, new.readerInfo)
+            is Transaction.State.Preparing -> dispatch(PAGE_CARD, ACTION_VIEWED_PAYMENT_STARTING, new.info, new.readerInfo)
+            is Transaction.State.WaitingForGratuity -> dispatch(PAGE_CARD, ACTION_VIEWED_REQUEST_GRATUITY, new.info, new.readerInfo) {
+                put(KEY_TIPPING_TYPE, if (new.mode is GratuityRequestType.Percent) TIPPING_TYPE_PERCENT else TIPPING_TYPE_AMOUNT)
+            }
+            is Transaction.State.SelectingGratuity -> dispatch(PAGE_CARD, ACTION_SELECTED_INAPP_TIPPING, new.info, new.readerInfo) {
+                putOpt(KEY_TIPPING_AMOUNT, new.gratuity)
+                put(KEY_TIPPING_PRESET, new.isFromPreset)
+            }
+            is Transaction.State.WrongGratuityValue -> dispatch(PAGE_CARD, ACTION_VIEWED_GRATUITY_ERROR, new.info, new.readerInfo) {
+                put(KEY_GRATUITY_ERROR, new.message.toErrorDescription())
+            }
+            is Transaction.State.SelectInstallment -> dispatch(PAGE_CARD, ACTION_VIEWED_INSTALLMENTS, new.info, new.readerInfo)
+            is Transaction.State.SelectingInstallment -> dispatch(PAGE_CARD, ACTION_CLICKED_INSTALLMENTS, new.info, new.readerInfo) {
+                put(KEY_INSTALLMENTS, new.option.installments)
+                put(KEY_INSTALLMENTS_ACCOUNT_TYPE, new.option.cardType.toDescription())
+            }
+            is Transaction.State.Initializing -> dispatch(PAGE_CARD, ACTION_VIEWED_INITIALIZING_PAYMENT, new.info, new.readerInfo)
+            is Transaction.State.PresentCard -> dispatch(PAGE_CARD, ACTION_VIEWED_PRESENT_CARD, new.info, new.readerInfo)
+            is Transaction.State.CardPresented -> dispatch(PAGE_CARD, ACTION_PRESENTED_CARD, new.info, new.readerInfo) {
+                put(KEY_PAYMENT_METHOD, new.cardEntryMode.toEntryDescription())
+            }
+            is Transaction.State.PinEntrance -> dispatch(PAGE_CARD, ACTION_VIEWED_PIN_ENTRY, new.info, new.readerInfo) {
+                put(KEY_CAN_BYPASS, new.canSkipPin)
+            }
+            is Transaction.State.Authorizing -> dispatch(PAGE_CARD, ACTION_VIEWED_AUTHORIZING, new.info, new.readerInfo) {
+                put(KEY_PAYMENT_METHOD, new.cardEntryMode.toEntryDescription())
+            }
+            is Transaction.State.RequireSignature -> dispatch(PAGE_CARD, ACTION_VIEWED_SIGNATURE, new.info, new.readerInfo)
+            is Transaction.State.UploadingSignature -> dispatch(PAGE_CARD, ACTION_STARTED_UPLOADING_SIGNATURE, new.info, new.readerInfo)
+            is Transaction.State.RemoveCard -> dispatch(PAGE_CARD, ACTION_VIEWED_REMOVE_CARD, new.info, new.readerInfo)
+            is Transaction.State.Approved -> dispatch(PAGE_BACKGROUND, ACTION_COMPLETED_AUTHORIZING, new.info, new.readerInfo)
+            is Transaction.State.Completed -> dispatch(PAGE_BACKGROUND, ACTION_FINALIZED_PAYMENT, new.info, new.readerInfo) {
+                putOpt(KEY_PAYMENT_REMOTE_ID, new.payload.cardPaymentUUID)
+                put(KEY_PAYMENT_TOTAL_AMOUNT, new.payload.amount)
+                put(KEY_PAYMENT_METHOD, new.cardEntryMode.toEntryDescription())
+            }
+            is Transaction.State.Failed -> when (new.reason) {
+                is TransactionFailureReason.AboveMaximum -> dispatch(PAGE_BACKGROUND, ACTION_AMOUNT_ABOVE_MAXIMUM, new.info)
+                is TransactionFailureReason.BelowMinimum -> dispatch(PAGE_BACKGROUND, ACTION_AMOUNT_BELOW_MINIMUM, new.info)
+                is TransactionFailureReason.CanceledByUser -> dispatch(PAGE_BACKGROUND, ACTION_CANCELLED_BY_USER, new.info)
+                else -> dispatch(PAGE_BACKGROUND, ACTION_ABORTED_PAYMENT, new.info) {
+                    put(KEY_FAILURE_REASON, new.reason.toReasonDescription())
+                    put(KEY_ERROR, new.reason.message)
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    private fun dispatch(
+        page: String,
+        action: String,
+        info: PurchaseInfo,
+        readerInfo: SelectedReaderInfo? = null,
+        extra: JSONObject.() -> Unit = {}
+    ) {
+        val payload = JSONObject().apply {
+            put(KEY_PAYMENT_LOCAL_ID, info.id)
+            put(KEY_PAYMENT_AMOUNT, info.amount)
+            putOpt(KEY_PAYMENT_REFERENCE, info.reference.id)
+            readerInfo?.let {
+                put(KEY_READER_SERIAL_NUMBER, it.serial)
+                put(KEY_READER_IDENTIFIER, it.model.identifier(it.capabilities))
+                put(KEY_READER_SOFTWARE_VERSION, it.software.softwareVersionName)
+            }
+            (info as? TransactionInfo)?.let { put(KEY_CVM, it.cvm) }
+            extra()
+        }
+        analytics.dispatch(Gdp.Event(DOMAIN, SUBDOMAIN, page, action, payload))
+    }
 }
