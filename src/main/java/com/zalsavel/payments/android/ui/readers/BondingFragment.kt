@@ -24,6 +24,7 @@ import com.zalsavel.payments.android.models.readers.ReadersSettingsViewModel
 import com.zalsavel.payments.android.readers.core.ReaderColor
 import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.core.resources.toReaderResources
+import com.zalsavel.payments.android.ui.R
 import java.util.concurrent.TimeUnit
 
 internal class BondingFragment : Fragment(), TransitionController {
