@@ -1,6 +1,7 @@
 #!/bin/bash
 # Build step run by Maven in generate-sources (see pom.xml):
-#  1. links the parts list ($1) from src/main/java into target/parts, the folder both compilers read;
+#  1. links the parts list ($1) from src/main/java into target/parts, the folder both compilers read
+#     (with stubs/);
 #  2. unpacks the AARs that maven-dependency-plugin copied to target/aars: classes into target/classes,
 #     res/ (rewritten for aapt v1) into target/aar-res;
 #  3. runs Debian's aapt over the manifest, src/main/res and the AARs' res/: R.java for the app and every
@@ -12,7 +13,7 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf $T/parts && mkdir -p $T/parts
-ln -s "$PWD/stubs" $T/parts/stubs
+# stubs/ is a source root of its own (pom.xml), so that Kotlin finds its Java classes by package.
 for p in $1; do
   if [ "$p" = . ]; then
     for f in src/main/java/*; do ln -s "$PWD/$f" "$T/parts/$(basename "$f")"; done

@@ -160,7 +160,7 @@ class Transport(mJson: JSONObject) : AsyncTask<MainActivity, Void, Void>() {
             firebaseCrashlytics.setCustomKey("mData", mData?.toJSONString() ?: "No mData action")
             firebaseCrashlytics.setCustomKey("mAction", mAction)
             firebaseCrashlytics.recordException(e)
-            sendError(this, 1, "Internal error ${e.message}")
+            sendError(1, "Internal error ${e.message}")
             null
         }
 

@@ -99,14 +99,14 @@ class Apploaded : IAction {
             addZreportToConfig()
         }
 
-        EthernetFinder.setUsesFiscal(usesFiscal)
-        EthernetFinder.setCountry(country)
-        BluetoothFinder.setCountry(country)
+        EthernetFinder.usesFiscal = usesFiscal
+        EthernetFinder.country = country
+        BluetoothFinder.country = country
 
-        Escpos.setRASTER(
+        Escpos.RASTER = (
             account in rasterNeeded
         )
-        Transport.setBluetoothDisabled(
+        Transport.isBluetoothDisabled = (
             account in blDisabledClients
         )
 

@@ -21,7 +21,7 @@ import kotlin.math.roundToLong
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
-fun Activity.getLocalIp() = getLocalIp(this)
+fun Context.getLocalIp() = getLocalIp(this)
 fun getLocalIp(context: Context) : String{
     val wm = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     var result = Formatter.formatIpAddress(wm.connectionInfo.ipAddress)

@@ -109,9 +109,10 @@ class LogsDao(private val db: MainDb) {
     }
 
     companion object {
+        private lateinit var instance: LogsDao
+
         @JvmStatic
-        lateinit var instance: LogsDao
-            private set
+        fun getInstance(): LogsDao = instance
 
         /**
          * Must run before instance is read; lateinit access throws otherwise.

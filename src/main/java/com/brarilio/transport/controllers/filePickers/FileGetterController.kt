@@ -23,7 +23,7 @@ class FileGetterController(val activity: MainActivity) {
                     val filePath = intent.getStringExtra(FILE_PATH_AS_URI)
                     val errorCode = if (filePath == null) 1 else 0
                     val answer = JSONObject(mapOf("error_code" to errorCode, FILE_PATH to filePath))
-                    transport.answer(answer, loadFromLoadedFile = false)
+                    transport.answer(answer, saveCallback = false)
                 }
             }
         }

@@ -59,16 +59,16 @@ class FilePickerController(
                 val (errorCode, fileContents) = readSpecificFile(data!!)
                 val answer = if (errorCode == 0) mapOf("error_code" to errorCode, "contents" to fileContents)
                 else mapOf("error_code" to errorCode, "error_text" to fileContents)
-                transport.answer(JSONObject(answer), loadFromLoadedFile = false)
+                transport.answer(JSONObject(answer), saveCallback = false)
             }
             ACTION_GET_FILE -> filePicker.chooseFile(transport)
             ACTION_GET_SPECIFIED_FILE -> {
                 val answer = loadSpecificFile(data)
-                transport.answer(JSONObject(answer), loadFromLoadedFile = false)
+                transport.answer(JSONObject(answer), saveCallback = false)
             }
             ACTION_GET_INGENICO_LOGS -> {
                 val answer = ingenicoLogsPicker.getIngenicoLogs(activity)
-                transport.answer(JSONObject(answer), loadFromLoadedFile = false)
+                transport.answer(JSONObject(answer), saveCallback = false)
             }
         }
     }

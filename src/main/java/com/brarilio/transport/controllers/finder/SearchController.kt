@@ -20,7 +20,7 @@ object SearchController {
      * stay blocked.
      */
     private fun maybeStartBluetooth(activity: MainActivity, transport: Transport, isEndless: Boolean) {
-        if (Transport.isBluetoothDisabled()) {
+        if (Transport.isBluetoothDisabled) {
             BluetoothFinder.searchIsRunning.set(false)
             return
         }

@@ -52,31 +52,31 @@ class HttpTube : NanoHTTPD(SERVER_PORT) {
             return super.serve(session)
         }
 
-        val authHeader = session.headers.getBasicAuth() ?: return getResponseNotFound(this)
+        val authHeader = session.headers.getBasicAuth() ?: return getResponseNotFound()
 
         if (authHeader.indexOf(BASIC_STR_START) != 0) {
-            return getResponseNotAuthorized(this)
+            return getResponseNotAuthorized()
         }
 
         val authStr = authHeader.substring(BASIC_STR_START.length)
-        val (userName, password) = parseCredentials(authStr) ?: return getResponseNotAuthorized(this)
+        val (userName, password) = parseCredentials(authStr) ?: return getResponseNotAuthorized()
         if (userName != USERNAME || password != PASSWORD) {
-            return getResponseNotAuthorized(this)
+            return getResponseNotAuthorized()
         }
 
-        val contentLength = session.headers.getContentLength() ?: return getResponseNotEnoughParams(this)
+        val contentLength = session.headers.getContentLength() ?: return getResponseNotEnoughParams()
         val content = session.inputStream.readContent(contentLength)
 
         val json = content.getAsJson()
         if (json == null || !validateJson(json)) {
-            return getResponseInvalidJson(this)
+            return getResponseInvalidJson()
         }
 
         val jsonData = """{action:"resolvePlatform", data: ${json.toJSONString()}}"""
 
         WebViewRedirector.sendDataToWeb(jsonData)
 
-        return getResponseOk(this)
+        return getResponseOk()
     }
 
     companion object {

@@ -8,14 +8,12 @@ import java.util.Locale
 /**
  * Returns the raw Authorization value as sent, scheme prefix included; nothing is decoded here.
  */
-val Map<String, String>.basicAuth: String?
-    get()
+fun Map<String, String>.getBasicAuth(): String?
     {
         return getHeader(this, "authorization")
     }
 
-val Map<String, String>.contentLength: Int?
-    get()
+fun Map<String, String>.getContentLength(): Int?
     {
         // A missing header and a non-numeric value both give null.
         return getHeader(this, "content-length")?.toIntOrNull()
@@ -30,56 +28,47 @@ private fun getHeader(headers: Map<String, String>, name: String): String?
     return headers[key]
 }
 
-val NanoHTTPD.responseNoContent: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseNoContent(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NO_CONTENT, "text/plain", "")
     }
 
-val NanoHTTPD.responseMethodIsNotPost: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseMethodIsNotPost(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, "text/plain", "Method must be post")
     }
 
-val NanoHTTPD.responseNotFound: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseNotFound(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "Page not found")
     }
 
-val NanoHTTPD.responseNotAuthorized: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseNotAuthorized(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.UNAUTHORIZED, "text/plain", "Unauthorized")
     }
 
-val NanoHTTPD.responseNotEnoughParams: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseNotEnoughParams(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, "text/plain", "Not enough parameters")
     }
 
-val NanoHTTPD.responseNotJSON: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseNotJSON(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, "text/plain", "JSON body is required")
     }
 
-val NanoHTTPD.responseInvalidJson: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseInvalidJson(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.BAD_REQUEST, "text/plain", "JSON body is required")
     }
 
-val NanoHTTPD.responseOk: NanoHTTPD.Response
-    get()
+fun NanoHTTPD.getResponseOk(): NanoHTTPD.Response
     {
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain", "")
     }
 
-val String.asJson: JSONObject?
-    get()
+fun String.getAsJson(): JSONObject?
     {
         // Any parse error, or valid JSON whose top level is not an object, such as an array, gives
         // null instead of throwing.

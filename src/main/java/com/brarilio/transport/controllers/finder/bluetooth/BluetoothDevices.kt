@@ -1,7 +1,7 @@
 package com.brarilio.transport.controllers.finder.bluetooth
 
 import com.brarilio.transport.controllers.finder.Device
-import com.brarilio.transport.future.getAliasOrName
+import com.brarilio.transport.future.aliasOrName
 
 interface BluetoothDevices {
 
@@ -9,7 +9,7 @@ interface BluetoothDevices {
         * Name comes from alias or name, and id is the address. Connection type is always
         * "Bluetooth".
         */
-       open class BluetoothDevice(device: android.bluetooth.BluetoothDevice, type: String, deviceClass: String): Device(device.getAliasOrName(), device.address, type, deviceClass,"Bluetooth")
+       open class BluetoothDevice(device: android.bluetooth.BluetoothDevice, type: String, deviceClass: String): Device(device.aliasOrName, device.address, type, deviceClass,"Bluetooth")
 
        /**
         * Defaults to the "escpos" class unless another one, such as "epson", is passed.

@@ -19,7 +19,7 @@ import com.brarilio.transport.controllers.printers.epson.Epson
 import com.brarilio.transport.controllers.printers.escpos.Escpos
 import com.brarilio.transport.controllers.printers.star.StarSearcher
 import com.brarilio.transport.future.JSONArray
-import com.brarilio.transport.future.getAliasOrName
+import com.brarilio.transport.future.aliasOrName
 import com.brarilio.ui.MainActivity
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -53,7 +53,7 @@ object BluetoothFinder {
      */
     @SuppressLint("MissingPermission")
     internal fun checkBluetoothDevice(device: android.bluetooth.BluetoothDevice): Device? {
-        val deviceName = device.getAliasOrName()
+        val deviceName = device.aliasOrName
 
         Log.i(TAG, "Found device ${device.name}")
 
@@ -99,7 +99,7 @@ object BluetoothFinder {
             override fun onNewDevice(device: android.bluetooth.BluetoothDevice) {
                 // в бесконечном режиме отправляем девайс сразу без проверки наименования
                 if (isEndless) {
-                    transport.answer(JSONObject(mapOf("devices" to JSONArray(JSONObject(mapOf("name" to device.getAliasOrName(), "id" to device.address)))) ), true)
+                    transport.answer(JSONObject(mapOf("devices" to JSONArray(JSONObject(mapOf("name" to device.aliasOrName, "id" to device.address)))) ), true)
                     return
                 }
 
@@ -118,11 +118,11 @@ object BluetoothFinder {
             // The modern scan is followed by a legacy scan using this same listener. Only the
             // legacy end finishes the search and clears the flag.
             override fun onSearchEnded(type: Int) {
-                modernSearch.setListener(null)
+                modernSearch.listener = null
 
                 when (type) {
                     ScannerListener.MODERN_SEARCH_ENDED -> {
-                        legacyScanner.setListener(this)
+                        legacyScanner.listener = this
                         legacyScanner.startSearch()
                     }
                     ScannerListener.LEGACY_SEARCH_ENDED -> {
@@ -132,7 +132,7 @@ object BluetoothFinder {
             }
         }
 
-        modernSearch.setListener(listener)
+        modernSearch.listener = listener
 
         // Scanning runs off the caller's thread, and completion arrives through onSearchEnded.
         thread {
