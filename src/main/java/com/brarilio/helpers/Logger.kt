@@ -124,9 +124,9 @@ data class Logger(private val actionName:String) {
     fun setDevice(device:String?){
         this.device =device
     }
-    fun setPrint(data: String?, device:String?, entityID:String?){
-        this.data =data.orEmpty()
-        this.device=device
-        this.entityID=entityID
+    fun setPrint(text: String?, deviceData:String?, orderId:String?){
+        this.data =text.orEmpty()
+        this.device=deviceData
+        this.entityID=orderId
     }
 }

@@ -37,7 +37,7 @@ class IngenicoInvoker {
 
     //Progress callback passed to the driver
     fun setProgressCallback(callback: (() -> Unit)?){
-        driver.setProgressCallback(callback)
+        driver.progressCallback = callback
     }
 
     //Asks the driver to cancel the current operation
@@ -50,7 +50,7 @@ class IngenicoInvoker {
             try {
                 connectBy(ip)
                 purchase(sum, merchantId)
-                return info.also { confirm() }
+                return getInfo().also { confirm() }
             } finally {
                 disconnect()
             }
@@ -62,7 +62,7 @@ class IngenicoInvoker {
             try {
                 connectBy(ip)
                 refund(sum, rrn, merchantId)
-                return info.also { confirm() }
+                return getInfo().also { confirm() }
             } finally {
                 disconnect()
             }

@@ -173,6 +173,6 @@ fun Double.toMoney(): Long{
     return (this * 100).roundToLong()
 }
 
-fun Transport.sendError(errorCode: Int = 1, errorText: String = ""){
-    answer(JSONObject(mapOf("error_code" to errorCode, "error_text" to errorText)), false)
+fun Transport.sendError(errorCode: Int = 1, text: String = ""){
+    answer(JSONObject(mapOf("error_code" to errorCode, "error_text" to text)), false)
 }

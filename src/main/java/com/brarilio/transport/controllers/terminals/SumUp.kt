@@ -115,7 +115,7 @@ class SumUp(
         return parseDefaultPaymentModel(data)
     }
 
-    override fun parseRefundModel(data: JSONObject): Void? {
+    override fun parseRefundModel(data: JSONObject): Void {
         throw Exception("Refund is unsupported")
     }
 
@@ -149,9 +149,8 @@ class SumUp(
 
     override fun refund(refundModel: Void) { }
 
-    override fun getRunOnUi(): Boolean {
-        return true
-    }
+    override val runOnUi: Boolean
+        get() = true
 
     private fun processLogin(extras: Bundle) {
         val resultCode = extras.getInt("smp-result-code")

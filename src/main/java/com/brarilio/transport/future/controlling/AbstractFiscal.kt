@@ -261,7 +261,7 @@ abstract class AbstractFiscal<out DatabaseType : IDatabaseHandler>(protected val
                 // FiscalException keeps its own code, IOException maps to 2 and anything else to
                 // 1.
                 val (code, errorText) = when (e) {
-                    is FiscalException -> e.code to (e.getErrorMessage() ?: getLocalizedUnknownError(context))
+                    is FiscalException -> e.code to (e.errorMessage ?: getLocalizedUnknownError(context))
                     is IOException -> 2 to getLocalizedErrorLostConnection(context)
                     else -> 1 to getLocalizedUnknownError(context)
                 }

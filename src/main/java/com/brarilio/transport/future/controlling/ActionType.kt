@@ -1,5 +1,5 @@
 package com.brarilio.transport.future.controlling
 
-private enum class ActionType {
+enum class ActionType {
     ForcePrint, Confirm, Print
 }

@@ -5,6 +5,6 @@ package com.brarilio.transport.future.controlling
  */
 open class FiscalException(
 	val code: Int,
-	val errorMessage: String,
+	val errorMessage: String?,
 	errorCause: Throwable? = null,
 ) : Exception(errorMessage, errorCause)

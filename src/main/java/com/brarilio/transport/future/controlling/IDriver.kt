@@ -6,7 +6,7 @@ import org.json.simple.JSONObject
 
 interface IDriver
 {
-    val onDestroy: () -> Unit
+    val onDestroy: (() -> Unit)?
 
     // Defaults to false; implementations override it to opt in.
     val runOnUi: Boolean

@@ -22,8 +22,8 @@ class EpsonDataSender @Throws(SocketException::class, UnknownHostException::clas
     var address: InetAddress = InetAddress.getByName("255.255.255.255")
 
     /** Runs the commands and closes the socket afterwards. */
-    fun operate(commands: EpsonDataSender.() -> Unit) {
-        return socket.use { commands() }
+    fun operate(commands: (EpsonDataSender) -> Unit) {
+        return socket.use { commands(this) }
     }
 
     fun sendCommand(epsonCommandBuilder: EpsonCommandBuilder) {

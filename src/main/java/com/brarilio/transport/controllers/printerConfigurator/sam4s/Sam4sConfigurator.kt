@@ -5,8 +5,7 @@ import com.brarilio.transport.controllers.printerConfigurator.AbstractPrinterCon
 import com.brarilio.transport.controllers.printerConfigurator.BaseSetupConfigModel
 import org.json.simple.JSONObject
 
-class Sam4sConfigurator(private val context: Activity): AbstractPrinterConfigurator() {
-    override fun getContext(): Activity = context
+class Sam4sConfigurator(override val context: Activity): AbstractPrinterConfigurator() {
 
     companion object {
         private const val TYPE_INCREASE_BUFFER = "increaseBufferSize"

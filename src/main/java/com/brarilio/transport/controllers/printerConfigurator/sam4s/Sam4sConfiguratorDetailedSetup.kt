@@ -28,7 +28,7 @@ class Sam4sConfiguratorDetailedSetup {
     fun configure(ip: String): Exception? {
         var result: Exception? = null
         var awaitingResult = true
-        val client: OkHttpClient = JSRequest.getSharedClient().newBuilder()
+        val client: OkHttpClient = JSRequest.sharedClient.newBuilder()
                 .readTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(TIMEOUT, TimeUnit.SECONDS)
                 .connectTimeout(TIMEOUT, TimeUnit.SECONDS)

@@ -77,7 +77,7 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
                     "ip" to ip,
                     "port" to PORT
                 )
-            ).also { logger.device = "{ip:$ip, port:$PORT}" }
+            ).also { logger.setDevice("{ip:$ip, port:$PORT}") }
         } else {
             // toByte throws NumberFormatException for values outside -128..127 or for non-numeric
             // text.
@@ -91,14 +91,14 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
                 // Writes the default port into the caller's device object itself.
                 if (!it.containsKey("port")) it["port"] = PORT
             }.also {
-                logger.device = it.toJSONString()
+                logger.setDevice(it.toJSONString())
             }
         }
     }
 
     override fun printText(transport: Transport, data: JSONObject): Int {
         // Swaps letters that the code page lacks for their look-alikes.
-        val text = replace("${data["text"]}", langSpecificChars)
+        val text = "${data["text"]}".replace(langSpecificChars)
         val textSize = data["textSize"] as? JSONObject ?: JSONObject()
         val printLogo = data["printLogo"].asBoolean()
         val (useBell, openCashbox) = flagsOf(data)
@@ -131,7 +131,7 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
                         setTextSize(getByteForTextSize(textSize))
                         // PosTechnology printers keep their Chinese mode, and all other printer
                         // types have it turned off.
-                        if (printer.getPrinterType() != PrinterType.PosTechnology) printer.disableChinese()
+                        if (printer.printerType != PrinterType.PosTechnology) printer.disableChinese()
                         printText(text, encoding)
                         // A QR image wins over QR text, and only one of them is printed.
                         when {

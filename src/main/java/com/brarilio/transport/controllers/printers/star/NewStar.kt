@@ -27,7 +27,7 @@ class NewStar(
             // Opening the port may take up to 10000 ms. endCheckedBlock then waits up to 30 s for
             // the job to finish.
             port = StarIOPort.getPort(portName, "", 10000, activity)
-            port.endCheckedBlockTimeoutMillis = 30000
+            port.setEndCheckedBlockTimeoutMillis(30000)
 
             sleep(200)
 

@@ -100,7 +100,7 @@ class VerifoneController(onDestroy: (() -> Unit)?): IDriver {
             "merchantReceipt" to jsonReceipt,
             "pan" to payment.cardPan,
             "transId" to payment.transactionId
-        )), finish = false)
+        )), saveCallback = false)
     }
 
     private fun makePayment(data: JSONObject, transport: Transport) {

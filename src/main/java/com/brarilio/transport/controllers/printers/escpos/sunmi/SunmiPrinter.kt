@@ -17,7 +17,7 @@ internal class SunmiPrinter(private val sunMiPrinterBinder: SunMiPrinterBinder,
      * returning null once the service is gone.
      */
     private val printer: SunmiPrinterService
-        get() = sunMiPrinterBinder.printer ?: throw Exception("Printer disconnected")
+        get() = sunMiPrinterBinder.getPrinter() ?: throw Exception("Printer disconnected")
 
     override val printerType: PrinterType
         get() = PrinterType.SunMi
@@ -28,7 +28,7 @@ internal class SunmiPrinter(private val sunMiPrinterBinder: SunMiPrinterBinder,
 
     override fun connect(): Boolean {
         // Only reports whether a service is bound; it does not bind anything.
-        return sunMiPrinterBinder.printer != null
+        return sunMiPrinterBinder.getPrinter() != null
     }
 
     override fun disconnect() {
