@@ -24,10 +24,11 @@ class Maria(context: MainActivity,
 ) : AbstractUkrainianFiscal(context, device) {
     private val driver = MariaDriver()
 
-    override fun getAdditionalLogs(): String {
-        FileWriter.of(context).write(MARIA_LOGS_FILE, driver.getExchangeLogs())
-        return MARIA_LOGS_FILE
-    }
+    override val additionalLogs: String
+        get() {
+            FileWriter.of(context).write(MARIA_LOGS_FILE, driver.getExchangeLogs())
+            return MARIA_LOGS_FILE
+        }
 
     /**
      * The device keeps its own date, so this does nothing.

@@ -71,7 +71,7 @@ class MariaDriver {
         // The first digit is 1-based and becomes a 0-based index, so 3 gives 2. Chars 2..5 are
         // kept as text, and a non-digit first char throws NumberFormatException.
         val taxes = cleanChunks.map { MariaTax(it.substring(0..0).toInt() - 1, it.substring(2..5)) }
-        generator.setTaxes(taxes)
+        generator.taxes = taxes
     }
 
     fun cancelReceipt() = handler.sendAndCheck(generator.cancel())
@@ -192,8 +192,8 @@ class MariaDriver {
     fun sellItem(item: UkrFiscalItem, id: Int) {
         handler.sendAndCheck(
             generator.sellItem(
-                item.getFullName(), item.getPrice(), item.getCount(),
-                item.getTax(), id, item.getDiscout(), item.isWeightProduct()
+                item.fullName, item.price, item.count,
+                item.tax, id, item.discout, item.isWeightProduct
             )
         )
     }
@@ -201,9 +201,9 @@ class MariaDriver {
     fun returnItem(item: UkrFiscalItem, id: Int) {
         handler.sendAndCheck(
             generator.returnItem(
-                item.getFullName(),
-                item.getPrice(), item.getCount(), item.getTax(),
-                id, item.getDiscout(), item.isWeightProduct()
+                item.fullName,
+                item.price, item.count, item.tax,
+                id, item.discout, item.isWeightProduct
             ), listOf("FISC")
         )
     }
@@ -269,8 +269,8 @@ class MariaDriver {
                 // CRC checking is switched off before the first status query.
                 maria.disableCRC()
                 val status = maria.getStatus()
-                val serial = status.getSerialNumber()
-                val org = status.getOrganization()
+                val serial = status.serialNumber
+                val org = status.organization
                 val portNum = 4545
 
                 return NativeFiscalRegisteredPrinter(

@@ -22,9 +22,8 @@ class Posnet(
 
   override var rememberFiscal = true
 
-  internal override fun getDb(): DatabaseHandler {
-    return DatabaseHandler.getInstance()
-  }
+  internal override val db: DatabaseHandler
+    get() = DatabaseHandler.getInstance()
 
   override fun annulate() {
     driver.cancelReceipt()
@@ -96,11 +95,11 @@ class Posnet(
   /**
    * The clock and date calls always throw, so callers must not rely on them for this device.
    */
-  override var time: Date
-    get() {
+  override fun getTime(): Date {
       throw Exception("Not implemented")
     }
-    set(value) {
+
+  override fun setTime(time: Date) {
       throw Exception("Not implemented")
     }
 

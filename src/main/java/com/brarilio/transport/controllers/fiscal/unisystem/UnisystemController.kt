@@ -45,11 +45,12 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         private val mustBeReplacedSymbols = mapOf("№" to "#")
     }
 
-    override fun getAdditionalLogs(): String {
-        // Writes the driver's logs to a file and returns the file name, not the log text.
-        FileWriter.of(context).write(UNISYSTEM_LOG_FILE, driver.additionalLogs)
-        return UNISYSTEM_LOG_FILE
-    }
+    override val additionalLogs: String
+        get() {
+            // Writes the driver's logs to a file and returns the file name, not the log text.
+            FileWriter.of(context).write(UNISYSTEM_LOG_FILE, driver.getAdditionalLogs())
+            return UNISYSTEM_LOG_FILE
+        }
 
     /**
      * Runs [what] and always calls cut() afterwards, even if it fails
@@ -81,7 +82,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
     private fun getIdForItem(name: String, tax: Int): Int {
         //===========ID in Our DB===========//
         var id = db.getFiscalItemId(name, tax.toString(), false)
-        if (id == -1) id = db.nextFiscalItemId
+        if (id == -1) id = db.getNextFiscalItemId()
         return id
     }
 
@@ -146,7 +147,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         // Any type other than "sell" opens a return receipt.
         val isSale = receipt["type"].toString() == "sell"
 
-        driver.openReceipt(isBackward = !isSale)
+        driver.openReceipt(isReturnReceipt = !isSale)
 
         // HEADER of receipt
         val headerText = receipt["header_text"] as String
@@ -191,9 +192,9 @@ class UnisystemController @Throws(FiscalException::class) constructor(
     override fun annulate() = withCut { driver.annulate() }
 
     override fun printNonFiscal(text: String) = withCut {
-        driver.printText("", isNotCashReport = false, bold = false)
-        driver.printText(text, bold = false, underline = false)
-        driver.printText("", isNotCashReport = false, underline = false)
+        driver.printText("", footer = false)
+        driver.printText(text, footer = false, header = false)
+        driver.printText("", header = false)
     }
 
     override fun printNullReceipt() = withCut { driver.printText("Тестовый чек") }
@@ -222,11 +223,9 @@ class UnisystemController @Throws(FiscalException::class) constructor(
     /**
      * Date and time both return the same clock reading.
      */
-    override val date: Date
-        get() = driver.valueOfRealTimeClock
+    override fun getDate(): Date = driver.getValueOfRealTimeClock()
 
-    override val time
-        get() = driver.valueOfRealTimeClock
+    override fun getTime(): Date = driver.getValueOfRealTimeClock()
 
     /**
      * Unpacks the status date and time counters by repeated modulo and division. Date: 100 becomes
@@ -235,7 +234,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
      * zero-padded.
      */
     private fun getDPS(): Pair<String, String> {
-        val status = driver.status
+        val status = driver.getStatus()
         var date = status.date
         var time = status.time
 
@@ -263,10 +262,10 @@ class UnisystemController @Throws(FiscalException::class) constructor(
     }
 
     private fun validateCashShift() = with(db) {
-        val currentShiftId = driver.status.shiftNum
+        val currentShiftId = driver.getStatus().shiftNum
         // A higher shift number on the device means a new shift has started. The local product
         // table is then rebuilt from the device before selling.
-        if (currentShiftNumber < currentShiftId) {
+        if (getCurrentShiftNumber() < currentShiftId) {
             clearUkrProductsTable()
             syncUkrProductsDB(driver.getDB())
             setNewShiftNum(currentShiftId)
@@ -285,7 +284,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
             withCut { driver.printPeriodicShort(dateFrom, dateTo) }
 
     @Throws(ParseException::class)
-    override fun special(action: String, data: JSONScen, logger: Logger): Any = when (action) {
+    override fun special(action: String, data: JSONScen, logger: Logger): Any? = when (action) {
         "getDpsInfo" -> getDPS().let { (date, time) ->
             JSONObject(mapOf("time" to time, "date" to date))
         }

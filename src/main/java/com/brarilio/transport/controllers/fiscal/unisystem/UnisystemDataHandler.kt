@@ -41,7 +41,7 @@ class UnisystemDataHandler(device: JSONObject, private val context: Context? = n
         if (device["port"] == null) {
             device["port"] = DEFAULT_PORT
         }
-        val options = SenderOptions(tcpResponseLimit = true)
+        val options = SenderOptions(isTcpNoDelay = true)
         client = BaseDataSender(device, context, options)
     }
 

@@ -102,7 +102,7 @@ class UnisystemDriver(device: JSONObject, context: Context?) {
     }
 
     fun getAdditionalLogs(): String {
-        return device.getLowLevelLogs()
+        return device.lowLevelLogs
     }
 
     fun connect(): Boolean {
@@ -138,9 +138,9 @@ class UnisystemDriver(device: JSONObject, context: Context?) {
         device.sendAndCheck(
             ADD_PRODUCT,
             creator.addProduct(
-                id = id,
+                code = id,
                 name = name,
-                tax = tax,
+                taxType = tax,
                 barcode = barcode
             )
         )
@@ -287,7 +287,7 @@ class UnisystemDriver(device: JSONObject, context: Context?) {
 
     fun annulate() {
         // Unlike the receipt commands, this is sent with forceMode enabled, as cut() is.
-        device.sendAndCheck(ANNULMENT, null, forceMode = true)
+        device.sendAndCheck(ANNULMENT, null, suppressError = true)
     }
 
     private fun parseUnisystemDbItem(data: ByteArray): UnisystemDbItem {
@@ -348,6 +348,6 @@ class UnisystemDriver(device: JSONObject, context: Context?) {
     }
 
     fun cut() {
-        device.sendAndCheck(CUT, null, forceMode = true)
+        device.sendAndCheck(CUT, null, suppressError = true)
     }
 }

@@ -2,7 +2,7 @@ package com.brarilio.transport.controllers.fiscal.maria.data
 
 import com.brarilio.transport.future.controlling.ua.UkrFiscalProduct
 
-internal data class MariaProduct(
+data class MariaProduct(
 	override val id: Int,
 	override val name: String,
 	override val tax: Byte,

@@ -1,6 +1,6 @@
 package com.brarilio.transport.controllers.fiscal.maria.data
 
-internal data class MariaTax(
+data class MariaTax(
 	val group: Int,
 	val percent: String
 ) {

@@ -10,7 +10,7 @@ const val SYSTEM_PASSWORD = 36963
  * Built as an ArrayList, so iteration follows the order these lines are added in, and moving a
  * line changes that order.
  */
-private val payTerminalFields: List<PayTerminalField> = arrayListOf<PayTerminalField>().apply {
+internal val payTerminalFields: List<PayTerminalField> = arrayListOf<PayTerminalField>().apply {
     add(PayTerminalField("rrn", 0, 8))
     add(PayTerminalField("paymentSystemName", 1, 230))
     add(PayTerminalField("merchantId", 1, 16))
@@ -135,7 +135,7 @@ private val errorNacMap = hashMapOf<Int, HashMap<String, String>>().apply {
  * first arguments are all distinct and run from -1 to 47 with gaps: 19 to 21, 23 to 25 and others
  * are absent.
  */
-private val settingsList = hashSetOf<TableSetting>().apply {
+internal val settingsList = hashSetOf<TableSetting>().apply {
     add(TableSetting(-1, 32, 1))
     add(TableSetting(0, 32, 1))
     add(TableSetting(1, 24, 64))
@@ -170,3 +170,11 @@ private val settingsList = hashSetOf<TableSetting>().apply {
     add(TableSetting(46, 32, 12))
     add(TableSetting(47, 1, 1))
 }
+
+fun getErrorNacMap(): Map<Int, HashMap<String, String>> = errorNacMap
+
+/**
+ * NAC1 error code -> language ("ru"/"ua") -> message. No device texts for these codes are known
+ * here, so every code falls back to the general fiscal error message.
+ */
+fun getErrorTable(): Map<Int, HashMap<String, String>> = emptyMap()
