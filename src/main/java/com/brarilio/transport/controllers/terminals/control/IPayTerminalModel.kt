@@ -3,7 +3,7 @@ package com.brarilio.transport.controllers.terminals.control
 /**
  * Sealed so a deferred request can be told apart by type as a payment or a refund.
  */
-sealed interface IPayTerminalModel {
+interface IPayTerminalModel {
     data class PaymentModel(val amount: Double) : IPayTerminalModel
     data class RefundTransactionModel(val transactionId: String) : IPayTerminalModel
 }

@@ -16,7 +16,7 @@ class MiniposDeviceHandler(private val macAddress: String) : BluetoothHelper() {
 	 * Resolved from the default adapter on every read. An invalid macAddress makes getRemoteDevice
 	 * throw IllegalArgumentException.
 	 */
-	@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+	@get:RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	val device: BluetoothDevice
 		get() = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress)
 

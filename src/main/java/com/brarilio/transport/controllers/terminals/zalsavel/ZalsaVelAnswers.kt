@@ -17,10 +17,10 @@ fun DeviceListener.answerCancelled() = finalAnswer(
 )
 
 /**
- * The code and text come from retrieveReason(failure), not a fixed value.
+ * The code and text come from failure.retrieveReason(), not a fixed value.
  */
 fun DeviceListener.answerPaymentFailed(failure: CardPaymentResult.Failed) {
-    retrieveReason(failure).let { (code, message) ->
+    failure.retrieveReason().let { (code, message) ->
         finalAnswer(
             "success" to false,
             "error_code" to code,
@@ -45,7 +45,7 @@ fun DeviceListener.answerPaymentCompleted(result: CardPaymentResult.Completed) {
 }
 
 fun DeviceListener.answerRefundFailed(failure: RefundResult.Failed) {
-    retrieveReason(failure).let { (code, message) ->
+    failure.retrieveReason().let { (code, message) ->
         finalAnswer(
             "success" to false,
             "error_code" to code,
