@@ -501,6 +501,12 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
                 {
                     recv_chunk = new byte[RECV_BUF_SIZE];
                     read_len = input_stream.read(recv_chunk);
+                    if (read_len < 0)
+                    {
+                        Utils.logError("end of stream");
+                        res = Result.READ_ERROR;
+                        break; // терминал закрыл соединение
+                    }
                 }
                 catch (SocketTimeoutException e) { read_len = 0; }
                 catch (IOException e)
