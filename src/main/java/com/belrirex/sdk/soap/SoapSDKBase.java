@@ -252,6 +252,7 @@ public class SoapSDKBase {
         confirm.originalTranType = t.getTranShortStr();
         confirm.tranDescription = t.getTranFullStr();
         confirm.userRef = t.userReference;
+        confirm.userSessionDetails = getSessionDetails();
         confirm.vatIncluded = t.vat_included;
         appCardPurchaseConfirmRequest request = new appCardPurchaseConfirmRequest();
         request.request = confirm;
