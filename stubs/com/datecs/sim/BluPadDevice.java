@@ -142,7 +142,6 @@ public class BluPadDevice implements Codes, Runnable {
                 ok();
                 break;
             case EMV_INFO:
-                if (!emvOn) { fail(ERR_STATE, "EMV kernel not initialised"); break; }
                 ok(Link.i(emvVersions[0]), Link.i(emvVersions[1]), Link.i(emvVersions[2]), Link.i(emvVersions[3]), Link.i(emvVersions[4]));
                 break;
             case LOAD_CONTACT_CONFIG: case LOAD_CONTACT_CAPK: case LOAD_CONTACTLESS_CONFIG: case LOAD_CONTACTLESS_CAPK:
@@ -207,7 +206,7 @@ public class BluPadDevice implements Codes, Runnable {
                 onlineResult(f.b(0));
                 break;
             case EMV_CANCEL:
-                if (txTags == null) { fail(ERR_STATE, "No transaction"); break; }
+                if (!awaitingOnline) { fail(ERR_STATE, "No transaction"); break; }
                 ok();
                 finish(0xFFFF, 0x0200);
                 break;
@@ -238,6 +237,8 @@ public class BluPadDevice implements Codes, Runnable {
         List<BerTlv> request = new ArrayList<>();
         request.add(new BerTlv(0xC2, new byte[]{(byte) c.cvm}));
         request.add(new BerTlv(0xC3, new byte[]{(byte) c.paymentInterface}));
+        for (Map.Entry<Integer, byte[]> t : txTags.entrySet()) request.add(new BerTlv(t.getKey(), t.getValue()));
+        request.addAll(BerTlv.createList(tags(new int[]{0xD4}, true)));
         event(EV_ONLINE, BerTlv.listToByteArray(request));
     }
 
@@ -250,7 +251,9 @@ public class BluPadDevice implements Codes, Runnable {
         awaitingOnline = false;
         ok();
         BerTlv result = BerTlv.find(tlv, 0xC2);
-        boolean approved = result != null && result.getValueInt() == 1;
+        BerTlv hostTags = BerTlv.find(tlv, 0xE6);
+        BerTlv arc = hostTags == null ? null : BerTlv.find(hostTags.getValue(), 0x8A);
+        boolean approved = result != null && result.getValueInt() == 1 && (arc == null || "3030".equals(arc.getValueHexString()));
         if (approved && !card.declineAfterOnline) {
             event(EV_UI, Link.i(3), Link.i(0), Link.i(0));
             finish(0x0800, -1);
@@ -266,7 +269,6 @@ public class BluPadDevice implements Codes, Runnable {
         Card c = card;
         if (c != null) l.add(new BerTlv(0xC3, new byte[]{(byte) c.paymentInterface}));
         if (reason >= 0) l.add(new BerTlv(0xC4, new byte[]{(byte) (reason >> 8), (byte) reason}));
-        txTags = null;
         awaitingOnline = false;
         event(EV_FINISH, BerTlv.listToByteArray(l));
     }
