@@ -46,6 +46,7 @@ public class BluPadDevice implements Codes, Runnable {
     public String serial = "BP50-0001";
     public String loaderVersion = "3.1.0";
     public String pkaaVersion = "1.0.0.0";
+    public String firmwareName = "FW BLUPAD";
     public String firmwareVersion = "1.5.0";
     public String applicationVersion = "2.0.1";
     public int capacity = 80;
@@ -111,7 +112,7 @@ public class BluPadDevice implements Codes, Runnable {
     private void handle(Link.Frame f) throws IOException {
         switch (f.code) {
             case IDENT:
-                ok(Link.s("BLUPAD-50"), Link.s(serial), Link.s("0A1B2C3D4E5F"), Link.s("FW BLUPAD"), Link.s(firmwareVersion),
+                ok(Link.s("BLUPAD-50"), Link.s(serial), Link.s("0A1B2C3D4E5F"), Link.s(firmwareName), Link.s(firmwareVersion),
                         Link.s("DIO PAY"), Link.s(applicationVersion), Link.s("LD BLUPAD"), Link.s(loaderVersion), Link.s(pkaaVersion));
                 break;
             case HW_INFO:

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.FensaLio.WebServices.AppWS.appRequestReceiptResponse;
 import com.belrirex.sdk.database.RealmDataHelper;
 import com.belrirex.sdk.datatypes.Transaction;
 import com.belrirex.sdk.datecs.connectivity.AbstractConnector;
 import com.belrirex.sdk.datecs.manager.PinpadManager;
+import com.belrirex.sdk.datecs.processor.PrintProcessor;
 import com.belrirex.sdk.datecs.processor.messages.TransAcceptReturn;
 import com.belrirex.sdk.edge.processors.AuthResponse;
 import com.belrirex.sdk.helper.PersistentHelper;
@@ -254,13 +254,31 @@ public class CardSdkTest {
     }
 
     @Test
-    public void receiptOfAnApprovedPurchase() throws Exception {
+    public void receiptOfAnApprovedPurchaseIsPrintedOnABluPad5000() throws Exception {
+        login();
+        openSession();
+        device.firmwareName = "FW BLUPAD 5000";
+        assertEquals("success", await(sdk.openSession(ctx, Datecs.getInstance(ctx))));
+        Transaction t = sale(1250);
+        authAndConfig(t);
+        await(sdk.doCardTransaction(ctx, t, "", "", "2.34.4", false));
+        assertTrue(sdk.deviceSupportsPrint(ctx));
+        assertEquals("success", await(sdk.printReceipt(PrintProcessor.RECEIPT_TYPE_CUSTOMER, Long.parseLong(t.tranId), t.getTranShortStr(), ctx)));
+        assertEquals("CUSTOMER COPY\nPURCHASE\nAMOUNT 12.50\nCARD ****1111\nAPPROVED\nAUTH 001000\nTRAN 1000", device.printed.get(0));
+    }
+
+    @Test
+    public void refundOfAnApprovedPurchase() throws Exception {
         login();
         openSession();
         Transaction t = sale(1250);
         authAndConfig(t);
         await(sdk.doCardTransaction(ctx, t, "", "", "2.34.4", false));
-        appRequestReceiptResponse r = (appRequestReceiptResponse) await(SoapSDKBase.requestReceipt(Long.parseLong(t.tranId), t.getTranShortStr(), ctx));
-        assertTrue(r.response.customerReceiptBody, r.response.customerReceiptBody.contains("AMOUNT 12.50\nCARD ****1111\nAPPROVED"));
+        Transaction refund = new Transaction(Transaction.Type.TYPE_REFUND, 1250L, 1250L, "0710", new ArrayList<>(), true);
+        refund.tranId = t.tranId;
+        authAndConfig(refund);
+        TransAcceptReturn r = (TransAcceptReturn) await(sdk.doCardTransaction(ctx, refund, "", "", "2.34.4", false));
+        assertEquals(TransAcceptReturn.ProgressResultType.EMV2_RESULT_REFUND, r.progressResultType);
+        assertEquals(100000, service.accounts.get(PAN).balance);
     }
 }
