@@ -171,6 +171,14 @@ public class CardSdkTest {
     }
 
     @Test
+    public void loginFailsWhenUserDetailsAreRefused() throws Exception {
+        server.on("getUserDetails", (r, p) -> SoapServer.obj("response", SoapServer.obj("responseCode", "0209", "responseDesc", "Session timed out"),
+                "responseCode", "-1", "responseDesc", "Success"));
+        Object refused = await(sdk.login("owner@shop.example", "pass1", ctx));
+        assertEquals("Get User Details Failed", refused.toString());
+    }
+
+    @Test
     public void binLookupGivesTheCardTypesAccounts() throws Exception {
         login();
         assertEquals(Arrays.asList("30"), TransactionHelper.AccountSelection("4111119", "16"));

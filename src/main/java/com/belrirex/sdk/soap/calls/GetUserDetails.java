@@ -74,8 +74,11 @@ public class GetUserDetails implements IFensaLioEvents {
 							UserHelper.setMerchantId(result.response.userDetails.merchant.id, EmergeSDK.getApplicationContext());
 							GetUserDetails.this.eventHandler.FensaLioFinished("getUserDetails", result);
 						}
-
+						else
+							GetUserDetails.this.eventHandler.FensaLioFinishedWithException(new Exception(result.response.responseDesc));
 					}
+					else
+						GetUserDetails.this.eventHandler.FensaLioFinishedWithException(new Exception(result.responseDesc));
 				}
 			}
 		};
