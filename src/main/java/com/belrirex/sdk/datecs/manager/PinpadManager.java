@@ -66,7 +66,8 @@ public class PinpadManager {
     }
 
     /**
-     * Shows the account types as a numbered menu and returns the index of the one chosen.
+     * Shows the account types as a numbered menu and takes the first, the menu's default: the
+     * pinpad has no key input command that a choice could be read with.
      */
     public static int showAccountTypeSelection(Pinpad pinpad, String[] accountTypes) throws IOException {
         StringBuilder menu = new StringBuilder("Select account");
