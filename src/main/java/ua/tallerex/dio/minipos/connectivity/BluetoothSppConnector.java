@@ -32,15 +32,8 @@ public class BluetoothSppConnector extends AbstractConnector {
     public synchronized void connect() throws IOException {
         if (socket != null) throw new IOException("Already connected");
         if (adapter != null) adapter.cancelDiscovery();
-        BluetoothSocket s;
-        try {
-            s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            s.connect();
-        } catch (IOException secureFailed) {
-            // Devices without a bond key accept only an insecure channel.
-            s = device.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
-            s.connect();
-        }
+        BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+        s.connect();
         socket = s;
         input = s.getInputStream();
         output = s.getOutputStream();
