@@ -1,6 +1,7 @@
 package ua.tallerex.dio.minipos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -114,7 +116,9 @@ public class MiniPosManagerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws IOException {
+        // a real Bluetooth socket ends the reads when it closes; the shadow's pipe needs closing
+        socket.getInputStreamFeeder().close();
         if (manager != null) {
             manager.pinpadUnsubscribe();
             manager.dispose();
@@ -139,7 +143,7 @@ public class MiniPosManagerTest {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out; events " + rec.events, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,6 +226,37 @@ public class MiniPosManagerTest {
         assertEquals(52, t.getMpos_error_code());
         assertEquals(-3.0, t.getAmount(), 0);
         assertEquals(Long.valueOf(-300), server.approved.get(t.getTransactionData().getId()));
+    }
+
+    @Test
+    public void swipedChipCardIsAskedToBeInserted() throws Exception {
+        BluPadDevice pad = pinpad();
+        pad.card.paymentInterface = BluPadDevice.MAGNETIC;
+        build(SESSION);
+        connect();
+        manager.startTransaction(4.0, "Coffee", rec);
+        await(() -> rec.has("ui Chip card: please insert the card"));
+        assertTrue(pad.screen.contains("Please USE CHIP!"));
+        assertTrue(server.approved.isEmpty());
+
+        pad.card.paymentInterface = BluPadDevice.CONTACT;
+        await(() -> rec.transaction != null);
+        assertEquals("icc", rec.transaction.getPos_entry_mode());
+        assertEquals(1, server.approved.size());
+    }
+
+    @Test
+    public void sessionExpiringDuringPurchaseIsReportedThroughTheBus() throws Exception {
+        pinpad();
+        build(SESSION);
+        connect();
+        server.sessions.clear();
+        Transaction t = pay(2);
+        await(() -> rec.has("unauthorized"));
+
+        assertNull(t.getTransactionData());
+        assertEquals(0x0400, t.getTransactionResult());
+        assertTrue(rec.events.toString(), rec.has("ui Transaction cancelled"));
     }
 
     @Test
