@@ -19,6 +19,11 @@ import com.zalsavel.android.qrc.model.QrcPaymentType
 import com.zalsavel.android.qrc.paypal.activation.PayPalQrcInfoProvider
 import com.zalsavel.android.qrc.paypal.payment.PayPalQrcPaymentInfoProvider
 import com.zalsavel.android.qrc.refund.QrcRefundManager
+import com.zalsavel.android.qrc.refund.create
+import com.zalsavel.android.qrc.activation.create
+import com.zalsavel.android.qrc.analytics.create
+import com.zalsavel.android.qrc.transaction.create
+import com.zalsavel.payments.android.core.create
 import com.zalsavel.android.qrc.storage.ActivationStorage
 import com.zalsavel.android.qrc.storage.PaymentStorage
 import com.zalsavel.android.qrc.transaction.QrcTransactionInternal
@@ -177,7 +182,7 @@ interface PayPalQrcSDK {
 
                 // Venmo is set up from PayPal init with the same dependencies and builder, while
                 // this lock is held.
-                VenmoQrcSDK.init(context, auth, okHttpClient, locationInfo, analytics, appInfo, globalContext, config)
+                VenmoQrcSDK.Instance.init(context, auth, okHttpClient, locationInfo, analytics, appInfo, globalContext, config)
 
                 // Assigned last so the getters below see a fully wired SDK. Reading
                 // activationManager or transactionManager before this point throws

@@ -52,10 +52,12 @@ class PaymentStorageImpl(
      * is stored, US users get true and all others false.
      */
     override var shouldOpenInfoOnBoarding: Boolean
-        get() = sharedPreferences.getBoolean(
-            userPaymentInfoKey ?: return false,
-            auth.userCountryId == CountryId.US
-        )
+        get() {
+            return sharedPreferences.getBoolean(
+                userPaymentInfoKey ?: return false,
+                auth.userCountryId == CountryId.US
+            )
+        }
         set(value) {
             sharedPreferences.edit()
                 .putBoolean(userPaymentInfoKey ?: return, value)

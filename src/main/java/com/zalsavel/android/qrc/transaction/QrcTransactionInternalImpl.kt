@@ -1,5 +1,6 @@
 package com.zalsavel.android.qrc.transaction
 
+import com.zalsavel.android.qrc.transaction.QrcTransactionInternal.Action
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
@@ -345,7 +346,7 @@ internal class QrcTransactionInternalImpl(
                 is QrcSocket.EventIn.Error -> {
                     QrcTransactionInternal.State.Failed(
                         id = info.id,
-                        reason = toFailureReason(event.type),
+                        reason = event.type.toFailureReason(),
                     )
                 }
             }
@@ -402,7 +403,7 @@ internal class QrcTransactionInternalImpl(
                 is QrcSocket.EventIn.Error -> {
                     QrcTransactionInternal.State.Failed(
                         id = info.id,
-                        reason = toFailureReason(event.type),
+                        reason = event.type.toFailureReason(),
                     )
                 }
             }
@@ -457,7 +458,7 @@ internal class QrcTransactionInternalImpl(
                 is QrcSocket.EventIn.Error -> {
                     QrcTransactionInternal.State.Failed(
                         id = info.id,
-                        reason = toFailureReason(event.type),
+                        reason = event.type.toFailureReason(),
                     )
                 }
             }
@@ -510,7 +511,7 @@ internal class QrcTransactionInternalImpl(
                 is QrcSocket.EventIn.Error -> {
                     QrcTransactionInternal.State.Failed(
                         id = info.id,
-                        reason = toFailureReason(event.type),
+                        reason = event.type.toFailureReason(),
                     )
                 }
             }

@@ -1,5 +1,7 @@
 package com.zalsavel.android.qrc.transaction
 
+import com.zalsavel.android.qrc.transaction.QrcTransactionManager.Action
+import com.zalsavel.android.qrc.transaction.QrcTransactionManager.State
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop

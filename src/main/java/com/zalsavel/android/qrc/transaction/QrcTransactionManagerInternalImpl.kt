@@ -1,5 +1,8 @@
 package com.zalsavel.android.qrc.transaction
 
+import com.zalsavel.android.qrc.transaction.QrcTransactionManagerInternal.Action
+import com.zalsavel.android.qrc.transaction.QrcTransactionManagerInternal.PaymentInfo
+import com.zalsavel.android.qrc.transaction.QrcTransactionManagerInternal.State
 import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver

@@ -16,6 +16,10 @@ import com.zalsavel.android.qrc.analytics.TransactionAnalyticsAdapter
 import com.zalsavel.android.qrc.analytics.TransactionAnalyticsReporter
 import com.zalsavel.android.qrc.model.QrcPaymentType
 import com.zalsavel.android.qrc.model.toPaymentType
+import com.zalsavel.android.qrc.activation.create
+import com.zalsavel.android.qrc.analytics.create
+import com.zalsavel.android.qrc.transaction.create
+import com.zalsavel.payments.android.core.create
 import com.zalsavel.android.qrc.storage.ActivationStorage
 import com.zalsavel.android.qrc.storage.PaymentStorage
 import com.zalsavel.android.qrc.transaction.QrcTransactionInternal

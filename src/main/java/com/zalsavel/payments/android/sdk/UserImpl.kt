@@ -123,7 +123,7 @@ internal class UserImpl(
         }
     }
 
-    override fun login(activity: Activity, onResult: (Result<AuthData, Throwable>) -> Unit) {
+    override fun login(activity: Activity, onResult: ((Result<AuthData, Throwable>) -> Unit)?) {
         loop.post {
             login(activity, activity.toToolbarColor(), onResult)
         }

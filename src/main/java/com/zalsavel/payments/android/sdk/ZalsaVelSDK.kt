@@ -273,8 +273,8 @@ interface ZalsaVelSDK {
                     // by Network.
                     val user = UserImpl(
                         auth = auth,
-                        callbackEventsLoop = EventsLoop.background,
-                        analytics = authAnalytics
+                        loop = EventsLoop.background,
+                        reporter = authAnalytics
                     )
 
                     val refundsManagerFactory = qrcRefundManagerFactory(user, authServiceHttpClient)
@@ -317,22 +317,22 @@ interface ZalsaVelSDK {
                     // Every entry is registered before seal(). The "Alipay" tag lets these keys
                     // coexist with other entries of the same class.
                     val torlatroGlobalContext = TorlatroGlobalContext.initialize().apply {
-                        single(key = KeyTag(RequirementsManager::class.java)) { requirementManager }
-                        single(key = KeyTag(AuthenticationManager::class.java)) { user }
+                        single(key = KeyTag(RequirementsManager::class.java)) { _, _ -> requirementManager }
+                        single(key = KeyTag(AuthenticationManager::class.java)) { _, _ -> user }
                         // Read once here, so the registered lambda always returns this same
                         // delegate instance.
                         val paymentsAccessibilityDelegate = readersManager.paymentAccessibilityManager.delegate
-                        single(key = KeyTag(PaymentsAccessibilityDelegate::class.java)) { paymentsAccessibilityDelegate }
+                        single(key = KeyTag(PaymentsAccessibilityDelegate::class.java)) { _, _ -> paymentsAccessibilityDelegate }
                         val paymentSettings = readersManager.transactionsManager.paymentSettings
-                        single(key = KeyTag(PaymentConfigurationManager::class.java)) { paymentSettings }
+                        single(key = KeyTag(PaymentConfigurationManager::class.java)) { _, _ -> paymentSettings }
 
-                        single(key = KeyTag(OkHttpClient::class.java, "Alipay")) { authServiceHttpClient }
-                        single(key = KeyTag(Context::class.java, "Alipay")) { context }
-                        single(key = KeyTag(ExternalConfig::class.java, "Alipay")) { config }
-                        single(key = KeyTag(TorlatroAuth::class.java, "Alipay")) { auth }
-                        single(key = KeyTag(Analytics::class.java, "Alipay")) { analytics }
-                        single(key = KeyTag(LocationInfoController::class.java, "Alipay")) { locationInfoController }
-                        single(key = KeyTag(AppInfo::class.java, "Alipay")) { appInfo }
+                        single(key = KeyTag(OkHttpClient::class.java, "Alipay")) { _, _ -> authServiceHttpClient }
+                        single(key = KeyTag(Context::class.java, "Alipay")) { _, _ -> context }
+                        single(key = KeyTag(ExternalConfig::class.java, "Alipay")) { _, _ -> config }
+                        single(key = KeyTag(TorlatroAuth::class.java, "Alipay")) { _, _ -> auth }
+                        single(key = KeyTag(Analytics::class.java, "Alipay")) { _, _ -> analytics }
+                        single(key = KeyTag(LocationInfoController::class.java, "Alipay")) { _, _ -> locationInfoController }
+                        single(key = KeyTag(AppInfo::class.java, "Alipay")) { _, _ -> appInfo }
                     }
 
                     PayPalQrcSDK.init(
