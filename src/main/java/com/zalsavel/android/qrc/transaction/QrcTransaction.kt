@@ -16,11 +16,11 @@ interface QrcTransactionInfo {
     val checkout: QrcCheckout
     /** The merchant's reference of the payment. */
     val reference: String?
+    val currency: Currency
 }
 
-/** As [QrcTransactionInfo], with the merchant's currency and organisation. */
+/** As [QrcTransactionInfo], with the merchant's organisation. */
 interface QrcTransactionInfoInternal : QrcTransactionInfo {
-    val currency: Currency
     val organization: String
 }
 

@@ -5,7 +5,7 @@ interface TorlatroGlobalContextContainer {
     /**
      * Parameters are passed as a lambda; null means none.
      */
-    fun <T> get(key: KeyTag<T>, parameters: (() -> List<Any>)? = null): T
+    operator fun <T> get(key: KeyTag<T>, parameters: (() -> List<Any>)? = null): T
 
     fun has(key: KeyTag<*>): Boolean
 }

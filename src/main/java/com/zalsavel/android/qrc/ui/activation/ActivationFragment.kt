@@ -40,7 +40,7 @@ internal abstract class ActivationFragment : Fragment() {
     abstract fun onPageChanged(position: Int, isLastPage: Boolean)
 
     private fun onCreateBottomSheetHeaderView(): ActivationBottomSheetHeaderView =
-        ActivationBottomSheetHeaderView.create(requireContext(), fragmentResources = fragmentResources)
+        ActivationBottomSheetHeaderView.create(requireContext(), viewResources = fragmentResources)
 
     private val bottomSheetHeaderListener = object : ActivationBottomSheetHeaderView.Listener {
 

@@ -19,7 +19,7 @@ class QrcActivationViewModelBase(private val id: UUID, private val activationRep
   override val state = MutableLiveData<QrcActivationState>(QrcActivationState.Initial)
   private var showError = false
   private val handler = Handler(Looper.getMainLooper())
-  private val qrcState = object : StateObserver<QrcActivationManager.State>() {
+  private val qrcState = object : StateObserver<QrcActivationManager.State> {
 
     override fun onNext(value: QrcActivationManager.State) {
       // Determine new state

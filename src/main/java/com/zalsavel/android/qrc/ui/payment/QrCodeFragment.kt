@@ -96,7 +96,7 @@ internal abstract class QrCodeFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         titleText = view.findViewById(R.id.qrc_payment_qr_code_title)
         subTitleText = view.findViewById(R.id.qrc_payment_qr_code_sub_title)
-        subTitleText.text = fragmentResources.paymentReady
+        subTitleText.setText(fragmentResources.paymentReady)
         qrCodeView = view.findViewById(R.id.qrc_payment_qr_code_icon)
 
         codeGenerator = CodeGeneratorImpl()

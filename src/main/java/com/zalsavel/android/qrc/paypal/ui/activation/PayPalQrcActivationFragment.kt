@@ -10,7 +10,7 @@ import com.zalsavel.android.qrc.ui.activation.QrcActivationBottomSheetContentVie
 import com.zalsavel.android.qrc.ui.activation.QrcActivationState
 import com.zalsavel.android.qrc.ui.activation.QrcLinkType
 
-class PayPalQrcActivationFragment : ActivationFragment() {
+internal class PayPalQrcActivationFragment : ActivationFragment() {
 
     /**
      * Scoped to the activity, so this is the same instance the activity observes and starts.

@@ -86,8 +86,8 @@ internal class PayPalQrcActivationViewModel(
             // PayPalQrcActivationViewModel.
             return PayPalQrcActivationViewModel(
                 delegate = QrcActivationViewModelBase(
-                    activationId = uuid,
-                    reporter = reporter.value,
+                    id = uuid,
+                    activationReporter = reporter.value,
                     activationManager = activationManager.value,
                     infoProvider = infoProvider.value
                 ),

@@ -23,13 +23,13 @@ internal class PayPalInfoFragment : InfoFragment() {
      */
     override val fragmentResources by lazy {
         InfoFragmentResources(
-            methodName = getString(R.string.paypal_qrc_payment_method_name),
-            header = getString(R.string.paypal_qrc_payment_info_lean_more_title),
-            step1 = getString(R.string.paypal_qrc_payment_info_lean_more_step_1),
-            step2 = getString(R.string.paypal_qrc_payment_info_lean_more_step_2),
-            step3 = getString(R.string.paypal_qrc_payment_info_lean_more_step_3),
-            steps = viewModel.learnMoreBody,
-            footer = viewModel.learnMoreFooter
+            title = getString(R.string.paypal_qrc_payment_method_name),
+            infoTitle = getString(R.string.paypal_qrc_payment_info_lean_more_title),
+            infoItemOne = getString(R.string.paypal_qrc_payment_info_lean_more_step_1),
+            infoItemTwo = getString(R.string.paypal_qrc_payment_info_lean_more_step_2),
+            infoItemThree = getString(R.string.paypal_qrc_payment_info_lean_more_step_3),
+            infoDescription = viewModel.learnMoreBody,
+            infoFooter = viewModel.learnMoreFooter
         )
     }
 

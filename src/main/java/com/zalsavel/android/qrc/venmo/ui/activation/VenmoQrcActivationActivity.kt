@@ -27,9 +27,7 @@ open class VenmoQrcActivationActivity : QrcActivationActivity() {
      */
     private val viewModel by viewModels<VenmoQrcActivationViewModel> { VenmoQrcActivationViewModel.Factory() }
     private val observer = Observer<QrcActivationState> { setState(it) }
-    private val activityResources: ActivationActivityResources = venmoQrcActivationResources
-
-    override fun getActivityResources(): ActivationActivityResources = activityResources
+    override val activityResources: ActivationActivityResources = venmoQrcActivationResources
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

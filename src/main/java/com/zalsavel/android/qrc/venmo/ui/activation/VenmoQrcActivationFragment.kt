@@ -12,7 +12,7 @@ import com.zalsavel.android.qrc.ui.activation.QrcActivationState
 import com.zalsavel.android.qrc.ui.activation.QrcLinkType
 import com.zalsavel.android.qrc.venmo.sdk.R
 
-class VenmoQrcActivationFragment : ActivationFragment() {
+internal class VenmoQrcActivationFragment : ActivationFragment() {
 
     /**
      * No factory is passed here, so the activity must already have created this view model with

@@ -47,7 +47,7 @@ class VenmoQrcActivationViewModel(private val delegate: QrcActivationViewModelBa
             // this view model.
             return VenmoQrcActivationViewModel(
                 QrcActivationViewModelBase(
-                    uuid = uuid,
+                    id = uuid,
                     activationReporter = activationReporter,
                     activationManager = activationManager,
                     infoProvider = infoProvider

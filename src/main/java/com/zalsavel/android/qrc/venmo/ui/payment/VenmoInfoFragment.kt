@@ -37,13 +37,13 @@ class VenmoInfoFragment : InfoFragment() {
      */
     override val fragmentResources: InfoFragmentResources by lazy {
         InfoFragmentResources(
-            paymentMethodName = getString(R.string.venmo_qrc_payment_method_name),
-            paymentLearnTitle = getString(R.string.venmo_qrc_payment_info_lean_more_title),
-            paymentLearnStep1 = getString(R.string.venmo_qrc_payment_info_lean_more_step_1),
-            paymentLearnStep2 = getString(R.string.venmo_qrc_payment_info_lean_more_step_2),
-            paymentLearnStep3 = getString(R.string.venmo_qrc_payment_info_lean_more_step_3),
-            paymentDescription = getString(R.string.venmo_qrc_payment_info_lean_more_body),
-            paymentLearnDescription = getString(R.string.venmo_qrc_payment_info_lean_more_body_2)
+            title = getString(R.string.venmo_qrc_payment_method_name),
+            infoTitle = getString(R.string.venmo_qrc_payment_info_lean_more_title),
+            infoItemOne = getString(R.string.venmo_qrc_payment_info_lean_more_step_1),
+            infoItemTwo = getString(R.string.venmo_qrc_payment_info_lean_more_step_2),
+            infoItemThree = getString(R.string.venmo_qrc_payment_info_lean_more_step_3),
+            infoDescription = getString(R.string.venmo_qrc_payment_info_lean_more_body),
+            infoFooter = getString(R.string.venmo_qrc_payment_info_lean_more_body_2)
         )
     }
 }
