@@ -1,6 +1,8 @@
 package com.zalsavel.android.qrc.refund
 
+import android.os.Parcelable
 import com.zalsavel.android.qrc.model.QrcPayment
+import kotlinx.parcelize.Parcelize
 
 /** Refunds QR-code payments found by their reference. */
 interface QrcRefundManager {
@@ -29,17 +31,28 @@ sealed class RefundType {
 }
 
 /** Why a refund failed. */
-sealed class RefundFailureReason {
+sealed class RefundFailureReason : Parcelable {
+    @Parcelize
     class NotAuthenticated : RefundFailureReason()
+    @Parcelize
     class NotAuthorized : RefundFailureReason()
+    @Parcelize
     class AlreadyRefunded : RefundFailureReason()
+    @Parcelize
     class NotFound : RefundFailureReason()
+    @Parcelize
     class AmountTooHigh : RefundFailureReason()
+    @Parcelize
     class PartialRefundNotSupported : RefundFailureReason()
+    @Parcelize
     class InsufficientFunds : RefundFailureReason()
+    @Parcelize
     class RefundExpired : RefundFailureReason()
+    @Parcelize
     class TechnicalError : RefundFailureReason()
+    @Parcelize
     class NetworkError : RefundFailureReason()
+    @Parcelize
     class Failed : RefundFailureReason()
 
     override fun toString(): String = javaClass.simpleName
