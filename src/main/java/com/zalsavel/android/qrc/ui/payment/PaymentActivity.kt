@@ -80,13 +80,13 @@ abstract class PaymentActivity : AppCompatActivity() {
     /**
      * Throws if decorate ran without checkout(), because a null checkout extra is stored then.
      */
-    fun getCheckout(): QrcCheckout = intent.getParcelableExtra(KEY_QRC_CHECKOUT)
+    val checkout: QrcCheckout get() = intent.getParcelableExtra(KEY_QRC_CHECKOUT)
             ?: throw IllegalArgumentException("This field is mandatory")
 
-    fun getCheckoutId(): UUID = intent.getSerializableExtra(KEY_QRC_CHECKOUT_ID) as? UUID
+    val checkoutId: UUID get() = intent.getSerializableExtra(KEY_QRC_CHECKOUT_ID) as? UUID
             ?: throw IllegalArgumentException("This field is mandatory")
 
-    fun getReference(): String? = intent.getStringExtra(KEY_QRC_REFERENCE_ID)
+    val reference: String? get() = intent.getStringExtra(KEY_QRC_REFERENCE_ID)
 
     fun navigateTo(fragment: Fragment) {
         val tag = fragment::class.java.name
@@ -160,7 +160,7 @@ abstract class PaymentActivity : AppCompatActivity() {
 
     open fun onCreateResultFailed(reason: QrcTransactionFailureReason): Parcelable = QrcPaymentResult.Failed()
 
-    abstract fun onCreatePaymentFragment(): PaymentFragment
+    internal abstract fun onCreatePaymentFragment(): PaymentFragment
 
     abstract fun onExit()
 

@@ -25,7 +25,7 @@ internal class PayPalQrcActivationFragment : ActivationFragment() {
         val view = QrcActivationBottomSheetContentView.create(
             requireContext(),
             getString(fragmentResources.activationDetailsTitle),
-            viewModel.getDetailsBody()
+            viewModel.detailsBody
         )
         // bottomSheetContentListener is declared below, but this block only runs later, after the
         // listener has been initialized.

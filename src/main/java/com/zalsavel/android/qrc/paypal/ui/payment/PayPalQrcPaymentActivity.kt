@@ -86,7 +86,7 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
 
     override fun onCreateResultCompleted(payment: QrcPayment): Parcelable {
         // A null reference is passed on as an empty string.
-        return PayPalQrcPaymentResult.Completed(toPayPalQrcPayment(payment, reference.orEmpty()))
+        return PayPalQrcPaymentResult.Completed(payment.toPayPalQrcPayment(reference.orEmpty()))
     }
 
     override fun onCreateResultFailed(reason: QrcTransactionFailureReason): Parcelable {
@@ -95,7 +95,7 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
         return when (reason) {
             QrcTransactionFailureReason.CancelledByBuyer -> PayPalQrcPaymentResult.Canceled()
             QrcTransactionFailureReason.CancelledByMerchant -> PayPalQrcPaymentResult.Canceled()
-            else -> PayPalQrcPaymentResult.Failed(toPayPalQrcPaymentFailureReason(reason))
+            else -> PayPalQrcPaymentResult.Failed(reason.toPayPalQrcPaymentFailureReason())
         }
     }
 

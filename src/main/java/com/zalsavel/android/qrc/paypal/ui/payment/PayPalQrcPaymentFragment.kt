@@ -12,7 +12,7 @@ import com.zalsavel.android.qrc.ui.payment.PaymentFragmentResources
 import com.zalsavel.android.qrc.ui.payment.QrCodeFragment
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
 
-class PayPalQrcPaymentFragment : PaymentFragment() {
+internal class PayPalQrcPaymentFragment : PaymentFragment() {
 
     override val fragmentResources: PaymentFragmentResources = payPalPaymentFragmentResources
 

@@ -14,8 +14,8 @@ fun QrcPayment.toPayPalQrcPayment(reference: String) =
         type = type.toPaypalQrcType(),
         amount = amount,
         reference = reference,
-        transactionUuid = details?.transactionId,
-        transactionReference = details?.transactionId)
+        transactionId = details?.transactionId,
+        referenceNumber = details?.transactionId)
 
 /**
  * Map the [QrcTransactionFailureReason] to a [PayPalQrcPaymentFailureReason]
@@ -38,8 +38,8 @@ fun QrcTransactionFailureReason.toPayPalQrcPaymentFailureReason(): PayPalQrcPaym
         is QrcTransactionFailureReason.Timeout -> PayPalQrcPaymentFailureReason.Timeout()
         is QrcTransactionFailureReason.FeatureNotEnabled -> PayPalQrcPaymentFailureReason.FeatureNotEnabled()
         is QrcTransactionFailureReason.SellerDataError -> PayPalQrcPaymentFailureReason.SellerDataError()
-        is QrcTransactionFailureReason.AboveMaximum -> PayPalQrcPaymentFailureReason.AboveMaximum(maximum = amount)
-        is QrcTransactionFailureReason.BelowMinimum -> PayPalQrcPaymentFailureReason.BelowMinimum(minimum = amount)
+        is QrcTransactionFailureReason.AboveMaximum -> PayPalQrcPaymentFailureReason.AboveMaximum(amount = amount)
+        is QrcTransactionFailureReason.BelowMinimum -> PayPalQrcPaymentFailureReason.BelowMinimum(amount = amount)
     }
 }
 

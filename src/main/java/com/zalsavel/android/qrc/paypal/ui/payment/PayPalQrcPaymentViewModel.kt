@@ -20,7 +20,7 @@ import com.torlatro.android.sdk.core.context.KeyTag
 import com.torlatro.android.sdk.core.context.TorlatroGlobalContext
 import java.util.UUID
 
-class PayPalQrcPaymentViewModel(
+internal class PayPalQrcPaymentViewModel(
     tag: String,
     override val qrCodeGenerator: CachedQrCodeGenerator,
     override val uuid: UUID,

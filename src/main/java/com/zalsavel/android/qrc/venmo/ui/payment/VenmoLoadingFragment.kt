@@ -8,7 +8,7 @@ import com.zalsavel.android.qrc.ui.payment.LoadingFragment
 import com.zalsavel.android.qrc.ui.payment.LoadingFragmentResources
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
 
-class VenmoLoadingFragment : LoadingFragment() {
+internal class VenmoLoadingFragment : LoadingFragment() {
     /**
      * Activity-scoped view model shared with the payment activity and the other payment fragments.
      */

@@ -8,7 +8,7 @@ import com.zalsavel.android.qrc.ui.payment.QrCodeFragment
 import com.zalsavel.android.qrc.ui.payment.QrCodeFragmentResources
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
 
-class VenmoQrCodeFragment : QrCodeFragment() {
+internal class VenmoQrCodeFragment : QrCodeFragment() {
     private val viewModel: VenmoQrcPaymentViewModel by viewModels({ requireActivity() })
     /**
      * Only Starting and InProgress change this screen; every other state is ignored here.

@@ -12,7 +12,7 @@ import com.zalsavel.android.qrc.ui.payment.PaymentFragmentResources
 import com.zalsavel.android.qrc.ui.payment.QrCodeFragment
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentState
 
-class VenmoQrcPaymentFragment : PaymentFragment() {
+internal class VenmoQrcPaymentFragment : PaymentFragment() {
 
     /**
      * Scoped to the activity, so the state survives view recreation. No factory is passed here, so
