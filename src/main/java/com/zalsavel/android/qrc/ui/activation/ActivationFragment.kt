@@ -174,7 +174,7 @@ internal abstract class ActivationFragment : Fragment() {
         bottomSheetLastState = activatingState
     }
 
-    fun onNotActivated(error: QrcActivationFailureReason) {
+    fun onNotActivated(error: QrcActivationFailureReason?) {
         val notActivatedState = ScreenState.NotActivated(error)
         bottomSheetHeaderView.setScreenState(notActivatedState)
         bottomSheetLastState = notActivatedState

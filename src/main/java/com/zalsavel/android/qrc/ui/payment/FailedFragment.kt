@@ -57,7 +57,7 @@ abstract class FailedFragment : Fragment() {
      * Must be called after onViewCreated; the lateinit views would otherwise throw. States other
      * than Failed are ignored.
      */
-    fun setState(state: QrcPaymentState) {
+    fun setState(state: QrcPaymentState?) {
         if (state is Failed) {
             // The dismiss action is only wired up once a Failed state arrives.
             dismissBtn.setOnClickListener { onDismissButtonClicked() }

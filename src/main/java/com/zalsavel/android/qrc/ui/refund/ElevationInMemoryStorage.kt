@@ -4,7 +4,7 @@ package com.zalsavel.android.qrc.ui.refund
  * Marks sessions as elevated. All access is synchronized on this instance, and an unknown session
  * reads as false.
  */
-internal class ElevationInMemoryStorage {
+class ElevationInMemoryStorage {
 
     private val sessions: MutableMap<String, Boolean> = LinkedHashMap()
 

@@ -49,6 +49,7 @@ internal class PayPalQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(state.error)
             is QrcActivationState.Activating -> onActivating(state.subtitleStep)
             is QrcActivationState.Activated -> onActivated(state.enabled)
+            else -> Unit
         }
     }
 

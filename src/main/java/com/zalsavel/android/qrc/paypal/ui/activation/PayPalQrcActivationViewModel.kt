@@ -1,5 +1,6 @@
 package com.zalsavel.android.qrc.paypal.ui.activation
 
+import com.zalsavel.android.qrc.model.QrcPaymentType
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zalsavel.android.qrc.activation.QrcActivationManager
@@ -78,7 +79,7 @@ internal class PayPalQrcActivationViewModel(
             val reporter = lazy {
                 TorlatroGlobalContext.get(
                     KeyTag(ActivationAnalyticsReporter::class.java, tag),
-                    { uuid }
+                    { listOf(uuid) }
                 )
             }
 
@@ -96,3 +97,6 @@ internal class PayPalQrcActivationViewModel(
         }
     }
 }
+
+/** The payment type name the SDK context keys of this screen carry. */
+private val tag = QrcPaymentType.PayPal.toString()

@@ -15,7 +15,7 @@ internal class PayPalInfoFragment : InfoFragment() {
      */
     private val viewModel: PayPalQrcPaymentViewModel by viewModels({ requireActivity() })
 
-    override fun onLinkClick(type: QrcLinkType): Intent = viewModel.onLinkClick(type)
+    override fun onLinkClick(type: QrcLinkType): Intent? = viewModel.onLinkClick(type)
 
     /**
      * Lazy because getString needs an attached fragment; built on first access and kept

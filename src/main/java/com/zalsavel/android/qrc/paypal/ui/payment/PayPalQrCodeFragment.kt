@@ -19,6 +19,7 @@ internal class PayPalQrCodeFragment : QrCodeFragment() {
         when (it) {
             is QrcPaymentState.Starting -> onStarting()
             is QrcPaymentState.InProgress -> onInProgress(it)
+            else -> Unit
         }
     }
 

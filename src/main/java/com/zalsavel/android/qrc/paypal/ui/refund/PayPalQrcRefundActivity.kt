@@ -123,6 +123,7 @@ class PayPalQrcRefundActivity : AppCompatActivity() {
 	private fun setState(state: QrcRefundViewModel.State) {
 		when (state) {
 			is QrcRefundViewModel.State.Initial -> Unit
+			is QrcRefundViewModel.State.Elevating -> Unit
 			is QrcRefundViewModel.State.Loading -> navigateTo(QrcRefundLoadingFragment())
 			is QrcRefundViewModel.State.Ready -> navigateTo(PayPalQrcRefundFragment())
 			is QrcRefundViewModel.State.Refunding -> navigateTo(QrcRefundLoadingFragment())

@@ -45,7 +45,7 @@ class PayPalQrcRefundViewModel(
         /**
          * Every call returns a PayPalQrcRefundViewModel, whatever modelClass is requested.
          */
-        override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
+        override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T =
             PayPalQrcRefundViewModel(
                 handle,
                 uuid,

@@ -30,6 +30,7 @@ internal class VenmoQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(it.error)
             is QrcActivationState.Activating -> onActivating(it.subtitleStep)
             is QrcActivationState.Activated -> onActivated(it.enabled)
+            else -> Unit
             else -> {
                 /* Do nothing */
             }
@@ -38,7 +39,7 @@ internal class VenmoQrcActivationFragment : ActivationFragment() {
 
     override val fragmentResources = VenmoActivationFragmentResources
 
-    override fun getActivationPagerContent() =
+    override val activationPagerContent get() =
         ActivationPagerContent(
             listOf(
                 ActivationPagerItem(
@@ -65,8 +66,8 @@ internal class VenmoQrcActivationFragment : ActivationFragment() {
     private val bottomSheetContentView: QrcActivationBottomSheetContentView by lazy {
         QrcActivationBottomSheetContentView.create(
             context = requireContext(),
-            title = getString(fragmentResources.activationDetailsTitle),
-            text = getString(fragmentResources.activationDetailsBody)
+            activationDetailTitle = getString(fragmentResources.activationDetailsTitle),
+            activationDetailBody = getString(fragmentResources.activationDetailsBody)
         ).apply {
             setListener(this@VenmoQrcActivationFragment, bottomSheetContentListener)
         }

@@ -1,5 +1,6 @@
 package com.zalsavel.android.qrc.venmo.ui.activation
 
+import com.zalsavel.android.qrc.model.QrcPaymentType
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zalsavel.android.qrc.activation.QrcActivationManager
@@ -39,7 +40,7 @@ class VenmoQrcActivationViewModel(private val delegate: QrcActivationViewModelBa
             val activationReporter: ActivationAnalyticsReporter by lazy {
                 TorlatroGlobalContext[
                         KeyTag(ActivationAnalyticsReporter::class.java, tag),
-                        { uuid }
+                        { listOf(uuid) }
                 ]
             }
 
@@ -56,3 +57,6 @@ class VenmoQrcActivationViewModel(private val delegate: QrcActivationViewModelBa
         }
     }
 }
+
+/** The payment type name the SDK context keys of this screen carry. */
+private val tag = QrcPaymentType.Venmo.toString()

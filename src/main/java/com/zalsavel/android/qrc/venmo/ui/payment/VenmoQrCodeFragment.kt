@@ -17,6 +17,7 @@ internal class VenmoQrCodeFragment : QrCodeFragment() {
         when (state) {
             is QrcPaymentState.Starting -> onStarting()
             is QrcPaymentState.InProgress -> onInProgress(state)
+            else -> Unit
             else -> {}
         }
     }

@@ -76,7 +76,7 @@ internal class VenmoQrcPaymentViewModel(
          * Ignores modelClass and always builds this class, so the cast holds only when asked for
          * VenmoQrcPaymentViewModel. The tag is QrcPaymentType.Venmo.toString().
          */
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+        override fun <T : ViewModel> create(modelClass: Class<T>): T =
             VenmoQrcPaymentViewModel(
                 QrcPaymentType.Venmo.toString(),
                 VenmoCachedQrCodeGenerator(context),
