@@ -18,9 +18,7 @@ interface LocationInfo {
     val state: com.zalsavel.android.commons.state.State<State>
 
     /** The last known location; may block a few seconds while the system locates the device. */
-    fun getLastKnown(): LocationData?
-
-    val lastKnown: LocationData? get() = getLastKnown()
+    val lastKnown: LocationData?
 
     sealed class State {
         object Enabled : State()

@@ -53,7 +53,7 @@ internal class LocationInfoImpl(
      * Keeps the last non-null reading, so a failed lookup still returns the previous location.
      * This may block up to 3 seconds when the system fixes are outdated.
      */
-    override fun getLastKnown(): LocationData? {
+    override val lastKnown: LocationData? get() {
         val location = getLastKnownLocationFromSystem()
 
         if (location != null) {
