@@ -54,7 +54,7 @@ interface Translations {
 
         fun create(context: Context, userConfig: State<UserConfig>): Translations {
             // Observer updates for the account locale are delivered on the main loop.
-            return create(context, userConfig, EventsLoop.getMain())
+            return create(context, userConfig, EventsLoop.main)
         }
 
         internal fun create(context: Context, userConfig: State<UserConfig>, loop: EventsLoop): Translations {
@@ -83,4 +83,14 @@ interface Translations {
         internal fun create(context: Context, userConfig: State<UserConfig>, dynamicStrings: Map<String, Int>, loop: EventsLoop): Translations =
             TranslationsImpl(context, userConfig, dynamicStrings, loop)
     }
+}
+
+/**
+ * One <item name="key" value="@string/id"/> of the dynamic translations; null when either is
+ * missing.
+ */
+internal fun XmlResourceParser.toEntry(): Pair<String, Int>? {
+    val name = getAttributeValue(null, "name") ?: return null
+    val id = getAttributeResourceValue(null, "value", 0)
+    return if (id == 0) null else name to id
 }

@@ -7,6 +7,7 @@ import com.zalsavel.android.commons.state.State
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import java.util.Locale
 
 class TranslationsImpl(
     context: Context,
@@ -35,7 +36,7 @@ class TranslationsImpl(
             accountLocaleContext = value?.let {
                 deviceLocaleContext.createConfigurationContext(
                     Configuration(deviceLocaleContext.resources.configuration).apply {
-                        setLocale(it.userInfo.terminalLocale)
+                        setLocale(it.userInfo.terminalLocale?.let { tag -> Locale.forLanguageTag(tag.replace('_', '-')) })
                     }
                 )
             } ?: deviceLocaleContext

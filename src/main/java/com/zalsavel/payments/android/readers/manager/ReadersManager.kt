@@ -205,8 +205,8 @@ interface ReadersManager {
             stateManagers += transactionsManager.stateManagers
             // The observer for each reader is built through this factory, so every observer gets
             // the same analytics, storage and translations.
-            val readerObserversFactory = { reader: CardReaderState ->
-                CardReaderStateObserver.create(reader, analytics, context, storage, translations, eventsLoop)
+            val readerObserversFactory = { tag: String, info: CardReaderInfo, reader: Reader ->
+                CardReaderStateObserver.create(tag, info, reader, analytics, context, storage.readers, translations, eventsLoop)
             }
             // Readers are built through this factory from a tag and its info, all against the
             // single hardware manager and Bluetooth instance.

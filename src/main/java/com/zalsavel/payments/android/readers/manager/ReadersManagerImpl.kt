@@ -11,6 +11,7 @@ import com.zalsavel.payments.android.readers.CardReaderState
 import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.Reader
 import com.zalsavel.payments.android.readers.core.ReaderStateManager
+import com.zalsavel.payments.android.readers.manager.ReadersManager.State
 import com.zalsavel.payments.android.readers.pairing.PairingManager
 import com.zalsavel.payments.android.readers.storage.ReadersStorage
 
@@ -117,6 +118,7 @@ internal class ReadersManagerImpl(
                 }
                 when (old) {
                     is State.HasReaders -> stopReaders(old.readers, old.observers)
+                    else -> {}
                 }
                 // The user is sent along so that a restore started for an older profile is ignored
                 // once the profile has changed.
@@ -126,16 +128,19 @@ internal class ReadersManagerImpl(
                 is State.HasReaders -> mutateReaders(old.readers, newState.readers, old.observers, newState.observers)
                 is State.Empty -> mutateReaders(emptyList(), newState.readers, emptyMap(), newState.observers)
                 is State.Loading -> mutateReaders(emptyList(), newState.readers, emptyMap(), newState.observers)
+                else -> {}
             }
             is ReadersManager.State.Empty -> {
                 when (old) {
                     is State.HasReaders -> mutateReaders(old.readers, emptyList(), old.observers, emptyMap())
+                    else -> {}
                 }
             }
             is ReadersManager.State.Initial,
             is State.NoUserProfile,
             is State.Paused -> when (old) {
                 is State.HasReaders -> stopReaders(old.readers, old.observers)
+                else -> {}
             }
         }
 

@@ -26,8 +26,8 @@ internal class ReaderConnectorAnalyticsReporterImpl(
     private fun dispatch(action: String, page: String, model: ReaderModel? = null, reason: String? = null, device: Device? = null) {
         analytics.dispatch(
             Gdp.Event(
-                dataGroup = "CardReader",
-                feature = "Pairing",
+                domain = "CardReader",
+                subdomain = "Pairing",
                 page = page,
                 action = action,
                 payload = JSONObject().also {

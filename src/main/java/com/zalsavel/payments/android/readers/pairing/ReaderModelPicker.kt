@@ -89,7 +89,7 @@ public interface ReaderModelPicker {
             readerScannerFactory: (ReaderModel) -> ReaderScanner
         ): ReaderModelPicker {
             return ReaderModelPickerImpl(
-                { config -> config.availableReaderModels },
+                { config -> ReaderModel.values().filter { model -> config.supportedReaders.any(model::hasIdentifier) } },
                 userConfig,
                 eventsLoop,
                 ReaderModelPickerScannerImpl(eventsLoop, readerScannerFactory)

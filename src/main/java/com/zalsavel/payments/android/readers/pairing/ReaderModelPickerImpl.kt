@@ -7,6 +7,9 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.readers.core.ReaderModel
+import com.zalsavel.payments.android.readers.pairing.ReaderModelPicker.Action
+import com.zalsavel.payments.android.readers.pairing.ReaderModelPicker.Error
+import com.zalsavel.payments.android.readers.pairing.ReaderModelPicker.State
 
 internal class ReaderModelPickerImpl(
     private val supportedModelsProvider: (TransactionConfig) -> List<ReaderModel>,
@@ -39,6 +42,7 @@ internal class ReaderModelPickerImpl(
                     // Only Scanning states are forwarded. Other scanner states are ignored.
                     actionInternal(Action.Internal.Detected(state.model, state.detected))
                 }
+                else -> {}
             }
         }
     }

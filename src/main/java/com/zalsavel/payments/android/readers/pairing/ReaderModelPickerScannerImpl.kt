@@ -4,6 +4,7 @@ import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.readers.core.ReaderModel
+import com.zalsavel.payments.android.readers.pairing.ReaderModelPickerScanner.State
 
 internal class ReaderModelPickerScannerImpl(
     private val eventsLoop: EventsLoop,

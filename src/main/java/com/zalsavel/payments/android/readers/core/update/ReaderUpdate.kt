@@ -4,19 +4,24 @@ import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.CardReaderStats
 import com.zalsavel.payments.android.readers.core.ReaderState
 
-sealed class ReaderUpdateStatus {
-    object Unknown : ReaderUpdateStatus() {
+/**
+ * Where a reader's software update stands; vendors add their own steps.
+ */
+interface ReaderUpdateStatus {
+    object Unknown : ReaderUpdateStatus {
         override fun toString() = "Unknown"
     }
 
-    object UpToDate : ReaderUpdateStatus() {
+    object UpToDate : ReaderUpdateStatus {
         override fun toString() = "UpToDate"
     }
 
-    /**
-     * progress in percent, 0 to 100.
-     */
-    data class InProgress(val progress: Double) : ReaderUpdateStatus()
+    interface InProgress : ReaderUpdateStatus {
+        /**
+         * In percent, 0 to 100.
+         */
+        val progress: Double
+    }
 }
 
 enum class UpdateReaderError {

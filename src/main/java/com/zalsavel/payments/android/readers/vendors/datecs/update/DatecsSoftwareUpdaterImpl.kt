@@ -178,7 +178,7 @@ class DatecsSoftwareUpdaterImpl(
 
             if (responsesCount < status.commands.size) {
                 // The cast is unchecked. A command of another type fails only when it is used.
-                val command = status.commands[responsesCount] as ParametrisedCommand<DatecsReader>
+                val command = status.commands[responsesCount]
                 val commandBuilder = command.builder()
 
                 if (state.info.model == ReaderModel.DatecsV2) {
