@@ -23,7 +23,7 @@ interface Reader {
         ): Reader = when (info.model) {
             ReaderModel.DatecsV1 -> DatecsReaderV1.create(bluetooth, tag, info)
             ReaderModel.DatecsV2 -> DatecsReaderV2.create(bluetooth, tag, info)
-            ReaderModel.DatecsTouchV1 -> hardwareManager.createReader(tag, info)
+            ReaderModel.DatecsTouchV1 -> hardwareManager.createReader()
         }
     }
 }

@@ -38,9 +38,10 @@ interface ReaderScannerConfiguration {
 }
 
 /**
- * A BLE reader's peripheral with the name and colour it was found under.
+ * A BLE reader's peripheral with the name and colour it was found under, and the Bluetooth it
+ * belongs to.
  */
-internal class NamedPeripheral(val peripheral: Peripheral, val name: String, val color: ReaderColor)
+internal class NamedPeripheral(val bluetooth: Bluetooth, val peripheral: Peripheral, val name: String, val color: ReaderColor)
 
 internal fun Bluetooth.peripheral(address: String, name: String, color: ReaderColor) =
-    NamedPeripheral(peripheral(address, BluetoothDevice.DEVICE_TYPE_LE), name, color)
+    NamedPeripheral(this, peripheral(address, BluetoothDevice.DEVICE_TYPE_LE), name, color)

@@ -13,7 +13,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV2
 /**
  * Bonding is driven by sending Actions through action() and observing progress through state.
  */
-internal interface ReaderBonder {
+interface ReaderBonder {
     sealed class State {
         object Initial : State()
         object Connecting : State()

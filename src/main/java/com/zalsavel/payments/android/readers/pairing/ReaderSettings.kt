@@ -10,6 +10,8 @@ import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.core.Requirement
 import com.zalsavel.payments.android.readers.manager.ReadersManager
+import com.zalsavel.payments.android.readers.pairing.ReaderSettings.Action as A
+import com.zalsavel.payments.android.readers.pairing.ReaderSettings.State as S
 import java.util.UUID
 
 /**
@@ -186,9 +188,6 @@ interface ReaderSettings {
         )
     }
 }
-
-private typealias S = ReaderSettings.State
-private typealias A = ReaderSettings.Action
 
 internal class ReaderSettingsImpl(
     override val id: UUID,

@@ -34,7 +34,7 @@ interface ReaderV1Transport {
         }
     }
 
-    sealed class State {
+    abstract class State {
         object Disconnected : State() {
             override fun toString() = "Disconnected"
         }

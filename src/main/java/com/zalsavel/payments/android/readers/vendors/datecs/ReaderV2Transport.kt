@@ -71,7 +71,7 @@ interface ReaderV2Transport {
         val encryption: ChannelEncryption?
     }
 
-    sealed class State {
+    abstract class State {
         object Disconnected : State() {
             override fun toString() = "Disconnected"
         }
