@@ -1,6 +1,7 @@
 #!/bin/bash
 # Build step run by Maven in generate-sources (see pom.xml):
-#  1. links the parts list ($1) from src/main/java into target/parts, the folder both compilers read;
+#  1. links the parts list ($1) from src/main/java into target/parts, the folder both compilers read
+#     (with stubs/);
 #  2. unpacks the AARs that maven-dependency-plugin copied to target/aars: classes into target/classes,
 #     res/ (rewritten for aapt v1) into target/aar-res;
 #  3. runs Debian's aapt over the manifest, src/main/res and the AARs' res/: R.java for the app and every
@@ -12,7 +13,7 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf $T/parts && mkdir -p $T/parts
-ln -s "$PWD/stubs" $T/parts/stubs
+# stubs/ is a source root of its own (pom.xml), so that Kotlin finds its Java classes by package.
 for p in $1; do
   if [ "$p" = . ]; then
     for f in src/main/java/*; do ln -s "$PWD/$f" "$T/parts/$(basename "$f")"; done
@@ -32,6 +33,8 @@ for aar in $T/aars/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d $T/classes -x 'META-INF/*'
+    # Kotlin finds top-level functions (e.g. viewModels) through the module files.
+    [ -f "$dir/classes.jar" ] && { unzip -q -o "$dir/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true; }
     for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*'; done
     if [ -d "$dir/res" ]; then
       find "$dir/res" -name '*.xml' -print0 | xargs -0 -r sed -i -E \

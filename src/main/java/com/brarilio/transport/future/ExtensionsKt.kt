@@ -21,7 +21,7 @@ import kotlin.math.roundToLong
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
-fun Activity.getLocalIp() = getLocalIp(this)
+fun Context.getLocalIp() = getLocalIp(this)
 fun getLocalIp(context: Context) : String{
     val wm = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     var result = Formatter.formatIpAddress(wm.connectionInfo.ipAddress)
@@ -173,6 +173,6 @@ fun Double.toMoney(): Long{
     return (this * 100).roundToLong()
 }
 
-fun Transport.sendError(errorCode: Int = 1, errorText: String = ""){
-    answer(JSONObject(mapOf("error_code" to errorCode, "error_text" to errorText)), false)
+fun Transport.sendError(errorCode: Int = 1, text: String = ""){
+    answer(JSONObject(mapOf("error_code" to errorCode, "error_text" to text)), false)
 }
