@@ -9,5 +9,3 @@ val Log.Companion.DatecsReaderV2: Log by lazy { Log.get("DatecsReaderV2") }
 val Log.Companion.datecsReaderV1Transport: Log by lazy { Log.DatecsReaderV1.get("Transport") }
 
 val Log.Companion.datecsReaderV2Transport: Log by lazy { Log.DatecsReaderV2.get("Transport") }
-
-val Log.Companion.datecsReaderTouchV1Transport: Log by lazy { Log.get("DatecsReaderTouchV1").get("Transport") }

@@ -319,6 +319,7 @@ abstract class DatecsReaderBase internal constructor(
         } else current
         is DatecsReaderCommand.KnockUp -> current.also { if (current is WakingUpState) wakeLink(command.data) }
         is DatecsReaderCommand.FellAsleep -> if (current is FallingInSleepState) SleepingState(null) else current
+        is DatecsReaderCommand.EnableBarcodeScanner -> current.also { if (current is ConnectedState) enqueue(Kind.Display, command) }
         else -> current.also { logger.w("Unsupported command $command in $current") }
     }
 

@@ -25,13 +25,13 @@ internal class DatecsReaderV1(
     private val transportObserver = StateObserver<ReaderV1Transport.State> { transportState ->
         when (transportState) {
             is ReaderV1Transport.State.Ready -> {
-                onLink(LinkEvent.Up)
+                onLink(DatecsReaderBase.LinkEvent.Up)
                 onLinkIdle()
             }
             is ReaderV1Transport.State.Received -> onLinkReceived(transportState.command, transportState.response)
             is ReaderV1Transport.State.Timeout, is ReaderV1Transport.State.NotSent -> onLinkRequestFailed()
-            is ReaderV1Transport.State.Disconnected -> onLink(LinkEvent.Down)
-            is ReaderV1Transport.State.Invalid -> onLink(LinkEvent.Invalid)
+            is ReaderV1Transport.State.Disconnected -> onLink(DatecsReaderBase.LinkEvent.Down)
+            is ReaderV1Transport.State.Invalid -> onLink(DatecsReaderBase.LinkEvent.Invalid)
             else -> Unit
         }
     }
@@ -48,7 +48,7 @@ internal class DatecsReaderV1(
                 transport.command(ReaderV1Transport.Command.Connect(info.name, bluetooth.peripheral(tag, BluetoothDevice.DEVICE_TYPE_CLASSIC)))
             } catch (e: RuntimeException) {
                 logger.e("Can't connect", e)
-                onLink(LinkEvent.Down)
+                onLink(DatecsReaderBase.LinkEvent.Down)
             }
         }
     }

@@ -26,16 +26,16 @@ internal class DatecsReaderV2(
 
     private val transportObserver = StateObserver<ReaderV2Transport.State> { transportState ->
         when (transportState) {
-            is ReaderV2Transport.State.ConnectedToRx -> onLink(LinkEvent.NeedsKey)
+            is ReaderV2Transport.State.ConnectedToRx -> onLink(DatecsReaderBase.LinkEvent.NeedsKey)
             is ReaderV2Transport.State.Encrypted -> {
-                onLink(LinkEvent.Up)
+                onLink(DatecsReaderBase.LinkEvent.Up)
                 onLinkIdle()
             }
             is ReaderV2Transport.State.Received -> onLinkReceived(transportState.command, transportState.response)
             is ReaderV2Transport.State.Timeout, is ReaderV2Transport.State.NotSent -> onLinkRequestFailed()
-            is ReaderV2Transport.State.AwaitingForPower -> onLink(LinkEvent.Asleep(transportState.cnValue))
-            is ReaderV2Transport.State.DisconnectingFromRx -> if (transportState.pwConnection != null) onLink(LinkEvent.FallingAsleep)
-            is ReaderV2Transport.State.Disconnected -> onLink(LinkEvent.Down)
+            is ReaderV2Transport.State.AwaitingForPower -> onLink(DatecsReaderBase.LinkEvent.Asleep(transportState.cnValue))
+            is ReaderV2Transport.State.DisconnectingFromRx -> if (transportState.pwConnection != null) onLink(DatecsReaderBase.LinkEvent.FallingAsleep)
+            is ReaderV2Transport.State.Disconnected -> onLink(DatecsReaderBase.LinkEvent.Down)
             else -> Unit
         }
     }
@@ -55,7 +55,7 @@ internal class DatecsReaderV2(
                 transport.command(ReaderV2Transport.Command.Connect(info.name, bluetooth.peripheral(tag, BluetoothDevice.DEVICE_TYPE_LE)))
             } catch (e: RuntimeException) {
                 logger.e("Can't connect", e)
-                onLink(LinkEvent.Down)
+                onLink(DatecsReaderBase.LinkEvent.Down)
             }
         }
     }

@@ -420,7 +420,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.ConnectToPw
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Disconnected -> ReaderV2Transport.State.ConnectingToPw(
             pw.name,
             pw.peripheral
@@ -431,7 +431,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.ConnectedToPw
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.ConnectingToPw -> ReaderV2Transport.State.ConnectedToPw(
             current.name,
             current.peripheral,
@@ -447,7 +447,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.DisconnectFromPw
-    ) = when {
+    ): ReaderV2Transport.State = when {
         // A cancelled attempt finishes here, once the PW thread exits.
         current is ReaderV2Transport.State.CancellingConnectionAttempt ->
             ReaderV2Transport.State.Disconnected
@@ -535,7 +535,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         rx: Action.ConnectedToRx
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.ConnectingToRx -> ReaderV2Transport.State.ConnectedToRx(
             current.name,
             current.peripheral,
@@ -548,7 +548,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         rx: Action.DisconnectFromRx
-    ) = when {
+    ): ReaderV2Transport.State = when {
         // The RX thread gave up before reaching ConnectingToRx's result, so there is nothing to
         // undo.
         current is ReaderV2Transport.State.ConnectedToPw ->
@@ -572,7 +572,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         encryption: Action.SetEncryption
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.ConnectedToRx -> ReaderV2Transport.State.Encrypted(
             current.name,
             current.peripheral,
@@ -590,7 +590,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         request: Action.Request
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Encrypted -> {
             ReaderV2Transport.State.Sent(
                 current.name,
@@ -956,7 +956,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         lf: Action.ListenFor
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.AwaitingForPower,
         is ReaderV2Transport.State.DisconnectingFromRx,
         is ReaderV2Transport.State.DisconnectingFromPw,
@@ -988,7 +988,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         up: Action.WakeUp
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.AwaitingForPower -> ReaderV2Transport.State.WakingUp(
             current.name,
             current.peripheral,
@@ -1008,7 +1008,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.ListenForPw
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.WakingUp -> ReaderV2Transport.State.AwaitingForPower(
             current.name,
             current.peripheral,
@@ -1029,7 +1029,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         request: Action.RequestFail
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Sent -> {
             ReaderV2Transport.State.NotSent(
                 current.name,
@@ -1051,7 +1051,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         timeout: Action.Timeout
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Sent ->
             if (current.command === timeout.command)
                 ReaderV2Transport.State.Timeout(
@@ -1072,7 +1072,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         disconnect: Action.Disconnect
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.DisconnectingFromRx,
         is ReaderV2Transport.State.DisconnectingFromPw,
         is ReaderV2Transport.State.Disconnected ->

@@ -7,6 +7,6 @@ import android.content.res.XmlResourceParser
  * Adapts a Context to the resource-id lookup the touch-area reader takes. An unknown id throws
  * Resources.NotFoundException.
  */
-private class ContextXmlFetcher(private val context: Context) : (Int) -> XmlResourceParser {
+internal class ContextXmlFetcher(private val context: Context) : (Int) -> XmlResourceParser {
     override fun invoke(resId: Int): XmlResourceParser = context.resources.getXml(resId)
 }

@@ -6,7 +6,7 @@ import com.zalsavel.payments.android.payment.accessibility.PaymentsAccessibility
 import com.zalsavel.payments.android.payment.accessibility.TransactionAccessibilityFactory
 import com.zalsavel.payments.android.payment.vendors.datecs.DatecsLedLightsManager
 import com.zalsavel.payments.android.payment.vendors.datecs.SystemUi
-import com.zalsavel.payments.android.payment.vendors.datecs.SystemUiLocker
+import com.zalsavel.payments.android.payment.vendors.datecs.SystemUiLockerImpl
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScanner
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScannerAnalyticsReporter
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScannerManager
@@ -26,7 +26,7 @@ class DatecsReaderTouchV1ManagerImpl(
     /**
      * The locker calls back lockUi and unlockUi on this object, which pass them to the wrapper.
      */
-    private val uiLocker = SystemUiLocker(this, eventsLoop)
+    private val uiLocker = SystemUiLockerImpl(this, eventsLoop)
 
     private val ledLightsManager = DatecsLedLightsManager(wrapper::setLedLightsVisible,
             eventsLoop)

@@ -152,7 +152,7 @@ class PinpadManagerWrapperImpl(
     override fun availableAccessibilityModes(): List<AccessibilityModeType> {
         // Pinpad mode codes: 1 = high contrast, 2 = speech
         return paymentFlowManager
-            .supportedAccessibilityModes
+            .supportedAccessibilityModes.asList()
             .mapNotNull { datesAccessibilityMode ->
                 when(datesAccessibilityMode) {
                     1 ->
@@ -174,7 +174,7 @@ class PinpadManagerWrapperImpl(
 
         // Pinpad type codes: 1 = white on black, 2 = black on yellow, 3 = black on white, 4 = white on blue
         return paymentFlowManager
-                .getSupportedAccessibilityTypesForMode(mode)
+                .getSupportedAccessibilityTypesForMode(mode).asList()
                 .mapNotNull { datesAccessibilityType ->
                     when(datesAccessibilityType) {
                         3 ->
