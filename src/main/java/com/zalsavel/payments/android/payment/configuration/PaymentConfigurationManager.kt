@@ -65,7 +65,7 @@ interface PaymentConfigurationManager {
             platform: Platform,
             cacheFile: File,
             network: Network,
-            profile: com.zalsavel.android.commons.state.State<UserConfig>,
+            profile: com.zalsavel.android.commons.state.State<UserConfig?>,
             storage: TippingSettingsStorage,
             paymentConfigurationAnalyticsReporter: PaymentConfigurationAnalyticsReporter
         ): PaymentConfigurationManager {
@@ -77,7 +77,7 @@ interface PaymentConfigurationManager {
                 profile,
                 storage,
                 PaymentConfigurationResponseParser.create(),
-                paymentConfigurationAnalyticsReporter = paymentConfigurationAnalyticsReporter
+                reporter = paymentConfigurationAnalyticsReporter
             )
         }
     }
