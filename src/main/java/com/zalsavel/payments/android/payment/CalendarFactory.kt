@@ -20,7 +20,7 @@ internal class CalendarFactory(
 
 	private val profileObserver = object : StateObserver<UserConfig?> {
 		override fun onNext(state: UserConfig?) {
-			timeZone = state?.userInfo?.timeZoneId?.timeZone ?: TimeZone.getDefault()
+			timeZone = state?.userInfo?.timeZoneId?.let { TimeZone.getTimeZone(it) } ?: TimeZone.getDefault()
 		}
 	}
 

@@ -35,7 +35,7 @@ internal class CardGratuityValidatorImpl(private val gratuityAmountValidator: Gr
 			is GratuityRequestType.Percent -> transaction.amount * gratuity / 100
 		}
 
-		return when(gratuityAmountValidator.validateGratuity(gratuityConfiguration.style, gratuity, transaction.amount, gratuityConfiguration.maxPercentage)) {
+		return when(gratuityAmountValidator.validateGratuity(gratuityConfiguration.style, gratuity, transaction.amount, gratuityConfiguration.maxPercentage.toLong())) {
 			// A null validator result is treated as an error, the same as a missing configuration.
 			null -> CardGratuityValidator.Result.Error(
 				transaction

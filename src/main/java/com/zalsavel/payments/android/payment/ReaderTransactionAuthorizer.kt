@@ -243,7 +243,7 @@ internal class ReaderTransactionAuthorizer(
             // The canceled flag is captured when the request is sent. A later cancellation does
             // not change how this response is reported.
             config.networkClient.request(
-                paymentUrl(config.method, readerInfo.model),
+                config.method.paymentUrl(readerInfo.model),
                 request,
                 ResponseCallback(
                     logger,

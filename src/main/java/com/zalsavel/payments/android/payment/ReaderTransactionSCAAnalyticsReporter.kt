@@ -185,7 +185,7 @@ class ReaderTransactionSCAAnalyticsReporter(private val analytics: Analytics, pr
         observer?.unregister()
     }
 
-    override fun register(tag: String, model: ReaderModel?, reader: Reader) {
+    override fun register(tag: String, model: ReaderModel, reader: Reader) {
         // A tag must be forgotten before it can be registered again.
         val observer = synchronized(this) {
             val oldObserver = observers.get(tag)

@@ -572,7 +572,7 @@ internal class TransactionImpl(
             is Transaction.Action.UpdateReaderState ->
                 when (val readerState = action.state) {
                     is ReaderState.Disconnected ->
-                        if (!current.readerInfo.capabilities.isIntegratedReader && clock.timeSinceBoot >= current.timeoutAt) {
+                        if (!current.readerInfo.capabilities.isIntegratedReader() && clock.timeSinceBoot >= current.timeoutAt) {
                             // The deadline is checked only when a Disconnected update arrives, not
                             // by a timer. An integrated reader never leaves this state on
                             // Disconnected. Any other reader moves on after timeoutAt, with a new

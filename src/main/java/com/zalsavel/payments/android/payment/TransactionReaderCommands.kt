@@ -2,7 +2,6 @@ package com.zalsavel.payments.android.payment
 
 import com.zalsavel.payments.android.readers.core.AccessibilityModeConfig
 import com.zalsavel.payments.android.readers.core.AccessibilityModeType
-import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.ParametrisedCommand
 import com.zalsavel.payments.android.readers.core.ReaderCommand
 import java.util.UUID
@@ -32,16 +31,15 @@ sealed class TransactionReaderCommands : ReaderCommand {
 
 /** Reader states of the online authorisation conversation. */
 interface TransactionAuthorizerState : TransactionReaderStates {
-    /** The reader needs the backend: [response] holds what it sent. */
+    /** The reader needs the backend: [response] holds what it sent (the reader is the state's info). */
     interface Required : TransactionAuthorizerState {
-        val info: CardReaderInfo
         val response: List<ByteArray>
         val transactionConfig: TransactionConfig
     }
 
     /** The reader runs the backend's [commands]; [results] holds the answers so far. */
     interface Batch : TransactionAuthorizerState {
-        val commands: List<ReaderCommand>
+        val commands: List<ParametrisedCommand>
         val results: List<ByteArray>
         val transactionConfig: TransactionConfig
     }
@@ -53,7 +51,7 @@ sealed class TransactionAuthorizerReaderCommand : ReaderCommand {
 
     override fun toString(): String = "TransactionAuthorizerReaderCommand.${javaClass.simpleName}"
 
-    class Batch(override val transactionId: UUID, val commands: List<ReaderCommand>, val config: TransactionConfig) : TransactionAuthorizerReaderCommand()
+    class Batch(override val transactionId: UUID, val commands: List<ParametrisedCommand>, val config: TransactionConfig) : TransactionAuthorizerReaderCommand()
 
     class RunCommand(override val transactionId: UUID, val command: ParametrisedCommand.Builder) : TransactionAuthorizerReaderCommand()
 
@@ -68,7 +66,6 @@ interface TransactionSignatureCollectorState : TransactionReaderStates {
 
     interface Collected : TransactionSignatureCollectorState {
         val isDetachedFromReader: Boolean
-        val info: CardReaderInfo
         val signature: Signature
         val transactionConfig: TransactionConfig
         val payload: TransactionApprovedPayload

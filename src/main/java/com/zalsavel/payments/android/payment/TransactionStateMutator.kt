@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to TransactionImpl.mutate taking two states; the receiver must be a
  * TransactionImpl, or invoke throws ClassCastException.
  */
-class TransactionStateMutator(receiver: Any) : FunctionReferenceImpl(2, receiver, TransactionImpl::class.java, "mutate", "mutate\$torlatro_payments_sdk(Lcom/zalsavel/payments/android/payment/Transaction\$State;Lcom/zalsavel/payments/android/payment/Transaction\$State;)V", 0), Function2<com.zalsavel.payments.android.payment.Transaction.State, com.zalsavel.payments.android.payment.Transaction.State, Unit> {
+class TransactionStateMutator(receiver: Any) : FunctionReferenceImpl(2, receiver, TransactionImpl::class.java, "mutate", "mutate\$torlatro_payments_sdk(Lcom/zalsavel/payments/android/payment/Transaction\$State;Lcom/zalsavel/payments/android/payment/Transaction\$State;)V", 0), Function2<com.zalsavel.payments.android.payment.Transaction.State, com.zalsavel.payments.android.payment.Transaction.State, Any?> {
     /**
      * Both states are passed through unchanged and in the same order.
      */

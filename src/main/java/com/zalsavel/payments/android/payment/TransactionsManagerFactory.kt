@@ -44,5 +44,5 @@ internal class TransactionsManagerFactory(
  * device, so the backend can tell the payment's device.
  */
 internal class TransactionsManagerCallback(private val context: Context) : () -> String {
-    override fun invoke(): String = MagnesSDK.getInstance().collectAndSubmit(context.applicationContext).paypalClientMetaDataId
+    override fun invoke(): String = MagnesSDK.getInstance().collect(context.applicationContext).paypalClientMetaDataId
 }

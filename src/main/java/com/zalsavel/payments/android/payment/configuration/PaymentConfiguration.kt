@@ -162,7 +162,7 @@ class PaymentConfiguration(
         }
     }
 
-    internal class Installments(val minimum: Long, val options: IntArray) {
+    class Installments(val minimum: Long, val options: IntArray) {
         @Throws(IOException::class)
         fun serialize(out: DataOutputStream) {
             out.writeLong(minimum)

@@ -2,7 +2,6 @@ package com.zalsavel.payments.android.payment.network
 
 import com.zalsavel.payments.android.payment.TransactionApprovedPayload
 import com.zalsavel.payments.android.readers.core.ParametrisedCommand
-import com.zalsavel.payments.android.readers.core.ReaderCommand
 import com.zalsavel.payments.android.readers.core.network.Response
 import org.json.JSONException
 import org.json.JSONObject
@@ -12,7 +11,7 @@ import java.io.IOException
 class TransactionPayload(val state: String, val result: String?)
 
 /** The backend's next reader commands, to run in [context]. */
-class TransactionCommandsPayload(val context: String, val commands: List<ReaderCommand>)
+class TransactionCommandsPayload(val context: String, val commands: List<ParametrisedCommand>)
 
 /** The backend's texts for a declined payment. */
 class TransactionDeclinedPayload(val title: String, val description: String)

@@ -7,7 +7,7 @@ private const val PREF_NAME = "zalsaVel-SDK-Tipping"
 /**
  * Settings are stored per userId, so one device keeps separate tipping choices for each user.
  */
-internal interface TippingSettingsStorage {
+interface TippingSettingsStorage {
 
     fun getTippingPercentages(userId: String): List<Int>
 

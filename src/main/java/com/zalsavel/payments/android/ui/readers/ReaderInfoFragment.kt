@@ -130,7 +130,7 @@ class ReaderInfoFragment : Fragment() {
         val items = mutableListOf<ReaderInfoAdapter.ItemType>()
 
         val reader = state.reader
-        val isSDKReader = !(reader.info.capabilities.isIntegratedReader)
+        val isSDKReader = !(reader.info.capabilities.isIntegratedReader())
         val readerResources = reader.info.model.toReaderResources(reader.info.color)
 
         val readerName = getString(R.string.pairing_paired_readers_title) + " " + state.reader.info.name

@@ -49,7 +49,7 @@ internal class DatecsDescriptorsFetcher(
     }
 
     private fun onFetchingDescriptors(reader: Reader, state: TransactionReaderStates.FetchingDescriptors) {
-        val command = state.configuration.namedCommands[GET_DESCRIPTORS]?.commands?.firstOrNull() as? ParametrisedCommand
+        val command = state.configuration.namedCommands[GET_DESCRIPTORS]?.commands?.firstOrNull()
         reader.command(
             if (command == null) {
                 DatecsDescriptorsFetcherCommands.Failed(state.transaction.id, TransactionFailureReason.CantFetchDescriptors(translations))

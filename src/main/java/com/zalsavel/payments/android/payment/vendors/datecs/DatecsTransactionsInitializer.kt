@@ -51,7 +51,7 @@ interface DatecsTransactionsInitializer : TransactionsInitializer {
             calendarFactory: () -> Calendar,
             translations: Translations,
             eventsLoop: EventsLoop,
-            profile: com.zalsavel.android.commons.state.State<UserConfig>
+            profile: com.zalsavel.android.commons.state.State<UserConfig?>
         ): DatecsTransactionsInitializer = DatecsTransactionsInitializerImpl(network, calendarFactory, translations, eventsLoop, profile)
     }
 }

@@ -29,7 +29,7 @@ internal class DatecsTransactionsInitializerImpl(
     private val calendarFactory: () -> Calendar,
     private val translations: Translations,
     private val eventsLoop: EventsLoop,
-    private val profile: State<UserConfig>
+    private val profile: State<UserConfig?>
 ) : DatecsTransactionsInitializer {
 
     private val observers = mutableMapOf<String, ReaderStateObserver>()
@@ -75,7 +75,7 @@ internal class DatecsTransactionsInitializerImpl(
         private val reader: Reader,
         private val translations: Translations,
         private val timeoutSec: Int,
-        private val profile: State<UserConfig>,
+        private val profile: State<UserConfig?>,
     ) {
         private val readerStateObserver = object : StateObserver<ReaderState> {
             override fun onNext(state: ReaderState) {
@@ -91,13 +91,13 @@ internal class DatecsTransactionsInitializerImpl(
 
         private val profileObserver = object : StateObserver<UserConfig?> {
             override fun onNext(config: UserConfig?) {
-                featureCreditOrDebit = if(config == null) {
+                featureCreditOrDebit = (if(config == null) {
                     null
                 } else if (config.hasBetaFeature("Android-debit-credit")) {
                     FeatureCreditOrDebit.Enabled
                 } else {
                     FeatureCreditOrDebit.Disabled
-                } ?: FeatureCreditOrDebit.Disabled
+                }) ?: FeatureCreditOrDebit.Disabled
             }
         }
 
