@@ -76,6 +76,7 @@ internal class ConnectingToReaderFragment : PaymentFragment() {
         view.findViewById<View>(R.id.back_button).setOnClickListener {
             viewIntent(ViewIntent.Cancel)
         }
+        transactionState.observe(viewLifecycleOwner, stateObserver)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -145,7 +145,7 @@ internal class PresentCardFragment : PaymentFragment() {
     }
 
     private fun setInstallments(info: TransactionInfo) {
-        val stringResId = info.formatInstallments()
+        val stringResId = formatInstallments(info)
         if (stringResId != null) {
             installmentsOptionView.setText(stringResId)
             installmentsOptionView.visibility = View.VISIBLE
@@ -378,7 +378,7 @@ internal class PresentCardFragment : PaymentFragment() {
         readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
         readerPreviousBackground.visibility = View.VISIBLE
 
-        viewAmount.setOttoAmount(state.info.currency.formatCurrencyAsOttoAmount(state.info.amount))
+        viewAmount.setOttoAmount(formatCurrencyAsOttoAmount(state.info.currency, state.info.amount))
         setInstallments(state.info)
         setCardRequestMessage(state.cardReaderInfo, state.info)
         // Contactless is offered only when the reader supports it and the payment is not waiting
@@ -431,7 +431,7 @@ internal class PresentCardFragment : PaymentFragment() {
         readerImage.setImageResource(state.cardReaderInfo.model.toReaderResources(state.cardReaderInfo.color).image)
         readerPreviousBackground.visibility = View.VISIBLE
 
-        viewAmount.setOttoAmount(state.info.currency.formatCurrencyAsOttoAmount(state.info.amount))
+        viewAmount.setOttoAmount(formatCurrencyAsOttoAmount(state.info.currency, state.info.amount))
         setInstallments(state.info)
 
         setCardRequestMessage(state.cardReaderInfo, state.info)
@@ -565,7 +565,7 @@ internal class PresentCardFragment : PaymentFragment() {
         frontAnimationView.setImageDrawable(null)
         progressDrawable?.stop()
 
-        viewAmount.setOttoAmount(state.info.currency.formatCurrencyAsOttoAmount(state.info.amount))
+        viewAmount.setOttoAmount(formatCurrencyAsOttoAmount(state.info.currency, state.info.amount))
         setInstallments(state.info)
 
         setCardRequestMessage(state.cardReaderInfo, state.info)
