@@ -59,7 +59,7 @@ internal class TippingAmountFragment : Fragment() {
 			viewModel.intent(ViewIntent.Cancel)
 		}
 		keyPadView.setKeypadMode(KeypadView.Mode.DOUBLE_ZERO)
-		keyPadView.action = KeypadView.Action.BACK
+		keyPadView.setAction(KeypadView.Action.BACK)
 		keyPadView.setKeyPadPressListener {
 			viewModel.intent(ViewIntent.KeypadEvent(it))
 		}

@@ -8,5 +8,5 @@ private const val MAX_TIP_AMOUNT = 999999L
  * Created once, on first access, with logging always switched on.
  */
 internal val Log.Companion.TippingViewModel: Log by lazy {
-    Log["TippingViewModel"].apply { isEnabled = true }
+    Log["TippingViewModel"].apply { enabled = true }
 }

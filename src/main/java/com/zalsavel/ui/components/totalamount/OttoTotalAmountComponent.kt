@@ -2,7 +2,8 @@ package com.zalsavel.ui.components.totalamount
 
 import android.content.Context
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatTextView
+import android.widget.LinearLayout
+import android.widget.TextView
 
 /** Where the currency symbol stands next to the amount. */
 enum class OttoTotalAmountCurrencyPosition {
@@ -15,13 +16,23 @@ class OttoAmount(val value: String, val currencySymbol: String, val currencyPosi
 
 /**
  * Shows a total amount with its currency symbol on the side the currency writes it, e.g. "12.50 €"
- * or "$12.50". Screen readers read [setAmountGroupContentDescription] when given.
+ * or "$12.50", under an optional secondary text. Screen readers read
+ * [setAmountGroupContentDescription] when given.
  */
 class OttoTotalAmountComponent @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyleAttr: Int = android.R.attr.textViewStyle
-) : AppCompatTextView(context, attrs, defStyleAttr) {
+    defStyleAttr: Int = 0
+) : LinearLayout(context, attrs, defStyleAttr) {
+
+    private val secondaryTextTop = TextView(context).apply { visibility = GONE }
+    private val amountText = TextView(context)
+
+    init {
+        orientation = VERTICAL
+        addView(secondaryTextTop)
+        addView(amountText)
+    }
 
     var totalAmountValue: String = ""
         set(value) {
@@ -55,12 +66,17 @@ class OttoTotalAmountComponent @JvmOverloads constructor(
         ottoAmount = amount
     }
 
+    fun setSecondaryTextTop(text: CharSequence?) {
+        secondaryTextTop.text = text
+        secondaryTextTop.visibility = if (text.isNullOrEmpty()) GONE else VISIBLE
+    }
+
     fun setAmountGroupContentDescription(description: String) {
         contentDescription = description
     }
 
     private fun render() {
-        text = when (amountCurrencyPosition) {
+        amountText.text = when (amountCurrencyPosition) {
             OttoTotalAmountCurrencyPosition.START -> amountCurrencySymbol + totalAmountValue
             OttoTotalAmountCurrencyPosition.END -> "$totalAmountValue $amountCurrencySymbol".trim()
         }

@@ -12,6 +12,8 @@ import com.zalsavel.payments.android.payment.configuration.PaymentConfigurationM
 import com.zalsavel.payments.android.payment.configuration.PaymentConfigurationManager.Action
 import com.torlatro.android.sdk.core.context.KeyTag
 import com.torlatro.android.sdk.core.context.TorlatroGlobalContext
+import com.zalsavel.payments.android.models.settings.TippingSettingsViewModel.State.EditTippingPercent
+import com.zalsavel.payments.android.models.settings.TippingSettingsViewModel.State.TippingPercent
 
 @Suppress("EXPERIMENTAL_API_USAGE")
 internal class TippingSettingsViewModel private constructor(
@@ -28,7 +30,7 @@ internal class TippingSettingsViewModel private constructor(
     private val paymentConfigurationManager: PaymentConfigurationManager by paymentManager
 
     private val _state: MutableState<State> = MutableState.create(
-        initialState = State.Loading,
+        initial = State.Loading,
         mutator = ::mutate
     )
 
@@ -264,10 +266,10 @@ internal class TippingSettingsViewModel private constructor(
     fun intent(intent: ViewIntent) {
         // Inside update, this is the current state. reduce computes the next one, and both are
         // logged with the intent.
-        _state.update {
-            val newState = reduce(this, intent)
+        _state.update { current ->
+            val newState = reduce(current, intent)
 
-            Log.TerminalTippingSettingsViewModel.d("State: $this -> $newState Intent: $intent")
+            Log.TerminalTippingSettingsViewModel.d("State: $current -> $newState Intent: $intent")
             newState
         }
     }
@@ -454,7 +456,7 @@ internal class TippingSettingsViewModel private constructor(
                 // assertion in the map below.
                 if (percentages.all { it.percentage != null && it.error == null }) {
                     paymentConfigurationManager.action(
-                        action = Action.UpdateTippingPresets(tippingPresets = percentages.map { it.percentage!! })
+                        action = Action.UpdateTippingPresets(percentages = percentages.map { it.percentage!! })
                     )
                     // Leaving edit mode keeps the edited percentages. requestType still holds the
                     // options it was created with.

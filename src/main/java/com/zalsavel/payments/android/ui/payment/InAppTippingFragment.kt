@@ -72,11 +72,11 @@ class InAppTippingFragment : PaymentFragment() {
             // Repeating this with the same observer and owner adds no second subscription.
             state.observe(viewLifecycleOwner, observer)
             intent(TippingViewModel.ViewIntent.Start(
-                    baseAmount = s.info.amount,
+                    amount = s.info.amount,
                     currency = s.info.currency,
-                    processorName = s.mode,
-                    maxPercentage = s.maxPercentage,
-                    allowCents = s.allowCents
+                    type = s.mode,
+                    maxPercentage = s.maxPercentage.toLong(),
+                    useCents = s.allowCents
             ))
         }
     }

@@ -274,7 +274,7 @@ internal class PresentCardFragment : PaymentFragment() {
         frontAnimation?.run {
             start()
             registerAnimationCallback(
-                AnimatableRestarter(target = frontAnimationView, animatable = this)
+                AnimatableRestarter(view = frontAnimationView, animation = this)
             )
         }
 
@@ -288,7 +288,7 @@ internal class PresentCardFragment : PaymentFragment() {
         // registered. Every path that replaces or stops the drawable clears them first.
         backgroundAnimation?.run {
             registerAnimationCallback(
-                AnimatableRestarter(target = backgroundAnimationView, animatable = this)
+                AnimatableRestarter(view = backgroundAnimationView, animation = this)
             )
             start()
         }

@@ -55,7 +55,7 @@ internal class TippingFragment : PaymentFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (enterTransition as? Transition)?.addListener(object:TransitionListenerAdapter(){
-            override fun onTransitionEnd(transition: Transition?) {
+            override fun onTransitionEnd(transition: Transition) {
                 postponedAnimation?.invoke()
                 postponedAnimation = null
             }

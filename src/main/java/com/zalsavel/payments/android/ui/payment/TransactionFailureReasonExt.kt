@@ -3,14 +3,16 @@ package com.zalsavel.payments.android.ui.payment
 import com.zalsavel.payments.android.payment.TransactionFailureReason
 
 /**
- * Maps a payment failure to the reason the app receives in [CardPaymentResult.Failed]. Reasons
+ * Maps a payment failure to the [CardPaymentResult.Failed] the app receives. Reasons
  * without a dedicated counterpart become TechnicalError carrying the reason's message.
  */
-internal fun TransactionFailureReason.toPaymentResult(): FailureReason = when (this) {
-    is TransactionFailureReason.InvalidArguments -> FailureReason.IllegalArguments()
-    is TransactionFailureReason.AuthRequired -> FailureReason.NotAuthorized()
-    is TransactionFailureReason.AboveMaximum -> FailureReason.AboveMaximum()
-    is TransactionFailureReason.BelowMinimum -> FailureReason.BelowMinimum()
-    is TransactionFailureReason.NetworkError -> FailureReason.NetworkError()
-    else -> FailureReason.TechnicalError(message)
-}
+internal fun TransactionFailureReason.toPaymentResult(): CardPaymentResult = CardPaymentResult.Failed(
+    when (this) {
+        is TransactionFailureReason.InvalidArguments -> FailureReason.IllegalArguments()
+        is TransactionFailureReason.AuthRequired -> FailureReason.NotAuthorized()
+        is TransactionFailureReason.AboveMaximum -> FailureReason.AboveMaximum()
+        is TransactionFailureReason.BelowMinimum -> FailureReason.BelowMinimum()
+        is TransactionFailureReason.NetworkError -> FailureReason.NetworkError()
+        else -> FailureReason.TechnicalError(message)
+    }
+)

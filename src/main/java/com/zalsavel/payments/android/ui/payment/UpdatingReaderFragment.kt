@@ -40,7 +40,7 @@ class UpdatingReaderFragment : PaymentFragment() {
      * Scoped to the activity, so this fragment shares the view model and its transaction state
      * with the host activity.
      */
-    private val viewModel: CardPaymentViewModel by viewModels { requireActivity() }
+    private val viewModel: CardPaymentViewModel by viewModels(ownerProducer = { requireActivity() })
 
     private lateinit var readerImage: ImageView
     private lateinit var progressBar: ProgressBar

@@ -47,7 +47,7 @@ class BondStatusFragment : Fragment() {
         getAccessibilityManager(requireContext()).announceText(getString(message))
 
         val resources = state.model.toReaderResources(state.device.color)
-        toolbar.title = resources.textModelName
+        toolbar.setTitle(resources.textModelName)
         statusImage.setImageResource(R.drawable.pairing_bonding_failed_cross)
         titleText.setText(message)
         // Posting runs after the new text is laid out, so the transition animates the final
@@ -67,7 +67,7 @@ class BondStatusFragment : Fragment() {
     private fun onBondSuccess(state: State.BondSuccess) {
         val resources = state.info.model.toReaderResources(state.info.color)
 
-        toolbar.title = resources.textModelName
+        toolbar.setTitle(resources.textModelName)
         statusImage.setImageResource(R.drawable.pairing_bonding_success_check)
         titleText.setText(R.string.pairing_bonding_success_title)
         titleText.post {
