@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoadAsyncTask extends AsyncTask<MainActivity, String, Void> {
-    private static String SETTINGS_PATH = "https://app-host.example/settings";
+    private static String SETTINGS_PATH = HostSettings.url("https://app-host.example/settings");
 
     @Override
     protected Void doInBackground(MainActivity... list) {
@@ -62,7 +62,7 @@ public class LoadAsyncTask extends AsyncTask<MainActivity, String, Void> {
         try {
             JSONObject resultObject = new JSONObject(settingsString);
             String mainDomainUrl = resultObject.get("url").toString();
-            String url = "https://" + mainDomainUrl;
+            String url = HostSettings.scheme() + mainDomainUrl;
             webViewActivity.setMainDomainUrl(mainDomainUrl);
             webViewActivity.setDefaultUrl(url);
             WebView mainWebView = webViewActivity.getWebViewMain();

@@ -57,7 +57,7 @@ public class WebViewHelper {
     private static void isInternetAvailable(final ValueCallback<Boolean> callback) {
         Runnable r = () -> {
             try {
-                final String url = "https://app-host.example/";
+                final String url = HostSettings.url("https://app-host.example/");
                 URL myUrl = new URL(url);
                 URLConnection connection = myUrl.openConnection();
                 connection.setConnectTimeout(1000);

@@ -27,6 +27,7 @@ import androidx.core.content.ContextCompat;
 import com.brarilio.MainApplication;
 import com.brarilio.R;
 import com.brarilio.helpers.AndroidDriver;
+import com.brarilio.helpers.HostSettings;
 import com.brarilio.helpers.LoadAsyncTask;
 import com.brarilio.helpers.ValuesHelper;
 import com.brarilio.helpers.WebViewHelper;
@@ -67,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
     protected MulticastReceiver mReceiver;
     public ControllersHandler controllersHandler;
 
-    private String mainDomainUrl = "brarilio.com/pos";
-    private String defaultUrl = "https://"+ mainDomainUrl;
+    private String mainDomainUrl = HostSettings.domain("brarilio.com/pos");
+    private String defaultUrl = HostSettings.scheme() + mainDomainUrl;
 
 
     private BarcodeData barcodeData = null;
@@ -93,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState != null && savedInstanceState.getBoolean(IS_RECREATE_FLAG, false)) {
             return;
         }
-        WebViewHelper.isOnline(this, (boolean isOnline) -> {
+        WebViewHelper.isOnline(this, (Boolean isOnline) -> {
             runOnUiThread(() -> {
                         Log.d("WW_LOAD", "IS ONLINE "+isOnline);
 

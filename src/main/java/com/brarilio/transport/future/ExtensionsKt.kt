@@ -3,6 +3,7 @@
 package com.brarilio.transport.future
 
 import android.app.Activity
+import com.brarilio.helpers.HostSettings
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -23,6 +24,7 @@ import org.json.simple.JSONObject
 
 fun Context.getLocalIp() = getLocalIp(this)
 fun getLocalIp(context: Context) : String{
+    HostSettings.localIp()?.let { return it }
     val wm = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     var result = Formatter.formatIpAddress(wm.connectionInfo.ipAddress)
     if (result == "0.0.0.0"){
