@@ -1,11 +1,14 @@
 package com.brarilio.helpers;
 
 /**
- * Where the fixed hosts the code names point. On a device nothing is set and every address stays
- * as written. The system property "brarilio.server" (e.g. "http://127.0.0.1:8080") sends the
- * settings, reachability and POS page requests to that server instead, with its scheme;
- * "brarilio.localIp" gives the address the app reports and scans from, in place of the network
- * interface's.
+ * Where the fixed addresses the code names point. On a device nothing is set and every address
+ * stays as written. System properties:
+ * "brarilio.server" (e.g. "http://127.0.0.1:8080") takes the requests to the fixed hosts (settings,
+ * POS page, file upload), with its scheme; "brarilio.host.NAME" does so for host NAME alone;
+ * "brarilio.localIp" is the address the app reports and scans from, in place of the interface's;
+ * "brarilio.broadcast" replaces the broadcast address 255.255.255.255;
+ * "brarilio.multicast" = "off" leaves the multicast group unjoined (a loopback run has none);
+ * "brarilio.grpc.plaintext" = "true" opens gRPC channels without TLS.
  */
 public final class HostSettings {
     public static final String SERVER = "brarilio.server";
@@ -16,9 +19,11 @@ public final class HostSettings {
 
     /** The URL as given, or with its scheme and host replaced by the set server. */
     public static String url(String url) {
-        String server = System.getProperty(SERVER);
+        int hostStart = url.indexOf("://") + 3;
+        int path = url.indexOf('/', hostStart);
+        String server = System.getProperty("brarilio.host." + url.substring(hostStart, path < 0 ? url.length() : path),
+                System.getProperty(SERVER));
         if (server == null) return url;
-        int path = url.indexOf('/', url.indexOf("://") + 3);
         return server + (path < 0 ? "" : url.substring(path));
     }
 
@@ -34,6 +39,21 @@ public final class HostSettings {
     public static String scheme() {
         String server = System.getProperty(SERVER);
         return server == null ? "https://" : server.substring(0, server.indexOf("://") + 3);
+    }
+
+    /** The broadcast address to send to in place of the given one. */
+    public static String broadcast(String address) {
+        return System.getProperty("brarilio.broadcast", address);
+    }
+
+    /** The multicast group to join, or null when joining is off. */
+    public static String multicastGroup(String group) {
+        return "off".equals(System.getProperty("brarilio.multicast")) ? null : group;
+    }
+
+    /** Whether gRPC channels go without TLS. */
+    public static boolean grpcPlaintext() {
+        return Boolean.getBoolean("brarilio.grpc.plaintext");
     }
 
     /** The set local address, or null to take the network interface's. */

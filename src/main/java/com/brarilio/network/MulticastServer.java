@@ -1,6 +1,7 @@
 package com.brarilio.network;
 
 import android.app.IntentService;
+import com.brarilio.helpers.HostSettings;
 import android.content.Intent;
 import android.util.Log;
 
@@ -65,7 +66,8 @@ public class MulticastServer extends IntentService {
     private void createConnection() {
         try {
             mSocket = new MulticastSocket(PORT);
-            mSocket.joinGroup(Inet4Address.getByName(IP));
+            String group = HostSettings.multicastGroup(IP);
+            if (group != null) mSocket.joinGroup(Inet4Address.getByName(group));
             isRepeatReading = true;
             Log.v(TAG, "Connection created");
         } catch (UnknownHostException e) {

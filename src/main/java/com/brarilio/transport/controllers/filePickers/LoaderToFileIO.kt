@@ -1,11 +1,12 @@
 package com.brarilio.transport.controllers.filePickers
 
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.controllers.JSRequest
 import okhttp3.MultipartBody
 import okhttp3.Request
 import okhttp3.RequestBody
 
-private const val SERVER_URL = "https://file.io/?expires=1w"
+private val SERVER_URL get() = HostSettings.url("https://file.io/?expires=1w")
 
 object LoaderToFileIO {
 

@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.grpc
 
+import com.brarilio.helpers.HostSettings
 import android.content.Context
 
 import com.brarilio.transport.Transport
@@ -46,7 +47,7 @@ object GrpcTube {
             AndroidChannelBuilder
                     .forAddress(address, port)
                     .context(context)
-                    .useTransportSecurity()
+                    .apply { if (HostSettings.grpcPlaintext()) usePlaintext() else useTransportSecurity() }
                     .build()
         }
     }

@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.offlineSync
 
+import com.brarilio.helpers.HostSettings
 import android.app.IntentService
 import android.content.Intent
 import android.util.Log
@@ -169,7 +170,7 @@ class UdpTube : IntentService("OFFLINE_SYNC_SERVICE") {
         const val ACTION_RECEIVE_DATA = "OFFLINE_DATA_SYNC_RECEIVE"
 
         private const val TAG = "OFFLINE_SYNC"
-        private const val BROADCAST_IP = "255.255.255.255"
+        private val BROADCAST_IP get() = HostSettings.broadcast("255.255.255.255")
         private const val SEND_PORT = 8844
         private const val RECEIVE_PORT = 8845
 

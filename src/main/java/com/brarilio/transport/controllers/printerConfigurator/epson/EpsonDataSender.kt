@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.printerConfigurator.epson
 
+import com.brarilio.helpers.HostSettings
 import android.util.Log
 import java.net.DatagramPacket
 import java.net.DatagramSocket
@@ -19,7 +20,7 @@ class EpsonDataSender @Throws(SocketException::class, UnknownHostException::clas
         reuseAddress = true
         broadcast = true
     }
-    var address: InetAddress = InetAddress.getByName("255.255.255.255")
+    var address: InetAddress = InetAddress.getByName(HostSettings.broadcast("255.255.255.255"))
 
     /** Runs the commands and closes the socket afterwards. */
     fun operate(commands: (EpsonDataSender) -> Unit) {

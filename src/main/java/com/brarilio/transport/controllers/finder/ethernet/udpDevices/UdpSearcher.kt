@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.finder.ethernet.udpDevices
 
+import com.brarilio.helpers.HostSettings
 import android.content.Context
 import android.util.Log
 
@@ -52,7 +53,7 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
                 try {
                     // A device with no command sends nothing and only listens for replies.
                     device.command?.also {
-                        val addr = InetSocketAddress("255.255.255.255", device.sendPort)
+                        val addr = InetSocketAddress(HostSettings.broadcast("255.255.255.255"), device.sendPort)
                         socket.send(DatagramPacket(it, it.size, addr))
                     }
 
@@ -153,7 +154,7 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
                     if (count > 1) break
                     try {
                         udpDevice.command?.also {
-                            val addr = InetAddress.getByName("255.255.255.255")
+                            val addr = InetAddress.getByName(HostSettings.broadcast("255.255.255.255"))
                             val dgp = DatagramPacket(it, it.size, addr, udpDevice.sendPort)
                             socket.send(dgp)
                         }
@@ -163,7 +164,7 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
                             // receive() overwrites this address and port with the sender's.
                             val packet = DatagramPacket(
                                 info, info.size,
-                                InetAddress.getByName("255.255.255.255"),
+                                InetAddress.getByName(HostSettings.broadcast("255.255.255.255")),
                                 udpDevice.receivePort ?: udpDevice.sendPort
                             )
                             socket.receive(packet)
