@@ -79,6 +79,13 @@ public class AppStart {
             Application app = RuntimeEnvironment.getApplication();
             // The SDK start-ups that MainApplication skips under Robolectric, as on a device.
             SumUpState.init(app);
+            try {
+                Method initZalsavel = MainApplication.class.getDeclaredMethod("initZalsavel");
+                initZalsavel.setAccessible(true);
+                initZalsavel.invoke(app);
+            } catch (Exception e) {
+                System.err.println("start: ZalsaVel SDK not started: " + e.getCause());
+            }
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             WebView webView = ((MainApplication) app).getMainWebView();
             Object driver = shadowOf(webView).getJavascriptInterface("AndroidDriver");
