@@ -25,6 +25,10 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
     @Volatile
     var userConfig: JSONObject = defaultUserConfig()
 
+    /** Lifetime of the access tokens it gives, in seconds. */
+    @Volatile
+    var expiresIn: Int = 3600
+
     /** Events the analytics collectors received, by collector ("herd", "gdp"). */
     val analyticsEvents = CopyOnWriteArrayList<Pair<String, JSONObject>>()
 
@@ -100,7 +104,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
         val refresh = p["refresh_token"] ?: token().also { refreshTokens[it] = granted }
         return json(
             Response.Status.OK,
-            JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", 3600)
+            JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", expiresIn)
                 .put("scope", granted.joinToString(" "))
         )
     }

@@ -29,8 +29,14 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-/** The sign-in service refused the request, e.g. an invalid code or refresh token. */
-class AuthException(val code: Int, message: String?) : IOException("HTTP $code: $message")
+/** The sign-in service refused the request; [error] is its OAuth error code, e.g. "invalid_grant". */
+class AuthException(val code: Int, val body: String?) : IOException("HTTP $code: $body") {
+    val error: String? = try {
+        body?.let { JSONObject(it).optString("error").ifEmpty { null } }
+    } catch (e: JSONException) {
+        null
+    }
+}
 
 /** The user left the sign-in page without signing in. */
 class AuthCanceledException : Exception("Sign-in canceled")
@@ -160,11 +166,12 @@ class TorlatroAuth private constructor(private val configuration: Configuration)
                 return data.accessToken
             } catch (e: AuthException) {
                 log.e("Refresh refused", e)
-                if (e.code == 400 || e.code == 401) {
+                // A refused refresh token ends the session; a refused scope only denies the token.
+                if (e.error == "invalid_grant") {
                     wipe()
                     _authStates.update { AuthState.LOGGED_OUT }
-                    return null
                 }
+                return null
             } catch (e: Exception) {
                 log.e("Refresh failed", e)
             }
