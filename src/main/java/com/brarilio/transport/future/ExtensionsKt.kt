@@ -3,6 +3,7 @@
 package com.brarilio.transport.future
 
 import android.app.Activity
+import com.brarilio.helpers.HostSettings
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -21,8 +22,9 @@ import kotlin.math.roundToLong
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
-fun Activity.getLocalIp() = getLocalIp(this)
+fun Context.getLocalIp() = getLocalIp(this)
 fun getLocalIp(context: Context) : String{
+    HostSettings.localIp()?.let { return it }
     val wm = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
     var result = Formatter.formatIpAddress(wm.connectionInfo.ipAddress)
     if (result == "0.0.0.0"){
@@ -173,6 +175,6 @@ fun Double.toMoney(): Long{
     return (this * 100).roundToLong()
 }
 
-fun Transport.sendError(errorCode: Int = 1, errorText: String = ""){
-    answer(JSONObject(mapOf("error_code" to errorCode, "error_text" to errorText)), false)
+fun Transport.sendError(errorCode: Int = 1, text: String = ""){
+    answer(JSONObject(mapOf("error_code" to errorCode, "error_text" to text)), false)
 }

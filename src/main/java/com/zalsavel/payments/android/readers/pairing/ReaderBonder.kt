@@ -6,7 +6,6 @@ import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.ReaderColor
 import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.manager.ReadersManager
-import com.zalsavel.payments.android.readers.manager.readers
 import com.zalsavel.payments.android.readers.storage.EncryptionKeysStorage
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV1
 import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV2
@@ -14,7 +13,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.ReaderBonderV2
 /**
  * Bonding is driven by sending Actions through action() and observing progress through state.
  */
-internal interface ReaderBonder {
+interface ReaderBonder {
     sealed class State {
         object Initial : State()
         object Connecting : State()

@@ -12,7 +12,6 @@ import com.zalsavel.payments.android.bluetooth.Peripheral
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
 import com.zalsavel.payments.android.core.DataChunk
-import com.zalsavel.payments.android.readers.manager.transport
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommandReaderV2
@@ -421,7 +420,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.ConnectToPw
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Disconnected -> ReaderV2Transport.State.ConnectingToPw(
             pw.name,
             pw.peripheral
@@ -432,7 +431,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.ConnectedToPw
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.ConnectingToPw -> ReaderV2Transport.State.ConnectedToPw(
             current.name,
             current.peripheral,
@@ -448,7 +447,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.DisconnectFromPw
-    ) = when {
+    ): ReaderV2Transport.State = when {
         // A cancelled attempt finishes here, once the PW thread exits.
         current is ReaderV2Transport.State.CancellingConnectionAttempt ->
             ReaderV2Transport.State.Disconnected
@@ -536,7 +535,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         rx: Action.ConnectedToRx
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.ConnectingToRx -> ReaderV2Transport.State.ConnectedToRx(
             current.name,
             current.peripheral,
@@ -549,7 +548,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         rx: Action.DisconnectFromRx
-    ) = when {
+    ): ReaderV2Transport.State = when {
         // The RX thread gave up before reaching ConnectingToRx's result, so there is nothing to
         // undo.
         current is ReaderV2Transport.State.ConnectedToPw ->
@@ -573,7 +572,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         encryption: Action.SetEncryption
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.ConnectedToRx -> ReaderV2Transport.State.Encrypted(
             current.name,
             current.peripheral,
@@ -591,7 +590,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         request: Action.Request
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Encrypted -> {
             ReaderV2Transport.State.Sent(
                 current.name,
@@ -619,7 +618,7 @@ class ReaderV2TransportImpl(
         // We receive an event instead of the expeced respose and this event arrive before an app
         // sends a new command, so we get rid of the event and jump to the Sent state
         is ReaderV2Transport.State.Received -> {
-            if (current.command == null && current.response.isEvent()) {
+            if (current.command == null && current.response.isEvent) {
 
                 ReaderV2Transport.State.Sent(
                     current.name,
@@ -735,7 +734,7 @@ class ReaderV2TransportImpl(
                         // in Received, so mutate can tell by sequence whether to finish (Ready) or
                         // go on waiting (ListenFor). A non-event response with another sequence is
                         // ignored and the timer keeps running.
-                        command.isEvent() || current.command.sequence == command.sequence ->
+                        command.isEvent || current.command.sequence == command.sequence ->
                             ReaderV2Transport.State.Received(
                                 current.name,
                                 current.peripheral,
@@ -752,7 +751,7 @@ class ReaderV2TransportImpl(
                 // We had sent the request, got an event and now we got the response
                 is ReaderV2Transport.State.Received -> {
                     when {
-                        command.isEvent() -> {
+                        command.isEvent -> {
                             // The event arrived while the earlier response had not yet answered
                             // the command, so the command is kept and the state keeps waiting.
                             // Once the command has been answered it is dropped (null), and the
@@ -798,7 +797,7 @@ class ReaderV2TransportImpl(
                     // A late response to a command whose send failed drops the RX link. Events are
                     // still delivered as usual.
                     when {
-                        command.isEvent() ->
+                        command.isEvent ->
                             ReaderV2Transport.State.Received(
                                 current.name,
                                 current.peripheral,
@@ -819,7 +818,7 @@ class ReaderV2TransportImpl(
                 // The app has not sent a request. However the reader sends us some event.
                 else -> {
                     // Any message received without a request sent must be an event
-                    if (command.isEvent()) {
+                    if (command.isEvent) {
                         when (current) {
                             is ReaderV2Transport.State.ConnectedToRx ->
                                 ReaderV2Transport.State.Received(
@@ -957,7 +956,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         lf: Action.ListenFor
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.AwaitingForPower,
         is ReaderV2Transport.State.DisconnectingFromRx,
         is ReaderV2Transport.State.DisconnectingFromPw,
@@ -989,7 +988,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         up: Action.WakeUp
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.AwaitingForPower -> ReaderV2Transport.State.WakingUp(
             current.name,
             current.peripheral,
@@ -1009,7 +1008,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         pw: Action.ListenForPw
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.WakingUp -> ReaderV2Transport.State.AwaitingForPower(
             current.name,
             current.peripheral,
@@ -1030,7 +1029,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         request: Action.RequestFail
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Sent -> {
             ReaderV2Transport.State.NotSent(
                 current.name,
@@ -1052,7 +1051,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         timeout: Action.Timeout
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.Sent ->
             if (current.command === timeout.command)
                 ReaderV2Transport.State.Timeout(
@@ -1073,7 +1072,7 @@ class ReaderV2TransportImpl(
     private fun reduce(
         current: ReaderV2Transport.State,
         disconnect: Action.Disconnect
-    ) = when (current) {
+    ): ReaderV2Transport.State = when (current) {
         is ReaderV2Transport.State.DisconnectingFromRx,
         is ReaderV2Transport.State.DisconnectingFromPw,
         is ReaderV2Transport.State.Disconnected ->
