@@ -16,6 +16,16 @@ data class ReaderCapabilities(
 ) {
     fun isIntegratedReader() = integrated
 
+    /**
+     * A built-in reader asks for the tip on the terminal's own screen.
+     */
+    val useInAppTipping: Boolean get() = integrated
+
+    /**
+     * A reader of its own asks for the tip on its display.
+     */
+    val hasGratuitySupport: Boolean get() = !integrated
+
     fun encodeToInt(): Long =
         bit(contact, CONTACT) or bit(contactless, CONTACTLESS) or bit(barcode, BARCODE) or
             bit(gucr, GUCR) or bit(openEmv, OPEN_EMV) or bit(integrated, INTEGRATED)

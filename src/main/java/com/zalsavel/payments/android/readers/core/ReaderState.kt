@@ -1,5 +1,7 @@
 package com.zalsavel.payments.android.readers.core
 
+import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration
+
 /**
  * A reader's state as the reader implementations report it. The states with a connected reader
  * carry its info and stats; vendor readers and transactions add their own sub-states.
@@ -32,6 +34,13 @@ interface ReaderState {
     interface Configured : Connected
     interface Ready : Connected
     interface WaitingForAmount : Connected
-    interface Updating : Connected
-    interface InTransaction : Connected
+    /**
+     * A connected reader that holds its configuration.
+     */
+    interface WithConfiguration : Connected {
+        val configuration: ReaderConfiguration
+    }
+
+    interface Updating : WithConfiguration
+    interface InTransaction : WithConfiguration
 }

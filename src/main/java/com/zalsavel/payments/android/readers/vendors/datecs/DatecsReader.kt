@@ -4,7 +4,6 @@ import com.zalsavel.payments.android.readers.core.ParametrisedCommand
 import com.zalsavel.payments.android.readers.core.Reader
 import com.zalsavel.payments.android.readers.core.ReaderCommand
 import com.zalsavel.payments.android.readers.core.ReaderState
-import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration
 import com.zalsavel.payments.android.readers.core.update.UpdateReaderStates
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
 
@@ -31,7 +30,6 @@ interface DatecsReader : Reader {
          * update service.
          */
         interface UpdateFetchingDescriptors : ReaderState.Updating {
-            val configuration: ReaderConfiguration
             val commands: List<ParametrisedCommand>
             val results: List<ByteArray>
         }

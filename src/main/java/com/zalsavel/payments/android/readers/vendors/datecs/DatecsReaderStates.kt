@@ -106,8 +106,8 @@ internal class ConfigFailedState(
 internal abstract class ConfiguredReaderState(
     info: CardReaderInfo,
     stats: CardReaderStats,
-    val configuration: ReaderConfiguration
-) : ConnectedState(info, stats)
+    final override val configuration: ReaderConfiguration
+) : ConnectedState(info, stats), ReaderState.WithConfiguration
 
 internal class ConfiguredState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration) :
     ConfiguredReaderState(info, stats, configuration), ReaderState.Configured {
