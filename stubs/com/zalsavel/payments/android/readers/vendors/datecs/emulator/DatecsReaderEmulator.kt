@@ -1,0 +1,155 @@
+// Stand-in for the card reader device (a Bluetooth card reader is hardware that can't be had). It speaks
+// the readers' crone frames: device info and battery, display text, configuration and update commands,
+// and the pairing exchange with its six-digit check value; card and charging events are raised on
+// demand. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
+package com.zalsavel.payments.android.readers.vendors.datecs.emulator
+
+import com.zalsavel.payments.android.readers.vendors.datecs.DatecsSecretGeneratorImpl
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_COMPLETE_PAIRING
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CONFIRMATION_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_CHECK_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_FINALIZE_BONDING
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_NONCE_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_START_PAIRING
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CommandBuilder
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.STATUS_CHECK_VALUE_REJECTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.STATUS_OK
+import java.nio.charset.Charset
+import org.spongycastle.crypto.engines.AESEngine
+import org.spongycastle.crypto.macs.CMac
+import org.spongycastle.crypto.params.KeyParameter
+
+class DatecsReaderEmulator(
+    private val serial: Long = 1234567L,
+    private val softwareVersion: ByteArray = byteArrayOf(1, 0, 8, 2),
+    private val firmwareVersion: ByteArray = byteArrayOf(2, 1, 0, 0),
+    var batteryLevel: Int = 80,
+    var isCharging: Boolean = false
+) {
+    /** The session key agreed at the last pairing; null before. */
+    @Volatile
+    var key: ByteArray? = null
+        private set
+
+    /** The check value the reader shows while pairing. */
+    @Volatile
+    var checkValue: Int? = null
+        private set
+
+    /** Every text the reader was asked to display, in order. */
+    val displayed: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** The frames the reader was sent, in order. */
+    val received: MutableList<CroneCommand> = java.util.Collections.synchronizedList(mutableListOf())
+
+    /** Where the reader sends answers and events. */
+    @Volatile
+    var output: (CroneCommand) -> Unit = {}
+
+    private var generator: DatecsSecretGeneratorImpl? = null
+    private var appPublicKey: ByteArray? = null
+    private var appNonce: ByteArray? = null
+
+    private fun answer(request: CroneCommand, data: ByteArray) =
+        output(CommandBuilder(request.sequence, request.command).data(data).build())
+
+    private fun event(command: Int, data: ByteArray) = output(CommandBuilder(0, command).data(data).build())
+
+    private fun valueOf(request: CroneCommand): ByteArray {
+        val data = request.data()
+        return data.copyOfRange(3, 3 + (data[2].toInt() and 0xff))
+    }
+
+    fun handle(request: CroneCommand) {
+        received.add(request)
+        when (request.command) {
+            COMMAND_DEVICE_INFO -> answer(request, deviceInfo())
+            COMMAND_DISPLAY_TEXT -> {
+                val data = request.data()
+                displayed.add(String(data, 6, data.size - 6, Charset.forName("Windows-1252")))
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+            }
+            COMMAND_START_PAIRING -> {
+                val gen = DatecsSecretGeneratorImpl()
+                generator = gen
+                val appKey = valueOf(request)
+                appPublicKey = appKey
+                if (!gen.remotePublicKey(appKey)) answer(request, byteArrayOf(1)) else answer(request, withLength(gen.getPublicKey()))
+            }
+            COMMAND_CONFIRMATION_VALUE -> {
+                val gen = generator ?: return answer(request, byteArrayOf(1))
+                gen.remoteConfirmValue(request.data())
+                answer(request, withLength(gen.confirmValue()))
+            }
+            COMMAND_NONCE_VALUE -> {
+                val gen = generator ?: return answer(request, byteArrayOf(1))
+                val nonce = request.data()
+                if (!gen.validate(nonce)) return answer(request, byteArrayOf(1))
+                appNonce = nonce
+                answer(request, withLength(gen.getNonce()))
+            }
+            COMMAND_DISPLAY_CHECK_VALUE -> {
+                checkValue = appCheckValue()
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+            }
+            COMMAND_FINALIZE_BONDING -> {
+                val gen = generator
+                val data = request.data()
+                val accepted = data[0].toInt() == STATUS_OK && gen != null &&
+                    data.copyOfRange(2, 2 + data[1]).contentEquals(gen.secretKCV())
+                if (accepted) key = gen!!.secret()
+                generator = null
+                checkValue = null
+                answer(request, byteArrayOf(if (accepted) STATUS_OK.toByte() else 1))
+            }
+            // Configuration, update and other commands are taken with an OK status.
+            else -> answer(request, byteArrayOf(STATUS_OK.toByte()))
+        }
+    }
+
+    /** The user's answer on the reader's keys to the check value shown. */
+    fun confirmCheckValue(accept: Boolean) =
+        event(COMMAND_COMPLETE_PAIRING, byteArrayOf((if (accept) STATUS_OK else STATUS_CHECK_VALUE_REJECTED).toByte()))
+
+    fun raiseEvent(command: Int, data: ByteArray = ByteArray(0)) = event(command, data)
+
+    private fun withLength(value: ByteArray) = byteArrayOf(STATUS_OK.toByte(), value.size.toByte()) + value
+
+    /**
+     * The six-digit code from the app's side of the exchange (its key and nonce first), which is
+     * what the app shows.
+     */
+    private fun appCheckValue(): Int? {
+        val gen = generator ?: return null
+        val pkApp = appPublicKey?.drop(1)?.toByteArray() ?: return null
+        val nApp = appNonce ?: return null
+        val pkReader = gen.getPublicKey().drop(1).toByteArray()
+        val mac = ByteArray(16)
+        CMac(AESEngine()).apply {
+            init(KeyParameter(nApp))
+            update(pkApp, 0, pkApp.size)
+            update(pkReader, 0, pkReader.size)
+            update(gen.getNonce(), 0, 16)
+            doFinal(mac, 0)
+        }
+        val code = (mac[12].toLong() and 0xff shl 24) or (mac[13].toLong() and 0xff shl 16) or
+            (mac[14].toLong() and 0xff shl 8) or (mac[15].toLong() and 0xff)
+        return (code % 1000000).toInt()
+    }
+
+    /** Device info as private TLV tags 0xC1.. (tag number, then one length byte). */
+    private fun deviceInfo(): ByteArray {
+        fun tag(number: Int, value: ByteArray) = byteArrayOf((0xC0 or number).toByte(), value.size.toByte()) + value
+        val serialBytes = ByteArray(4) { (serial shr (24 - it * 8)).toByte() }
+        return tag(0x03, serialBytes) +
+            tag(0x02, byteArrayOf(0x02)) +
+            tag(0x0C, byteArrayOf(0x00, 0x11)) +
+            tag(0x01, softwareVersion) +
+            tag(0x09, firmwareVersion) +
+            tag(0x0A, byteArrayOf(0, 5, 1, 2)) +
+            tag(0x07, byteArrayOf(batteryLevel.toByte(), if (isCharging) 1 else 0))
+    }
+}
