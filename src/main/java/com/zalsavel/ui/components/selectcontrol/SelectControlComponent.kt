@@ -228,7 +228,7 @@ open class SelectControlComponent @JvmOverloads constructor(
      */
     override fun getAccessibilityClassName() = this::class.simpleName
 
-    interface OnCheckedChangeListener {
+    fun interface OnCheckedChangeListener {
         fun onCheckedChanged(view: View, isChecked: Boolean)
     }
 }

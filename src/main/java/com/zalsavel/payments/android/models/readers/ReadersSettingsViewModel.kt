@@ -42,7 +42,9 @@ class ReadersSettingsViewModel private constructor(private val settings: ReaderS
     fun intent(intent: ViewIntent) {
         val state = current
         when (intent) {
-            is ViewIntent.SelectReader -> show(State.ReaderSelected(intent.reader))
+            is ViewIntent.SelectReader -> if (state is State.Readers) {
+                state.readers.firstOrNull { it.tag == intent.tag }?.let { show(State.ReaderSelected(it)) }
+            }
             is ViewIntent.ForgetReader -> if (state is State.ReaderSelected) {
                 settings.action(ReaderSettings.Action.Forget(state.reader.tag))
                 settings.action(ReaderSettings.Action.Return)
@@ -82,8 +84,8 @@ class ReadersSettingsViewModel private constructor(private val settings: ReaderS
         is ReaderSettings.State.Scanning -> State.Scanning(model, devices, !modelWasPicked)
         is ReaderSettings.State.RequirementsDenied -> State.RequirementsDenied(requirementsDenied)
         is ReaderSettings.State.Bonding -> State.Bonding(model, device)
-        is ReaderSettings.State.ConfirmCode -> State.ConfirmCode(model, device, code)
-        is ReaderSettings.State.ConfirmCodeOnReader -> State.ConfirmCodeOnReader(model, device, code)
+        is ReaderSettings.State.ConfirmCode -> State.ConfirmCode(model, device, code.toString())
+        is ReaderSettings.State.ConfirmCodeOnReader -> State.ConfirmCodeOnReader(model, device, code.toString())
         is ReaderSettings.State.AdvertisingStopNeeded -> State.AdvertisingStopNeeded(model, device)
         is ReaderSettings.State.FinalizingBonding -> State.FinalizingBonding(model, device)
         is ReaderSettings.State.BondSuccess -> State.BondSuccess(info)
@@ -115,9 +117,9 @@ class ReadersSettingsViewModel private constructor(private val settings: ReaderS
 
         class Bonding(val model: ReaderModel, val device: Device) : State()
 
-        class ConfirmCode(val model: ReaderModel, val device: Device, val code: Int) : State()
+        class ConfirmCode(val model: ReaderModel, val device: Device, val code: String) : State()
 
-        class ConfirmCodeOnReader(val model: ReaderModel, val device: Device, val code: Int) : State()
+        class ConfirmCodeOnReader(val model: ReaderModel, val device: Device, val code: String) : State()
 
         class AdvertisingStopNeeded(val model: ReaderModel, val device: Device) : State()
 
@@ -136,7 +138,7 @@ class ReadersSettingsViewModel private constructor(private val settings: ReaderS
     sealed class ViewIntent {
         override fun toString(): String = javaClass.simpleName
 
-        class SelectReader(val reader: CardReaderState) : ViewIntent()
+        class SelectReader(val tag: String) : ViewIntent()
 
         object ForgetReader : ViewIntent()
 

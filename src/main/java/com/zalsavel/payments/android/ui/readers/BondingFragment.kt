@@ -287,7 +287,7 @@ internal class BondingFragment : Fragment(), TransitionController {
         sharedElementTags.add(sharedNameReaderImage)
         sharedElementTags.add(sharedNameReaderItemContainer)
 
-        toolbar.title = readerResources.textModelName
+        toolbar.setTitle(readerResources.textModelName)
         readerImage.setImageResource(readerResources.image)
 
         // Posted so the enter transition starts only after the new image and transition names have

@@ -29,9 +29,9 @@ class InfoFragment : Fragment() {
      * The owner is the activity, so this view model and its state are shared with other fragments
      * in the same activity rather than created for this fragment.
      */
-    private val viewModel by viewModels<CardReadersViewModel> {
+    private val viewModel by viewModels<CardReadersViewModel>(ownerProducer = {
         requireActivity()
-    }
+    })
 
     private lateinit var toolbar: Toolbar
     private lateinit var buyCardReader: Button

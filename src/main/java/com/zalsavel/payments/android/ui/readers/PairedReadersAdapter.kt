@@ -117,7 +117,7 @@ internal class PairedReadersAdapter(
         @StringRes val connectionStateDescription: Int,
         @DrawableRes val batteryLevelImage: Int?,
         val updateStateImage: AnimatedVectorDrawableCompat?,
-        val batteryStateContentDescription: String)
+        val batteryStateContentDescription: String?)
 
     private companion object {
         const val ITEM_TYPE_HEADER = 0

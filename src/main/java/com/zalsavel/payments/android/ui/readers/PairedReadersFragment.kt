@@ -202,21 +202,21 @@ class PairedReadersFragment : Fragment() {
         val model = state.info.model
         val readerResources = model.toReaderResources(state.info.color)
         val readerInfo = PairedReadersAdapter.ReaderInfo(
-            serialNumber = state.tag,
-            name = state.info.name,
-            image = readerResources.image,
-            nameImage = readerResources.textModelName,
-            statusColor = when (state) {
+            tag = state.tag,
+            readerName = state.info.name,
+            readerImage = readerResources.image,
+            readerModelName = readerResources.textModelName,
+            connectionStateTextColor = when (state) {
                 is CardReaderState.Disconnected -> ContextCompat.getColor(requireContext(), R.color.textSecondary)
                 is CardReaderState.Connected -> ContextCompat.getColor(requireContext(), R.color.textDefault)
                 is CardReaderState.Sleeping -> ContextCompat.getColor(requireContext(), R.color.textSecondary)
             },
-            status = when (state) {
+            connectionStateDescription = when (state) {
                 is CardReaderState.Disconnected -> R.string.pairing_reader_status_disconnected
                 is CardReaderState.Connected -> R.string.pairing_reader_status_connected
                 is CardReaderState.Sleeping -> R.string.pairing_reader_status_sleeping
             },
-            statusImage = when (state) {
+            updateStateImage = when (state) {
                 is CardReaderState.Disconnected,
                 is CardReaderState.Sleeping -> null
                 is CardReaderState.Connected -> when (state.updateState) {
@@ -227,7 +227,7 @@ class PairedReadersFragment : Fragment() {
                     is ReaderSoftwareUpdateState.Rebooting -> updateInProgressDrawable.value
                 }
             },
-            statusImageRes = when (state) {
+            batteryLevelImage = when (state) {
                 is CardReaderState.Disconnected,
                 is CardReaderState.Sleeping -> null
                 is CardReaderState.Connected -> when (val batteryState = state.batteryState) {
@@ -246,7 +246,7 @@ class PairedReadersFragment : Fragment() {
                     }
                 }
             },
-            statusImageContentDescription = when (state) {
+            batteryStateContentDescription = when (state) {
                 is CardReaderState.Disconnected,
                 is CardReaderState.Sleeping -> null
                 is CardReaderState.Connected -> when (val batteryState = state.batteryState) {

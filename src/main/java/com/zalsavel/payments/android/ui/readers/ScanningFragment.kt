@@ -260,7 +260,7 @@ internal class ScanningFragment : Fragment(), TransitionController {
             readerImage.visibility = View.VISIBLE
             readerImage.setImageResource(readerResources.image)
         }
-        toolbar.title = readerResources.textModelName
+        toolbar.setTitle(readerResources.textModelName)
 
         // Before the enter animation ends, the update is only scheduled. The end action posts it
         // later.

@@ -19,7 +19,7 @@ class ChangeBoundsByTarget : ChangeBounds {
 
     constructor() : super()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val ta = context!!.obtainStyledAttributes(attrs, R.styleable.ChangeBoundsByTarget)
         try {
             sourceId = ta.getResourceId(
@@ -74,7 +74,7 @@ class ChangeBoundsByTarget : ChangeBounds {
     }
 
     override fun createAnimator(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {

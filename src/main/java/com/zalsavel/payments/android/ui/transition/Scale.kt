@@ -24,7 +24,7 @@ class Scale : Transition {
 
     constructor() : super()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val ta = context!!.obtainStyledAttributes(attrs, R.styleable.Scale)
         try {
             startScale =
@@ -58,7 +58,7 @@ class Scale : Transition {
     }
 
     override fun createAnimator(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {

@@ -22,7 +22,7 @@ class SlideIn : Visibility {
 
     constructor() : super()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val ta = context!!.obtainStyledAttributes(attrs, R.styleable.SlideIn)
         try {
             delta = ta.getDimension(R.styleable.SlideIn_deltaY, 0f)
@@ -40,7 +40,7 @@ class SlideIn : Visibility {
     }
 
     override fun onAppear(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         view: View?,
         startValues: TransitionValues?,
         endValues: TransitionValues?

@@ -17,7 +17,7 @@ class SlideInOut : Slide {
 
     constructor() : super()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val ta = context!!.obtainStyledAttributes(attrs, R.styleable.SlideInOut)
         try {
             inEdge = toGravity(ta.getInteger(R.styleable.SlideInOut_inEdge, 0))
@@ -41,7 +41,7 @@ class SlideInOut : Slide {
     }
 
     override fun onAppear(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         view: View?,
         startValues: TransitionValues?,
         endValues: TransitionValues?
@@ -51,7 +51,7 @@ class SlideInOut : Slide {
     }
 
     override fun onDisappear(
-        sceneRoot: ViewGroup?,
+        sceneRoot: ViewGroup,
         view: View?,
         startValues: TransitionValues?,
         endValues: TransitionValues?
