@@ -13,7 +13,34 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 rm -rf $T/parts && mkdir -p $T/parts
-# stubs/ is a source root of its own (pom.xml), so that Kotlin finds its Java classes by package.
+# stubs/ and src/test/java are linked file by file into target/stubs and target/tests (the source roots
+# that pom.xml names; stubs/ is a root of its own so that Kotlin finds its Java classes by package).
+# A stand-in or test whose package lies in a slice that is not yet a part stays out with it: the nearest
+# folder of src/main/java above it, if that is a slice folder (two or more levels deep, more than ten
+# source files), must be covered by a part, or be a bare namespace that a part lies in.
+covered() {
+  local a=$1 p
+  while [ -n "$a" ] && [ ! -d "src/main/java/$a" ]; do a=$(dirname "$a"); [ "$a" = . ] && a=; done
+  case "$a" in */*) ;; *) return 0 ;; esac
+  [ "$(find "src/main/java/$a" -type f | wc -l)" -gt 10 ] || return 0
+  for p in $2; do
+    [ "$p" = . ] && return 0
+    case "$a/" in "$p"/*) return 0 ;; esac
+    case "$p/" in "$a"/*) [ -z "$(find "src/main/java/$a" -maxdepth 1 -type f)" ] && return 0 ;; esac
+  done
+  return 1
+}
+link_tree() {
+  rm -rf "$2" && mkdir -p "$2"
+  [ -d "$1" ] || return 0
+  local f
+  (cd "$1" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##') | while read -r f; do
+    d=$(dirname "$f"); [ "$d" = . ] && d=
+    if covered "$d" "$3"; then mkdir -p "$2/$(dirname "$f")" && ln -s "$PWD/$1/$f" "$2/$f"; fi
+  done
+}
+link_tree stubs $T/stubs "$1"
+link_tree src/test/java $T/tests "$1"
 for p in $1; do
   if [ "$p" = . ]; then
     for f in src/main/java/*; do ln -s "$PWD/$f" "$T/parts/$(basename "$f")"; done
