@@ -74,7 +74,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
             .appendQueryParameter("code", code)
             .appendQueryParameter("state", p["state"].orEmpty())
             .build().toString()
-        return newFixedLengthResponse(Response.Status.REDIRECT, MIME_PLAINTEXT, "").apply { addHeader("Location", location) }
+        return newFixedLengthResponse(Response.Status.REDIRECT_SEE_OTHER, MIME_PLAINTEXT, "").apply { addHeader("Location", location) }
     }
 
     private fun token(session: IHTTPSession): Response {

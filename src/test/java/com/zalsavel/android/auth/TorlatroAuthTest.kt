@@ -1,11 +1,9 @@
 package com.zalsavel.android.auth
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
 import com.zalsavel.android.auth.model.AuthData
 import com.zalsavel.android.commons.ext.state.toLiveData
 import com.zalsavel.android.commons.auth.authState
@@ -30,12 +28,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Sign-in, tokens and sign-out of the auth client against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TorlatroAuthTest {
     private val server = BackendStandIn()
     private lateinit var auth: TorlatroAuth
@@ -47,7 +44,7 @@ class TorlatroAuthTest {
         resetInstance()
         TorlatroAuth.init(
             TorlatroAuth.Configuration.builder()
-                .setContext(ApplicationProvider.getApplicationContext())
+                .setContext(RuntimeEnvironment.getApplication())
                 .setAppName("test")
                 .setBackendEnvironment(Production("client-1"))
                 .setRedirectUrl(REDIRECT)
@@ -83,7 +80,7 @@ class TorlatroAuthTest {
         // The "browser" opens the authorize page, which approves at once and redirects.
         val page = URL(browser.data.toString()).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
-        assertEquals(302, page.responseCode)
+        assertEquals(303, page.responseCode)
         val location = Uri.parse(page.getHeaderField("Location"))
         container.newIntent(Intent(Intent.ACTION_VIEW, redirect(location)))
         assertTrue(done.await(10, TimeUnit.SECONDS))
