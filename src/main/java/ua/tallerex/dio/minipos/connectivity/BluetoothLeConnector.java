@@ -101,6 +101,11 @@ public class BluetoothLeConnector extends AbstractConnector {
         }
 
         @Override
+        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
+            if (value.length > 0) received.add(value.clone());
+        }
+
+        @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
             written.release();
         }
