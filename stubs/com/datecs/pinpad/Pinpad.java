@@ -87,6 +87,7 @@ public class Pinpad implements Codes {
                 PinpadListener l = pinpadListener;
                 if (l != null) l.onPinpadRelease();
             });
+            events.shutdown();
         }
     }
 

@@ -22,12 +22,16 @@ public class PinpadManager {
     private PinpadManager() {
     }
 
-    public synchronized void init(AbstractConnector connector) throws IOException {
+    /** Talks to the pinpad on the connector; the caller closes the connector if this throws. */
+    public void init(AbstractConnector connector) throws IOException {
         release();
-        this.connector = connector;
         Pinpad p = new Pinpad(connector.getInputStream(), connector.getOutputStream());
-        deviceInfo = p.getIdentification();
-        pinpad = p;
+        DeviceInfo info = p.getIdentification();
+        synchronized (this) {
+            this.connector = connector;
+            deviceInfo = info;
+            pinpad = p;
+        }
     }
 
     public synchronized Pinpad pinpad() {
