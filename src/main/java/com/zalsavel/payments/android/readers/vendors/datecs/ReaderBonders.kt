@@ -191,10 +191,13 @@ internal class ReaderBonderV2(
         val send: (CroneCommand) -> Unit = { transport.command(ReaderV2Transport.Command.Send(it, true)) }
         try {
             transport.command(ReaderV2Transport.Command.Connect(target.name, target.peripheral))
+            // The transport tells Disconnected first, before the connection attempt.
+            var isConnecting = false
             while (true) {
                 val linked = exchange.await(CONNECT_TIMEOUT_SECONDS, { isStopped }) {
+                    if (it is ReaderV2Transport.State.ConnectingToPw) isConnecting = true
                     it is ReaderV2Transport.State.ConnectedToRx || it is ReaderV2Transport.State.AwaitingForPower ||
-                        it is ReaderV2Transport.State.Disconnected
+                        (isConnecting && it is ReaderV2Transport.State.Disconnected)
                 }
                 when (linked) {
                     is ReaderV2Transport.State.ConnectedToRx -> break
