@@ -27,11 +27,12 @@ class DatecsReaderEmulator(
     private val softwareVersion: ByteArray = byteArrayOf(1, 0, 8, 2),
     private val firmwareVersion: ByteArray = byteArrayOf(2, 1, 0, 0),
     var batteryLevel: Int = 80,
-    var isCharging: Boolean = false
+    var isCharging: Boolean = false,
+    pairingKey: ByteArray? = null
 ) {
     /** The session key agreed at the last pairing; null before. */
     @Volatile
-    var key: ByteArray? = null
+    var key: ByteArray? = pairingKey
         private set
 
     /** The check value the reader shows while pairing. */
