@@ -5,9 +5,11 @@ import android.view.View
 import android.view.accessibility.AccessibilityManager
 
 /** True while a screen reader (touch exploration) is running. */
+@JvmName("isScreenReaderOnContext")
 fun Context.isScreenReaderOn(): Boolean =
     (getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager)?.let { it.isEnabled && it.isTouchExplorationEnabled } ?: false
 
+@get:JvmName("getIsScreenReaderOn")
 val Context.isScreenReaderOn: Boolean get() = isScreenReaderOn()
 
 fun isScreenReaderOn(context: Context): Boolean = context.isScreenReaderOn()

@@ -53,7 +53,7 @@ class OttoTotalAmountComponent @JvmOverloads constructor(
         }
 
     var ottoAmount: OttoAmount? = null
-        set(value) {
+        @JvmName("updateOttoAmount") set(value) {
             field = value
             if (value != null) {
                 totalAmountValue = value.value
