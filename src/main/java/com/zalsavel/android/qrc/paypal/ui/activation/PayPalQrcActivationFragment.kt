@@ -10,7 +10,7 @@ import com.zalsavel.android.qrc.ui.activation.QrcActivationBottomSheetContentVie
 import com.zalsavel.android.qrc.ui.activation.QrcActivationState
 import com.zalsavel.android.qrc.ui.activation.QrcLinkType
 
-class PayPalQrcActivationFragment : ActivationFragment() {
+internal class PayPalQrcActivationFragment : ActivationFragment() {
 
     /**
      * Scoped to the activity, so this is the same instance the activity observes and starts.
@@ -25,7 +25,7 @@ class PayPalQrcActivationFragment : ActivationFragment() {
         val view = QrcActivationBottomSheetContentView.create(
             requireContext(),
             getString(fragmentResources.activationDetailsTitle),
-            viewModel.getDetailsBody()
+            viewModel.detailsBody
         )
         // bottomSheetContentListener is declared below, but this block only runs later, after the
         // listener has been initialized.
@@ -49,6 +49,7 @@ class PayPalQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(state.error)
             is QrcActivationState.Activating -> onActivating(state.subtitleStep)
             is QrcActivationState.Activated -> onActivated(state.enabled)
+            else -> Unit
         }
     }
 

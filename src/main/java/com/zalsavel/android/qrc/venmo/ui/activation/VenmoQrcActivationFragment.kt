@@ -12,7 +12,7 @@ import com.zalsavel.android.qrc.ui.activation.QrcActivationState
 import com.zalsavel.android.qrc.ui.activation.QrcLinkType
 import com.zalsavel.android.qrc.venmo.sdk.R
 
-class VenmoQrcActivationFragment : ActivationFragment() {
+internal class VenmoQrcActivationFragment : ActivationFragment() {
 
     /**
      * No factory is passed here, so the activity must already have created this view model with
@@ -30,6 +30,7 @@ class VenmoQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(it.error)
             is QrcActivationState.Activating -> onActivating(it.subtitleStep)
             is QrcActivationState.Activated -> onActivated(it.enabled)
+            else -> Unit
             else -> {
                 /* Do nothing */
             }
@@ -38,7 +39,7 @@ class VenmoQrcActivationFragment : ActivationFragment() {
 
     override val fragmentResources = VenmoActivationFragmentResources
 
-    override fun getActivationPagerContent() =
+    override val activationPagerContent get() =
         ActivationPagerContent(
             listOf(
                 ActivationPagerItem(
@@ -65,8 +66,8 @@ class VenmoQrcActivationFragment : ActivationFragment() {
     private val bottomSheetContentView: QrcActivationBottomSheetContentView by lazy {
         QrcActivationBottomSheetContentView.create(
             context = requireContext(),
-            title = getString(fragmentResources.activationDetailsTitle),
-            text = getString(fragmentResources.activationDetailsBody)
+            activationDetailTitle = getString(fragmentResources.activationDetailsTitle),
+            activationDetailBody = getString(fragmentResources.activationDetailsBody)
         ).apply {
             setListener(this@VenmoQrcActivationFragment, bottomSheetContentListener)
         }
