@@ -16,7 +16,7 @@ class OttoAmount(val value: String, val currencySymbol: String, val currencyPosi
 
 /**
  * Shows a total amount with its currency symbol on the side the currency writes it, e.g. "12.50 €"
- * or "$12.50", under an optional secondary text. Screen readers read
+ * or "$12.50", between optional secondary texts. Screen readers read
  * [setAmountGroupContentDescription] when given.
  */
 class OttoTotalAmountComponent @JvmOverloads constructor(
@@ -27,11 +27,13 @@ class OttoTotalAmountComponent @JvmOverloads constructor(
 
     private val secondaryTextTop = TextView(context).apply { visibility = GONE }
     private val amountText = TextView(context)
+    private val secondaryTextBottom = TextView(context).apply { visibility = GONE }
 
     init {
         orientation = VERTICAL
         addView(secondaryTextTop)
         addView(amountText)
+        addView(secondaryTextBottom)
     }
 
     var totalAmountValue: String = ""
@@ -69,6 +71,11 @@ class OttoTotalAmountComponent @JvmOverloads constructor(
     fun setSecondaryTextTop(text: CharSequence?) {
         secondaryTextTop.text = text
         secondaryTextTop.visibility = if (text.isNullOrEmpty()) GONE else VISIBLE
+    }
+
+    fun setSecondaryTextBottom(text: CharSequence?) {
+        secondaryTextBottom.text = text
+        secondaryTextBottom.visibility = if (text.isNullOrEmpty()) GONE else VISIBLE
     }
 
     fun setAmountGroupContentDescription(description: String) {

@@ -106,7 +106,7 @@ internal class AvailableModelsAdapter(
          * Holders are recycled, so both branches set the visibility of both text views. Otherwise
          * a row could keep the state of the reader it showed before.
          */
-        fun bind(info: ReaderInfo) = info.run {
+        fun bind(info: ReaderInfo): Unit = info.run {
             itemView.setOnClickListener { onClick(readerModel) }
             this@ReaderViewHolder.readerImage.setImageResource(this.readerImage)
             this@ReaderViewHolder.readerModelName.setText(this.readerModelName)

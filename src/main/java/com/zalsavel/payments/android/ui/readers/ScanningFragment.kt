@@ -315,7 +315,7 @@ internal class ScanningFragment : Fragment(), TransitionController {
         return ScanningReadersAdapter.ReaderInfo(
             ::onReaderClick,
             address,
-            code,
+            displayName,
             readerImageTransitionName,
             readerItemContainerTransitionName,
             readerResources.image,
