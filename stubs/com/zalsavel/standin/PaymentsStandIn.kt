@@ -76,7 +76,8 @@ class PaymentsStandIn {
     /**
      * First step (no context): asks the reader to run the authorisation commands in a new context.
      * Next step: the card's answer is decided, declined when the amount is above what the card
-     * may spend or when the reader canceled; an approval stores the payment under its reference.
+     * may spend or when the reader canceled; an approval stores the payment under its reference
+     * and hands the reader its closing commands with the approval details.
      */
     private fun authorise(request: JSONObject): Response {
         val context = request.optString("context")
@@ -102,8 +103,12 @@ class PaymentsStandIn {
         val payment = Payment(UUID.randomUUID().toString(), reference, amount, opening.optString("currency", "EUR"), "**** **** **** 0119", "VISA",
             installments = opening.optJSONObject("installments")?.optInt("count", 1) ?: 1)
         payments[reference] = payment
+        // The approval goes to the reader with its closing commands; the app's authorizer ends
+        // the conversation only on a decline.
         return envelope(200, JSONObject()
-            .put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
+            .put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND")
+            .put("CONVERSATION_CONTEXT", payment.uuid)
+            .put("EMV_COMMANDS", JSONArray(authorisationCommands))
             .put("TRANSACTION_RESULT", "TRANSACTION_APPROVED")
             .put("CARD_PAYMENT_UUID", payment.uuid)
             .put("MASKED_PAN", payment.maskedPan)
