@@ -11,7 +11,6 @@ import com.brarilio.ui.SupplyActivity;
 
 import example.apphost.AppHostServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PageWebView.class)
 public class AppPageJobsTest {
-    private AppHostServer host;
+    /** One server for all the tests: the app keeps the settings URL it first read. */
+    private static AppHostServer host;
     private MainActivity activity;
     private AndroidDriverCalls page;
 
@@ -63,18 +63,11 @@ public class AppPageJobsTest {
     public void start() throws Exception {
         PageWebView.SENT.clear();
         PageWebView.PAGE_VALUES.clear();
-        host = AppHostServer.startLocal();
+        if (host == null) host = AppHostServer.startLocal();
         System.setProperty("brarilio.server", host.baseUrl());
         System.setProperty("brarilio.localIp", "127.0.0.1");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new AndroidDriverCalls(activity.getWebViewMain());
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-        System.clearProperty("brarilio.server");
-        System.clearProperty("brarilio.localIp");
     }
 
     @Test

@@ -22,6 +22,7 @@ import kotlin.math.roundToLong
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
+@JvmName("getLocalIpOf")
 fun Context.getLocalIp() = getLocalIp(this)
 fun getLocalIp(context: Context) : String{
     HostSettings.localIp()?.let { return it }

@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: boots MainApplication and MainActivity under Robolectric, as the device does, and
- * plays the web page. It reads page calls, one JSON a line, from the file given as the argument
- * (standard input without one or with "-"), hands each to the AndroidDriver object MainActivity
+ * plays the web page. It reads page calls, one JSON a line, from the file given as the argument or
+ * as the system property start.input (standard input without either, or with "-"), hands each to the AndroidDriver object MainActivity
  * registered, and prints every answer the app sends to the page, in order:
  * <pre>
  * {"action":"apploaded","callbackHash":"h1","data":{...}}     AndroidDriver.action(line)
@@ -41,17 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
  * {"page":{"app.views.supply.suppliers":"[{\"id\":1,\"name\":\"A\"}]"}}
  *                                    the page's answers to evaluateJavascript (script part: value)
  * </pre>
- * Output lines: "return &lt;method&gt;: value" for a method's result, "loadUrl: ...",
+ * Output lines: "return &lt;method&gt;: value" for a method's result (none for a void one), "loadUrl: ...",
  * "evaluateJavascript: ..." for what the app sends. After each call it waits until the app has
  * been quiet for start.quietMs (default 1500) or start.timeoutMs (default 30000) have passed.
  * The settings and POS page hosts are the stand-in example.apphost.AppHostServer on 127.0.0.1
  * (system property brarilio.server), the local address is brarilio.localIp (default 127.0.0.1).
  * Run: mvn -B -q -o test-compile exec:java -Dexec.classpathScope=test
- *      -Dexec.mainClass=com.brarilio.start.AppStart -Dexec.args=calls.jsonl
+ *      -Dexec.mainClass=com.brarilio.start.AppStart -Dstart.input=calls.jsonl
+ * (not -Dexec.args: the build's own exec step would take it).
  */
 public class AppStart {
     public static void main(String[] args) {
-        System.setProperty("start.input", args.length > 0 ? args[0] : "-");
+        if (args.length > 0) System.setProperty("start.input", args[0]);
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         org.junit.runner.Result result = new JUnitCore().run(Run.class);
         for (Failure f : result.getFailures()) {
@@ -108,7 +109,7 @@ public class AppStart {
                     }
                     if (call.has("method")) {
                         Object result = invoke(driver, call.getString("method"), call.optJSONArray("args"));
-                        System.out.println("return " + call.getString("method") + ": " + result);
+                        if (result != VOID) System.out.println("return " + call.getString("method") + ": " + result);
                     } else {
                         driver.getClass().getMethod("action", String.class).invoke(driver, line);
                     }
@@ -145,6 +146,8 @@ public class AppStart {
             if (client != null) client.onPageFinished(webView, line.substring("loadUrl: ".length()));
         }
 
+        private static final Object VOID = new Object();
+
         private static Object invoke(Object driver, String name, JSONArray args) throws Exception {
             int count = args == null ? 0 : args.length();
             for (Method m : driver.getClass().getMethods()) {
@@ -159,7 +162,8 @@ public class AppStart {
                     else if (types[i] == boolean.class || types[i] == Boolean.class) values[i] = v;
                     else values[i] = v == JSONObject.NULL ? null : v.toString();
                 }
-                return m.invoke(driver, values);
+                Object result = m.invoke(driver, values);
+                return m.getReturnType() == void.class ? VOID : result;
             }
             throw new NoSuchMethodException("AndroidDriver." + name + " with " + count + " arguments");
         }
