@@ -1,0 +1,129 @@
+package com.brarilio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brarilio.helpers.AndroidDriver;
+import com.brarilio.start.PageWebView;
+import com.brarilio.ui.MainActivity;
+import com.brarilio.ui.PayOrderActivity;
+import com.brarilio.ui.barcode.BarcodeCaptureActivity;
+
+import example.apphost.AppHostServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The page actions that ActionFactory runs by name (JOBS.md 4, 9), through AndroidDriver.action
+ * as the page calls it, on a started MainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = PageWebView.class)
+public class AppActionsTest {
+    private static AppHostServer host;
+    private MainActivity activity;
+    private AndroidDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        PageWebView.SENT.clear();
+        if (host == null) host = AppHostServer.startLocal();
+        System.setProperty("brarilio.server", host.baseUrl());
+        System.setProperty("brarilio.localIp", "127.0.0.1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        driver = (AndroidDriver) shadowOf(activity.getWebViewMain()).getJavascriptInterface("AndroidDriver");
+    }
+
+    private static String await(Predicate<String> answer) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : PageWebView.sent()) if (answer.test(line)) return line;
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    private Intent nextStarted(Class<?> screen) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started == null) Thread.sleep(20);
+            else if (started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName())) return started;
+        }
+        return null;
+    }
+
+    @Test
+    public void cleanDbWipesTheConfigAndLogsIt() throws Exception {
+        driver.execSql("INSERT OR REPLACE INTO table_config VALUES ('account', 'shop1')");
+        driver.action("{\"action\":\"clean_db\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(driver.getDB(), driver.getDB().contains("shop1"));
+        String logs = driver.getLogs("{\"type\":\"cleanDB\"}");
+        assertTrue(logs, logs.contains("cleanDB"));
+    }
+
+    @Test
+    public void payOrderOpensThePaymentScreenAndHandsThePaymentToThePage() throws Exception {
+        driver.action("{\"action\":\"pay_order\",\"sum\":100,\"bonuses\":0,\"sum_with_bonuses\":100,\"default_print\":true,"
+                + "\"show_fiscal\":false,\"default_fiscal\":false,\"currency\":\"UAH\",\"cashButtons\":[50,200],\"orderId\":\"o1\"}");
+        Intent started = nextStarted(PayOrderActivity.class);
+        assertNotNull(started);
+
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, started).setup().get();
+        pay.findViewById(R.id.BtnY).performClick();
+        pay.findViewById(R.id.btn_payment_pay).performClick();
+        String answer = await(l -> l.startsWith("loadUrl: javascript:app.getPayView().paymentFinishedHandler("));
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("\"cash_amount\":\"200.0\"") && answer.contains("\"orderId\":\"o1\"")
+                && answer.contains("\"print_receipt\":true"));
+    }
+
+    @Test
+    public void scanBarcodePassesOnlyACodeThatMatchesTheRegExp() throws Exception {
+        driver.action("{\"action\":\"scan_barcode\",\"types\":[1],\"regExp\":\"^[0-9]+$\"}");
+        Intent started = nextStarted(BarcodeCaptureActivity.class);
+        assertNotNull(started);
+        Intent scanned = new Intent().putExtra(BarcodeCaptureActivity.KEY_BARCODE, "4820000000017")
+                .putExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA, (android.os.Parcelable) started.getParcelableExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA));
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, scanned);
+        assertNotNull(await(l -> l.equals("loadUrl: javascript:app.ScannerDriver.processBarcode('4820000000017');")));
+
+        driver.action("{\"action\":\"scan_barcode\",\"types\":[1],\"regExp\":\"^[0-9]+$\"}");
+        started = nextStarted(BarcodeCaptureActivity.class);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, scanned.putExtra(BarcodeCaptureActivity.KEY_BARCODE, "ABC"));
+        assertNull(await(l -> l.contains("processBarcode('ABC')")));
+    }
+
+    @Test
+    public void transportScanBarcodeAnswersTheScannedCode() throws Exception {
+        driver.action("{\"action\":\"scanBarcode\",\"callbackHash\":\"b1\",\"data\":{\"types\":[1],\"regExp\":\"^[0-9]+$\"}}");
+        Intent started = nextStarted(BarcodeCaptureActivity.class);
+        assertNotNull(started);
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent()
+                .putExtra(BarcodeCaptureActivity.KEY_BARCODE, "123")
+                .putExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA, (android.os.Parcelable) started.getParcelableExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA)));
+        String answer = await(l -> l.contains("\"hash\":\"b1\""));
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("\"barcode\":\"123\"") && answer.contains("\"error_code\":0"));
+    }
+}
