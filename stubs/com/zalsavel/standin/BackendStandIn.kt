@@ -59,7 +59,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
             path == "/oauth/token" && session.method == Method.POST -> token(session)
             path == "/me/config" -> if (hasValidToken(session)) json(Response.Status.OK, userConfig) else status(Response.Status.UNAUTHORIZED)
             path == "/herd" || path == "/gdp" -> collect(path.substring(1), session)
-            path.startsWith("/qrc/") -> if (hasValidToken(session)) qrc.serve(session) else status(Response.Status.UNAUTHORIZED)
+            path.startsWith("/qrc/") -> qrc.serve(session)
             else -> status(Response.Status.NOT_FOUND)
         }
     }

@@ -32,9 +32,11 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
 
     fun serve(session: IHTTPSession): Response {
         val parts = session.uri.removePrefix("/qrc/").split('/')
+        // The body is always read, so a keep-alive connection never sees it as the next request.
+        val body = if (session.method == Method.POST) server.body(session) else ""
         return when {
-            parts.size == 3 && parts[0] == "payments" && parts[2] == "refund" -> refund(parts[1], session)
-            parts.size == 2 && parts[1] == "payment" && session.method == Method.POST -> create(parts[0], session)
+            parts.size == 3 && parts[0] == "payments" && parts[2] == "refund" -> refund(parts[1], body)
+            parts.size == 2 && parts[1] == "payment" && session.method == Method.POST -> create(parts[0], body, session)
             parts.size == 2 && parts[1] == "payment" && session.method == Method.GET ->
                 sessions.values.firstOrNull { it.reference == session.parms["sdkPaymentReference"] && it.payment != null }
                     ?.let { server.json(Response.Status.OK, it.payment!!) } ?: server.status(Response.Status.NOT_FOUND)
@@ -42,7 +44,7 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
                 if (sessions.remove(parts[2]) != null) server.status(Response.Status.CREATED) else server.status(Response.Status.NOT_FOUND)
             parts.size == 4 && parts[1] == "payment" && parts[3] == "ack" ->
                 sessions[parts[2]]?.payment?.let { server.json(Response.Status.OK, it) } ?: server.status(Response.Status.NOT_FOUND)
-            parts.size == 4 && parts[1] == "onboarding" && parts[2] == "onboard" && parts[3] == "self" -> onboard(parts[0], session)
+            parts.size == 4 && parts[1] == "onboarding" && parts[2] == "onboard" && parts[3] == "self" -> onboard(parts[0])
             parts.size == 4 && parts[1] == "onboarding" && parts[2] == "check" ->
                 onboardings.remove(parts[3])?.let { activated += it; server.status(Response.Status.NO_CONTENT) }
                     ?: server.status(Response.Status.NOT_FOUND)
@@ -53,8 +55,8 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
     }
 
     /** A new session for the checkout; its ack URL gives the payment once completed. */
-    private fun create(type: String, session: IHTTPSession): Response {
-        val body = JSONObject(server.body(session))
+    private fun create(type: String, requestBody: String, session: IHTTPSession): Response {
+        val body = JSONObject(requestBody)
         val id = UUID.randomUUID().toString()
         val amount = body.optLong("amount")
         sessions[id] = Session(id, type, amount, body.optString("currency"), session.headers["x-payment-reference"])
@@ -87,17 +89,16 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
     /** The buyer cancelled on their phone. */
     fun cancel(id: String) = socket.send(id, "CANCELLED")
 
-    private fun refund(paymentUuid: String, session: IHTTPSession): Response {
+    private fun refund(paymentUuid: String, body: String): Response {
         val s = sessions.values.firstOrNull { it.payment?.optString("uuid") == paymentUuid }
             ?: return server.status(Response.Status.NOT_FOUND)
-        val amount = JSONObject(server.body(session)).optLong("amount")
+        val amount = JSONObject(body).optLong("amount")
         refundError?.let { return server.json(Response.Status.BAD_REQUEST, JSONObject().put("error", it)) }
         if (amount > s.amount) return server.json(Response.Status.BAD_REQUEST, JSONObject().put("error", "#RefundAmountExceedOriginalAmount"))
         return server.json(Response.Status.OK, JSONObject(s.payment.toString()).put("amount", amount))
     }
 
-    private fun onboard(type: String, session: IHTTPSession): Response {
-        server.body(session)
+    private fun onboard(type: String): Response {
         val org = server.userConfig.getJSONObject("userInfo").getString("organizationUUID")
         val check = UUID.randomUUID().toString()
         onboardings[check] = org
