@@ -174,6 +174,7 @@ class SharedDataWriter(private val write: (DataWriter, DataChunk, Int, Int) -> B
         if (isClosed) throw IOException("Writer is closed")
     }
 
+    @Throws(IOException::class)
     override fun write(data: DataChunk, chunkSize: Int) {
         require(chunkSize > 0)
         writing.withLock {
