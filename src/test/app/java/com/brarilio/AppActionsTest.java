@@ -11,8 +11,6 @@ import com.brarilio.ui.MainActivity;
 import com.brarilio.ui.PayOrderActivity;
 import com.brarilio.ui.barcode.BarcodeCaptureActivity;
 
-import example.apphost.AppHostServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,16 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PageWebView.class)
 public class AppActionsTest {
-    private static AppHostServer host;
     private MainActivity activity;
     private AndroidDriver driver;
 
     @Before
     public void start() throws Exception {
         PageWebView.SENT.clear();
-        if (host == null) host = AppHostServer.startLocal();
-        System.setProperty("brarilio.server", host.baseUrl());
-        System.setProperty("brarilio.localIp", "127.0.0.1");
+        AppTestHost.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         driver = (AndroidDriver) shadowOf(activity.getWebViewMain()).getJavascriptInterface("AndroidDriver");

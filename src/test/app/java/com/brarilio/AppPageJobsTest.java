@@ -35,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PageWebView.class)
 public class AppPageJobsTest {
-    /** One server for all the tests: the app keeps the settings URL it first read. */
-    private static AppHostServer host;
+    private AppHostServer host;
     private MainActivity activity;
     private AndroidDriverCalls page;
 
@@ -63,9 +62,7 @@ public class AppPageJobsTest {
     public void start() throws Exception {
         PageWebView.SENT.clear();
         PageWebView.PAGE_VALUES.clear();
-        if (host == null) host = AppHostServer.startLocal();
-        System.setProperty("brarilio.server", host.baseUrl());
-        System.setProperty("brarilio.localIp", "127.0.0.1");
+        host = AppTestHost.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new AndroidDriverCalls(activity.getWebViewMain());
     }

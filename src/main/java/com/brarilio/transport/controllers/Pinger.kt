@@ -68,7 +68,7 @@ object Pinger {
         val ip = "${device["ip"]}".replace("TCP:", "");
         val deviceClass = (device["deviceClass"] as? String) ?: (device["type"] as? String);
         val manufacturer = device["manufacturer"] as? String;
-        val port = device["port"] as? Int;
+        val port = (device["port"] as? Number)?.toInt();
 
         val (pingPort, pingTimeout) = getConnectionSettings(deviceClass, manufacturer, port);
         // 0 means ping. Any other is connect

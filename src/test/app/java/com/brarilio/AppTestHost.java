@@ -1,0 +1,21 @@
+package com.brarilio;
+
+import example.apphost.AppHostServer;
+
+/**
+ * The settings and POS page host that all app tests share: the app keeps the settings URL it
+ * first read, so every test must point it at the same server.
+ */
+final class AppTestHost {
+    private static AppHostServer host;
+
+    private AppTestHost() {
+    }
+
+    static synchronized AppHostServer start() throws java.io.IOException {
+        if (host == null) host = AppHostServer.startLocal();
+        System.setProperty("brarilio.server", host.baseUrl());
+        System.setProperty("brarilio.localIp", "127.0.0.1");
+        return host;
+    }
+}
