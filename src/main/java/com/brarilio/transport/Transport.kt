@@ -46,7 +46,10 @@ class Transport(mJson: JSONObject) : AsyncTask<MainActivity, Void, Void>() {
                         ?: return false
             }
 
-            inProgress[id]?.runAction(mAction, mData, this@Transport)
+            // Drivers that start screens or register receivers ask for the main thread.
+            val driver = inProgress[id]
+            if (driver?.runOnUi == true) Handler(activity.mainLooper).post { driver.runAction(mAction, mData!!, this@Transport) }
+            else driver?.runAction(mAction, mData, this@Transport)
 
             return true
         }
