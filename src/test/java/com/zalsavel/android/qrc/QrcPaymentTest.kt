@@ -2,7 +2,14 @@ package com.zalsavel.android.qrc
 
 import android.os.Looper
 import com.torlatro.android.sdk.core.payment.PaymentTypeValidatorImpl
+import com.zalsavel.android.auth.Production
+import com.zalsavel.android.auth.TokenLoginSpec
+import com.zalsavel.android.auth.TorlatroAuth
 import com.zalsavel.android.auth.model.PaymentType
+import com.zalsavel.android.core.data.result.Success
+import com.zalsavel.android.qrc.activation.QrcActivationManagerInternal
+import com.zalsavel.android.qrc.activation.create
+import com.zalsavel.android.qrc.storage.ActivationStorage
 import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.state.State
@@ -40,6 +47,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** QR-code payments and refunds against the QR-code service stand-in. */
@@ -182,6 +190,38 @@ class QrcPaymentTest {
         refunds.refundPayment(reference, "refund-2", RefundType.Partial(500), { refunded = it }, { })
         await { refunded != null }
         assertEquals(500L, refunded!!.amount)
+    }
+
+    @Test
+    fun activationOnboardsTheOrganisationAndKeepsTheMerchantsSwitch() {
+        System.setProperty(Production.BASE_URL_PROPERTY, server.baseUrl)
+        TorlatroAuth::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        TorlatroAuth.init(
+            TorlatroAuth.Configuration.builder().setContext(RuntimeEnvironment.getApplication())
+                .setBackendEnvironment(Production("client-1")).setRedirectUrl("zalsaveltest://oauth").build()
+        )
+        val auth = TorlatroAuth.getInstance()
+        var signedIn = false
+        auth.login(TokenLoginSpec.builder().setRefreshToken(server.issueRefreshToken(setOf("payment"))).build()) {
+            signedIn = it is Success
+        }
+        await { signedIn }
+        val manager = QrcActivationManagerInternal.create(
+            QrcPaymentType.PayPal, auth, ActivationStorage.create(RuntimeEnvironment.getApplication(), "activation"),
+            client, location, EventsLoop.main, Log["test"]
+        )
+        var state: QrcActivationManagerInternal.State? = null
+        manager.state.addObserver({ state = it }, EventsLoop.main)
+
+        manager.action(QrcActivationManagerInternal.Action.Start)
+        await { state is QrcActivationManagerInternal.State.NotActivated }
+        manager.action(QrcActivationManagerInternal.Action.Activate(UUID.randomUUID()))
+        await { state is QrcActivationManagerInternal.State.Activated }
+        assertTrue((state as QrcActivationManagerInternal.State.Activated).enabled)
+
+        manager.action(QrcActivationManagerInternal.Action.SetEnabled(false))
+        await { (state as? QrcActivationManagerInternal.State.Activated)?.enabled == false }
+        System.clearProperty(Production.BASE_URL_PROPERTY)
     }
 
     private val signedIn = object : AuthenticationManager {
