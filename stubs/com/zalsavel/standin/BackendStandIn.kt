@@ -1,7 +1,8 @@
 // Stand-in for the ZalsaVel hosts that can't be had, on this machine (127.0.0.1) only: the sign-in
 // service (an authorize page that approves at once and redirects with a code, the token endpoint
 // with PKCE and refresh, the user config), the analytics collectors (a plain HTTP sink) and the
-// QR-code payment service (REST here, its WebSocket in QrcSocketStandIn).
+// QR-code payment service (REST here, its WebSocket in QrcSocketStandIn); the card payment backend
+// is PaymentsStandIn.
 package com.zalsavel.standin
 
 import android.util.Base64
@@ -35,6 +36,9 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
     /** The QR-code payment service's sessions, payments and socket. */
     val qrc = QrcStandIn(this)
 
+    /** The card payment backend ("planet") and the payment lookup API ("sun"). */
+    val payments = PaymentsStandIn()
+
     private class Grant(val challenge: String, val redirectUri: String, val scopes: Set<String>)
 
     private val codes = ConcurrentHashMap<String, Grant>()
@@ -60,6 +64,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
             path == "/me/config" -> if (hasValidToken(session)) json(Response.Status.OK, userConfig) else status(Response.Status.UNAUTHORIZED)
             path == "/herd" || path == "/gdp" -> collect(path.substring(1), session)
             path.startsWith("/qrc/") -> if (hasValidToken(session)) qrc.serve(session) else status(Response.Status.UNAUTHORIZED)
+            path.startsWith("/planet/") || path.startsWith("/sun/") -> payments.serve(session, body(session), hasValidToken(session))
             else -> status(Response.Status.NOT_FOUND)
         }
     }
