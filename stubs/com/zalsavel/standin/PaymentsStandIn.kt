@@ -62,7 +62,7 @@ class PaymentsStandIn {
         if (!authorized) return status(Response.Status.UNAUTHORIZED)
         val path = session.uri
         return when {
-            path == "/planet/cardpayment/getconfig" -> envelope(200, paymentConfig)
+            path == "/planet/cardpayment/getconfig" -> json(Response.Status.OK, JSONObject().put("RESPONSE_CODE", 200).put("PAYLOAD", paymentConfig))
             path == "/planet/datecs/config" -> envelope(200, readerConfig)
             path.startsWith("/planet/datecs/") && path != "/planet/datecs/signature" -> authorise(JSONObject(body.ifEmpty { "{}" }))
             path == "/planet/datecs/signature" -> envelope(200, JSONObject().put("CARD_PAYMENT_UUID", lastPaymentFor(JSONObject(body))?.uuid))
