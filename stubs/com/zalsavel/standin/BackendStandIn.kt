@@ -63,7 +63,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
             path == "/oauth/token" && session.method == Method.POST -> token(session)
             path == "/me/config" -> if (hasValidToken(session)) json(Response.Status.OK, userConfig) else status(Response.Status.UNAUTHORIZED)
             path == "/herd" || path == "/gdp" -> collect(path.substring(1), session)
-            path.startsWith("/qrc/") -> if (hasValidToken(session)) qrc.serve(session) else status(Response.Status.UNAUTHORIZED)
+            path.startsWith("/qrc/") -> qrc.serve(session)
             path.startsWith("/planet/") || path.startsWith("/sun/") -> payments.serve(session, body(session), hasValidToken(session))
             else -> status(Response.Status.NOT_FOUND)
         }
@@ -79,7 +79,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
             .appendQueryParameter("code", code)
             .appendQueryParameter("state", p["state"].orEmpty())
             .build().toString()
-        return newFixedLengthResponse(Response.Status.REDIRECT, MIME_PLAINTEXT, "").apply { addHeader("Location", location) }
+        return newFixedLengthResponse(Response.Status.REDIRECT_SEE_OTHER, MIME_PLAINTEXT, "").apply { addHeader("Location", location) }
     }
 
     private fun token(session: IHTTPSession): Response {
