@@ -178,7 +178,7 @@ abstract class AbstractFiscal<out DatabaseType : IDatabaseHandler>(protected val
                 }
                 when (action) {
 
-                    "printFiscalReceipt" -> FiscalReceiptValidator.handleFiscalReceipt(data, logger) {
+                    "printFiscalReceipt" -> answer.putAll(FiscalReceiptValidator.handleFiscalReceipt(data, logger) {
                         val dao = logsDao
                         // The log entry is written before printing, so the attempt is kept even if
                         // printing throws.
@@ -189,7 +189,7 @@ abstract class AbstractFiscal<out DatabaseType : IDatabaseHandler>(protected val
                         return@handleFiscalReceipt JSONObject(mapOf(
                             DETAILS to receiptDetailsToJSON(it)
                         ))
-                    }
+                    })
                     "printZReport" -> {
                         logger.setZreport()
                         printZ()

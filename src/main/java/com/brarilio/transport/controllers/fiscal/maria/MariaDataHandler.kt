@@ -5,6 +5,7 @@ import com.brarilio.transport.controllers.fiscal.maria.special.MariaRawDataProce
 import com.brarilio.transport.future.BaseDataSender
 import com.brarilio.transport.future.SenderOptions
 import org.json.simple.JSONObject
+import java.io.IOException
 
 class MariaDataHandler {
     private lateinit var client: BaseDataSender
@@ -39,9 +40,9 @@ class MariaDataHandler {
     }
 
     /**
-     * Keeps the bytes before the first zero, so a chunk with no zero byte adds nothing.
+     * Keeps the bytes before the first zero, or the whole chunk when it holds none.
      */
-    private fun getUseful(bytes: ByteArray): List<Byte> = bytes.slice(0 until bytes.indexOf(0.toByte()))
+    private fun getUseful(bytes: ByteArray): List<Byte> = bytes.takeWhile { it != 0.toByte() }
 
     private fun List<Byte>.contentEquals(bytes: ByteArray) = size == bytes.size && withIndex().fold(true) { acc, (i, byte) -> acc && (byte == bytes[i]) }
 
@@ -72,6 +73,8 @@ class MariaDataHandler {
             val response = ByteArray(MSG_SIZE)
             client.getData(response)
             val useful = getUseful(response)
+            // Nothing read: the device closed the connection or stayed silent past the read timeout.
+            if (useful.isEmpty()) throw IOException("No answer from the device")
             list.addAll(useful)
         } while (!hasReadyState(list))
 

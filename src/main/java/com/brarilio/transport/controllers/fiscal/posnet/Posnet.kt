@@ -6,6 +6,7 @@ import com.brarilio.transport.future.Payment
 import com.brarilio.transport.future.controlling.AbstractFiscal
 import com.brarilio.transport.future.controlling.FiscalException
 import com.brarilio.transport.future.controlling.asBoolean
+import com.brarilio.transport.future.toByteArray
 import com.brarilio.ui.MainActivity
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
@@ -126,8 +127,8 @@ class Posnet(
   }
 
   private fun customByteArray(data: JSONObject) {
-    // The cast is unchecked and throws ClassCastException if data holds anything else.
-    val bytes = data["bytes"] as Array<ByteArray>
+    // The page sends the frames as a JSON array of byte-value arrays.
+    val bytes = (data["bytes"] as JSONArray).map { (it as Collection<Number>).toByteArray() }.toTypedArray()
 
     driver.customByteArray(bytes)
   }

@@ -22,8 +22,8 @@ data class MariaProduct(
 
 		// The first character is a hex digit, the rest is a decimal number
 		private fun parseId(mID: String): Int {
-			// The two parts are added, not joined: "A12" gives 10 + 12 = 22. An empty mID throws.
-			return mID.first().toString().toInt(16) + mID.substring(1).toInt()
+			// The hex digit counts thousands, as the driver writes ids: "A012" gives 10012. An empty mID throws.
+			return mID.first().toString().toInt(16) * 1000 + mID.substring(1).toInt()
 		}
 
 		// Otherwise the tax group is the position of the first group letter in the map, or -1
