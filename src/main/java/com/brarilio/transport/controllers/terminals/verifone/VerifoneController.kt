@@ -132,10 +132,9 @@ class VerifoneController(onDestroy: (() -> Unit)?): IDriver {
     private fun printZreport(data: JSONObject, transport: Transport) {
         return parsePinpad(data).use { pinpad ->
             if (!pinpad.connect(CONNECT_TIMEOUT)) { transport.sendError(text = "Connect error"); return }
-            // Success sends no answer; only a failure reports back.
             runCatching { Verifone.zReport(pinpad) }.exceptionOrNull()?.let {
                 transport.sendError(text = it.message ?: it.toString())
-            }
+            } ?: transport.sendError(0)
         }
     }
 
