@@ -105,8 +105,7 @@ class IngenicoController(private val activity: MainActivity, override val onDest
                 val sum = data["sum"].toString().toDoubleOrNull() ?: 0.0
                 val centSum = (sum * 100).roundToInt()
                 val shouldRequestReceipt = data["shouldRequestReceipt"] as? Boolean ?: false
-                // Only an Int value is used here. Any other type falls back to 1.
-                val merchantId = device["merchantId"] as? Int ?: 1
+                val merchantId = device["merchantId"].toString().toIntOrNull() ?: 1
 
                 sendToService("REVERT", IngenicoService.buildRevertPayment(deviceIP, rrn, centSum, shouldRequestReceipt, merchantId))
                 registerIngenicoAnswerListener(transport)
