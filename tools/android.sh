@@ -43,9 +43,14 @@ link_tree stubs $T/stubs "$1"
 link_tree src/test/java $T/tests "$1"
 for p in $1; do
   if [ "$p" = . ]; then
-    for f in src/main/java/*; do ln -s "$PWD/$f" "$T/parts/$(basename "$f")"; done
+    for f in src/main/java/*; do ln -sfn "$PWD/$f" "$T/parts/$(basename "$f")"; done
     continue
   fi
+  # A part inside another part (or inside a folder linked already) is in the build with it.
+  inside=
+  for q in $1; do case "$p/" in "$q"/?*|./*) inside=1 ;; esac; done
+  a=$(dirname "$p"); while [ "$a" != . ]; do [ -L "$T/parts/$a" ] && inside=1; a=$(dirname "$a"); done
+  [ -n "$inside" ] && continue
   mkdir -p "$T/parts/$(dirname "$p")"
   ln -sfn "$PWD/src/main/java/$p" "$T/parts/$p"
 done
