@@ -47,16 +47,20 @@ class PaymentViewModel private constructor(private val transactionsManager: Tran
         _state.update { state.toViewState() }
     }
 
-    private val transactionsObserver = StateObserver<TransactionsManager.State> { managerState ->
-        val active = (managerState as? TransactionsManager.State.HasTransaction)?.active ?: emptyList()
-        if (awaitingTransaction) {
-            active.firstOrNull { it.id !in knownTransactions }?.let {
-                awaitingTransaction = false
-                transaction = it
-                if (isStarted) it.state.addObserver(transactionObserver, EventsLoop.main)
+    /** Finds the payment this model scheduled: the first one that was not there before. */
+    private val transactionsObserver = object : StateObserver<TransactionsManager.State> {
+        override fun onNext(state: TransactionsManager.State) {
+            val active = (state as? TransactionsManager.State.HasTransaction)?.active ?: emptyList()
+            if (awaitingTransaction) {
+                active.firstOrNull { it.id !in knownTransactions }?.let {
+                    awaitingTransaction = false
+                    transaction = it
+                    transactionsManager.state.removeObserver(this)
+                    if (isStarted) it.state.addObserver(transactionObserver, EventsLoop.main)
+                }
             }
+            active.forEach { knownTransactions += it.id }
         }
-        active.forEach { knownTransactions += it.id }
     }
 
     init {
