@@ -29,12 +29,16 @@ class PaymentRefundsViewModel private constructor(private val refundsManager: Re
         _state.update { refundState.toViewState() }
     }
 
-    private val refundsObserver = StateObserver<RefundsManager.State> { managerState ->
-        val id = refundInfo?.id ?: return@StateObserver
-        if (refund == null && managerState is RefundsManager.State.HasRefunds) {
-            (managerState.active + managerState.finished).firstOrNull { it.id == id }?.let {
-                refund = it
-                if (isStarted) it.state.addObserver(refundObserver, EventsLoop.main)
+    /** Finds the refund this model scheduled, by its id, then stops following the manager. */
+    private val refundsObserver = object : StateObserver<RefundsManager.State> {
+        override fun onNext(state: RefundsManager.State) {
+            val id = refundInfo?.id ?: return
+            if (refund == null && state is RefundsManager.State.HasRefunds) {
+                (state.active + state.finished).firstOrNull { it.id == id }?.let {
+                    refund = it
+                    refundsManager.state.removeObserver(this)
+                    if (isStarted) it.state.addObserver(refundObserver, EventsLoop.main)
+                }
             }
         }
     }
