@@ -11,7 +11,6 @@ import com.brarilio.ui.SupplyActivity;
 
 import example.apphost.AppHostServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,18 +62,9 @@ public class AppPageJobsTest {
     public void start() throws Exception {
         PageWebView.SENT.clear();
         PageWebView.PAGE_VALUES.clear();
-        host = AppHostServer.startLocal();
-        System.setProperty("brarilio.server", host.baseUrl());
-        System.setProperty("brarilio.localIp", "127.0.0.1");
+        host = AppTestHost.start();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         page = new AndroidDriverCalls(activity.getWebViewMain());
-    }
-
-    @After
-    public void stop() {
-        host.stop();
-        System.clearProperty("brarilio.server");
-        System.clearProperty("brarilio.localIp");
     }
 
     @Test
