@@ -55,7 +55,7 @@ class ActivationBottomSheetView @JvmOverloads constructor(
     private val scrollViewOnScrollChangeListener = object : NestedScrollView.OnScrollChangeListener {
         private val topZone = (40 * Resources.getSystem().displayMetrics.density).toInt()
         private val interpolator = FastOutSlowInInterpolator()
-        override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        override fun onScrollChange(v: NestedScrollView, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
             // Eases from divider to divider shadow over the first 40dp of scroll. At density 2,
             // topZone is 80px, so scrollY 40 gives 0.5 before easing, and from 80px on only the
             // shadow shows.

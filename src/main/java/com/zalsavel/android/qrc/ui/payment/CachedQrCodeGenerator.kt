@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.drawable.toBitmap
 import com.zalsavel.android.qrc.sdk.api.R
 import com.paypal.android.p2pmobile.qrcode.generator.CodeGeneratorImpl
 import com.paypal.android.p2pmobile.qrcode.generator.qrcode.core.LogoConfig

@@ -81,7 +81,7 @@ abstract class InfoFragment : Fragment() {
         // A click handler is registered for every QrcLinkType tag. It doesn't matter whether the
         // footer contains that tag.
         QrcLinkType.values().forEach { type ->
-            htmlTextBuilder.onLinkClick(tag = type.tag) {
+            htmlTextBuilder.onLinkClick(url = type.tag) {
                 // A null intent from the subclass means the link click does nothing.
                 onLinkClick(type)?.let { startActivity(it) }
             }

@@ -296,7 +296,6 @@ abstract class QrcRefundViewModel constructor(
                 return 0
             }
 
-            companion object {
                 @JvmField
                 @Suppress("unused")
                 val CREATOR = object : Parcelable.Creator<Initial> {
@@ -309,7 +308,6 @@ abstract class QrcRefundViewModel constructor(
                         return arrayOfNulls(size)
                     }
                 }
-            }
         }
 
         object Loading : State() {
@@ -321,7 +319,6 @@ abstract class QrcRefundViewModel constructor(
                 return 0
             }
 
-            companion object {
                 @JvmField
                 @Suppress("unused")
                 val CREATOR = object : Parcelable.Creator<Loading> {
@@ -334,7 +331,6 @@ abstract class QrcRefundViewModel constructor(
                         return arrayOfNulls(size)
                     }
                 }
-            }
         }
 
         class Ready(
@@ -502,7 +498,6 @@ abstract class QrcRefundViewModel constructor(
                 return 0
             }
 
-            companion object {
                 @JvmField
                 @Suppress("unused")
                 val CREATOR = object : Parcelable.Creator<Invalid> {
@@ -515,7 +510,6 @@ abstract class QrcRefundViewModel constructor(
                         return arrayOfNulls(size)
                     }
                 }
-            }
         }
     }
 }

@@ -54,7 +54,7 @@ class ReaderInfoFragment : Fragment() {
     }
     private var reportClickedForgetPopup: (CardReaderState) -> Unit = { reader ->
         InternalDependencyHolder.getInstance().analyticsReporter
-            .report(InternalAnalyticsReporter.Event.ClickedForgetPopup(reader))
+            .report(InternalAnalyticsReporter.Event.ClickedForgetReader(reader))
     }
 
     private lateinit var toolbar: Toolbar

@@ -26,7 +26,7 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
             applicationContext,
             checkoutId,
             checkout,
-            reference
+            reference.orEmpty()
         )
     }
 

@@ -30,7 +30,6 @@ internal class VenmoQrcActivationFragment : ActivationFragment() {
             is QrcActivationState.NotActivated -> onNotActivated(it.error)
             is QrcActivationState.Activating -> onActivating(it.subtitleStep)
             is QrcActivationState.Activated -> onActivated(it.enabled)
-            else -> Unit
             else -> {
                 /* Do nothing */
             }

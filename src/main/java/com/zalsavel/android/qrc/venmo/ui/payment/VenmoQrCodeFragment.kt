@@ -17,7 +17,6 @@ internal class VenmoQrCodeFragment : QrCodeFragment() {
         when (state) {
             is QrcPaymentState.Starting -> onStarting()
             is QrcPaymentState.InProgress -> onInProgress(state)
-            else -> Unit
             else -> {}
         }
     }

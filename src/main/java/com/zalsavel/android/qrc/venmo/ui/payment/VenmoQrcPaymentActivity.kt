@@ -23,7 +23,7 @@ open class VenmoQrcPaymentActivity : PaymentActivity() {
             applicationContext,
             checkoutId,
             checkout,
-            reference
+            reference.orEmpty()
         )
     }
 
