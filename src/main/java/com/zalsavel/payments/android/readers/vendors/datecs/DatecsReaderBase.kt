@@ -298,9 +298,13 @@ abstract class DatecsReaderBase internal constructor(
                     UpdateFailedState(info, stats, current.configuration, command.error, preparingOf(status))
                 else -> current
             }
-            is DatecsSoftwareUpdater.Command.Restart -> if (current is UpdateFailedState) {
-                UpdateStartedState(info, withStatus(current.restart), current.configuration)
-            } else current
+            // A restart after the update was fetched begins the same step anew, so its observers
+            // take it up again.
+            is DatecsSoftwareUpdater.Command.Restart -> when (current) {
+                is UpdateFailedState -> UpdateStartedState(info, withStatus(current.restart), current.configuration)
+                is UpdateStartedState -> UpdateStartedState(info, stats, current.configuration)
+                else -> current
+            }
         }
     }
 
