@@ -40,6 +40,13 @@ interface ReaderSettings {
             override fun toString() = "AddReader"
         }
 
+        /**
+         * Forgets a paired reader.
+         */
+        class Forget(val tag: String) : Action() {
+            override fun toString() = "Forget($tag)"
+        }
+
         class SelectModel(val model: ReaderModel) : Action() {
             override fun toString() = "SelectModel($model)"
         }
@@ -179,6 +186,7 @@ interface ReaderSettings {
             eventsLoop: EventsLoop
         ): ReaderSettings = ReaderSettingsImpl(
             id,
+            { tag -> readersManager.action(ReadersManager.Action.Forget(tag)) },
             ReaderConnectorAnalyticsReporter.create(id.toString(), analytics),
             readerInfoLoader,
             readerModelPicker,
@@ -191,6 +199,7 @@ interface ReaderSettings {
 
 internal class ReaderSettingsImpl(
     override val id: UUID,
+    private val forgetReader: (String) -> Unit,
     private val reporter: ReaderConnectorAnalyticsReporter,
     private val readerInfoLoaderFactory: () -> ReadersInfoLoader,
     private val readerModelPickerFactory: () -> ReaderModelPicker,
@@ -288,6 +297,7 @@ internal class ReaderSettingsImpl(
 
     internal fun reduce(current: ReaderSettings.State, action: ReaderSettings.Action): ReaderSettings.State {
         if (action is A.Stop) return S.Stopped
+        if (action is A.Forget) return current.also { forgetReader(action.tag) }
         if (current is S.Info) {
             return when (action) {
                 is A.Return -> current.previous

@@ -38,7 +38,7 @@ public class ReaderSettingsTest {
 
     private ReaderSettings startSettings() {
         EventsLoop loop = EventsLoop.Companion.create("settings-test");
-        ReaderSettings settings = new ReaderSettingsImpl(UUID.randomUUID(), (old, state) -> { },
+        ReaderSettings settings = new ReaderSettingsImpl(UUID.randomUUID(), tag -> { sent.add(tag); return kotlin.Unit.INSTANCE; }, (old, state) -> { },
                 () -> new ReadersInfoLoader() {
                     @Override public MutableState<ReadersInfoLoader.State> getState() { return readers; }
                     @Override public void start() { sent.add("loader start"); }
