@@ -98,7 +98,9 @@ public class BPOSLib {
                     int eq = pair.indexOf('=');
                     if (eq > 0) map.put(pair.substring(0, eq), pair.substring(eq + 1).replace("\\n", "\r\n"));
                 }
-                values = map;
+                // A purchase or refund starts a new transaction; other replies add to it.
+                if (line.startsWith("PURCHASE") || line.startsWith("REFUND")) values = map;
+                else values.putAll(map);
             } else {
                 String[] parts = reply.split(" ", 4);
                 fail(parts.length > 1 ? Integer.parseInt(parts[1]) : 1, parts.length > 2 ? Integer.parseInt(parts[2]) : 0,
