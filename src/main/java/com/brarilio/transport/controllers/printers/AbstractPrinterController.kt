@@ -55,7 +55,7 @@ abstract class AbstractPrinterController(val activity: MainActivity) : PrinterCo
                         } else 0
                         answerCode(response)
                     }
-                    "printerOpenCashbox" -> openCashbox(transport, data)
+                    "printerOpenCashbox" -> answerCode(openCashbox(transport, data))
                     else -> {
                         val answer = JsonObject()
                         logger.setLogs("Action is not supported")

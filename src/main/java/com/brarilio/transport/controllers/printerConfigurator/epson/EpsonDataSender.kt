@@ -5,6 +5,7 @@ import android.util.Log
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.SocketException
 import java.net.UnknownHostException
 
@@ -13,11 +14,12 @@ class EpsonDataSender @Throws(SocketException::class, UnknownHostException::clas
     /**
      * Binds the same port it sends to.
      */
-    private val socket = DatagramSocket(port).apply {
+    private val socket = DatagramSocket(null).apply {
         // A reply missing for 3 s throws SocketTimeoutException from sendCommand, which ends
         // operate and closes the socket.
         soTimeout = 3000
         reuseAddress = true
+        bind(InetSocketAddress(this@EpsonDataSender.port))
         broadcast = true
     }
     var address: InetAddress = InetAddress.getByName(HostSettings.broadcast("255.255.255.255"))

@@ -23,6 +23,6 @@ class Sam4sConfigurator(override val context: Activity): AbstractPrinterConfigur
     }
 
     private class Sam4sDetailedSetupModel private constructor(val ip: String): IConfigModel {
-        constructor(device: JSONObject): this(device[""] as String)
+        constructor(device: JSONObject): this(device["ip"] as String)
     }
 }

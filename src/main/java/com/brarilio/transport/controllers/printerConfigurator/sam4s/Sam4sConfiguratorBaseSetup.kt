@@ -1,19 +1,21 @@
 package com.brarilio.transport.controllers.printerConfigurator.sam4s
 
 import android.app.Activity
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.future.getLocalIp
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress
+import java.net.InetSocketAddress
 
 class Sam4sConfiguratorBaseSetup(private val context: Activity) {
     val port = 2918
 
     @Throws(IOException::class)
     fun configure(mac: String, previousIp: String): Exception? {
-        DatagramSocket(port).use { socket ->
+        DatagramSocket(null).apply { reuseAddress = true; bind(InetSocketAddress(this@Sam4sConfiguratorBaseSetup.port)) }.use { socket ->
             socket.soTimeout = 3000 // ms
             socket.broadcast = true
 
@@ -23,8 +25,8 @@ class Sam4sConfiguratorBaseSetup(private val context: Activity) {
             val getMacCmd = generateFrame(0x02, mac, currentMask, lastIpDigit)
             val setIpCmd = generateFrame(0x04, mac, currentMask, lastIpDigit)
 
-            socket.send(DatagramPacket(getMacCmd, getMacCmd.size, InetAddress.getByName(""), port))
-            socket.send(DatagramPacket(setIpCmd, setIpCmd.size, InetAddress.getByName(""), port))
+            socket.send(DatagramPacket(getMacCmd, getMacCmd.size, InetAddress.getByName(HostSettings.broadcast("255.255.255.255")), port))
+            socket.send(DatagramPacket(setIpCmd, setIpCmd.size, InetAddress.getByName(HostSettings.broadcast("255.255.255.255")), port))
         }
         return null
     }
