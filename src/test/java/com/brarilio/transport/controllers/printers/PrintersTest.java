@@ -220,6 +220,13 @@ public class PrintersTest {
     }
 
     @Test
+    public void starPrinterThatIsOffAnswersOne() throws Exception {
+        String hash = ask("printText", "{\"id\":\"star-off\",\"deviceClass\":\"star\",\"text\":\"x\","
+                + "\"device\":{\"portName\":\"TCP:127.0.13.13\",\"emulation\":1}}");
+        assertCode(1, answer(hash, 30_000));
+    }
+
+    @Test
     public void visScaleReportsTheWeightUntilEnded() throws Exception {
         try (VisScale scale = new VisScale("127.0.13.10", 9761)) {
             scale.setWeight(1234);
