@@ -1,6 +1,10 @@
 package com.brarilio.transport.controllers.printers;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import com.brarilio.helpers.AndroidDriver;
 import com.brarilio.helpers.HostSettings;
@@ -26,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -160,6 +166,35 @@ public class PrintersTest {
         String hash = ask("printText", "{\"id\":\"esc-off\",\"deviceClass\":\"escpos\",\"text\":\"x\","
                 + "\"device\":{\"ip\":\"127.0.13.5\",\"port\":9100,\"connectionType\":\"lan\"}}");
         assertCode(1, answer(hash, 15_000));
+    }
+
+    @Test
+    public void escposPrintTextOverBluetooth() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("66:55:44:33:22:11");
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(printer).setUuids(new ParcelUuid[]{ParcelUuid.fromString("00001101-0000-1000-8000-00805F9B34FB")});
+        PipedInputStream sink = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            try {
+                for (int c; (c = sink.read()) >= 0; ) synchronized (got) { got.write(c); }
+            } catch (java.io.IOException e) {
+                // the app closed the socket
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        String hash = ask("printText", "{\"id\":\"bt-text\",\"deviceClass\":\"escpos\",\"text\":\"BT\","
+                + "\"device\":{\"id\":\"66:55:44:33:22:11\",\"connectionType\":\"Bluetooth\"}}");
+        assertCode(0, answer(hash, 15_000));
+        synchronized (got) {
+            byte[] bytes = got.toByteArray();
+            assertEquals(0, indexOf(bytes, INIT));
+            assertTrue(Arrays.toString(bytes), indexOf(bytes, bytes(0x1c, 0x2e, "BT", 0x1b, 0x64, 6)) > 0);
+        }
     }
 
     @Test
