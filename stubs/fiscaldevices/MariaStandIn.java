@@ -39,7 +39,7 @@ public class MariaStandIn implements AutoCloseable {
     public long clockOffset;
     /** Articles by id: name, divisibility flag, tax map. */
     public final Map<Integer, String[]> articles = new HashMap<>();
-    /** A token answered instead of DONE to the next command with this mnemonic (one time). */
+    /** A token answered instead of DONE to the next command with this mnemonic (one time); "" drops the connection. */
     public final Map<String, String> failNext = new HashMap<>();
 
     public MariaStandIn(String address, int port) throws IOException {
@@ -64,7 +64,9 @@ public class MariaStandIn implements AutoCloseable {
                         boolean lengthOk = f.length > 0 && (f[f.length - 1] & 0xFF) == f.length;
                         String cmd = new String(f, 0, Math.max(0, f.length - 1), CP866);
                         received.add(cmd);
-                        out.write(lengthOk ? answer(cmd) : reply(null, "SOFTBLOCK"));
+                        byte[] answer = lengthOk ? answer(cmd) : reply(null, "SOFTBLOCK");
+                        if (answer.length == 0) break;
+                        out.write(answer);
                         out.flush();
                     }
                 }
@@ -103,7 +105,7 @@ public class MariaStandIn implements AutoCloseable {
         String m = cmd.length() < 4 ? cmd : cmd.substring(0, 4);
         String d = cmd.length() < 4 ? "" : cmd.substring(4);
         String fail = failNext.remove(m);
-        if (fail != null) return reply(null, fail);
+        if (fail != null) return fail.isEmpty() ? new byte[0] : reply(null, fail);
         switch (m) {
             case "CSIN": case "CTXT": case "TEXT": case "NLPR": case "ACLD": case "TGCD": case "PSDt":
             case "KASS": case "ZREP": case "FIRP": case "IREP": case "DBEG": case "PRTX":

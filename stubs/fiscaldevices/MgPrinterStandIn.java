@@ -59,6 +59,15 @@ public class MgPrinterStandIn extends NanoHTTPD {
 
     @Override
     public Response serve(IHTTPSession session) {
+        // The body is read first, also when refused, so the next request on the connection starts clean.
+        Map<String, String> files = new HashMap<>();
+        if (session.getMethod() == Method.POST) {
+            try {
+                session.parseBody(files);
+            } catch (Exception e) {
+                return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
+            }
+        }
         if (!authorized(session)) {
             Response r = newFixedLengthResponse(Response.Status.UNAUTHORIZED, "text/plain", "Unauthorized");
             r.addHeader("WWW-Authenticate", "Digest realm=\"" + REALM + "\", qop=\"auth\", nonce=\"" + nonce + "\", algorithm=MD5");
@@ -69,16 +78,7 @@ public class MgPrinterStandIn extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.OK, "application/json",
                     "{\"model\":\"MG-T808\",\"name\":\"MG stand-in\",\"serial\":\"MG00000001\",\"documents\":" + documents.size() + "}");
         if (!uri.startsWith("/cgi/")) return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "Not found");
-        String body = session.getQueryParameterString();
-        if (session.getMethod() == Method.POST) {
-            Map<String, String> files = new HashMap<>();
-            try {
-                session.parseBody(files);
-            } catch (Exception e) {
-                return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.toString());
-            }
-            body = files.get("postData");
-        }
+        String body = session.getMethod() == Method.POST ? files.get("postData") : session.getQueryParameterString();
         documents.add(uri + " " + body);
         return newFixedLengthResponse(Response.Status.OK, "application/json", "{\"id\":" + documents.size() + "}");
     }

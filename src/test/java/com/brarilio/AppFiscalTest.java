@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * reading what the device stand-ins received and what the page got back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = PageWebView.class)
+@Config(sdk = 35, shadows = PageWebView.class, application = MainApplication.class)
 public class AppFiscalTest {
     private static final String MARIA = "{\"manufacturer\":\"maria\",\"ip\":\"127.0.0.21\",\"port\":4545,\"connectionType\":\"lan\",\"serialNumber\":\"MR00012345\"}";
     private static final String POSNET = "{\"manufacturer\":\"posnet\",\"ip\":\"127.0.0.22\",\"connectionType\":\"lan\"}";
@@ -62,6 +62,8 @@ public class AppFiscalTest {
         AppTestHost.start();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         driver = (AndroidDriver) shadowOf(activity.getWebViewMain()).getJavascriptInterface("AndroidDriver");
+        driver.action("{\"action\":\"apploaded\",\"data\":{\"lang\":\"ua\",\"spot_tablet_id\":\"1\",\"COMPANY_ID\":\"cafe\",\"country\":\"UA\",\"uses_fiscality\":true,\"isAllowedIntercom\":false}}");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -127,6 +129,20 @@ public class AppFiscalTest {
         String products = ",\"receiptProducts\":[{\"name\":\"Кава\",\"count\":2}]}";
         assertEquals(0, call("isReceiptPrinted", null, "{\"receiptId\":501,\"receiptType\":\"sell\"" + products).getInt("error_code"));
         assertEquals(-2, call("isReceiptPrinted", null, "{\"receiptId\":503,\"receiptType\":\"sell\"" + products).getInt("error_code"));
+    }
+
+    @Test
+    public void mariaReceiptCutOffMidwayIsNotPrintedAgainUnlessForced() throws Exception {
+        MariaStandIn maria = device(new MariaStandIn("127.0.0.21", 4545));
+        maria.failNext.put("comp", "");
+        assertEquals(2, call("printFiscalReceipt", MARIA, receipt(511, "sell")).getInt("error_code"));
+        JSONObject retry = call("printFiscalReceipt", MARIA, receipt(511, "sell"));
+        assertEquals(-5, retry.getInt("error_code"));
+        assertEquals("may_duplicate", retry.getJSONObject("error_detailed").getString("error_slug"));
+        assertEquals(0, maria.receipts);
+        String forced = receipt(511, "sell").replace("\"type\":\"sell\"", "\"type\":\"sell\",\"force_print\":true");
+        assertEquals(0, call("printFiscalReceipt", MARIA, forced).getInt("error_code"));
+        assertEquals(1, maria.receipts);
     }
 
     @Test
