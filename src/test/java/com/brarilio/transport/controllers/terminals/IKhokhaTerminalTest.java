@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.brarilio.MainApplication;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -40,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** deviceClass "iKhokha": the card SDK jobs through the page's driver, to the SOAP back-end stand-in and a BluPad on the bonded reader's socket. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = MainApplication.class)
 public class IKhokhaTerminalTest {
     private static final String MAC = "00:11:22:33:44:66";
     private static final String USER = "'login':'owner@shop.example','password':'pass1'";

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.brarilio.MainApplication;
+
 import org.robolectric.annotation.Config;
 
 import ua.com.bkc.terminal.TerminalStandIn;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** deviceClass "ingenicoUa": IngenicoService over the bposlib stand-in, to the terminal stand-in on 127.0.0.1:2000. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = MainApplication.class)
 public class IngenicoTerminalTest {
     private TerminalPage page;
     private TerminalStandIn terminal;

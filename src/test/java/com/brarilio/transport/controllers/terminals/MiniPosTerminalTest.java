@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.brarilio.MainApplication;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** deviceClass "miniPos": the DIO mPOS jobs over the BluPad stand-in on a Bluetooth socket and the mPOS server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = MainApplication.class)
 public class MiniPosTerminalTest {
     private static final String MAC = "00:11:22:33:44:55";
     private TerminalPage page;

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.brarilio.MainApplication;
+
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -22,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** deviceClass "sumUp": login and checkout screens of the SDK stand-in, their results coming back through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = MainApplication.class)
 public class SumUpTerminalTest {
     private TerminalPage page;
 

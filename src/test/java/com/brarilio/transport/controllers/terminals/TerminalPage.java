@@ -95,8 +95,8 @@ final class TerminalPage {
         do {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-            if (next != null) return next;
-            Thread.sleep(20);
+            if (next != null && next.intent.getComponent() != null) return next; // not a permission request
+            if (next == null) Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
         return null;
     }

@@ -8,6 +8,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.brarilio.MainApplication;
+
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 
 /** deviceClass "verifone": the pinpad jobs through the page's driver, to the terminal stand-in on 127.0.0.1:2000. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = MainApplication.class)
 public class VerifoneTerminalTest {
     private TerminalPage page;
     private PinpadTerminalStandIn terminal;
@@ -29,7 +31,7 @@ public class VerifoneTerminalTest {
     public void start() throws Exception {
         page = TerminalPage.open();
         // what the page's apploaded does with the tablet id as station number
-        VerifoneController.init((short) 1);
+        VerifoneController.Companion.init((short) 1);
     }
 
     @After
