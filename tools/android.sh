@@ -16,13 +16,14 @@ rm -rf $T/parts && mkdir -p $T/parts
 # stubs/ and src/test/java are linked file by file into target/stubs and target/tests (the source roots
 # that pom.xml names; stubs/ is a root of its own so that Kotlin finds its Java classes by package).
 # A stand-in or test whose package lies in a slice that is not yet a part stays out with it: the nearest
-# folder of src/main/java above it, if that is a slice folder (two or more levels deep, more than ten
+# folder of src/main/java above it, if it lies in a slice (a folder two levels deep with more than ten
 # source files), must be covered by a part, or be a bare namespace that a part lies in.
 covered() {
   local a=$1 p
   while [ -n "$a" ] && [ ! -d "src/main/java/$a" ]; do a=$(dirname "$a"); [ "$a" = . ] && a=; done
   case "$a" in */*) ;; *) return 0 ;; esac
-  [ "$(find "src/main/java/$a" -type f | wc -l)" -gt 10 ] || return 0
+  local root=${a%%/*}/$(echo "$a" | cut -d/ -f2)
+  [ "$(find "src/main/java/$root" -type f | wc -l)" -gt 10 ] || return 0
   for p in $2; do
     [ "$p" = . ] && return 0
     case "$a/" in "$p"/*) return 0 ;; esac
