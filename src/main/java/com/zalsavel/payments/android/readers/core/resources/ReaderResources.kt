@@ -23,4 +23,5 @@ fun ReaderModel.toReaderResources(color: ReaderColor): ReaderResources = when (t
     ReaderModel.DatecsTouchV1 -> ReaderResources(R.drawable.card_reader_pairing_datecs_v2_black, R.string.card_reader_datecs_touch_V1)
 }
 
+@JvmName("toReaderResourcesOf")
 fun toReaderResources(model: ReaderModel, color: ReaderColor): ReaderResources = model.toReaderResources(color)
