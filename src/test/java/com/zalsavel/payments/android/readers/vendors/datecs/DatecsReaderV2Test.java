@@ -24,6 +24,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.emulator.BleReaderPe
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 /** A paired BLE reader: it connects over its encrypted channel and tells its info, or is invalid without a key. */
 @RunWith(RobolectricTestRunner.class)
 public class DatecsReaderV2Test {
+
+    /** The pairing crypto puts its provider first for the whole JVM; later tests need the default order. */
+    @AfterClass
+    public static void removePairingProvider() {
+        java.security.Security.removeProvider("SC");
+    }
     private static final String ADDRESS = "00:11:22:33:44:66";
     private static final byte[] KEY = new byte[32];
 

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import javax.crypto.spec.SecretKeySpec;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Pairing a BLE reader: the key exchange and check value against the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderBonderV2Test {
+
+    /** The pairing crypto puts its provider first for the whole JVM; later tests need the default order. */
+    @AfterClass
+    public static void removePairingProvider() {
+        java.security.Security.removeProvider("SC");
+    }
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     private final Context context = RuntimeEnvironment.getApplication();

@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,12 @@ import org.robolectric.RuntimeEnvironment;
 /** A reader whose configuration asks for new software is updated through the update service and restarted. */
 @RunWith(RobolectricTestRunner.class)
 public class DatecsSoftwareUpdateTest {
+
+    /** The pairing crypto puts its provider first for the whole JVM; later tests need the default order. */
+    @AfterClass
+    public static void removePairingProvider() {
+        java.security.Security.removeProvider("SC");
+    }
     private static final String ADDRESS = "00:11:22:33:44:77";
     private static final String UPDATE_COMMAND = "0901000001AB";
 
