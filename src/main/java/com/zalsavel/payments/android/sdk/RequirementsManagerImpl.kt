@@ -34,7 +34,7 @@ internal class RequirementsManagerImpl(userConfigState: State<UserConfig>,
     }
 
     private val userConfigObserver = object : StateObserver<UserConfig> {
-        override fun onNext(config: UserConfig) {
+        override fun onNext(config: UserConfig?) {
             state.update { reduce(it, config) }
         }
     }

@@ -106,7 +106,7 @@ interface ReadersManager {
             override fun toString() = "ReaderStateChanged"
         }
 
-        class ProfileStateChanged(val user: UserConfig) : Action() {
+        class ProfileStateChanged(val user: UserConfig?) : Action() {
             override fun toString() = "ProfileStateChanged"
         }
 

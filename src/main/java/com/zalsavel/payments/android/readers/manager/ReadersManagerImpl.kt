@@ -82,7 +82,7 @@ internal class ReadersManagerImpl(
     }
 
     private val userConfigObserver = object : StateObserver<UserConfig> {
-        override fun onNext(o: UserConfig) {
+        override fun onNext(o: UserConfig?) {
             action(ReadersManager.Action.ProfileStateChanged(o))
         }
     }
