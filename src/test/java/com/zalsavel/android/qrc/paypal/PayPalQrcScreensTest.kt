@@ -7,14 +7,21 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import com.zalsavel.android.auth.Production
+import android.content.Intent
+import android.net.Uri
+import android.widget.Button
+import com.zalsavel.android.auth.OAuthActivity
+import com.zalsavel.android.qrc.paypal.refund.PayPalQrcRefundFailureReason
+import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundActivity
+import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundResult
+import com.zalsavel.android.qrc.sdk.api.R
+import java.net.HttpURLConnection
+import java.net.URL
 import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentActivity
 import com.zalsavel.android.qrc.paypal.ui.payment.PayPalQrcPaymentResult
-import com.zalsavel.payments.android.analytics.HttpAnalyticsClient
 import com.zalsavel.payments.android.sdk.User
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK
-import com.zalsavel.standin.BackendStandIn
-import org.junit.After
+import com.zalsavel.standin.SharedBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,14 +35,11 @@ import org.robolectric.Shadows.shadowOf
 /** The PayPal QR-code screens as an app opens them, against the QR-code service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PayPalQrcScreensTest {
-    private val server = BackendStandIn()
+    private val server = SharedBackend.server
     private val context: Context = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server.start()
-        System.setProperty(Production.BASE_URL_PROPERTY, server.baseUrl)
-        System.setProperty(HttpAnalyticsClient.BASE_URL_PROPERTY, server.baseUrl)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
         locations.setLocationEnabled(true)
@@ -52,13 +56,6 @@ class PayPalQrcScreensTest {
         await { state is User.AuthState.LoggedIn }
     }
 
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(Production.BASE_URL_PROPERTY)
-        System.clearProperty(HttpAnalyticsClient.BASE_URL_PROPERTY)
-    }
-
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
@@ -68,12 +65,17 @@ class PayPalQrcScreensTest {
         }
     }
 
-    @Test
-    fun aPaidQrCodeReturnsTheCompletedPayment() {
-        val intent = PayPalQrcPaymentActivity.IntentBuilder(context).amount(1500).reference("order-1").build()
+    private fun pay(reference: String) {
+        val intent = PayPalQrcPaymentActivity.IntentBuilder(context).amount(1500).reference(reference).build()
+        val before = server.qrc.sessions.keys.toSet()
         val screen = Robolectric.buildActivity(PayPalQrcPaymentActivity::class.java, intent).setup()
-        await { server.qrc.sessions.size == 1 && server.qrc.socket.received.isNotEmpty() }
-        val session = server.qrc.sessions.keys.single()
+        // The QR code is up once the screen subscribed to its session's socket.
+        await {
+            server.qrc.socket.received.any {
+                it.optJSONObject("payload")?.optString("qrcSessionUuid") in server.qrc.sessions.keys - before
+            }
+        }
+        val session = (server.qrc.sessions.keys - before).single()
 
         server.qrc.scan(session)
         server.qrc.process(session)
@@ -85,6 +87,36 @@ class PayPalQrcScreensTest {
         val result = shadow.resultIntent.getParcelableExtra<PayPalQrcPaymentResult>(PayPalQrcPaymentActivity.RESULT_EXTRA_PAYLOAD)
         val payment = (result as PayPalQrcPaymentResult.Completed).payment
         assertEquals(1500L, payment.amount)
-        assertEquals("order-1", payment.reference)
+        assertEquals(reference, payment.reference)
+    }
+
+    /** Runs the refund screen up to its result; the user confirms in the browser. */
+    private fun refund(paymentReference: String, refundReference: String): PayPalQrcRefundResult {
+        val intent = PayPalQrcRefundActivity.IntentBuilder(context)
+            .paymentReference(paymentReference).reference(refundReference).build()
+        val screen = Robolectric.buildActivity(PayPalQrcRefundActivity::class.java, intent).setup()
+        await { screen.get().findViewById<Button>(R.id.qrc_refund_button_confirm)?.isEnabled == true }
+        screen.get().findViewById<Button>(R.id.qrc_refund_button_confirm).performClick()
+        await { shadowOf(screen.get()).peekNextStartedActivity() != null }
+        val container = Robolectric.buildActivity(OAuthActivity::class.java, shadowOf(screen.get()).nextStartedActivity).setup()
+        val page = URL(shadowOf(container.get()).nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
+        page.instanceFollowRedirects = false
+        container.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))))
+        await { screen.get().isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).resultCode)
+        return PayPalQrcRefundActivity.fromIntent(shadowOf(screen.get()).resultIntent)
+    }
+
+    /** One flow: the SDK is a process-wide singleton bound to this test's stand-in. */
+    @Test
+    fun aPaidQrCodeReturnsThePaymentAndItsRefundsReturnTheirResults() {
+        pay("order-2")
+        server.qrc.refundError = "#AlreadyRefunded"
+        val refused = refund("order-2", "refund-1")
+        assertTrue(((refused as PayPalQrcRefundResult.Failed).reason) is PayPalQrcRefundFailureReason.AlreadyRefunded)
+
+        server.qrc.refundError = null
+        val refunded = refund("order-2", "refund-2")
+        assertEquals(1500L, (refunded as PayPalQrcRefundResult.Completed).payment.amount)
     }
 }

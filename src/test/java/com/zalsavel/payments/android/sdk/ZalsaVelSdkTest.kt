@@ -5,16 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.zalsavel.android.auth.OAuthActivity
-import com.zalsavel.android.auth.Production
 import com.zalsavel.android.commons.ext.state.toLiveData
-import com.zalsavel.payments.android.analytics.HttpAnalyticsClient
-import com.zalsavel.standin.BackendStandIn
+import com.zalsavel.standin.SharedBackend
 import java.net.HttpURLConnection
 import java.net.URL
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,21 +21,7 @@ import org.robolectric.Shadows.shadowOf
 /** The SDK as the app starts it: init, sign-in in the browser, the user's state, sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class ZalsaVelSdkTest {
-    private val server = BackendStandIn()
-
-    @Before
-    fun setUp() {
-        server.start()
-        System.setProperty(Production.BASE_URL_PROPERTY, server.baseUrl)
-        System.setProperty(HttpAnalyticsClient.BASE_URL_PROPERTY, server.baseUrl)
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        System.clearProperty(Production.BASE_URL_PROPERTY)
-        System.clearProperty(HttpAnalyticsClient.BASE_URL_PROPERTY)
-    }
+    private val server = SharedBackend.server
 
     private fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -55,6 +37,7 @@ class ZalsaVelSdkTest {
         ZalsaVelSDK.init(RuntimeEnvironment.getApplication(), "client-1", "zalsaveltest://oauth")
         var state: User.AuthState? = null
         ZalsaVelSDK.user.state.toLiveData().observeForever { state = it }
+        ZalsaVelSDK.user.logout()
         await { state is User.AuthState.LoggedOut }
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
