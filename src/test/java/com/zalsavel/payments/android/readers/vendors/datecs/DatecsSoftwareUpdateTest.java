@@ -1,4 +1,4 @@
-package com.zalsavel.payments.android.readers.vendors.datecs.update;
+package com.zalsavel.payments.android.readers.vendors.datecs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +35,8 @@ import com.zalsavel.payments.android.readers.core.configuration.ReaderConfigurat
 import com.zalsavel.payments.android.readers.core.configuration.ReaderSoftwareUpdate;
 import com.zalsavel.payments.android.readers.core.update.ReaderUpdateStatus;
 import com.zalsavel.payments.android.readers.manager.ManagerReaderCommand;
-import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReader;
-import com.zalsavel.payments.android.readers.vendors.datecs.DatecsReaderV1;
-import com.zalsavel.payments.android.readers.vendors.datecs.ReaderV1TransportImpl;
+import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsSoftwareUpdaterImpl;
+import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsUpdateDescriptorsFetcherImpl;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.ClassicReaderPeripheral;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand;
