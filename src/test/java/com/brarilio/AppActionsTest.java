@@ -2,8 +2,12 @@ package com.brarilio;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 
 import com.brarilio.helpers.AndroidDriver;
 import com.brarilio.start.PageWebView;
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The page actions that ActionFactory runs by name (JOBS.md 4, 9), through AndroidDriver.action
+ * The page actions that ActionFactory runs by name and the geolocation (JOBS.md 2, 4, 9), through AndroidDriver.action
  * as the page calls it, on a started MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +45,7 @@ public class AppActionsTest {
     public void start() throws Exception {
         PageWebView.SENT.clear();
         AppTestHost.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         driver = (AndroidDriver) shadowOf(activity.getWebViewMain()).getJavascriptInterface("AndroidDriver");
     }
@@ -65,6 +69,28 @@ public class AppActionsTest {
             else if (started.getComponent() != null && screen.getName().equals(started.getComponent().getClassName())) return started;
         }
         return null;
+    }
+
+    @Test
+    public void geolocationFromTheNetworkFixIsReadBack() throws Exception {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(50.45);
+        fix.setLongitude(30.52);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        driver.action("{\"action\":\"getGeolocation\",\"callbackHash\":\"g1\",\"data\":{}}");
+        String answer = await(l -> l.contains("\"hash\":\"g1\""));
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("\"lat\":\"50.45\"") && answer.contains("\"lng\":\"30.52\""));
+    }
+
+    @Test
+    public void showKeyboardShowsTheSoftInput() {
+        driver.action("{\"action\":\"show_keyboard\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(input).isSoftInputVisible());
     }
 
     @Test
