@@ -1,9 +1,12 @@
 package com.brarilio;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brarilio.helpers.AndroidDriver;
+import com.brarilio.network.MulticastServer;
 import com.brarilio.start.PageWebView;
+import com.brarilio.transport.controllers.offlineSync.UdpTube;
 import com.brarilio.ui.MainActivity;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -17,22 +20,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +65,11 @@ public class AppNetworkTest {
     }
 
     private static String await(Predicate<String> answer) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8_000;
+        return await(answer, 8_000);
+    }
+
+    private static String await(Predicate<String> answer, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String line : PageWebView.sent()) if (answer.test(line)) return line;
@@ -163,9 +176,65 @@ public class AppNetworkTest {
 
     @Test
     public void offlineSyncServerPassesAPostedBodyToThePage() throws Exception {
-        assertEquals(200, post(8846, "/offline_sync", null, "{\"order\":5}"));
+        assertEquals(200, post(Integer.getInteger("brarilio.port.8846"), "/offline_sync", null, "{\"order\":5}"));
         String message = await(l -> l.contains("makeHttpRequest") && l.contains("order"));
         assertNotNull(message);
+    }
+
+    /** The next service start the app asked for of the given class (with the given extra, if any). */
+    private static Intent startedService(Class<?> service, String extra) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 8_000;
+        while (System.currentTimeMillis() < deadline) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent == null) Thread.sleep(20);
+            else if (intent.getComponent().getClassName().equals(service.getName()) && (extra == null || intent.hasExtra(extra))) return intent;
+        }
+        throw new AssertionError("the app did not start " + service.getSimpleName());
+    }
+
+    private static byte[] syncPacket(String message) {
+        byte[] payload = message.getBytes(StandardCharsets.UTF_8);
+        return ByteBuffer.allocate(3 + payload.length).put((byte) 3).putShort((short) payload.length).put(payload).array();
+    }
+
+    @Test
+    public void offlineSyncSendsThePagesMessageToTheOtherTillsAndPassesTheirsToThePage() throws Exception {
+        System.setProperty("brarilio.broadcast", "127.0.0.2");
+        try (DatagramSocket till = new DatagramSocket(null)) {
+            till.setReuseAddress(true);
+            till.bind(new InetSocketAddress("127.0.0.2", 8845));
+            till.setSoTimeout(5_000);
+            driver.action("{\"action\":\"sendUdpPacket\",\"callbackHash\":\"u1\",\"data\":{\"message\":\"{\\\"order\\\":7}\"}}");
+            Robolectric.buildService(UdpTube.class, startedService(UdpTube.class, UdpTube.DATA_PARAM)).create().startCommand(0, 1);
+            DatagramPacket sent = new DatagramPacket(new byte[64], 64);
+            till.receive(sent);
+            assertEquals(8844, sent.getPort());
+            assertArrayEquals(syncPacket("{\"order\":7}"), Arrays.copyOf(sent.getData(), sent.getLength()));
+
+            byte[] reply = syncPacket("{\"table\":3}");
+            till.send(new DatagramPacket(reply, reply.length, new InetSocketAddress("127.0.0.1", 8845)));
+            String message = await(l -> l.contains("incomingMessage({action: 'sendUdpPacket'"));
+            assertNotNull(message);
+            assertTrue(message, message.contains("message: '{\\\"table\\\":3}'"));
+        }
+    }
+
+    @Test
+    public void faspListenerPassesADatagramToThePage() throws Exception {
+        System.setProperty("brarilio.multicast", "off");
+        Robolectric.buildService(MulticastServer.class, startedService(MulticastServer.class, null)).create().startCommand(0, 1);
+        byte[] text = "cmd:pay#sum:10".getBytes(StandardCharsets.UTF_8);
+        byte[] datagram = ByteBuffer.allocate(2 + text.length).put((byte) 1).put((byte) text.length).put(text).array();
+        String request = null;
+        try (DatagramSocket cashRegister = new DatagramSocket()) {
+            // The listener binds on its own thread: send until the page has the request.
+            for (int i = 0; i < 20 && request == null; i++) {
+                cashRegister.send(new DatagramPacket(datagram, datagram.length, new InetSocketAddress("127.0.0.1", 8841)));
+                request = await(l -> l.contains("processFASPRequest({"), 400);
+            }
+        }
+        assertNotNull(request);
+        assertTrue(request, request.contains("\"cmd\":\"pay\"") && request.contains("\"sum\":\"10\""));
     }
 
     private static String base64(String s) {
@@ -173,7 +242,8 @@ public class AppNetworkTest {
     }
 
     private static int post(String path, String auth, String body) throws Exception {
-        return post(2223, path, auth, body);
+        // The platform-resolve server listens on a free port in tests (pom.xml: brarilio.port.2223 = 0).
+        return post(((MainApplication) RuntimeEnvironment.getApplication()).getHttpTube().getListeningPort(), path, auth, body);
     }
 
     private static int post(int port, String path, String auth, String body) throws Exception {

@@ -16,6 +16,10 @@ final class AppTestHost {
         if (host == null) host = AppHostServer.startLocal();
         System.setProperty("brarilio.server", host.baseUrl());
         System.setProperty("brarilio.localIp", "127.0.0.1");
+        // The activity's offline-sync server gets a port of its own: another JVM may hold 8846.
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+            System.setProperty("brarilio.port.8846", String.valueOf(s.getLocalPort()));
+        }
         return host;
     }
 }

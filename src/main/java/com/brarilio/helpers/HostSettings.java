@@ -8,7 +8,8 @@ package com.brarilio.helpers;
  * "brarilio.localIp" is the address the app reports and scans from, in place of the interface's;
  * "brarilio.broadcast" replaces the broadcast address 255.255.255.255;
  * "brarilio.multicast" = "off" leaves the multicast group unjoined (a loopback run has none);
- * "brarilio.grpc.plaintext" = "true" opens gRPC channels without TLS.
+ * "brarilio.grpc.plaintext" = "true" opens gRPC channels without TLS;
+ * "brarilio.port.N" is the port a server of the app listens on in place of port N (0: any free one).
  */
 public final class HostSettings {
     public static final String SERVER = "brarilio.server";
@@ -54,6 +55,11 @@ public final class HostSettings {
     /** Whether gRPC channels go without TLS. */
     public static boolean grpcPlaintext() {
         return Boolean.getBoolean("brarilio.grpc.plaintext");
+    }
+
+    /** The port to listen on in place of the given one. */
+    public static int port(int port) {
+        return Integer.getInteger("brarilio.port." + port, port);
     }
 
     /** The set local address, or null to take the network interface's. */

@@ -1,6 +1,7 @@
 package com.brarilio.transport.controllers.websockets
 
 import android.util.Base64
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.controllers.offlineSync.server.readContent
 import com.brarilio.transport.future.WebViewRedirector
 import com.brarilio.transport.future.extensions.getAsJson
@@ -14,7 +15,7 @@ import com.brarilio.transport.future.extensions.getResponseOk
 import fi.iki.elonen.NanoHTTPD
 import org.json.simple.JSONObject
 
-class HttpTube : NanoHTTPD(SERVER_PORT) {
+class HttpTube : NanoHTTPD(HostSettings.port(SERVER_PORT)) {
 
     private fun parseCredentials(authStr: String): Pair<String, String>? {
         val decoded = runCatching {

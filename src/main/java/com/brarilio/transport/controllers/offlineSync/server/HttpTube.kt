@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.offlineSync.server
 
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.future.extensions.getAsJson
 import com.brarilio.transport.future.extensions.getContentLength
 import com.brarilio.transport.future.extensions.getResponseMethodIsNotPost
@@ -18,7 +19,7 @@ private const val PATH_OFFLINE_SYNC = "/offline_sync"
 
 class HttpTube(
     private val onSyncReceived: (String) -> Unit
-) : NanoHTTPD(SYNC_PORT) {
+) : NanoHTTPD(HostSettings.port(SYNC_PORT)) {
     private val answers = mapOf(
         PATH_WEB_INTERFACE to ::serveWebInterface,
         PATH_OFFLINE_SYNC to ::serveOfflineSync
