@@ -77,7 +77,8 @@ class FilePickerController(
         val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
         val result = ContextCompat.checkSelfPermission(activity, storagePermission)
 
-        if (result != PackageManager.PERMISSION_GRANTED) {
+        // From Android 13 the storage permission is never granted (nor needed for the picker and the app's files)
+        if (result != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             val filePermissionBroadcast = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
                     if (intent == null) return
