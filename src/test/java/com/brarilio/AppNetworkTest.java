@@ -1,9 +1,14 @@
 package com.brarilio;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.brarilio.helpers.AndroidDriver;
+import com.brarilio.network.MessagingService;
 import com.brarilio.network.MulticastServer;
 import com.brarilio.start.PageWebView;
 import com.brarilio.transport.controllers.offlineSync.UdpTube;
@@ -35,6 +40,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Base64;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -48,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The network tubes and the app's own servers (JOBS.md 10, 11, 13, 14, 16), through
+ * The network tubes, the app's own servers and push messages (JOBS.md 10, 11, 13, 14, 16), through
  * AndroidDriver.action as the page calls them, against peers on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +183,7 @@ public class AppNetworkTest {
 
     @Test
     public void offlineSyncServerPassesAPostedBodyToThePage() throws Exception {
+        assertEquals(400, post(Integer.getInteger("brarilio.port.8846"), "/offline_sync", null, "[5]"));
         assertEquals(200, post(Integer.getInteger("brarilio.port.8846"), "/offline_sync", null, "{\"order\":5}"));
         String message = await(l -> l.contains("makeHttpRequest") && l.contains("order"));
         assertNotNull(message);
@@ -235,6 +243,23 @@ public class AppNetworkTest {
         }
         assertNotNull(request);
         assertTrue(request, request.contains("\"cmd\":\"pay\"") && request.contains("\"sum\":\"10\""));
+    }
+
+    @Test
+    public void aPushMessageArrivingInTheBackgroundIsShownAsANotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(MessagingService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+        // As the Firebase receiver hands a message over to the service.
+        Robolectric.buildService(MessagingService.class).create().get().handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "m1").putExtra("gcm.n.e", "1")
+                .putExtra("gcm.notification.title", "Order 12").putExtra("gcm.notification.body", "is ready"));
+        List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Order 12", String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     private static String base64(String s) {
