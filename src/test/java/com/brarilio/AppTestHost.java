@@ -2,9 +2,14 @@ package com.brarilio;
 
 import example.apphost.AppHostServer;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+
 /**
  * The settings and POS page host that all app tests share: the app keeps the settings URL it
- * first read, so every test must point it at the same server.
+ * first read, so every test must point it at the same server. It also starts the ZalsaVel SDK, as
+ * MainApplication does on a device (it skips it under Robolectric), since apploaded observes its user.
  */
 final class AppTestHost {
     private static AppHostServer host;
@@ -16,6 +21,13 @@ final class AppTestHost {
         if (host == null) host = AppHostServer.startLocal();
         System.setProperty("brarilio.server", host.baseUrl());
         System.setProperty("brarilio.localIp", "127.0.0.1");
+        try {
+            Method initZalsavel = MainApplication.class.getDeclaredMethod("initZalsavel");
+            initZalsavel.setAccessible(true);
+            initZalsavel.invoke(RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return host;
     }
 }

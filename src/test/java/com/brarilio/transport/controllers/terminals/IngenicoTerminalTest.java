@@ -49,6 +49,7 @@ public class IngenicoTerminalTest {
             shadowOf(Looper.getMainLooper()).idle();
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started == null) Thread.sleep(20);
+            else if (!IngenicoService.class.getName().equals(started.getComponent().getClassName())) started = null;
         }
         assertNotNull("no service started", started);
         Robolectric.buildService(IngenicoService.class, started).create().startCommand(0, 1);
