@@ -15,6 +15,8 @@ import com.brarilio.ui.MainActivity;
 import com.brarilio.ui.PayOrderActivity;
 import com.brarilio.ui.barcode.BarcodeCaptureActivity;
 
+import io.intercom.android.sdk.Intercom;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.function.Predicate;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -91,6 +94,21 @@ public class AppActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         InputMethodManager input = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(input).isSoftInputVisible());
+    }
+
+    @Test
+    public void apploadedKeepsTheSettingsAndHidesIntercomUntilShowIntercom() {
+        driver.action("{\"action\":\"apploaded\",\"data\":{\"lang\":\"ua\",\"spot_tablet_id\":\"3\",\"COMPANY_ID\":\"shop2\","
+                + "\"country\":\"UA\",\"uses_fiscality\":true,\"isAllowedIntercom\":true}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        String db = driver.getDB();
+        assertTrue(db, db.contains("shop2") && db.contains("zCounter"));
+        assertEquals("shop2.vendor.example", Intercom.client().getUser().getUserId());
+        assertEquals(Intercom.Visibility.GONE, Intercom.client().getLauncherVisibility());
+        driver.action("{\"action\":\"showIntercom\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intercom.Visibility.VISIBLE, Intercom.client().getLauncherVisibility());
+        assertEquals(Intercom.Visibility.VISIBLE, Intercom.client().getInAppMessageVisibility());
     }
 
     @Test
