@@ -77,8 +77,7 @@ class FilePickerController(
         val storagePermission = Manifest.permission.READ_EXTERNAL_STORAGE
         val result = ContextCompat.checkSelfPermission(activity, storagePermission)
 
-        // From Android 13 the storage permission is never granted (nor needed for the picker and the app's files)
-        if (result != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+        if (result != PackageManager.PERMISSION_GRANTED) {
             val filePermissionBroadcast = object : BroadcastReceiver() {
                 override fun onReceive(context: Context?, intent: Intent?) {
                     if (intent == null) return
