@@ -6,6 +6,7 @@
 // and then with the request's own parameters, card data left out and the PAN masked, split into
 // 0x01 multi-part frames when longer than 64 bytes. A request carrying command mode 16, 17 or 18
 // first makes the terminal ask for that command (operation "63") and wait for its reply.
+// serve(in, out) speaks the same over a given pair of streams (a Bluetooth socket's).
 package posterminal;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +46,7 @@ public class PosTerminalStandIn implements AutoCloseable {
     @Override
     public void close() throws IOException { server.close(); }
 
-    private void serve(InputStream in, OutputStream out) throws IOException {
+    public static void serve(InputStream in, OutputStream out) throws IOException {
         Map<Integer, byte[]> request;
         while ((request = receive(in, out)) != null) {
             String mode = text(request.get(CMD_MODE2));

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.os.Looper;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -19,12 +21,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 import java.util.zip.ZipFile;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import posterminal.PosTerminalStandIn;
 import ru.galtatra.connector.lib.PosExchange.ParameterId;
 import ru.galtatra.connector.lib.PosExchange.Progress;
@@ -172,5 +178,25 @@ public class PosExchangeTest {
         assertEquals(Result.BT_ADAPTER_DISABLED, finish(new PosExchange("TERMINAL", q, handler)).GetResult());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         assertEquals(Result.BT_NOT_PAIRED_DEVICES, finish(new PosExchange("TERMINAL", q, handler)).GetResult());
+    }
+
+    @Test
+    public void exchangeOverBluetoothTalksThroughTheBondedTerminalsSocket() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("TERMINAL");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        Thread terminal = new Thread(() -> {
+            try { PosTerminalStandIn.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder()); } catch (IOException ignored) { }
+        });
+        terminal.setDaemon(true);
+        terminal.start();
+        PosExchange exchange = finish(new PosExchange("TERMINAL", query(ID.SAF_OPER_ID, "1", ID.SAF_PAN, "4111111111111111"), handler));
+        assertEquals(Result.DONE, exchange.GetResult());
+        assertEquals("411111******1111", exchange.GetResponse().getString(ID.SAF_PAN));
+        assertTrue(events.contains(Progress.CONNECTED));
     }
 }
