@@ -6,7 +6,8 @@ package com.brarilio.helpers;
  * "brarilio.server" (e.g. "http://127.0.0.1:8080") takes the requests to the fixed hosts (settings,
  * POS page, file upload), with its scheme; "brarilio.host.NAME" does so for host NAME alone;
  * "brarilio.localIp" is the address the app reports and scans from, in place of the interface's;
- * "brarilio.broadcast" replaces the broadcast address 255.255.255.255;
+ * "brarilio.broadcast" replaces the broadcast address 255.255.255.255 (and leaves out the Star
+ * library's LAN search, which broadcasts there itself);
  * "brarilio.multicast" = "off" leaves the multicast group unjoined (a loopback run has none);
  * "brarilio.grpc.plaintext" = "true" opens gRPC channels without TLS.
  */

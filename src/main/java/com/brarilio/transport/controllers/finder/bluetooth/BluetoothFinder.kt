@@ -27,7 +27,8 @@ import kotlin.concurrent.thread
 import org.json.simple.JSONObject
 
 object BluetoothFinder {
-    const val DEFAULT_SEARCH_TIMEOUT: Long = 20000
+    /** How long each scanner (classic, then BLE) searches, in milliseconds. */
+    @JvmField var DEFAULT_SEARCH_TIMEOUT: Long = 20000
     private const val TAG = "BleDev"
     /**
      * Collects every recognized device, and the whole list is sent when the search finishes.
@@ -69,11 +70,12 @@ object BluetoothFinder {
     }
 
     /**
-     * Sends the accumulated list along with whether Ethernet search is still running, then
+     * Sends the accumulated list along with whether Ethernet search is still running, empties it, then
      * releases the Bluetooth flag.
      */
     internal fun finishSearch(transport: Transport) {
         transport.newAnswer(JsonObject().apply { add("devices", devices) }, EthernetFinder.searchIsRunning.get())
+        devices.removeAll { true }
         searchIsRunning.set(false)
     }
 

@@ -103,6 +103,7 @@ object EthernetFinder {
             res.addProperty("error_text", ERROR_NO_CONNECTION)
             res.add("log", logger.getLogs())
             transport.newAnswer(res, false)
+            searchIsRunning.set(false)
             return
         }
 

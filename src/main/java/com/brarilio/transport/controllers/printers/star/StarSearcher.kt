@@ -2,6 +2,7 @@ package com.brarilio.transport.controllers.printers.star
 
 import android.content.Context
 import android.util.Log
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.Transport
 import com.brarilio.transport.controllers.finder.Device
 import com.brarilio.transport.future.sendDevice
@@ -85,6 +86,8 @@ object StarSearcher {
      */
     fun searchLanStars(context: Context, transport: Transport): List<Int> {
         val usedIpEndings: MutableList<Int> = mutableListOf()
+        // The library broadcasts to 255.255.255.255 itself, so it is left out when the broadcast is set elsewhere.
+        if (HostSettings.broadcast("255.255.255.255") != "255.255.255.255") return usedIpEndings
         searchStars(SEARCH_TYPE_TCP, context) { lanStar ->
             val modelName = StarModels.getModelName(lanStar, context) ?: return@searchStars
             val device = buildStarDevice(modelName, lanStar, "lan")
