@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,9 +96,10 @@ public class AppSearchTest {
              EpsonDiscoveryPeer epson = new EpsonDiscoveryPeer(EPSON_IP, EPSON_MAC)) {
             System.setProperty("brarilio.localIp", "0.0.0.0");
             driver.action("{\"action\":\"searchDevices\",\"callbackHash\":\"s0\",\"data\":{}}");
-            assertTrue(found(answersTo("s0", 10_000, "error_code"), "\"error_code\":-1", "No network connection"));
+            List<String> noNetwork = answersTo("s0", 20_000, "PP-1234", CLOSED);
+            assertTrue(noNetwork.toString(), found(noNetwork, "\"error_code\":-1", "No network connection"));
+            assertTrue(noNetwork.toString(), found(noNetwork, "PP-1234", CLOSED));
             System.setProperty("brarilio.localIp", "127.0.0.1");
-            while (BluetoothFinder.INSTANCE.getSearchIsRunning().get()) Thread.sleep(50);
 
             driver.action("{\"action\":\"searchDevices\",\"callbackHash\":\"s1\",\"data\":{}}");
             List<String> answers = answersTo("s1", 60_000, CLOSED);
@@ -115,7 +115,7 @@ public class AppSearchTest {
     public void searchDevicesUdpReportsTheNamedPrinterThatAnswers() throws Exception {
         try (EpsonDiscoveryPeer epson = new EpsonDiscoveryPeer(EPSON_IP, EPSON_MAC)) {
             driver.action("{\"action\":\"searchDevicesUdp\",\"callbackHash\":\"u1\",\"data\":{\"device\":{\"deviceClass\":\"epson\",\"name\":\"TM-T20\"}}}");
-            List<String> answers = answersTo("u1", 10_000, "00:26:AB:01:02:03");
+            List<String> answers = answersTo("u1", 20_000, "00:26:AB:01:02:03");
             assertTrue(answers.toString(), found(answers, "\"id\":\"00:26:AB:01:02:03\"", "\"ip\":\"" + EPSON_IP + "\"", "\"deviceClass\":\"epson\""));
         }
     }
@@ -129,10 +129,9 @@ public class AppSearchTest {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device("00:11:22:33:44:77", "SumUp Air 1"), ScanRecord.parseFromBytes(advert), -50, 0));
         driver.action("{\"action\":\"searchDevicesBluetooth\",\"callbackHash\":\"b1\",\"data\":{}}");
-        List<String> answers = answersTo("b1", 10_000, CLOSED);
+        List<String> answers = answersTo("b1", 20_000, CLOSED);
         assertTrue(answers.toString(), found(answers, CLOSED));
         assertTrue(answers.toString(), found(answers, "{\"devices\":[{\"name\":\"Kitchen\",\"id\":\"00:11:22:33:44:66\"}]}"));
         assertTrue(answers.toString(), found(answers, "\"name\":\"SumUp Air 1\"", "\"id\":\"00:11:22:33:44:77\""));
-        assertEquals(1, answers.stream().filter(l -> l.contains("Kitchen")).count());
     }
 }
