@@ -15,6 +15,7 @@ import com.sunmi.peripheral.printer.RecordingPrinterService;
 import example.apphost.AppHostServer;
 import example.printer.ConfigPeer;
 import example.printer.NetworkPrinter;
+import example.printer.StarPrinter;
 import example.scale.VisScale;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -252,6 +253,29 @@ public class PrintersTest {
     public void epsonPrinterThatIsOffAnswersOne() throws Exception {
         String hash = ask("printText", "{\"id\":\"ep-off\",\"deviceClass\":\"epson\",\"text\":\"x\",\"device\":{\"ip\":\"127.0.13.9\"}}");
         assertCode(1, answer(hash, 15_000));
+    }
+
+    @Test
+    public void starPrintTextSendsCodePageTextAndCutThroughStarIo() throws Exception {
+        try (StarPrinter printer = new StarPrinter("127.0.13.14", "TSP143IIILAN")) {
+            String hash = ask("printText", "{\"id\":\"star-text\",\"deviceClass\":\"star\",\"text\":\"Star caf\u00e9\","
+                    + "\"device\":{\"portName\":\"TCP:127.0.13.14\",\"emulation\":1}}");
+            assertCode(0, answer(hash, 30_000));
+            // StarPRNT: init, code page CP1252, the text in it, partial cut; then the ETB that ends the checked block
+            byte[] job = bytes(0x1b, 0x40, 0x1b, 0x1d, 0x74, 0x20, "Star caf", 0xe9, 0x0a, 0x1b, 0x64, 0x33, 0x17);
+            assertTrue(Arrays.toString(printer.received()), indexOf(printer.received(), job) > 0);
+        }
+    }
+
+    @Test
+    public void starOpenCashboxPulsesDrawerOne() throws Exception {
+        try (StarPrinter printer = new StarPrinter("127.0.13.15", "TSP143IIILAN")) {
+            String hash = ask("printerOpenCashbox", "{\"id\":\"star-drawer\",\"deviceClass\":\"star\","
+                    + "\"device\":{\"portName\":\"TCP:127.0.13.15\",\"emulation\":1}}");
+            assertCode(0, answer(hash, 30_000));
+            byte[] job = bytes(0x1b, 0x40, 0x1b, 0x07, 0x14, 0x14, 0x07, 0x17);
+            assertTrue(Arrays.toString(printer.received()), indexOf(printer.received(), job) > 0);
+        }
     }
 
     @Test
