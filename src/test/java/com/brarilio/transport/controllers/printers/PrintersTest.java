@@ -268,6 +268,23 @@ public class PrintersTest {
     }
 
     @Test
+    public void starPrintSendsThePageAsRasterBandsThroughStarIo() throws Exception {
+        PrintPage.contentHeight = "40";
+        try (StarPrinter printer = new StarPrinter("127.0.13.16", "TSP143IIILAN")) {
+            String hash = ask("print", "{\"id\":\"star-print\",\"deviceClass\":\"star\",\"html\":\"<div class='content-wrapper'>S</div>\","
+                    + "\"paperWidth\":80,\"device\":{\"portName\":\"TCP:127.0.13.16\",\"emulation\":1}}");
+            assertCode(0, answer(hash, 30_000));
+            byte[] got = printer.received();
+            // 40 rows as 5 bands of ESC GS S: 72 bytes wide, 8 rows each, then the cut and the ETB ending the block
+            byte[] band = bytes(0x1b, 0x1d, 0x53, 1, 72, 0, 8, 0, 0);
+            int first = indexOf(got, bytes(INIT, band));
+            assertTrue(Arrays.toString(got), first > 0);
+            for (int i = 0; i < 5; i++) assertEquals(0, indexOf(Arrays.copyOfRange(got, first + 2 + i * (9 + 72 * 8), got.length), band));
+            assertTrue(indexOf(Arrays.copyOfRange(got, first + 2 + 5 * (9 + 72 * 8), got.length), bytes(0x1b, 0x64, 0x33, 0x17)) >= 0);
+        }
+    }
+
+    @Test
     public void starOpenCashboxPulsesDrawerOne() throws Exception {
         try (StarPrinter printer = new StarPrinter("127.0.13.15", "TSP143IIILAN")) {
             String hash = ask("printerOpenCashbox", "{\"id\":\"star-drawer\",\"deviceClass\":\"star\","
