@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.brarilio.MainApplication;
 
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import ua.tallerex.dio.minipos.PreferenceProvider;
@@ -49,10 +50,17 @@ public class MiniPosTerminalTest {
         PreferenceProvider.setServiceUrl(app, server.getUrl());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(MAC);
+        reader();
+        page = TerminalPage.open();
+    }
+
+    /** A BluPad on the socket of the next connection: the app closes the reader's socket after each job. */
+    private void reader() throws Exception {
+        if (socket != null) socket.getInputStreamFeeder().close();
+        ShadowBluetoothDevice.reset();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
         socket = shadowOf(device.createRfcommSocketToServiceRecord(BluetoothSppConnector.SPP_UUID));
         new BluPadDevice(socket.getOutputStreamSink(), socket.getInputStreamFeeder()).start();
-        page = TerminalPage.open();
     }
 
     @After
@@ -63,7 +71,11 @@ public class MiniPosTerminalTest {
     }
 
     private JSONObject call(String action, String hash, String token, String more) throws InterruptedException {
-        page.call(action, hash, TerminalPage.json("{'deviceClass':'miniPos','id':'" + MAC + "','device':{'token':'" + token + "'}" + more + "}"));
+        return call(action, hash, MAC, token, more);
+    }
+
+    private JSONObject call(String action, String hash, String id, String token, String more) throws InterruptedException {
+        page.call(action, hash, TerminalPage.json("{'deviceClass':'miniPos','id':'" + id + "','device':{'token':'" + token + "'}" + more + "}"));
         JSONObject answer = page.await(hash);
         assertNotNull(action + " got no answer", answer);
         return answer;
@@ -81,8 +93,10 @@ public class MiniPosTerminalTest {
         String transId = (String) paid.get("transId");
         assertEquals(Long.valueOf(1250), server.approved.get(transId));
 
+        reader();
         assertEquals(true, call("revertPayment", "r1", "session=abc", ",'transId':'" + transId + "'").get("success"));
         assertEquals(Long.valueOf(-1250), server.approved.get(transId));
+        reader();
         JSONObject again = call("revertPayment", "r2", "session=abc", ",'transId':'" + transId + "'");
         assertEquals(false, again.get("success"));
         assertEquals("Transaction not found", again.get("error_text"));
@@ -92,7 +106,8 @@ public class MiniPosTerminalTest {
 
     @Test
     public void expiredSessionIsUnauthorised() throws Exception {
-        JSONObject answer = call("makePayment", "p2", "session=expired", ",'sum':3");
+        // the app keeps each id's driver for the process, so this test's page uses an id of its own
+        JSONObject answer = call("makePayment", "p2", "00:11:22:33:44:56", "session=expired", ",'sum':3");
         assertEquals(false, answer.get("success"));
         assertEquals(4L, answer.get("error_code"));
     }
