@@ -139,7 +139,8 @@ public class CardService {
         }
         String key = UUID.randomUUID().toString();
         sessions.put(key, u);
-        return ok(SoapServer.obj("userSessionDetails", SoapServer.obj("sessionKey", key, "userId", String.valueOf(u.userId)), "userRole", "1"));
+        return ok(SoapServer.obj("userSessionDetails", SoapServer.obj("sessionKey", key, "userId", String.valueOf(u.userId)), "userRole", "1",
+                "merchant", SoapServer.obj("id", String.valueOf(u.merchantId))));
     }
 
     private SoapObject userDetails(SoapObject req, User u) {

@@ -66,6 +66,7 @@ public class BluPadDevice implements Codes, Runnable {
     private boolean emvOn;
     private Map<Integer, byte[]> txTags;
     private boolean awaitingOnline;
+    private boolean awaitingCard;
     private int ksnCounter;
 
     public BluPadDevice(InputStream in, OutputStream out) {
@@ -87,7 +88,7 @@ public class BluPadDevice implements Codes, Runnable {
         try {
             while (!restarted) {
                 Link.Frame f = link.read();
-                if (f.kind == Link.REQUEST) handle(f);
+                if (f.kind == Link.REQUEST) synchronized (this) { handle(f); }
             }
         } catch (IOException e) {
             // host closed the connection
@@ -170,7 +171,7 @@ public class BluPadDevice implements Codes, Runnable {
                 restarted = true;
                 break;
             case EMV_START:
-                startTransaction(f.b(2));
+                startTransaction(f.b(2), f.i(3));
                 break;
             case EMV_TAGS_PLAIN:
                 if (txTags == null) { fail(ERR_STATE, "No transaction"); break; }
@@ -207,7 +208,8 @@ public class BluPadDevice implements Codes, Runnable {
                 onlineResult(f.b(0));
                 break;
             case EMV_CANCEL:
-                if (!awaitingOnline) { fail(ERR_STATE, "No transaction"); break; }
+                if (!awaitingOnline && !awaitingCard) { fail(ERR_STATE, "No transaction"); break; }
+                awaitingCard = false;
                 ok();
                 finish(0xFFFF, 0x0200);
                 break;
@@ -216,7 +218,7 @@ public class BluPadDevice implements Codes, Runnable {
         }
     }
 
-    private void startTransaction(byte[] params) throws IOException {
+    private void startTransaction(byte[] params, int timeoutSeconds) throws IOException {
         if (!emvOn) {
             fail(ERR_STATE, "EMV kernel not initialised");
             return;
@@ -225,7 +227,23 @@ public class BluPadDevice implements Codes, Runnable {
         ok();
         event(EV_UI, Link.i(33), Link.i(0), Link.i(0));
         if (c == null) {
-            finish(0xFFFF, 0x0100);
+            // no card is presented: the device waits for one until the timeout, or a cancel
+            awaitingCard = true;
+            Thread timer = new Thread(() -> {
+                try {
+                    Thread.sleep(timeoutSeconds * 1000L);
+                    synchronized (this) {
+                        if (awaitingCard) {
+                            awaitingCard = false;
+                            finish(0xFFFF, 0x0100);
+                        }
+                    }
+                } catch (InterruptedException | IOException e) {
+                    // the host went away
+                }
+            }, "blupad-card-wait");
+            timer.setDaemon(true);
+            timer.start();
             return;
         }
         txTags = new LinkedHashMap<>();

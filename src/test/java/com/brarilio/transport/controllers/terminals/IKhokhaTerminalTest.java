@@ -5,6 +5,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belrirex.sdk.datecs.manager.PinpadManager;
 import com.belrirex.sdk.entry.Datecs;
@@ -96,6 +97,15 @@ public class IKhokhaTerminalTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
     }
 
+    /** Waits until the controller, having asked the platform to pair, listens for the bond's outcome. */
+    private void awaitPairing() throws InterruptedException {
+        Intent bondChanged = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        for (int i = 0; i < 500 && !shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(bondChanged); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private JSONObject call(String action, String hash, String more) throws InterruptedException {
         page.call(action, hash, TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'," + USER + more + "}"));
         JSONObject answer = page.await(hash);
@@ -106,6 +116,7 @@ public class IKhokhaTerminalTest {
     @Test
     public void pairingThenLogin() throws Exception {
         page.call("payTerminalAuth", "a1", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'," + USER + "}"));
+        awaitPairing();
         bond();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, reader).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
@@ -122,6 +133,7 @@ public class IKhokhaTerminalTest {
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
         page.call("payTerminalAuth", "a3", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'}"));
+        awaitPairing();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, reader).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE));
         assertEquals("Can`t pair", page.await("a3").get("error_text"));

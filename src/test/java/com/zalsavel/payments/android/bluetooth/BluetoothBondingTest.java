@@ -56,8 +56,9 @@ public class BluetoothBondingTest {
         Bluetooth bluetooth = Bluetooth.Companion.create(context);
         bluetooth.start();
 
+        // the platform bonds when the controller calls createBond; the test relays its broadcast then
         BondResult result = bond(bluetooth, device, () -> {
-            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            if (device.getBondState() != BluetoothDevice.BOND_BONDED) return;
             context.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                     .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
