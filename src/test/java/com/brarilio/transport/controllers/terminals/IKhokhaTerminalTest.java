@@ -171,7 +171,8 @@ public class IKhokhaTerminalTest {
         page.call("makePayment", "p3", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'," + USER + ",'sum':'5'}"));
         assertNotNull(page.await("p3", a -> Boolean.TRUE.equals(a.get("processing")), 10_000));
         page.call("cancelPayment", "c1", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'}"));
-        JSONObject cancelled = page.await("p3");
+        // the controller answers on the latest call's callback, so the page reads the aborted payment on the cancel's
+        JSONObject cancelled = page.await("c1");
         assertEquals("ABORTED\n\nCancelled By User", cancelled.get("error_text"));
     }
 }
