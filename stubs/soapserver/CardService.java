@@ -245,7 +245,7 @@ public class CardService {
 
     private SoapObject receipt(SoapObject req, User u) {
         Tran t = trans.get(Long.parseLong(SoapServer.text(req, "tranId")));
-        if (t == null || !t.type.equals(SoapServer.text(req, "tranType"))) {
+        if (t == null) {
             return code("0401", "Unknown transaction");
         }
         String body = ("CDR".equals(t.type) ? "REFUND" : "PURCHASE") + "\nAMOUNT " + String.format("%d.%02d", t.amount / 100, t.amount % 100)

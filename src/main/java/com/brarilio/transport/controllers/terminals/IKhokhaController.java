@@ -67,6 +67,7 @@ public class IKhokhaController extends BluetoothHelper {
     private static final String ERROR_TRANSACTION_FAIL = "Card transaction failed \n fail exception";
     private static final String ERROR_TRANSACTION_TIMEOUT = "Card transaction failed \n fail timeout";
     private static final String CURRENCY_TYPE = "0710";
+    private static final String TRANSACTION_TYPE_CDP = "CDP";
     private static final String TRANSACTION_SKU = "SKU";
     private static final String TRANSACTION_ITEM_DESCRIPTION = "Item";
     private static final String INFO_RECEIPT_PRINTED_SUCCESS = "Receipt printed success";
@@ -501,7 +502,7 @@ public class IKhokhaController extends BluetoothHelper {
                     try {
                         // transactionId must parse as a long. Otherwise the exception is caught
                         // here and no answer is sent.
-                        printReceipt(mContext, Long.parseLong(transactionId), response.m_trx.getTranShortStr(), 1, result);
+                        printReceipt(mContext, Long.parseLong(transactionId), TRANSACTION_TYPE_CDP, 1, result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
