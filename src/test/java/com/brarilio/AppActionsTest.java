@@ -8,10 +8,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 
 import com.brarilio.helpers.AndroidDriver;
 import com.brarilio.start.PageWebView;
 import com.brarilio.ui.MainActivity;
+import com.brarilio.ui.InvoiceActivity;
 import com.brarilio.ui.PayOrderActivity;
 import com.brarilio.ui.barcode.BarcodeCaptureActivity;
 
@@ -135,6 +138,27 @@ public class AppActionsTest {
         assertNotNull(answer);
         assertTrue(answer, answer.contains("\"cash_amount\":\"200.0\"") && answer.contains("\"orderId\":\"o1\"")
                 && answer.contains("\"print_receipt\":true"));
+    }
+
+    @Test
+    public void payOrderWithAnInvoiceHandsTheInvoiceFormsDataToThePage() throws Exception {
+        driver.action("{\"action\":\"pay_order\",\"sum\":100,\"bonuses\":0,\"sum_with_bonuses\":100,\"default_print\":true,"
+                + "\"show_fiscal\":false,\"default_fiscal\":false,\"currency\":\"PLN\",\"cashButtons\":[50,200],\"orderId\":\"o2\","
+                + "\"invoice_data\":{\"enabled\":true,\"name\":\"Firma\",\"address\":\"Rynek 1\",\"nip\":\"123\",\"email\":\"a@b.pl\"}}");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, nextStarted(PayOrderActivity.class)).setup().get();
+        ((CompoundButton) pay.findViewById(R.id.switch_payment_invoice)).setChecked(true);
+        pay.findViewById(R.id.BtnY).performClick();
+        pay.findViewById(R.id.btn_payment_pay).performClick();
+        Intent form = shadowOf(pay).getNextStartedActivityForResult().intent;
+        assertEquals(InvoiceActivity.class.getName(), form.getComponent().getClassName());
+
+        InvoiceActivity invoice = Robolectric.buildActivity(InvoiceActivity.class, form).setup().get();
+        ((EditText) invoice.findViewById(R.id.et_invoice_nip)).setText("5260250274");
+        invoice.findViewById(R.id.btn_invoice_pay).performClick();
+        shadowOf(pay).receiveResult(form, shadowOf(invoice).getResultCode(), shadowOf(invoice).getResultIntent());
+        String answer = await(l -> l.startsWith("loadUrl: javascript:app.getPayView().paymentFinishedHandler("));
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("\"invoice_data\":{\"name\":\"Firma\",\"email\":\"a@b.pl\",\"id\":\"5260250274\",\"address\":\"Rynek 1\"}"));
     }
 
     @Test
