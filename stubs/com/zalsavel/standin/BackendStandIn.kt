@@ -26,6 +26,10 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
     @Volatile
     var userConfig: JSONObject = defaultUserConfig()
 
+    /** Scopes the merchant's account is granted at every sign-in besides those the app asks for. */
+    @Volatile
+    var accountScopes: Set<String> = emptySet()
+
     /** Lifetime of the access tokens it gives, in seconds. */
     @Volatile
     var expiresIn: Int = 3600
@@ -74,7 +78,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
         val p = session.parms
         val redirect = p["redirect_uri"] ?: return status(Response.Status.BAD_REQUEST)
         val code = token()
-        codes[code] = Grant(p["code_challenge"].orEmpty(), redirect, scopes(p["scope"]))
+        codes[code] = Grant(p["code_challenge"].orEmpty(), redirect, scopes(p["scope"]) + accountScopes)
         val location = android.net.Uri.parse(redirect).buildUpon()
             .appendQueryParameter("code", code)
             .appendQueryParameter("state", p["state"].orEmpty())

@@ -3,10 +3,12 @@ package com.zalsavel.payments.android.ui.payment
 import com.zalsavel.payments.android.payment.TransactionFailureReason
 
 /**
- * Maps a payment failure to the [CardPaymentResult.Failed] the app receives. Reasons
- * without a dedicated counterpart become TechnicalError carrying the reason's message.
+ * Maps a payment failure to the [CardPaymentResult] the app receives: a cancel by the user is
+ * [CardPaymentResult.Canceled]; reasons without a dedicated counterpart become TechnicalError
+ * carrying the reason's message.
  */
-internal fun TransactionFailureReason.toPaymentResult(): CardPaymentResult = CardPaymentResult.Failed(
+internal fun TransactionFailureReason.toPaymentResult(): CardPaymentResult =
+    if (this is TransactionFailureReason.CanceledByUser) CardPaymentResult.Canceled() else CardPaymentResult.Failed(
     when (this) {
         is TransactionFailureReason.InvalidArguments -> FailureReason.IllegalArguments()
         is TransactionFailureReason.AuthRequired -> FailureReason.NotAuthorized()

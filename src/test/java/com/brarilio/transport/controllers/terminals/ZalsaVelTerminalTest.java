@@ -1,0 +1,204 @@
+package com.brarilio.transport.controllers.terminals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.startup.InitializationProvider;
+
+import com.brarilio.MainApplication;
+import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.payments.android.sdk.User;
+import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
+import com.zalsavel.payments.android.ui.R;
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
+import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
+import com.zalsavel.standin.BackendStandIn;
+import com.zalsavel.standin.PaymentsStandIn;
+import com.zalsavel.standin.SharedBackend;
+
+import org.json.simple.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * deviceClass "zalsaVel": login in the browser, the card payment and refund screens of the SDK with
+ * their results coming back through MainActivity, and logout by clean_db, against the SDK's
+ * sign-in and payment backend stand-ins. One flow: the SDK is a process-wide singleton.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = MainApplication.class)
+public class ZalsaVelTerminalTest {
+    private static final String DEVICE = "'deviceClass':'zalsaVel','id':'ZV1'";
+    private final BackendStandIn server = SharedBackend.INSTANCE.getServer();
+    private TerminalPage page;
+    private volatile User.AuthState user;
+
+    @Before
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The merchant may refund: the payment lookup before the refund screen needs that scope.
+        server.setAccountScopes(java.util.Set.of("refund"));
+        // A tablet with Bluetooth and location on, the app allowed to use them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.4);
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        // What MainApplication does on a device (it skips the SDK under Robolectric).
+        ZalsaVelSDK.Instance.init(app, app.getString(com.brarilio.R.string.client_id),
+                app.getString(com.brarilio.R.string.redirect_url_scheme) + "://" + app.getString(com.brarilio.R.string.redirect_url_host));
+        ZalsaVelSDK.Instance.getUser().getState().addObserver(state -> user = state);
+        // The process lifecycle the SDK follows: Robolectric does not start the manifest's providers.
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        page = TerminalPage.open();
+        page.call("apploaded", "l1", TerminalPage.json("{'lang':'ua','spot_tablet_id':'1','COMPANY_ID':'cafe','country':'UA',"
+                + "'uses_fiscality':false,'isAllowedIntercom':false}"));
+    }
+
+    private JSONObject call(String action, String hash, String data) throws InterruptedException {
+        page.call(action, hash, TerminalPage.json("{" + DEVICE + (data.isEmpty() ? "" : "," + data) + "}"));
+        JSONObject answer = page.await(hash);
+        assertNotNull(action + " got no answer", answer);
+        return answer;
+    }
+
+    private ShadowActivity.IntentForResult screen(Class<? extends Activity> type) throws InterruptedException {
+        ShadowActivity.IntentForResult started = page.awaitScreen();
+        assertNotNull("no " + type.getSimpleName(), started);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** The sign-in container the SDK started; it opens the sign-in page in the browser. */
+    private ActivityController<OAuthActivity> signInPage(Intent started) {
+        return Robolectric.buildActivity(OAuthActivity.class, started).setup();
+    }
+
+    /** The user signs in: the browser opens the page, which redirects back to the app. */
+    private void signIn(ActivityController<OAuthActivity> container) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(container.get()).getNextStartedActivity().getData().toString()).openConnection();
+        page.setInstanceFollowRedirects(false);
+        container.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))));
+    }
+
+    private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the SDK screen the app started to its result and hands the result back to the app. */
+    private <A extends Activity> void finishScreen(ShadowActivity.IntentForResult started, ActivityController<A> screen) throws InterruptedException {
+        await(() -> screen.get().isFinishing());
+        ShadowActivity done = shadowOf(screen.get());
+        page.screenResult(started, done.getResultCode(), done.getResultIntent());
+    }
+
+    @Test
+    public void loginPaymentRefundAndLogout() throws Exception {
+        // Login answers at once; the user leaves the sign-in page without signing in.
+        assertEquals(true, call("payTerminalAuth", "a1", "").get("success"));
+        signInPage(screen(OAuthActivity.class).intent).pause().resume();
+        await(() -> user instanceof User.AuthState.LoggedOut);
+
+        // A payment while logged out opens the sign-in and tells the page to retry.
+        JSONObject notLoggedIn = call("makePayment", "p0", "'sum':12.5");
+        assertEquals(false, notLoggedIn.get("success"));
+        assertTrue((String) notLoggedIn.get("error_text"), ((String) notLoggedIn.get("error_text")).startsWith("Error: user is not logged in"));
+        signIn(signInPage(screen(OAuthActivity.class).intent));
+        await(() -> user instanceof User.AuthState.LoggedIn);
+
+        // No reader paired: the payment screen offers the reader pairing; its back button cancels.
+        page.call("makePayment", "p1", TerminalPage.json("{" + DEVICE + ",'sum':12.5}"));
+        ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
+        assertEquals(1250L, payment.intent.getLongExtra("CardPaymentActivity::Request::Amount", 0));
+        ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
+        await(() -> paying.get().findViewById(R.id.payment_connect_card_reader_button) != null);
+        paying.get().findViewById(R.id.payment_connect_card_reader_button).performClick();
+        screen(CardReadersActivity.class);
+        paying.get().findViewById(R.id.back_button).performClick();
+        finishScreen(payment, paying);
+        assertEquals("Payment was cancelled", page.await("p1").get("error_text"));
+
+        // Above the account's limit (5000 EUR): the failure screen, closed by the user.
+        page.call("makePayment", "p2", TerminalPage.json("{" + DEVICE + ",'sum':6000}"));
+        ShadowActivity.IntentForResult tooMuch = screen(CardPaymentActivity.class);
+        ActivityController<CardPaymentActivity> failing = Robolectric.buildActivity(CardPaymentActivity.class, tooMuch.intent).setup();
+        await(() -> failing.get().findViewById(R.id.payment_failed_close) != null);
+        failing.get().findViewById(R.id.payment_failed_close).performClick();
+        finishScreen(tooMuch, failing);
+        assertEquals(4L, page.await("p2").get("error_code"));
+
+        // Refund of a card payment the backend holds, confirmed in the browser.
+        hold("tx-1", "00000000-0000-0000-0000-0000000000e1");
+        JSONObject refunded = refund("r1", "tx-1", () -> { });
+        assertEquals(true, refunded.get("success"));
+        assertEquals("**** **** **** 0119", refunded.get("pan"));
+        // The lookup refuses a refunded payment: no refund screen.
+        JSONObject again = call("revertPayment", "r2", "'transId':'tx-1'");
+        assertEquals("Refunds failure already refunded", again.get("error_text"));
+        // The backend refuses the refund itself: the payment is gone by the time the user confirms.
+        hold("tx-2", "00000000-0000-0000-0000-0000000000e2");
+        assertEquals(3L, refund("r3", "tx-2", () -> server.getPayments().getPayments().remove("tx-2")).get("error_code"));
+
+        // Logout by clean_db: the next payment asks for login first.
+        page.call("clean_db", "c1", new JSONObject());
+        await(() -> user instanceof User.AuthState.LoggedOut);
+        page.call("makePayment", "p3", TerminalPage.json("{" + DEVICE + ",'sum':3}"));
+        screen(OAuthActivity.class);
+    }
+
+    private void hold(String reference, String uuid) {
+        server.getPayments().getPayments().put(reference, new PaymentsStandIn.Payment(uuid, reference,
+                1250L, "EUR", "**** **** **** 0119", "VISA", System.currentTimeMillis(), 0L, 1));
+    }
+
+    /** revertPayment through the refund screen, confirmed by the user in the browser after [meanwhile]. */
+    private JSONObject refund(String hash, String transId, Runnable meanwhile) throws Exception {
+        page.call("revertPayment", hash, TerminalPage.json("{" + DEVICE + ",'transId':'" + transId + "'}"));
+        ShadowActivity.IntentForResult refund = screen(RefundsActivity.class);
+        ActivityController<RefundsActivity> refunding = Robolectric.buildActivity(RefundsActivity.class, refund.intent).setup();
+        await(() -> refunding.get().findViewById(R.id.refunds_button_confirm).isEnabled());
+        meanwhile.run();
+        refunding.get().findViewById(R.id.refunds_button_confirm).performClick();
+        signIn(signInPage(screen(OAuthActivity.class).intent));
+        finishScreen(refund, refunding);
+        JSONObject answer = page.await(hash);
+        assertNotNull("revertPayment got no answer", answer);
+        return answer;
+    }
+}
