@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.widget.Checkable
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import com.torlatro.android.sdk.core.R
 
 /** The SelectControlComponent attributes read from a layout (scc_*, enabled, clickable). */
@@ -55,6 +56,6 @@ open class SwitchComponent @JvmOverloads constructor(
 ) : SelectControlComponent(context, attrs, defStyleAttr), Checkable {
     init {
         selectControlBackground.background = ContextCompat.getDrawable(context, R.drawable.checkbox_background_selector)
-        selectControlIndicator.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.anim_checkbox_indicator))
+        selectControlIndicator.setImageDrawable(AnimatedVectorDrawableCompat.create(context, R.drawable.anim_checkbox_indicator))
     }
 }
