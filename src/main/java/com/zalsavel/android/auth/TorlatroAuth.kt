@@ -9,6 +9,7 @@ import com.zalsavel.android.auth.log.Logger
 import com.zalsavel.android.auth.model.AuthData
 import com.zalsavel.android.auth.model.UserConfig
 import com.zalsavel.android.commons.state.MutableState
+import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Result
@@ -179,8 +180,12 @@ class TorlatroAuth private constructor(private val configuration: Configuration)
         return null
     }
 
+    /** [callback] runs on the main thread: screens (the requirements screen) act on it. */
     fun getAccessTokenOrNullAsync(vararg scopes: String, shouldRetry: Boolean = false, callback: (String?) -> Unit) {
-        executor.execute { callback(getAccessTokenOrNull(*scopes, shouldRetry = shouldRetry)) }
+        executor.execute {
+            val token = getAccessTokenOrNull(*scopes, shouldRetry = shouldRetry)
+            EventsLoop.main.post { callback(token) }
+        }
     }
 
     /** Drops a token the backend refused, so the next request refreshes it. */

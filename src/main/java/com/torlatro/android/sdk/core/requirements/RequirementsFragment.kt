@@ -270,8 +270,8 @@ class RequirementsFragment : Fragment() {
 
         fun build() = RequirementsFragment().apply {
             arguments = Bundle().apply {
-                requirements?.map { it.name }?.let { putStringArray(EXTRA_REQUIREMENTS, it.toTypedArray()) }
-                scope?.let { putString(EXTRA_SCOPES, it.name) }
+                this@Builder.requirements?.map { it.name }?.let { putStringArray(EXTRA_REQUIREMENTS, it.toTypedArray()) }
+                this@Builder.scope?.let { putString(EXTRA_SCOPES, it.name) }
             }
         }
 
