@@ -164,8 +164,8 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
                     .put("EMV", JSONObject().put("minTransactionAmount", 100).put("maxTransactionAmount", 500000))
                     .put("PAYPAL", JSONObject().put("minTransactionAmount", 100).put("maxTransactionAmount", 500000))
                     .put("VENMO", JSONObject().put("minTransactionAmount", 100).put("maxTransactionAmount", 500000))))
-                .put("supportedReaders", JSONArray(listOf("DatecsV1", "DatecsV2", "DatecsTouchV1"))))
-            .put("availableReaderModels", JSONArray(listOf("DatecsV1", "DatecsV2")))
+                .put("supportedReaders", JSONArray(listOf("DATECS_V1", "DATECS_V2", "DATECS_TOUCH_V1"))))
+            .put("availableReaderModels", JSONArray(listOf("DATECS_V1", "DATECS_V2")))
             .put("userInfoHash", "info-1")
             .put("transactionConfigHash", "transaction-1")
     }

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.vendors.datecs
 
+import com.zalsavel.payments.android.payment.TransactionReaderStates
 import com.zalsavel.payments.android.readers.configuration.ReaderConfigurator
 import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.CardReaderStats
@@ -115,7 +116,7 @@ internal class ConfiguredState(info: CardReaderInfo, stats: CardReaderStats, con
 }
 
 internal class ReadyState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration) :
-    ConfiguredReaderState(info, stats, configuration), ReaderState.Ready {
+    ConfiguredReaderState(info, stats, configuration), ReaderState.Ready, TransactionReaderStates.ReadyForTransaction {
     override fun with(info: CardReaderInfo, stats: CardReaderStats) = ReadyState(info, stats, configuration)
 }
 
