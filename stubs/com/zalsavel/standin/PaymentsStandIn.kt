@@ -103,17 +103,28 @@ class PaymentsStandIn {
         val payment = Payment(UUID.randomUUID().toString(), reference, amount, opening.optString("currency", "EUR"), "**** **** **** 0119", "VISA",
             installments = opening.optJSONObject("installments")?.optInt("count", 1) ?: 1)
         payments[reference] = payment
+        val authorizationCode = payment.uuid.take(6).uppercase()
         // The approval goes to the reader with its closing commands; the app's authorizer ends
         // the conversation only on a decline.
         return envelope(200, JSONObject()
             .put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND")
             .put("CONVERSATION_CONTEXT", payment.uuid)
-            .put("EMV_COMMANDS", JSONArray(authorisationCommands))
+            .put("EMV_COMMANDS", JSONArray(authorisationCommands + onlineResult(authorizationCode)))
             .put("TRANSACTION_RESULT", "TRANSACTION_APPROVED")
             .put("CARD_PAYMENT_UUID", payment.uuid)
             .put("MASKED_PAN", payment.maskedPan)
             .put("CARD_TYPE", payment.cardType)
-            .put("AUTHORIZATION_CODE", payment.uuid.take(6).uppercase()))
+            .put("AUTHORIZATION_CODE", authorizationCode))
+    }
+
+    /**
+     * The closing reader command (0x0402, header of command, sequence and length) with the
+     * approval: authorisation code (tag 89) and response code "00" (tag 8A).
+     */
+    private fun onlineResult(authorizationCode: String): String {
+        val code = authorizationCode.toByteArray()
+        val data = byteArrayOf(0x89.toByte(), code.size.toByte()) + code + byteArrayOf(0x8A.toByte(), 2) + "00".toByteArray()
+        return "040200%04X".format(data.size) + data.joinToString("") { "%02X".format(it) }
     }
 
     private fun lastPaymentFor(request: JSONObject): Payment? = payments[request.optString("apiReference")]

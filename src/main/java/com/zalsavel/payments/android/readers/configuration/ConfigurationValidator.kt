@@ -16,7 +16,7 @@ internal interface ConfigurationValidator {
                         "CONFIGURATION",
                         "SOFTWARE_UPDATE",
                         "RESET_DEVICE",
-                        "DESCRIPTORS_RESPONSE",
+                        "GET_DESCRIPTORS",
                         "INIT_TRANSACTION"
                     )
                     // Readers at or above this software version code also accept CAPTURE_GRATUITY.

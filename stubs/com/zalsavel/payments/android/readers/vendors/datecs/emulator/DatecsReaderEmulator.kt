@@ -1,7 +1,8 @@
 // Stand-in for the card reader device (a Bluetooth card reader is hardware that can't be had). It speaks
 // the readers' crone frames: device info and battery, display text, configuration and update commands,
 // and the pairing exchange with its six-digit check value; card and charging events are raised on
-// demand. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
+// demand. A payment is made with its one test card: inserted once the payment starts, sent online,
+// completed as the backend's answer says, and taken out when the reader asks for it. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
 package com.zalsavel.payments.android.readers.vendors.datecs.emulator
 
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsSecretGeneratorImpl
@@ -9,7 +10,12 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_COMPLE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CONFIRMATION_VALUE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_CHECK_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_INIT_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_AUTH_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRANSACTION_COMPLETED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_FINALIZE_BONDING
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_NONCE_VALUE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_START_PAIRING
@@ -50,6 +56,9 @@ class DatecsReaderEmulator(
     @Volatile
     var output: (CroneCommand) -> Unit = {}
 
+    /** The test card is in the reader and its payment is over. */
+    private var cardCompleted = false
+
     private var generator: DatecsSecretGeneratorImpl? = null
     private var appPublicKey: ByteArray? = null
     private var appNonce: ByteArray? = null
@@ -71,6 +80,27 @@ class DatecsReaderEmulator(
             COMMAND_DISPLAY_TEXT -> {
                 val data = request.data()
                 displayed.add(String(data, 6, data.size - 6, Charset.forName("Windows-1252")))
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+                if (cardCompleted) {
+                    cardCompleted = false
+                    event(COMMAND_CARD_REMOVED, ByteArray(0))
+                }
+            }
+            COMMAND_INIT_TX -> {
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+                event(COMMAND_CARD_INSERTED, ByteArray(0))
+                // The chip card's data, read with the chip (payment method tag 0xCF).
+                event(COMMAND_ONLINE_AUTH_REQUIRED, byteArrayOf(0xCF.toByte(), 1, 0) + tlv(0x5A, TEST_PAN.toByteArray()))
+            }
+            // The backend's answer for the card: its response code (8A) "00" approves with the
+            // authorisation code (89), and the reader tells the payment completed.
+            COMMAND_ONLINE_RESULT -> {
+                val tags = tags(request.data())
+                if (tags[0x8A]?.contentEquals("00".toByteArray()) == true) {
+                    event(COMMAND_TRANSACTION_COMPLETED, tlv(0x5A, TEST_MASKED_PAN.toByteArray()) + tlv(0x4F, TEST_AID) +
+                        tlv(0x50, TEST_LABEL.toByteArray()) + tlv(0x89, tags[0x89] ?: ByteArray(0)))
+                    cardCompleted = true
+                }
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
             }
             COMMAND_START_PAIRING -> {
@@ -117,6 +147,20 @@ class DatecsReaderEmulator(
 
     fun raiseEvent(command: Int, data: ByteArray = ByteArray(0)) = event(command, data)
 
+    private fun tlv(tag: Int, value: ByteArray) = byteArrayOf(tag.toByte(), value.size.toByte()) + value
+
+    /** One-byte tags with one-byte lengths. */
+    private fun tags(data: ByteArray): Map<Int, ByteArray> {
+        val tags = mutableMapOf<Int, ByteArray>()
+        var i = 0
+        while (i + 1 < data.size) {
+            val size = data[i + 1].toInt() and 0xff
+            tags[data[i].toInt() and 0xff] = data.copyOfRange(i + 2, minOf(data.size, i + 2 + size))
+            i += 2 + size
+        }
+        return tags
+    }
+
     private fun withLength(value: ByteArray) = byteArrayOf(STATUS_OK.toByte(), value.size.toByte()) + value
 
     /**
@@ -154,3 +198,11 @@ class DatecsReaderEmulator(
             tag(0x07, byteArrayOf(batteryLevel.toByte(), if (isCharging) 1 else 0))
     }
 }
+
+/** The backend's answer for the card, run by the reader; the payment ends with COMMAND_TRANSACTION_COMPLETED. */
+const val COMMAND_ONLINE_RESULT = 0x0402
+
+private const val TEST_PAN = "4761739001010119"
+private const val TEST_MASKED_PAN = "476173******0119"
+private val TEST_AID = byteArrayOf(0xA0.toByte(), 0, 0, 0, 0x03, 0x10, 0x10)
+private const val TEST_LABEL = "VISA CREDIT"

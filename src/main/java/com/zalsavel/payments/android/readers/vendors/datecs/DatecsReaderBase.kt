@@ -3,6 +3,17 @@ package com.zalsavel.payments.android.readers.vendors.datecs
 import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
+import com.zalsavel.payments.android.payment.GratuityManager
+import com.zalsavel.payments.android.payment.InstallmentManager
+import com.zalsavel.payments.android.payment.PaymentMethod
+import com.zalsavel.payments.android.payment.RemoveCardCommand
+import com.zalsavel.payments.android.payment.ThankYouMessageCommand
+import com.zalsavel.payments.android.payment.TransactionApprovedMessageCommand
+import com.zalsavel.payments.android.payment.TransactionApprovedPayload
+import com.zalsavel.payments.android.payment.TransactionAuthorizerReaderCommand
+import com.zalsavel.payments.android.payment.TransactionReaderCommands
+import com.zalsavel.payments.android.payment.vendors.datecs.DatecsDescriptorsFetcherCommands
+import com.zalsavel.payments.android.payment.vendors.datecs.DatecsTransactionsInitializer
 import com.zalsavel.payments.android.readers.configuration.ReaderConfigurator
 import com.zalsavel.payments.android.readers.core.CardPresenceState
 import com.zalsavel.payments.android.readers.core.CardReaderInfo
@@ -24,11 +35,14 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGI
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CHARGING_STOPPED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CTLS_CARD_READ
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_AUTH_REQUIRED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_TRANSACTION_COMPLETED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CommandBuilder
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.buildDisplayTextPayload
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toCroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toDeviceInfo
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.toPaymentMethod
 import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsSoftwareUpdater
 import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsUpdateDescriptorsFetcher
 import java.util.ArrayDeque
@@ -57,7 +71,7 @@ abstract class DatecsReaderBase internal constructor(
     private var info: CardReaderInfo = initialInfo
     private var stats = CardReaderStats(ReaderBatteryState.Unknown, CardPresenceState.Unknown, ReaderUpdateStatus.Unknown)
 
-    internal enum class Kind { Info, Display, Config, UpdateDescriptor, UpdateCommand, UpdateFinalize }
+    internal enum class Kind { Info, Display, Config, UpdateDescriptor, UpdateCommand, UpdateFinalize, Transaction }
 
     internal class Request(val kind: Kind, val hasResponse: Boolean, val build: (Short) -> CroneCommand) {
         var frame: CroneCommand? = null
@@ -194,6 +208,9 @@ abstract class DatecsReaderBase internal constructor(
         is DatecsUpdateDescriptorsFetcher.Command -> reduceDescriptors(current, command)
         is DatecsSoftwareUpdater.Command -> reduceUpdater(current, command)
         is DatecsReaderCommand -> reduceDatecs(current, command)
+        is TransactionReaderCommands, is GratuityManager.Command, is InstallmentManager.Command, is DatecsDescriptorsFetcherCommands,
+        is DatecsTransactionsInitializer.Command, is TransactionAuthorizerReaderCommand, is TransactionApprovedMessageCommand,
+        is RemoveCardCommand, is ThankYouMessageCommand -> reduceTransaction(current, command)
         is ReaderCommand.WakeUp -> if (current is SleepingState) WakingUpState(current.challenge) else current
         else -> current.also { logger.w("Unsupported command $command in $current") }
     }
@@ -327,6 +344,70 @@ abstract class DatecsReaderBase internal constructor(
         else -> current.also { logger.w("Unsupported command $command in $current") }
     }
 
+    /**
+     * A payment: the managers set its amount, fetch the descriptors and start it on the reader;
+     * the card's data goes to the backend, whose commands the reader runs until it completes.
+     */
+    private fun reduceTransaction(current: ReaderState, command: ReaderCommand): ReaderState = when {
+        command is TransactionReaderCommands.Start && current is ReadyState ->
+            TransactionStartedState(info, stats, current.configuration, command.transactionInfo)
+        current !is TransactionState -> current.also { logger.w("Unsupported command $command in $current") }
+        command is GratuityManager.Command.SetGratuityValue && current is TransactionStartedState ->
+            HasGratuityValueState(info, stats, current.configuration, command.transaction)
+        command is InstallmentManager.Command.SetFinalAmount && current is HasGratuityValueState -> {
+            // The descriptors are fetched once the amount is final.
+            loop.post { state.update { if (it is HasFinalAmountState) FetchingDescriptorsState(info, stats, it.configuration, it.transaction) else it } }
+            HasFinalAmountState(info, stats, current.configuration, command.transaction)
+        }
+        command is DatecsDescriptorsFetcherCommands.RunCommand && current is FetchingDescriptorsState ->
+            current.also { enqueue(Kind.Transaction, command.command) }
+        command is DatecsTransactionsInitializer.Command.RunCommand && current is HasDescriptorsState -> {
+            enqueue(Kind.Transaction, command.command)
+            PreparingState(info, stats, current.configuration, current.transaction, command.cardReaderKey, current.descriptors)
+        }
+        command is DatecsTransactionsInitializer.Command.RequestAuth && current is TransactionConfirmedState ->
+            AuthRequiredState(info, stats, current.configuration, current.transaction, command.config, command.response)
+        command is TransactionAuthorizerReaderCommand.Batch && current is PaymentAuthorizingState ->
+            AuthBatchState(info, stats, current.configuration, current.transaction, command.config, command.commands, emptyList(), null)
+        command is TransactionAuthorizerReaderCommand.RunCommand && current is AuthBatchState ->
+            current.also { enqueue(Kind.Transaction, command.command) }
+        // The reader asks again with what the commands answered, unless it completed the payment.
+        command is TransactionAuthorizerReaderCommand.BatchDone && current is AuthBatchState -> current.completed?.let {
+            ApprovedState(info, stats, current.configuration, current.transaction, it.toApprovedPayload(current), current.transactionConfig)
+        } ?: AuthRequiredState(info, stats, current.configuration, current.transaction, current.transactionConfig, current.results)
+        command is TransactionAuthorizerReaderCommand.Failed && current is PaymentAuthorizingState ->
+            DeclinedState(info, stats, current.configuration, current.transaction, command.reason, current.transactionConfig)
+        command is TransactionApprovedMessageCommand.SetApprovedMessageShown && current is ApprovedState ->
+            if (stats.cardPresenceState == CardPresenceState.CardInserted) {
+                RemoveCardState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
+            } else CompletingState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
+        command is RemoveCardCommand.ShowRemoveCardMessage && current is RemoveCardState -> current.also { display(command.message) }
+        command is ThankYouMessageCommand.ShowThankYouMessage && current is CompletingState -> {
+            display(command.message)
+            CompletedState(info, stats, current.configuration, current.transaction)
+        }
+        else -> current.also { logger.w("Unsupported command $command in $current") }
+    }
+
+    /**
+     * The reader's transaction-completed frame: masked PAN (tag 5A, as text), application id (4F),
+     * label (50) and authorisation code (89).
+     */
+    private fun CroneCommand.toApprovedPayload(state: AuthBatchState): TransactionApprovedPayload {
+        val tags = tlvReader().let { reader -> generateSequence { reader.next() }.associate { it.fullTag to it.toList().toByteArray() } }
+        fun text(tag: Long) = tags[tag]?.let { String(it, Charsets.US_ASCII) }
+        return TransactionApprovedPayload(
+            state.transaction.amount, null, null, null, null, null, null,
+            maskedPan = text(0x5AL),
+            applicationName = text(0x50L),
+            applicationIdentifier = tags[0x4FL]?.joinToString("") { "%02X".format(it) },
+            authorizationCode = text(0x89L),
+            installmentAmount = null, nrOfInstallments = null, mxFiid = null, mxCardType = null, mxPaymentMethodCode = null, cardHash = null,
+            reference = state.transaction.reference,
+            referenceNumber = null, cardHolderName = null, cardPaymentUUID = null
+        )
+    }
+
     internal fun reduce(current: ReaderState, event: LinkEvent): ReaderState = when (event) {
         is LinkEvent.Up -> when (current) {
             is ConnectingState, is AuthorizingState, is SleepingState, is WakingUpState, is FallingInSleepState, is UpdateApplyingState ->
@@ -355,7 +436,7 @@ abstract class DatecsReaderBase internal constructor(
             Kind.UpdateDescriptor, Kind.UpdateCommand -> if (current is ConfiguredReaderState) {
                 UpdateFailedState(info, stats, current.configuration, UpdateReaderError.NetworkError, preparingOf(stats.updateStatus))
             } else current
-            Kind.Display, Kind.UpdateFinalize -> current
+            Kind.Display, Kind.UpdateFinalize, Kind.Transaction -> current
         }
     }
 
@@ -390,10 +471,20 @@ abstract class DatecsReaderBase internal constructor(
                 )
             } else current
         }
+        Kind.Transaction -> when (current) {
+            is FetchingDescriptorsState ->
+                HasDescriptorsState(info, stats, current.configuration, current.transaction, listOf(response.rawData()))
+            is AuthBatchState -> AuthBatchState(
+                info, stats, current.configuration, current.transaction, current.transactionConfig,
+                current.commands, current.results + response.rawData(), current.completed
+            )
+            else -> current
+        }
         Kind.Display, Kind.UpdateFinalize -> current
     }
 
     private fun onEvent(current: ReaderState, frame: CroneCommand): ReaderState {
+        if (frame.command == COMMAND_ONLINE_AUTH_REQUIRED || frame.command == COMMAND_TRANSACTION_COMPLETED) return onTransactionEvent(current, frame)
         val presence = when (frame.command) {
             COMMAND_CARD_INSERTED -> CardPresenceState.CardInserted
             COMMAND_CARD_REMOVED -> CardPresenceState.NotPresented
@@ -411,6 +502,26 @@ abstract class DatecsReaderBase internal constructor(
             cardPresenceState = presence ?: stats.cardPresenceState,
             batteryState = battery ?: stats.batteryState
         )
-        return if (current is ConnectedState) current.with(info, stats) else current
+        return when {
+            current is RemoveCardState && presence == CardPresenceState.NotPresented ->
+                CompletingState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
+            current is ConnectedState -> current.with(info, stats)
+            else -> current
+        }
+    }
+
+    /**
+     * The card's data for the backend once the card is read, and the completed payment while the
+     * reader runs the backend's commands.
+     */
+    private fun onTransactionEvent(current: ReaderState, frame: CroneCommand): ReaderState = when {
+        frame.command == COMMAND_ONLINE_AUTH_REQUIRED && current is PreparingState -> TransactionConfirmedState(
+            info, stats, current.configuration, current.transaction, current.context, current.descriptors,
+            frame.toPaymentMethod(PaymentMethod.Chip), listOf(frame.rawData())
+        )
+        frame.command == COMMAND_TRANSACTION_COMPLETED && current is AuthBatchState -> AuthBatchState(
+            info, stats, current.configuration, current.transaction, current.transactionConfig, current.commands, current.results, frame
+        )
+        else -> current
     }
 }

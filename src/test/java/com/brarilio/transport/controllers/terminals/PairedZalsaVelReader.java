@@ -1,0 +1,48 @@
+package com.brarilio.transport.controllers.terminals;
+
+import android.content.Context;
+
+import com.zalsavel.payments.android.readers.core.CardReaderInfo;
+import com.zalsavel.payments.android.readers.core.ReaderCapabilities;
+import com.zalsavel.payments.android.readers.core.ReaderColor;
+import com.zalsavel.payments.android.readers.core.ReaderModel;
+import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo;
+import com.zalsavel.payments.android.readers.storage.Storage;
+import com.zalsavel.payments.android.readers.vendors.datecs.emulator.BleReaderPeripheral;
+import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
+import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * A BLE card reader paired with this tablet before: the reader and its channel key as the pairing
+ * stored them, and the reader stand-in answering at its address once the SDK runs.
+ */
+final class PairedZalsaVelReader {
+    static final String ADDRESS = "00:11:22:33:44:77";
+    private static final String DEVICE_ID = "tablet-1";
+    private static final byte[] KEY = new byte[32];
+
+    final DatecsReaderEmulator emulator = new DatecsReaderEmulator(7654321L, new byte[]{1, 2, 0, 0}, new byte[]{3, 0, 0, 0}, 60, false, KEY);
+
+    /** Before the SDK starts: the readers storage and key store under the device id the sign-in keeps. */
+    PairedZalsaVelReader(Context app) {
+        app.getSharedPreferences("torlatro-auth", Context.MODE_PRIVATE).edit().putString("device_id", DEVICE_ID).commit();
+        Storage storage = Storage.Companion.create(app, DEVICE_ID);
+        storage.getReaders().replace(ADDRESS, new CardReaderInfo(ReaderModel.DatecsV2, "zalsaVel 765", ReaderColor.White, "0007654321",
+                new ReaderCapabilities(true, true, false, false, false, false), new ReaderSoftwareInfo(1, "1.2.0.0", "3.0.0.0", null)));
+        storage.getEncryptionKeys().add(ADDRESS, KEY);
+    }
+
+    /** After the SDK starts: the SDK's Bluetooth reaches the reader at its address (no radio under Robolectric). */
+    @SuppressWarnings("unchecked")
+    void inReach() throws ReflectiveOperationException {
+        BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
+        peripheral.setPowered(true);
+        Object bluetooth = ZalsaVelSDK.Instance.getBluetooth();
+        Field peripherals = bluetooth.getClass().getDeclaredField("peripherals");
+        peripherals.setAccessible(true);
+        ((Map<String, Object>) peripherals.get(bluetooth)).put(ADDRESS, peripheral);
+    }
+}

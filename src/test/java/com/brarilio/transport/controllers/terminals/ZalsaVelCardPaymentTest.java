@@ -1,0 +1,123 @@
+package com.brarilio.transport.controllers.terminals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import androidx.startup.InitializationProvider;
+
+import com.brarilio.MainApplication;
+import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.payments.android.sdk.User;
+import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
+import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.standin.BackendStandIn;
+import com.zalsavel.standin.SharedBackend;
+
+import org.json.simple.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** deviceClass "zalsaVel": a card payment on a paired reader, from makePayment to the page's answer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = MainApplication.class)
+public class ZalsaVelCardPaymentTest {
+    private static final String DEVICE = "'deviceClass':'zalsaVel','id':'ZV1'";
+    private final BackendStandIn server = SharedBackend.INSTANCE.getServer();
+    private TerminalPage page;
+    private volatile User.AuthState user;
+
+    @Before
+    public void start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLocationEnabled(true);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.5);
+        here.setLongitude(13.4);
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PairedZalsaVelReader reader = new PairedZalsaVelReader(app);
+        // The reader's configuration: descriptors and the payment's start command.
+        server.getPayments().setReaderConfig(new org.json.JSONObject("{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{"
+                + "\"CONFIGURATION\":{\"COMMANDS\":[{\"HEX\":\"0A01000000\"}],\"CONTEXT\":\"config-1\"},"
+                + "\"GET_DESCRIPTORS\":{\"COMMANDS\":[{\"HEX\":\"0409000000\"}]},"
+                + "\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000000\"}],\"CONTEXT\":\"card-reader-key\"}}}"));
+        ZalsaVelSDK.Instance.init(app, app.getString(com.brarilio.R.string.client_id),
+                app.getString(com.brarilio.R.string.redirect_url_scheme) + "://" + app.getString(com.brarilio.R.string.redirect_url_host));
+        reader.inReach();
+        ZalsaVelSDK.Instance.getUser().getState().addObserver(state -> user = state);
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        page = TerminalPage.open();
+        page.call("apploaded", "l1", TerminalPage.json("{'lang':'ua','spot_tablet_id':'1','COMPANY_ID':'cafe','country':'UA',"
+                + "'uses_fiscality':false,'isAllowedIntercom':false}"));
+    }
+
+    private ShadowActivity.IntentForResult screen(Class<? extends Activity> type) throws InterruptedException {
+        ShadowActivity.IntentForResult started = page.awaitScreen();
+        assertNotNull("no " + type.getSimpleName(), started);
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            // The SDK's loops keep time by the device clock: its reconnects and timeouts come due as it runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void cardPaymentCompletes() throws Exception {
+        page.call("payTerminalAuth", "a1", TerminalPage.json("{" + DEVICE + "}"));
+        ActivityController<OAuthActivity> container = Robolectric.buildActivity(OAuthActivity.class, screen(OAuthActivity.class).intent).setup();
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(container.get()).getNextStartedActivity().getData().toString()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        container.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location"))));
+        await(() -> user instanceof User.AuthState.LoggedIn);
+
+        page.call("makePayment", "p1", TerminalPage.json("{" + DEVICE + ",'sum':12.5}"));
+        ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
+        ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
+        await(() -> paying.get().isFinishing());
+        ShadowActivity done = shadowOf(paying.get());
+        page.screenResult(payment, done.getResultCode(), done.getResultIntent());
+        JSONObject answer = page.await("p1");
+        assertNotNull("makePayment got no answer", answer);
+        assertEquals(true, answer.get("success"));
+        assertEquals(0L, answer.get("error_code"));
+        assertEquals("476173******0119", answer.get("pan"));
+        assertTrue(String.valueOf(answer.get("transId")), server.getPayments().getPayments().containsKey((String) answer.get("transId")));
+    }
+}
