@@ -100,6 +100,12 @@ abstract class DatecsReaderBase internal constructor(
     private var isLinkIdle = false
     private var sequence = 0
 
+    /**
+     * The reader's transaction-completed frame, once it sent one while running the backend's
+     * commands; kept aside so the batch is not run again.
+     */
+    private var completed: CroneCommand? = null
+
     protected abstract fun connectLink()
     protected abstract fun disconnectLink()
     protected abstract fun send(command: CroneCommand, hasResponse: Boolean)
@@ -368,11 +374,12 @@ abstract class DatecsReaderBase internal constructor(
         command is DatecsTransactionsInitializer.Command.RequestAuth && current is TransactionConfirmedState ->
             AuthRequiredState(info, stats, current.configuration, current.transaction, command.config, command.response)
         command is TransactionAuthorizerReaderCommand.Batch && current is PaymentAuthorizingState ->
-            AuthBatchState(info, stats, current.configuration, current.transaction, command.config, command.commands, emptyList(), null)
+            AuthBatchState(info, stats, current.configuration, current.transaction, command.config, command.commands, emptyList())
+                .also { completed = null }
         command is TransactionAuthorizerReaderCommand.RunCommand && current is AuthBatchState ->
             current.also { enqueue(Kind.Transaction, command.command) }
         // The reader asks again with what the commands answered, unless it completed the payment.
-        command is TransactionAuthorizerReaderCommand.BatchDone && current is AuthBatchState -> current.completed?.let {
+        command is TransactionAuthorizerReaderCommand.BatchDone && current is AuthBatchState -> completed?.let {
             ApprovedState(info, stats, current.configuration, current.transaction, it.toApprovedPayload(current), current.transactionConfig)
         } ?: AuthRequiredState(info, stats, current.configuration, current.transaction, current.transactionConfig, current.results)
         command is TransactionAuthorizerReaderCommand.Failed && current is PaymentAuthorizingState ->
@@ -476,7 +483,7 @@ abstract class DatecsReaderBase internal constructor(
                 HasDescriptorsState(info, stats, current.configuration, current.transaction, listOf(response.rawData()))
             is AuthBatchState -> AuthBatchState(
                 info, stats, current.configuration, current.transaction, current.transactionConfig,
-                current.commands, current.results + response.rawData(), current.completed
+                current.commands, current.results + response.rawData()
             )
             else -> current
         }
@@ -519,9 +526,7 @@ abstract class DatecsReaderBase internal constructor(
             info, stats, current.configuration, current.transaction, current.context, current.descriptors,
             frame.toPaymentMethod(PaymentMethod.Chip), listOf(frame.rawData())
         )
-        frame.command == COMMAND_TRANSACTION_COMPLETED && current is AuthBatchState -> AuthBatchState(
-            info, stats, current.configuration, current.transaction, current.transactionConfig, current.commands, current.results, frame
-        )
+        frame.command == COMMAND_TRANSACTION_COMPLETED && current is AuthBatchState -> current.also { completed = frame }
         else -> current
     }
 }

@@ -15,7 +15,6 @@ import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.CardReaderStats
 import com.zalsavel.payments.android.readers.core.ParametrisedCommand
 import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration
-import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 
 // The states of a payment on a Datecs reader, in the order the payment goes through them.
 
@@ -112,9 +111,6 @@ internal class AuthRequiredState(
         AuthRequiredState(info, stats, configuration, transaction, transactionConfig, response)
 }
 
-/**
- * completed: the reader's transaction-completed frame, once it sent one during the batch.
- */
 internal class AuthBatchState(
     info: CardReaderInfo,
     stats: CardReaderStats,
@@ -122,11 +118,10 @@ internal class AuthBatchState(
     transaction: TransactionInfo,
     transactionConfig: TransactionConfig,
     override val commands: List<ParametrisedCommand>,
-    override val results: List<ByteArray>,
-    val completed: CroneCommand?
+    override val results: List<ByteArray>
 ) : PaymentAuthorizingState(info, stats, configuration, transaction, transactionConfig), TransactionAuthorizerState.Batch {
     override fun with(info: CardReaderInfo, stats: CardReaderStats) =
-        AuthBatchState(info, stats, configuration, transaction, transactionConfig, commands, results, completed)
+        AuthBatchState(info, stats, configuration, transaction, transactionConfig, commands, results)
 
     override fun toString() = "AuthBatch(${results.size}/${commands.size})"
 }
