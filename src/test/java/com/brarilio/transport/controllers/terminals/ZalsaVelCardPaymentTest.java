@@ -69,7 +69,7 @@ public class ZalsaVelCardPaymentTest {
         // The reader's configuration: descriptors and the payment's start command.
         server.getPayments().setReaderConfig(new org.json.JSONObject("{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{"
                 + "\"CONFIGURATION\":{\"COMMANDS\":[{\"HEX\":\"0A01000000\"}],\"CONTEXT\":\"config-1\"},"
-                + "\"GET_DESCRIPTORS\":{\"COMMANDS\":[{\"HEX\":\"0409000000\"}]},"
+                + "\"DESCRIPTORS_RESPONSE\":{\"COMMANDS\":[{\"HEX\":\"0409000000\"}]},"
                 + "\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000000\"}],\"CONTEXT\":\"card-reader-key\"}}}"));
         ZalsaVelSDK.Instance.init(app, app.getString(com.brarilio.R.string.client_id),
                 app.getString(com.brarilio.R.string.redirect_url_scheme) + "://" + app.getString(com.brarilio.R.string.redirect_url_host));

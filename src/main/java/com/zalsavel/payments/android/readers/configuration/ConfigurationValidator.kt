@@ -16,7 +16,7 @@ internal interface ConfigurationValidator {
                         "CONFIGURATION",
                         "SOFTWARE_UPDATE",
                         "RESET_DEVICE",
-                        "GET_DESCRIPTORS",
+                        "DESCRIPTORS_RESPONSE",
                         "INIT_TRANSACTION"
                     )
                     // Readers at or above this software version code also accept CAPTURE_GRATUITY.

@@ -23,7 +23,7 @@ sealed class DatecsDescriptorsFetcherCommands : ReaderCommand {
 }
 
 /**
- * When a Datecs reader starts fetching descriptors, runs the configuration's GET_DESCRIPTORS
+ * When a Datecs reader starts fetching descriptors, runs the configuration's DESCRIPTORS_RESPONSE
  * command on it; without that command the payment fails with CantFetchDescriptors.
  */
 internal class DatecsDescriptorsFetcher(
@@ -49,7 +49,7 @@ internal class DatecsDescriptorsFetcher(
     }
 
     private fun onFetchingDescriptors(reader: Reader, state: TransactionReaderStates.FetchingDescriptors) {
-        val command = state.configuration.namedCommands[GET_DESCRIPTORS]?.commands?.firstOrNull()
+        val command = state.configuration.namedCommands[DESCRIPTORS_RESPONSE]?.commands?.firstOrNull()
         reader.command(
             if (command == null) {
                 DatecsDescriptorsFetcherCommands.Failed(state.transaction.id, TransactionFailureReason.CantFetchDescriptors(translations))
@@ -60,6 +60,6 @@ internal class DatecsDescriptorsFetcher(
     }
 
     private companion object {
-        const val GET_DESCRIPTORS = "GET_DESCRIPTORS"
+        const val DESCRIPTORS_RESPONSE = "DESCRIPTORS_RESPONSE"
     }
 }
