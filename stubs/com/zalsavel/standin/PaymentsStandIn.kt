@@ -74,12 +74,13 @@ class PaymentsStandIn {
     }
 
     /**
-     * First step (no context): asks the reader to run the authorisation commands in a new context.
-     * Next step: the card's answer is decided, declined when the amount is above what the card
-     * may spend or when the reader canceled; an approval stores the payment under its reference
+     * A canceled payment's validation is declined. First step (no context): asks the reader to run
+     * the authorisation commands in a new context. Next step: the card's answer is decided, declined
+     * when the amount is above what the card may spend; an approval stores the payment under its reference
      * and hands the reader its closing commands with the approval details.
      */
     private fun authorise(request: JSONObject): Response {
+        if (request.optString("protocolState") == "VALIDATION") return declined()
         val context = request.optString("context")
         val opening = conversations[context]
         if (opening == null) {
@@ -92,13 +93,7 @@ class PaymentsStandIn {
         }
         conversations.remove(context)
         val amount = opening.optLong("amount")
-        if (amount > cardAvailableAmount || request.optString("protocolState") == "VALIDATION") {
-            return envelope(200, JSONObject()
-                .put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
-                .put("TRANSACTION_RESULT", "TRANSACTION_DECLINED")
-                .put("TITLE", "payment_failure_title")
-                .put("DESCRIPTION", "payment_declined"))
-        }
+        if (amount > cardAvailableAmount) return declined()
         val reference = opening.optString("apiReference", UUID.randomUUID().toString())
         val payment = Payment(UUID.randomUUID().toString(), reference, amount, opening.optString("currency", "EUR"), "**** **** **** 0119", "VISA",
             installments = opening.optJSONObject("installments")?.optInt("count", 1) ?: 1)
@@ -116,6 +111,12 @@ class PaymentsStandIn {
             .put("CARD_TYPE", payment.cardType)
             .put("AUTHORIZATION_CODE", authorizationCode))
     }
+
+    private fun declined() = envelope(200, JSONObject()
+        .put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
+        .put("TRANSACTION_RESULT", "TRANSACTION_DECLINED")
+        .put("TITLE", "payment_failure_title")
+        .put("DESCRIPTION", "payment_declined"))
 
     /**
      * The closing reader command (0x0402, header of command, sequence and length) with the

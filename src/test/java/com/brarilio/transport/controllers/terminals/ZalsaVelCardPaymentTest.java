@@ -2,6 +2,7 @@ package com.brarilio.transport.controllers.terminals;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,8 @@ import androidx.startup.InitializationProvider;
 
 import com.brarilio.MainApplication;
 import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.payments.android.ui.R;
+import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.sdk.User;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
@@ -31,24 +34,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_CANCEL_TX;
+import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_INIT_TX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** deviceClass "zalsaVel": a card payment on a paired reader, from makePayment to the page's answer. */
+/** deviceClass "zalsaVel": card payments on a paired reader, from makePayment to the page's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = MainApplication.class)
 public class ZalsaVelCardPaymentTest {
     private static final String DEVICE = "'deviceClass':'zalsaVel','id':'ZV1'";
     private final BackendStandIn server = SharedBackend.INSTANCE.getServer();
     private TerminalPage page;
+    private PairedZalsaVelReader reader;
     private volatile User.AuthState user;
 
     @Before
@@ -65,7 +72,7 @@ public class ZalsaVelCardPaymentTest {
         here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        PairedZalsaVelReader reader = new PairedZalsaVelReader(app);
+        reader = new PairedZalsaVelReader(app);
         // The reader's configuration: descriptors and the payment's start command.
         server.getPayments().setReaderConfig(new org.json.JSONObject("{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{"
                 + "\"CONFIGURATION\":{\"COMMANDS\":[{\"HEX\":\"0A01000000\"}],\"CONTEXT\":\"config-1\"},"
@@ -98,23 +105,65 @@ public class ZalsaVelCardPaymentTest {
         }
     }
 
+    /** makePayment of [sum] until its payment screen closes, with the page's answer; [meanwhile] acts on the screen. */
+    private JSONObject pay(String hash, String sum, java.util.function.Consumer<CardPaymentActivity> meanwhile) throws Exception {
+        page.call("makePayment", hash, TerminalPage.json("{" + DEVICE + ",'sum':" + sum + "}"));
+        ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
+        ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
+        meanwhile.accept(paying.get());
+        await(() -> paying.get().isFinishing());
+        ShadowActivity done = shadowOf(paying.get());
+        page.screenResult(payment, done.getResultCode(), done.getResultIntent());
+        JSONObject answer = page.await(hash);
+        assertNotNull(hash + " got no answer", answer);
+        return answer;
+    }
+
+    private void awaitUnchecked(java.util.function.BooleanSupplier condition) {
+        try {
+            await(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void cardPaymentCompletes() throws Exception {
+    public void declinedCanceledAndCompletedPayments() throws Exception {
         page.call("payTerminalAuth", "a1", TerminalPage.json("{" + DEVICE + "}"));
         ActivityController<OAuthActivity> container = Robolectric.buildActivity(OAuthActivity.class, screen(OAuthActivity.class).intent).setup();
         HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(container.get()).getNextStartedActivity().getData().toString()).openConnection();
         signIn.setInstanceFollowRedirects(false);
         container.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signIn.getHeaderField("Location"))));
         await(() -> user instanceof User.AuthState.LoggedIn);
+        DatecsReaderEmulator emulator = reader.emulator;
 
-        page.call("makePayment", "p1", TerminalPage.json("{" + DEVICE + ",'sum':12.5}"));
-        ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
-        ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
-        await(() -> paying.get().isFinishing());
-        ShadowActivity done = shadowOf(paying.get());
-        page.screenResult(payment, done.getResultCode(), done.getResultIntent());
-        JSONObject answer = page.await("p1");
-        assertNotNull("makePayment got no answer", answer);
+        // The card can't spend 12.50: the backend declines, the reader tells the card holder, the failure screen is closed.
+        server.getPayments().setCardAvailableAmount(1000);
+        JSONObject declined = pay("p1", "12.5", screen -> awaitUnchecked(() -> screen.findViewById(R.id.payment_failed_close) != null
+                && screen.findViewById(R.id.payment_failed_close).performClick()));
+        assertEquals(false, declined.get("success"));
+        assertEquals(1L, declined.get("error_code"));
+        assertTrue(server.getPayments().getPayments().isEmpty());
+        String aborted = RuntimeEnvironment.getApplication().getString(R.string.reader_display_purchase_aborted);
+        assertTrue(emulator.getDisplayed().toString(), emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(aborted)));
+
+        // No card comes: the user cancels on the screen and the reader stops waiting for it.
+        server.getPayments().setCardAvailableAmount(1_000_000);
+        emulator.setCardInReach(false);
+        long cancels = emulator.getReceived().stream().filter(frame -> frame.getCommand() == COMMAND_CANCEL_TX).count();
+        JSONObject canceled = pay("p2", "12.5", screen -> {
+            awaitUnchecked(() -> emulator.getReceived().stream().filter(frame -> frame.getCommand() == COMMAND_INIT_TX).count() == 2);
+            screen.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            if (prompt != null && prompt.isShowing()) prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals("Payment was cancelled", canceled.get("error_text"));
+        assertTrue(emulator.getReceived().stream().filter(frame -> frame.getCommand() == COMMAND_CANCEL_TX).count() > cancels);
+
+        // The card comes: the payment completes on the same reader.
+        emulator.setCardInReach(true);
+        JSONObject answer = pay("p3", "12.5", screen -> { });
         assertEquals(true, answer.get("success"));
         assertEquals(0L, answer.get("error_code"));
         assertEquals("476173******0119", answer.get("pan"));

@@ -35,15 +35,18 @@ class PaymentViewModel private constructor(private val transactionsManager: Tran
     private val knownTransactions = mutableSetOf<UUID>()
     private var awaitingTransaction = false
     private var isStarted = false
+    private var isReaderChosen = false
 
     private val transactionObserver = StateObserver<Transaction.State> { state ->
         lastTransactionState = state
         if (state is Transaction.State.SelectReader) {
-            // The screens offer no reader choice: the first reader online, else the first known, is used.
-            (state.readers.firstOrNull { it.isOnline } ?: state.readers.firstOrNull())?.let {
+            // The screens offer no reader choice: the first reader online, else the first known, is
+            // used, once for the list and its refreshes.
+            if (!isReaderChosen) (state.readers.firstOrNull { it.isOnline } ?: state.readers.firstOrNull())?.let {
+                isReaderChosen = true
                 transaction?.action(Transaction.Action.SelectReader(it.tag))
             }
-        }
+        } else isReaderChosen = false
         _state.update { state.toViewState() }
     }
 

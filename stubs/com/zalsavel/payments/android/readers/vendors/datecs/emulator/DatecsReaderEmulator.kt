@@ -2,7 +2,8 @@
 // the readers' crone frames: device info and battery, display text, configuration and update commands,
 // and the pairing exchange with its six-digit check value; card and charging events are raised on
 // demand. A payment is made with its one test card: inserted once the payment starts, sent online,
-// completed as the backend's answer says, and taken out when the reader asks for it. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
+// completed as the backend's answer says, and taken out when the reader asks for it; without the card
+// the payment waits until it is canceled. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
 package com.zalsavel.payments.android.readers.vendors.datecs.emulator
 
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsSecretGeneratorImpl
@@ -10,6 +11,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_COMPLE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CONFIRMATION_VALUE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_CHECK_VALUE
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
@@ -56,6 +58,16 @@ class DatecsReaderEmulator(
     @Volatile
     var output: (CroneCommand) -> Unit = {}
 
+    /** False: no card comes to the reader, which waits for one until the payment is canceled. */
+    @Volatile
+    var cardInReach = true
+
+    /** A payment waits for its card. */
+    private var waitingForCard = false
+
+    /** The test card is in the reader. */
+    private var cardInside = false
+
     /** The test card is in the reader and its payment is over. */
     private var cardCompleted = false
 
@@ -83,14 +95,31 @@ class DatecsReaderEmulator(
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
                 if (cardCompleted) {
                     cardCompleted = false
+                    cardInside = false
                     event(COMMAND_CARD_REMOVED, ByteArray(0))
                 }
             }
             COMMAND_INIT_TX -> {
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
-                event(COMMAND_CARD_INSERTED, ByteArray(0))
-                // The chip card's data, read with the chip (payment method tag 0xCF).
-                event(COMMAND_ONLINE_AUTH_REQUIRED, byteArrayOf(0xCF.toByte(), 1, 0) + tlv(0x5A, TEST_PAN.toByteArray()))
+                waitingForCard = !cardInReach
+                cardInside = cardInReach
+                if (cardInReach) {
+                    event(COMMAND_CARD_INSERTED, ByteArray(0))
+                    // The chip card's data, read with the chip (payment method tag 0xCF).
+                    event(COMMAND_ONLINE_AUTH_REQUIRED, byteArrayOf(0xCF.toByte(), 1, 0) + tlv(0x5A, TEST_PAN.toByteArray()))
+                }
+            }
+            // A payment canceled before its card ends with the card data it has: none; one that
+            // ends with the card inside gives the card back.
+            COMMAND_CANCEL_TX -> {
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+                if (waitingForCard) {
+                    waitingForCard = false
+                    event(COMMAND_ONLINE_AUTH_REQUIRED, byteArrayOf(0xCF.toByte(), 1, 0))
+                } else if (cardInside && !cardCompleted) {
+                    cardInside = false
+                    event(COMMAND_CARD_REMOVED, ByteArray(0))
+                }
             }
             // The backend's answer for the card: its response code (8A) "00" approves with the
             // authorisation code (89), and the reader tells the payment completed.

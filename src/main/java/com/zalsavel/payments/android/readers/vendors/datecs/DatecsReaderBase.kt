@@ -5,6 +5,7 @@ import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.android.commons.util.Log
 import com.zalsavel.payments.android.payment.GratuityManager
 import com.zalsavel.payments.android.payment.InstallmentManager
+import com.zalsavel.payments.android.payment.PaymentCanceledMessageCommand
 import com.zalsavel.payments.android.payment.PaymentMethod
 import com.zalsavel.payments.android.payment.RemoveCardCommand
 import com.zalsavel.payments.android.payment.ThankYouMessageCommand
@@ -28,6 +29,7 @@ import com.zalsavel.payments.android.readers.core.update.ReaderUpdateStatus
 import com.zalsavel.payments.android.readers.core.update.UpdateReaderError
 import com.zalsavel.payments.android.readers.manager.ManagerReaderCommand
 import com.zalsavel.payments.android.readers.storage.ChannelEncryption
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_SWIPED
@@ -178,6 +180,9 @@ abstract class DatecsReaderBase internal constructor(
             CommandBuilder(seq, COMMAND_DISPLAY_TEXT).data(buildDisplayTextPayload(message)).build()
         })
 
+    /** Ends the payment the reader runs. */
+    private fun cancelOnReader() = enqueue(Request(Kind.Transaction, true) { seq -> CommandBuilder(seq, COMMAND_CANCEL_TX).build() })
+
     private fun pump() {
         if (!isLinkIdle || inFlight != null) return
         val next = outbox.poll() ?: return
@@ -216,7 +221,7 @@ abstract class DatecsReaderBase internal constructor(
         is DatecsReaderCommand -> reduceDatecs(current, command)
         is TransactionReaderCommands, is GratuityManager.Command, is InstallmentManager.Command, is DatecsDescriptorsFetcherCommands,
         is DatecsTransactionsInitializer.Command, is TransactionAuthorizerReaderCommand, is TransactionApprovedMessageCommand,
-        is RemoveCardCommand, is ThankYouMessageCommand -> reduceTransaction(current, command)
+        is RemoveCardCommand, is ThankYouMessageCommand, is PaymentCanceledMessageCommand -> reduceTransaction(current, command)
         is ReaderCommand.WakeUp -> if (current is SleepingState) WakingUpState(current.challenge) else current
         else -> current.also { logger.w("Unsupported command $command in $current") }
     }
@@ -371,6 +376,16 @@ abstract class DatecsReaderBase internal constructor(
             enqueue(Kind.Transaction, command.command)
             PreparingState(info, stats, current.configuration, current.transaction, command.cardReaderKey, current.descriptors)
         }
+        // A cancel while the reader waits for the card stops it there; the card data it then
+        // sends goes to validation, and the payment ends declined with the cancel's reason.
+        command is TransactionReaderCommands.Cancel && current is PreparingState && current.cancelReason == null -> {
+            cancelOnReader()
+            PreparingState(info, stats, current.configuration, current.transaction.markCanceled(), current.context, current.descriptors, command.reason)
+        }
+        command is DatecsTransactionsInitializer.Command.RequestValidation && current is TransactionCanceledState ->
+            ValidatingState(info, stats, current.configuration, current.transaction, command.config, current.reason)
+        command is TransactionReaderCommands.Complete && current is ValidatingState ->
+            DeclinedState(info, stats, current.configuration, current.transaction, current.reason, current.transactionConfig)
         command is DatecsTransactionsInitializer.Command.RequestAuth && current is TransactionConfirmedState ->
             AuthRequiredState(info, stats, current.configuration, current.transaction, command.config, command.response)
         command is TransactionAuthorizerReaderCommand.Batch && current is PaymentAuthorizingState ->
@@ -384,6 +399,15 @@ abstract class DatecsReaderBase internal constructor(
         } ?: AuthRequiredState(info, stats, current.configuration, current.transaction, current.transactionConfig, current.results)
         command is TransactionAuthorizerReaderCommand.Failed && current is PaymentAuthorizingState ->
             DeclinedState(info, stats, current.configuration, current.transaction, command.reason, current.transactionConfig)
+        // A declined payment tells the card holder on the reader, then ends.
+        command is PaymentCanceledMessageCommand.ShowPaymentCanceledMessage && current is DeclinedState -> {
+            display(command.message)
+            PaymentCanceledMessageShownState(info, stats, current.configuration, current.transaction)
+        }
+        command is TransactionReaderCommands.Complete && current is PaymentCanceledMessageShownState -> {
+            cancelOnReader()
+            CompletedState(info, stats, current.configuration, current.transaction)
+        }
         command is TransactionApprovedMessageCommand.SetApprovedMessageShown && current is ApprovedState ->
             if (stats.cardPresenceState == CardPresenceState.CardInserted) {
                 RemoveCardState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
@@ -522,7 +546,12 @@ abstract class DatecsReaderBase internal constructor(
      * reader runs the backend's commands.
      */
     private fun onTransactionEvent(current: ReaderState, frame: CroneCommand): ReaderState = when {
-        frame.command == COMMAND_ONLINE_AUTH_REQUIRED && current is PreparingState -> TransactionConfirmedState(
+        frame.command == COMMAND_ONLINE_AUTH_REQUIRED && current is PreparingState -> current.cancelReason?.let {
+            TransactionCanceledState(
+                info, stats, current.configuration, current.transaction, current.context, current.descriptors,
+                frame.toPaymentMethod(PaymentMethod.Chip), listOf(frame.rawData()), it
+            )
+        } ?: TransactionConfirmedState(
             info, stats, current.configuration, current.transaction, current.context, current.descriptors,
             frame.toPaymentMethod(PaymentMethod.Chip), listOf(frame.rawData())
         )

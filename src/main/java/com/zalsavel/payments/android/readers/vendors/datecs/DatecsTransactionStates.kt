@@ -1,6 +1,7 @@
 package com.zalsavel.payments.android.readers.vendors.datecs
 
 import com.zalsavel.payments.android.payment.GratuityManager
+import com.zalsavel.payments.android.payment.PaymentCanceledMessageState
 import com.zalsavel.payments.android.payment.PaymentMethod
 import com.zalsavel.payments.android.payment.TransactionApprovedMessageState
 import com.zalsavel.payments.android.payment.TransactionApprovedPayload
@@ -60,6 +61,7 @@ internal class HasDescriptorsState(
 
 /**
  * The reader runs the payment and waits for the card; context: the backend's card reader key.
+ * Once canceled ([cancelReason]), the card data the reader sends goes to validation.
  */
 internal class PreparingState(
     info: CardReaderInfo,
@@ -67,9 +69,11 @@ internal class PreparingState(
     configuration: ReaderConfiguration,
     transaction: TransactionInfo,
     val context: String,
-    val descriptors: List<ByteArray>
+    val descriptors: List<ByteArray>,
+    val cancelReason: TransactionFailureReason? = null
 ) : TransactionState(info, stats, configuration, transaction), TransactionReaderStates.Preparing, TransactionsInitializer.State.Initialized {
-    override fun with(info: CardReaderInfo, stats: CardReaderStats) = PreparingState(info, stats, configuration, transaction, context, descriptors)
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) =
+        PreparingState(info, stats, configuration, transaction, context, descriptors, cancelReason)
 }
 
 internal class TransactionConfirmedState(
@@ -84,6 +88,37 @@ internal class TransactionConfirmedState(
 ) : TransactionState(info, stats, configuration, transaction), DatecsTransactionsInitializer.State.TransactionConfirmed {
     override fun with(info: CardReaderInfo, stats: CardReaderStats) =
         TransactionConfirmedState(info, stats, configuration, transaction, context, descriptors, method, response)
+}
+
+internal class TransactionCanceledState(
+    info: CardReaderInfo,
+    stats: CardReaderStats,
+    configuration: ReaderConfiguration,
+    transaction: TransactionInfo,
+    override val context: String,
+    override val descriptors: List<ByteArray>,
+    override val method: PaymentMethod,
+    override val response: List<ByteArray>,
+    val reason: TransactionFailureReason
+) : TransactionState(info, stats, configuration, transaction), DatecsTransactionsInitializer.State.TransactionCanceled {
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) =
+        TransactionCanceledState(info, stats, configuration, transaction, context, descriptors, method, response, reason)
+}
+
+/**
+ * The backend is told of the canceled payment; the payment then ends with the cancel's [reason].
+ */
+internal class ValidatingState(
+    info: CardReaderInfo,
+    stats: CardReaderStats,
+    configuration: ReaderConfiguration,
+    transaction: TransactionInfo,
+    override val transactionConfig: TransactionConfig,
+    val reason: TransactionFailureReason
+) : TransactionState(info, stats, configuration, transaction), TransactionReaderStates.Validating {
+    override val isDetachedFromReader = false
+
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) = ValidatingState(info, stats, configuration, transaction, transactionConfig, reason)
 }
 
 /**
@@ -188,4 +223,9 @@ internal class DeclinedState(
     override val transactionConfig: TransactionConfig
 ) : TransactionState(info, stats, configuration, transaction), TransactionReaderStates.Declined {
     override fun with(info: CardReaderInfo, stats: CardReaderStats) = DeclinedState(info, stats, configuration, transaction, reason, transactionConfig)
+}
+
+internal class PaymentCanceledMessageShownState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration, transaction: TransactionInfo) :
+    TransactionState(info, stats, configuration, transaction), PaymentCanceledMessageState.PaymentCanceledMessageShown {
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) = PaymentCanceledMessageShownState(info, stats, configuration, transaction)
 }
