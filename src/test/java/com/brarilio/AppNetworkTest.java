@@ -150,7 +150,7 @@ public class AppNetworkTest {
         };
         server.start();
         try {
-            while (server.getPort() == 0) Thread.sleep(10);
+            while (server.getPort() <= 0) Thread.sleep(10);
             driver.action("{\"action\":\"connectWebSocket\",\"callbackHash\":\"w1\",\"data\":{\"id\":\"ws1\",\"ip\":\"ws://127.0.0.1:" + server.getPort() + "\"}}");
             assertNotNull(await(l -> l.contains("\"hash\":\"w1\"") && l.contains("onOpen")));
             driver.action("{\"action\":\"sendWebSocket\",\"callbackHash\":\"w2\",\"data\":{\"id\":\"ws1\",\"message\":\"hello\"}}");

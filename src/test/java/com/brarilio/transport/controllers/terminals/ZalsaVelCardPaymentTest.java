@@ -168,5 +168,11 @@ public class ZalsaVelCardPaymentTest {
         assertEquals(0L, answer.get("error_code"));
         assertEquals("476173******0119", answer.get("pan"));
         assertTrue(String.valueOf(answer.get("transId")), server.getPayments().getPayments().containsKey((String) answer.get("transId")));
+
+        // A tapped card: the reader shows the approval, then the payment completes.
+        emulator.setTapsCard(true);
+        assertEquals(true, pay("p4", "3", screen -> { }).get("success"));
+        String approved = RuntimeEnvironment.getApplication().getString(R.string.reader_display_purchase_approved_no_card);
+        assertTrue(emulator.getDisplayed().toString(), emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(approved)));
     }
 }

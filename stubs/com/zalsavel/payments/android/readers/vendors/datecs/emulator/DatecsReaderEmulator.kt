@@ -1,7 +1,7 @@
 // Stand-in for the card reader device (a Bluetooth card reader is hardware that can't be had). It speaks
 // the readers' crone frames: device info and battery, display text, configuration and update commands,
 // and the pairing exchange with its six-digit check value; card and charging events are raised on
-// demand. A payment is made with its one test card: inserted once the payment starts, sent online,
+// demand. A payment is made with its one test card: inserted (or tapped) once the payment starts, sent online,
 // completed as the backend's answer says, and taken out when the reader asks for it; without the card
 // the payment waits until it is canceled. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
 package com.zalsavel.payments.android.readers.vendors.datecs.emulator
@@ -14,6 +14,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLA
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CTLS_CARD_READ
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_TEXT
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_INIT_TX
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_ONLINE_AUTH_REQUIRED
@@ -62,6 +63,10 @@ class DatecsReaderEmulator(
     @Volatile
     var cardInReach = true
 
+    /** True: the card is tapped (contactless), not inserted. */
+    @Volatile
+    var tapsCard = false
+
     /** A payment waits for its card. */
     private var waitingForCard = false
 
@@ -102,11 +107,11 @@ class DatecsReaderEmulator(
             COMMAND_INIT_TX -> {
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
                 waitingForCard = !cardInReach
-                cardInside = cardInReach
+                cardInside = cardInReach && !tapsCard
                 if (cardInReach) {
-                    event(COMMAND_CARD_INSERTED, ByteArray(0))
-                    // The chip card's data, read with the chip (payment method tag 0xCF).
-                    event(COMMAND_ONLINE_AUTH_REQUIRED, byteArrayOf(0xCF.toByte(), 1, 0) + tlv(0x5A, TEST_PAN.toByteArray()))
+                    event(if (tapsCard) COMMAND_CTLS_CARD_READ else COMMAND_CARD_INSERTED, ByteArray(0))
+                    // The card's data, read with the chip or contactless (payment method tag 0xCF).
+                    event(COMMAND_ONLINE_AUTH_REQUIRED, byteArrayOf(0xCF.toByte(), 1, if (tapsCard) 1 else 0) + tlv(0x5A, TEST_PAN.toByteArray()))
                 }
             }
             // A payment canceled before its card ends with the card data it has: none; one that
@@ -128,7 +133,7 @@ class DatecsReaderEmulator(
                 if (tags[0x8A]?.contentEquals("00".toByteArray()) == true) {
                     event(COMMAND_TRANSACTION_COMPLETED, tlv(0x5A, TEST_MASKED_PAN.toByteArray()) + tlv(0x4F, TEST_AID) +
                         tlv(0x50, TEST_LABEL.toByteArray()) + tlv(0x89, tags[0x89] ?: ByteArray(0)))
-                    cardCompleted = true
+                    cardCompleted = cardInside
                 }
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
             }

@@ -12,6 +12,7 @@ import com.zalsavel.payments.android.payment.ThankYouMessageCommand
 import com.zalsavel.payments.android.payment.TransactionApprovedMessageCommand
 import com.zalsavel.payments.android.payment.TransactionApprovedPayload
 import com.zalsavel.payments.android.payment.TransactionAuthorizerReaderCommand
+import com.zalsavel.payments.android.payment.TransactionConfig
 import com.zalsavel.payments.android.payment.TransactionReaderCommands
 import com.zalsavel.payments.android.payment.vendors.datecs.DatecsDescriptorsFetcherCommands
 import com.zalsavel.payments.android.payment.vendors.datecs.DatecsTransactionsInitializer
@@ -408,10 +409,15 @@ abstract class DatecsReaderBase internal constructor(
             cancelOnReader()
             CompletedState(info, stats, current.configuration, current.transaction)
         }
+        // A tapped card's approval is shown on the reader for a while.
+        command is TransactionApprovedMessageCommand.ShowApprovedMessage && current is ApprovedState -> {
+            display(command.message)
+            ApprovedMessageState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
+        }
         command is TransactionApprovedMessageCommand.SetApprovedMessageShown && current is ApprovedState ->
-            if (stats.cardPresenceState == CardPresenceState.CardInserted) {
-                RemoveCardState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
-            } else CompletingState(info, stats, current.configuration, current.transaction, current.payload, current.transactionConfig)
+            approvedMessageShown(current, current.payload, current.transactionConfig)
+        command is TransactionApprovedMessageCommand.SetApprovedMessageShown && current is ApprovedMessageState ->
+            approvedMessageShown(current, current.payload, current.transactionConfig)
         command is RemoveCardCommand.ShowRemoveCardMessage && current is RemoveCardState -> current.also { display(command.message) }
         command is ThankYouMessageCommand.ShowThankYouMessage && current is CompletingState -> {
             display(command.message)
@@ -419,6 +425,14 @@ abstract class DatecsReaderBase internal constructor(
         }
         else -> current.also { logger.w("Unsupported command $command in $current") }
     }
+
+    /**
+     * After the approval, an inserted card is taken out before the payment completes.
+     */
+    private fun approvedMessageShown(current: TransactionState, payload: TransactionApprovedPayload, config: TransactionConfig) =
+        if (stats.cardPresenceState == CardPresenceState.CardInserted) {
+            RemoveCardState(info, stats, current.configuration, current.transaction, payload, config)
+        } else CompletingState(info, stats, current.configuration, current.transaction, payload, config)
 
     /**
      * The reader's transaction-completed frame: masked PAN (tag 5A, as text), application id (4F),
