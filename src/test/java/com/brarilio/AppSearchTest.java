@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.brarilio.helpers.AndroidDriver;
 import com.brarilio.start.PageWebView;
-import com.brarilio.transport.controllers.finder.bluetooth.BluetoothFinder;
 import com.brarilio.ui.MainActivity;
 import com.sumup.reader.core.pinplus.transport.BtSmartAirTransport;
 
@@ -56,7 +55,6 @@ public class AppSearchTest {
         PageWebView.SENT.clear();
         AppTestHost.start();
         System.setProperty("brarilio.broadcast", EPSON_IP);
-        BluetoothFinder.DEFAULT_SEARCH_TIMEOUT = 300;
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
@@ -96,13 +94,13 @@ public class AppSearchTest {
              EpsonDiscoveryPeer epson = new EpsonDiscoveryPeer(EPSON_IP, EPSON_MAC)) {
             System.setProperty("brarilio.localIp", "0.0.0.0");
             driver.action("{\"action\":\"searchDevices\",\"callbackHash\":\"s0\",\"data\":{}}");
-            List<String> noNetwork = answersTo("s0", 20_000, "PP-1234", CLOSED);
+            List<String> noNetwork = answersTo("s0", 60_000, "PP-1234", CLOSED);
             assertTrue(noNetwork.toString(), found(noNetwork, "\"error_code\":-1", "No network connection"));
             assertTrue(noNetwork.toString(), found(noNetwork, "PP-1234", CLOSED));
             System.setProperty("brarilio.localIp", "127.0.0.1");
 
             driver.action("{\"action\":\"searchDevices\",\"callbackHash\":\"s1\",\"data\":{}}");
-            List<String> answers = answersTo("s1", 60_000, CLOSED);
+            List<String> answers = answersTo("s1", 90_000, CLOSED);
             assertTrue(answers.toString(), found(answers, CLOSED));
             assertTrue(answers.toString(), found(answers, "\"name\":\"Sewoo SLK-TS400\"", "\"ip\":\"" + PRINTER_IP + "\"", "\"deviceClass\":\"escpos\""));
             assertTrue(answers.toString(), found(answers, "\"id\":\"00:26:AB:01:02:03\"", "\"ip\":\"" + EPSON_IP + "\"", "\"deviceClass\":\"epson\""));
@@ -129,7 +127,7 @@ public class AppSearchTest {
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(
                 new ScanResult(device("00:11:22:33:44:77", "SumUp Air 1"), ScanRecord.parseFromBytes(advert), -50, 0));
         driver.action("{\"action\":\"searchDevicesBluetooth\",\"callbackHash\":\"b1\",\"data\":{}}");
-        List<String> answers = answersTo("b1", 20_000, CLOSED);
+        List<String> answers = answersTo("b1", 60_000, CLOSED);
         assertTrue(answers.toString(), found(answers, CLOSED));
         assertTrue(answers.toString(), found(answers, "{\"devices\":[{\"name\":\"Kitchen\",\"id\":\"00:11:22:33:44:66\"}]}"));
         assertTrue(answers.toString(), found(answers, "\"name\":\"SumUp Air 1\"", "\"id\":\"00:11:22:33:44:77\""));

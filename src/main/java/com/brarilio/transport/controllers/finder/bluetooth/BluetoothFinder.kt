@@ -27,8 +27,7 @@ import kotlin.concurrent.thread
 import org.json.simple.JSONObject
 
 object BluetoothFinder {
-    /** How long each scanner (classic, then BLE) searches, in milliseconds. */
-    @JvmField var DEFAULT_SEARCH_TIMEOUT: Long = 20000
+    const val DEFAULT_SEARCH_TIMEOUT: Long = 20000
     private const val TAG = "BleDev"
     /**
      * Collects every recognized device, and the whole list is sent when the search finishes.

@@ -8,7 +8,6 @@ import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.ParcelUuid
 import android.util.Log
-import com.brarilio.transport.controllers.finder.bluetooth.BluetoothFinder
 import com.brarilio.transport.controllers.finder.bluetooth.ScannerListener
 import com.sumup.reader.core.pinplus.transport.BtSmartAirTransport
 import java.util.Timer
@@ -75,9 +74,9 @@ class LegacyScanner {
             }
         }
 
-        // DEFAULT_SEARCH_TIMEOUT is 20 s. Each search gets its own Timer. stopScan must receive the same
+        // 20_000 ms is 20 s. Each search gets its own Timer. stopScan must receive the same
         // callback instance given to startScan, or scanning continues.
-        Timer().schedule(task, BluetoothFinder.DEFAULT_SEARCH_TIMEOUT)
+        Timer().schedule(task, 20_000)
     }
 
     /**
@@ -92,6 +91,6 @@ class LegacyScanner {
             }
         }
 
-        Timer().schedule(task, BluetoothFinder.DEFAULT_SEARCH_TIMEOUT)
+        Timer().schedule(task, 20_000)
     }
 }

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.brarilio.transport.controllers.finder.bluetooth.BluetoothFinder
 import com.brarilio.transport.controllers.finder.bluetooth.ScannerListener
 import java.util.Timer
 import java.util.TimerTask
@@ -63,6 +62,6 @@ class ModernScanner {
             }
         }
 
-        Timer().schedule(task, BluetoothFinder.DEFAULT_SEARCH_TIMEOUT)
+        Timer().schedule(task, 20_000)
     }
 }
