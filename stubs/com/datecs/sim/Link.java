@@ -18,8 +18,38 @@ public final class Link {
     private final DataOutputStream out;
 
     public Link(InputStream in, OutputStream out) {
-        this.in = new DataInputStream(in);
+        this.in = new DataInputStream(new Patient(in));
         this.out = new DataOutputStream(out);
+    }
+
+    /**
+     * A Bluetooth socket's pipes (Robolectric's) end a read once the thread that last wrote to them
+     * has ended, though the other side is still there: such a read waits for the next write instead.
+     */
+    private static final class Patient extends java.io.FilterInputStream {
+        Patient(InputStream in) {
+            super(in);
+        }
+
+        @Override
+        public int read() throws IOException {
+            while (true) try { return super.read(); } catch (IOException e) { waitForWriter(e); }
+        }
+
+        @Override
+        public int read(byte[] b, int off, int len) throws IOException {
+            while (true) try { return super.read(b, off, len); } catch (IOException e) { waitForWriter(e); }
+        }
+
+        private static void waitForWriter(IOException e) throws IOException {
+            if (!"Write end dead".equals(e.getMessage()) && !"Pipe broken".equals(e.getMessage())) throw e;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                throw e;
+            }
+        }
     }
 
     public synchronized void send(int kind, int code, byte[]... fields) throws IOException {

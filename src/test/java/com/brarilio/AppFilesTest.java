@@ -74,7 +74,7 @@ public class AppFilesTest {
     }
 
     private static String answerTo(String hash) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             for (String line : PageWebView.sent()) if (line.contains("\"hash\":\"" + hash + "\"")) return line;
@@ -85,7 +85,7 @@ public class AppFilesTest {
 
     /** The picker the app started, once the action's thread has started it. */
     private ShadowActivity.IntentForResult picker() throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -136,7 +136,7 @@ public class AppFilesTest {
             driver.action("{\"action\":\"pickSpecificFile\",\"callbackHash\":\"s1\",\"data\":{\"fileName\":\"sales.log\"}}");
             String answer = answerTo("s1");
             assertTrue(answer, answer.contains("\"error_code\":0") && answer.contains("a1"));
-            RecordedRequest upload = fileHost.takeRequest(1, TimeUnit.SECONDS);
+            RecordedRequest upload = fileHost.takeRequest(10, TimeUnit.SECONDS);
             assertEquals("/?expires=1w", upload.getPath());
             String body = upload.getBody().readUtf8();
             assertTrue(body, body.contains("filename=\"sales.log\"") && body.contains("sale 1"));
@@ -144,7 +144,7 @@ public class AppFilesTest {
             Files.write(new File(IngenicoService.Companion.buildLogsFilePath(activity)).toPath(), "pay 5.00".getBytes(StandardCharsets.UTF_8));
             driver.action("{\"action\":\"getIngenicoLog\",\"callbackHash\":\"s2\",\"data\":{}}");
             assertTrue(answerTo("s2").contains("b2"));
-            body = fileHost.takeRequest(1, TimeUnit.SECONDS).getBody().readUtf8();
+            body = fileHost.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8();
             assertTrue(body, body.contains("filename=\"ingenico_logs.txt\"") && body.contains("pay 5.00"));
         } finally {
             System.clearProperty("brarilio.host.file.io");

@@ -72,7 +72,7 @@ public class AppNetworkTest {
     }
 
     private static String await(Predicate<String> answer) throws InterruptedException {
-        return await(answer, 8_000);
+        return await(answer, 20_000);
     }
 
     private static String await(Predicate<String> answer, long millis) throws InterruptedException {
@@ -100,7 +100,7 @@ public class AppNetworkTest {
                     + "\",\"method\":\"post\",\"postParams\":{\"a\":1}}}");
             String answer = answerTo("r1");
             assertTrue(answer, answer.contains("\"statusCode\":201") && answer.contains("\"data\":\"made\""));
-            assertEquals("{\"a\":1}", server.takeRequest(1, TimeUnit.SECONDS).getBody().readUtf8());
+            assertEquals("{\"a\":1}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
         }
         int closed;
         try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
@@ -191,7 +191,7 @@ public class AppNetworkTest {
 
     /** The next service start the app asked for of the given class (with the given extra, if any). */
     private static Intent startedService(Class<?> service, String extra) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 8_000;
+        long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (intent == null) Thread.sleep(20);

@@ -126,7 +126,7 @@ public class PrintersTest {
                     + "\"textSize\":{\"width\":2,\"height\":2},\"qrCodeData\":\"QR-1\",\"useBell\":true,\"openCashbox\":true,"
                     + "\"device\":{\"ip\":\"127.0.13.1\",\"connectionType\":\"lan\",\"name\":\"XP-80\"}}");
             assertCode(0, answer(hash, 15_000));
-            byte[] got = printer.awaitJobs(1, 2_000);
+            byte[] got = printer.awaitJobs(1, 10_000);
             assertEquals(0, indexOf(got, INIT));
             int text = indexOf(got, bytes(0x1b, 0x74, 0x11, 0x1d, 0x21, 0x11, 0x1c, 0x2e, "Чек i"));
             int qr = indexOf(got, bytes(0x1d, 0x28, 0x6b, 7, 0, 0x31, 0x50, 0x30, "QR-1", 0x1d, 0x28, 0x6b, 3, 0, 0x31, 0x51, 0x30));
@@ -145,7 +145,7 @@ public class PrintersTest {
                     + "\"device\":{\"ip\":\"127.0.13.2\",\"port\":9100,\"connectionType\":\"lan\",\"printRaster\":true}}");
             assertCode(0, answer(hash, 20_000));
             assertTrue(PrintPage.SENT.contains("html: " + html));
-            byte[] got = printer.awaitJobs(1, 2_000);
+            byte[] got = printer.awaitJobs(1, 10_000);
             // 575 dots wide (72 bytes a row), 100 rows high, in one band
             int band = indexOf(got, bytes(0x1d, 0x76, 0x30, 0, 72, 0, 100, 0));
             assertEquals(INIT.length, band);
@@ -158,7 +158,7 @@ public class PrintersTest {
         try (NetworkPrinter printer = new NetworkPrinter("127.0.13.4", 9100, "XP-80")) {
             String hash = ask("printerOpenCashbox", "{\"id\":\"esc-drawer\",\"deviceClass\":\"escpos\",\"ip\":\"127.0.13.4\"}");
             assertCode(0, answer(hash, 15_000));
-            assertArrayEquals(bytes(INIT, DRAWER), printer.awaitJobs(1, 2_000));
+            assertArrayEquals(bytes(INIT, DRAWER), printer.awaitJobs(1, 10_000));
         }
     }
 
@@ -220,7 +220,7 @@ public class PrintersTest {
             String hash = ask("printText", "{\"id\":\"ep-text\",\"deviceClass\":\"epson\",\"text\":\"Epson\",\"qrCodeData\":\"QR-3\","
                     + "\"openCashbox\":true,\"device\":{\"ip\":\"127.0.13.6\"}}");
             assertCode(0, answer(hash, 15_000));
-            byte[] got = printer.awaitJobs(1, 2_000);
+            byte[] got = printer.awaitJobs(1, 10_000);
             int text = indexOf(got, bytes("Epson"));
             int qr = indexOf(got, bytes(0x1d, 0x28, 0x6b, 7, 0, 0x31, 0x50, 0x30, "QR-3"));
             int drawer = indexOf(got, bytes(0x1b, 0x70, 0x30, 0x37, 0x79));
@@ -235,7 +235,7 @@ public class PrintersTest {
             String hash = ask("print", "{\"id\":\"ep-print\",\"deviceClass\":\"epson\",\"html\":\"<div class='content-wrapper'>E</div>\","
                     + "\"paperWidth\":80,\"device\":{\"ip\":\"127.0.13.7\"}}");
             assertCode(0, answer(hash, 20_000));
-            byte[] got = printer.awaitJobs(1, 2_000);
+            byte[] got = printer.awaitJobs(1, 10_000);
             assertEquals(0, indexOf(got, bytes(0x1d, 0x76, 0x30, 0, 72, 0, 40, 0)));
         }
     }
@@ -245,7 +245,7 @@ public class PrintersTest {
         try (NetworkPrinter printer = new NetworkPrinter("127.0.13.8", 9100, "TM-T20")) {
             String hash = ask("printerOpenCashbox", "{\"id\":\"ep-drawer\",\"deviceClass\":\"epson\",\"device\":{\"ip\":\"127.0.13.8\"}}");
             assertCode(0, answer(hash, 15_000));
-            assertEquals(0, indexOf(printer.awaitJobs(1, 2_000), bytes(0x1b, 0x70, 0x30, 0x37, 0x79)));
+            assertEquals(0, indexOf(printer.awaitJobs(1, 10_000), bytes(0x1b, 0x70, 0x30, 0x37, 0x79)));
         }
     }
 

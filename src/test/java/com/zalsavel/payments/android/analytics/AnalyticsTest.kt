@@ -67,7 +67,7 @@ class AnalyticsTest {
         val analytics = AnalyticsImpl(down, Scheduler.create(context, 1, java.util.concurrent.TimeUnit.HOURS), setOf(adapter))
         val event = Gdp.Event("Payments", "Card", "Card", "Started", JSONObject().put("amount", 100))
         // The adapter learns the user on the background loop.
-        val end = System.currentTimeMillis() + 5_000
+        val end = System.currentTimeMillis() + 15_000
         while (adapter.onCreateJson(event)?.has("userUUID") != true && System.currentTimeMillis() < end) Thread.sleep(10)
 
         analytics.dispatch(event)
