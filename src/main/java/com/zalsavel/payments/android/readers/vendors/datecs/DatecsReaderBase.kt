@@ -400,7 +400,7 @@ abstract class DatecsReaderBase internal constructor(
         } ?: AuthRequiredState(info, stats, current.configuration, current.transaction, current.transactionConfig, current.results)
         command is TransactionAuthorizerReaderCommand.Failed && current is PaymentAuthorizingState ->
             DeclinedState(info, stats, current.configuration, current.transaction, command.reason, current.transactionConfig)
-        // A declined payment tells the card holder on the reader, then ends.
+        // A declined or canceled payment tells the card holder on the reader, then ends.
         command is PaymentCanceledMessageCommand.ShowPaymentCanceledMessage && current is DeclinedState -> {
             display(command.message)
             PaymentCanceledMessageShownState(info, stats, current.configuration, current.transaction)
