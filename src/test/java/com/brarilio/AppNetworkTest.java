@@ -119,6 +119,8 @@ public class AppNetworkTest {
                     int n = in.read(buf);
                     OutputStream out = s.getOutputStream();
                     out.write(("got " + new String(buf, 0, n, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                    Thread.sleep(200); // the end mark comes in a read of its own
                     out.write(0);
                     out.flush();
                     in.read();

@@ -81,7 +81,7 @@ object TcpTube {
         val bytes = useful.copyOfRange(start, end)
 
         val zeroIndex = bytes.indexOf(0.toByte())
-        return if (zeroIndex > 0) {
+        return if (zeroIndex >= 0) {
             bytes.toList().slice(0 until zeroIndex)
         } else {
             bytes.toList()
