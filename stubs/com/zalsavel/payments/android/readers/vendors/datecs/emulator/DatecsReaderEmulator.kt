@@ -129,10 +129,10 @@ class DatecsReaderEmulator(
             // The backend's answer for the card: its response code (8A) "00" approves with the
             // authorisation code (89), and the reader tells the payment completed.
             COMMAND_ONLINE_RESULT -> {
-                val tags = tags(request.data())
-                if (tags[0x8A]?.contentEquals("00".toByteArray()) == true) {
+                val tags = request.tlvReader().let { reader -> generateSequence { reader.next() }.associate { it.fullTag to it.toList().toByteArray() } }
+                if (tags[0x8AL]?.contentEquals("00".toByteArray()) == true) {
                     event(COMMAND_TRANSACTION_COMPLETED, tlv(0x5A, TEST_MASKED_PAN.toByteArray()) + tlv(0x4F, TEST_AID) +
-                        tlv(0x50, TEST_LABEL.toByteArray()) + tlv(0x89, tags[0x89] ?: ByteArray(0)))
+                        tlv(0x50, TEST_LABEL.toByteArray()) + tlv(0x89, tags[0x89L] ?: ByteArray(0)))
                     cardCompleted = cardInside
                 }
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
@@ -182,18 +182,6 @@ class DatecsReaderEmulator(
     fun raiseEvent(command: Int, data: ByteArray = ByteArray(0)) = event(command, data)
 
     private fun tlv(tag: Int, value: ByteArray) = byteArrayOf(tag.toByte(), value.size.toByte()) + value
-
-    /** One-byte tags with one-byte lengths. */
-    private fun tags(data: ByteArray): Map<Int, ByteArray> {
-        val tags = mutableMapOf<Int, ByteArray>()
-        var i = 0
-        while (i + 1 < data.size) {
-            val size = data[i + 1].toInt() and 0xff
-            tags[data[i].toInt() and 0xff] = data.copyOfRange(i + 2, minOf(data.size, i + 2 + size))
-            i += 2 + size
-        }
-        return tags
-    }
 
     private fun withLength(value: ByteArray) = byteArrayOf(STATUS_OK.toByte(), value.size.toByte()) + value
 
