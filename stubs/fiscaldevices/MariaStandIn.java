@@ -1,3 +1,11 @@
+/*
+ * Stand-in for a Maria fiscal register (Ukraine) on the LAN: a TCP server taking frames
+ * FD &lt;mnemonic+data in CP866&gt; &lt;length&gt; FE and answering each with state frames
+ * FD &lt;text&gt; &lt;filler&gt; FE: the command's data (if any), DONE on success or an error token,
+ * then READY. It keeps the shift, the Z counter, the taxes, the cash in the drawer, the receipt in
+ * progress, the article table and the clock. Not the device's firmware: only the commands the app
+ * sends.
+ */
 package fiscaldevices;
 
 import java.io.ByteArrayOutputStream;
@@ -17,14 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for a Maria fiscal register (Ukraine) on the LAN: a TCP server taking frames
- * FD &lt;mnemonic+data in CP866&gt; &lt;length&gt; FE and answering each with state frames
- * FD &lt;text&gt; &lt;filler&gt; FE: the command's data (if any), DONE on success or an error token,
- * then READY. It keeps the shift, the Z counter, the taxes, the cash in the drawer, the receipt in
- * progress, the article table and the clock. Not the device's firmware: only the commands the app
- * sends.
- */
 public class MariaStandIn implements AutoCloseable {
     public static final Charset CP866 = Charset.forName("CP866");
     private final ServerSocket server;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for an MG fiscal printer's HTTP interface: every path needs HTTP digest authentication
+ * (user "1", password "0", as the app's defaults): without valid credentials it answers 401 with a
+ * digest challenge. GET /cgi/state answers the printer's state JSON (model, name, serial, and the
+ * number of documents it has taken); POST or GET on another /cgi/ path takes the request as a
+ * document and answers its number. Not the printer's firmware.
+ */
 package fiscaldevices;
 
 import fi.iki.elonen.NanoHTTPD;
@@ -15,13 +22,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for an MG fiscal printer's HTTP interface: every path needs HTTP digest authentication
- * (user "1", password "0", as the app's defaults): without valid credentials it answers 401 with a
- * digest challenge. GET /cgi/state answers the printer's state JSON (model, name, serial, and the
- * number of documents it has taken); POST or GET on another /cgi/ path takes the request as a
- * document and answers its number. Not the printer's firmware.
- */
 public class MgPrinterStandIn extends NanoHTTPD {
     private static final String REALM = "MG printer";
     private final String nonce = UUID.randomUUID().toString().replace("-", "");

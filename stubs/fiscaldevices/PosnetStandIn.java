@@ -1,3 +1,11 @@
+/*
+ * Stand-in for a Posnet fiscal printer (Poland) on the LAN: a TCP server taking frames
+ * STX cmd TAB {key value TAB}* '#' CRC ETX (CRC-16 poly 0x1021, init 0, over cmd..last TAB, in
+ * hex) and answering STX cmd TAB [fields TAB] '#' CRC ETX, or STX cmd TAB ?code TAB '#' CRC ETX on
+ * an error (5 for a bad CRC, 1 for an unknown command, 2008 for a wrong total). It keeps the
+ * transaction in progress, the cash, the daily report counter and the clock. Not the firmware:
+ * only the commands the app sends.
+ */
 package fiscaldevices;
 
 import java.io.ByteArrayOutputStream;
@@ -17,14 +25,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for a Posnet fiscal printer (Poland) on the LAN: a TCP server taking frames
- * STX cmd TAB {key value TAB}* '#' CRC ETX (CRC-16 poly 0x1021, init 0, over cmd..last TAB, in
- * hex) and answering STX cmd TAB [fields TAB] '#' CRC ETX, or STX cmd TAB ?code TAB '#' CRC ETX on
- * an error (5 for a bad CRC, 1 for an unknown command, 2008 for a wrong total). It keeps the
- * transaction in progress, the cash, the daily report counter and the clock. Not the firmware:
- * only the commands the app sends.
- */
 public class PosnetStandIn implements AutoCloseable {
     private static final Charset CP1250 = Charset.forName("CP1250");
     private final ServerSocket server;

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for a Unisystem MINI-FP fiscal register (Ukraine) on the LAN: a TCP server taking
+ * requests 1B sizeLo sizeHi cmd(2) data crcLo crcHi (size = 2 + data, CRC-16 reflected 0x8408,
+ * init 0, over the whole frame) and answering status(1) sizeLo sizeHi cmd(2) data crc(2) in one
+ * write: status 06 done, 15 refused with a two-byte error code (6 bad CRC, 7 unknown command,
+ * 8 not possible now). It keeps the products, the receipt in progress, the cash, the shift and Z
+ * counter, the clock and the last fiscal document's date and time (as the GS status reply carries
+ * them). Not the firmware: only the commands the app sends.
+ */
 package fiscaldevices;
 
 import java.io.ByteArrayOutputStream;
@@ -14,15 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for a Unisystem MINI-FP fiscal register (Ukraine) on the LAN: a TCP server taking
- * requests 1B sizeLo sizeHi cmd(2) data crcLo crcHi (size = 2 + data, CRC-16 reflected 0x8408,
- * init 0, over the whole frame) and answering status(1) sizeLo sizeHi cmd(2) data crc(2) in one
- * write: status 06 done, 15 refused with a two-byte error code (6 bad CRC, 7 unknown command,
- * 8 not possible now). It keeps the products, the receipt in progress, the cash, the shift and Z
- * counter, the clock and the last fiscal document's date and time (as the GS status reply carries
- * them). Not the firmware: only the commands the app sends.
- */
 public class UnisystemStandIn implements AutoCloseable {
     private final ServerSocket server;
     /** Every command received: two ASCII letters, then the data bytes. */

@@ -1,10 +1,10 @@
 package com.brarilio.network;
 
 import android.app.IntentService;
-import com.brarilio.helpers.HostSettings;
 import android.content.Intent;
 import android.util.Log;
 
+import com.brarilio.helpers.HostSettings;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 

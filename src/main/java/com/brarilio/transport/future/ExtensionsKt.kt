@@ -3,7 +3,6 @@
 package com.brarilio.transport.future
 
 import android.app.Activity
-import com.brarilio.helpers.HostSettings
 import android.bluetooth.BluetoothDevice
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -11,6 +10,7 @@ import android.content.Intent
 import android.net.wifi.WifiManager
 import android.text.format.Formatter
 import android.util.Log
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.Transport
 import com.brarilio.transport.controllers.finder.Device
 import java.io.InputStream

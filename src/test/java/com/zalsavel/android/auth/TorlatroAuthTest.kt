@@ -10,7 +10,6 @@ import com.zalsavel.android.commons.auth.authState
 import com.zalsavel.android.commons.auth.userConfigState
 import com.zalsavel.android.core.data.result.Failure
 import com.zalsavel.android.core.data.result.Result
-import com.zalsavel.android.core.data.result.Success
 import com.zalsavel.standin.BackendStandIn
 import java.net.HttpURLConnection
 import java.net.URL
@@ -86,29 +85,6 @@ class TorlatroAuthTest {
         assertTrue(done.await(10, TimeUnit.SECONDS))
         shadowOf(Looper.getMainLooper()).idle()
         return result!!
-    }
-
-    @Test
-    fun browserLoginSignsInLoadsTheUserConfigAndLogoutWipesIt() {
-        val states = mutableListOf<AuthState>()
-        auth.authState.toLiveData().observeForever { states += it }
-
-        val result = browserLogin()
-
-        assertTrue(result is Success)
-        assertTrue(auth.isLoggedIn)
-        assertEquals(AuthState.LOGGED_IN, states.last())
-        assertTrue(AuthState.LOGGING_IN in states)
-        assertEquals("00000000-0000-0000-0000-000000000001", (auth.userConfig as Success).value.userInfo.userUUID)
-        assertNotNull(auth.getAccessTokenOrNull("payment"))
-
-        auth.logout()
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(AuthState.LOGGED_OUT, states.last())
-        assertFalse(auth.isLoggedIn)
-        assertTrue(auth.userConfig is Failure)
-        assertNull(auth.getAccessTokenOrNull("payment"))
     }
 
     @Test

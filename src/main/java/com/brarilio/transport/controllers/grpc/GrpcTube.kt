@@ -1,8 +1,8 @@
 package com.brarilio.transport.controllers.grpc
 
-import com.brarilio.helpers.HostSettings
 import android.content.Context
 
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.Transport
 import com.brarilio.transport.future.controlling.maybeInt
 import com.brarilio.transport.future.sendError

@@ -1,9 +1,9 @@
 package com.brarilio.transport.controllers.offlineSync
 
-import com.brarilio.helpers.HostSettings
 import android.app.IntentService
 import android.content.Intent
 import android.util.Log
+import com.brarilio.helpers.HostSettings
 import com.brarilio.transport.future.getLocalIp
 import java.io.ByteArrayOutputStream
 import java.net.DatagramPacket

@@ -84,8 +84,8 @@ public class GetDeviceSessionCryptoKeys implements IFensaLioEvents {
         envelope.addMapping("http://app.ws.api.service.example/", "request", (new appGetDeviceCryptoReqRequest()).getClass());
         soapReq.addProperty("request", request);
         envelope.setOutputSoapObject(soapReq);
-        // timeOut is in milliseconds, so the default of 60000 gives 60 s. The port and path are
-        // fixed.
+        // timeOut is in milliseconds, so the default of 60000 gives 60 s. The path is fixed; the
+        // host and port come from the endpoint setting.
         HttpTransportSE androidHttpTransport = SoapSDKBase.transport("/merchant/AppWS", this.timeOut);
 
         try {

@@ -97,12 +97,12 @@ class Posnet(
    * The clock and date calls always throw, so callers must not rely on them for this device.
    */
   override fun getTime(): Date {
-      throw Exception("Not implemented")
-    }
+    throw Exception("Not implemented")
+  }
 
   override fun setTime(time: Date) {
-      throw Exception("Not implemented")
-    }
+    throw Exception("Not implemented")
+  }
 
   override fun setDate(date: Triple<Int, Int, Int>) {
     throw Exception("Not implemented")

@@ -1,7 +1,7 @@
 package com.brarilio.transport.controllers.printerConfigurator.epson
 
-import com.brarilio.helpers.HostSettings
 import android.util.Log
+import com.brarilio.helpers.HostSettings
 import java.net.DatagramPacket
 import java.net.DatagramSocket
 import java.net.InetAddress

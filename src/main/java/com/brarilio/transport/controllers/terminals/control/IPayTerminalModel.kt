@@ -1,7 +1,7 @@
 package com.brarilio.transport.controllers.terminals.control
 
 /**
- * Sealed so a deferred request can be told apart by type as a payment or a refund.
+ * A deferred request, told apart by type as a payment or a refund.
  */
 interface IPayTerminalModel {
     data class PaymentModel(val amount: Double) : IPayTerminalModel

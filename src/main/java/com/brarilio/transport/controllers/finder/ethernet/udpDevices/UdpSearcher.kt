@@ -1,11 +1,11 @@
 package com.brarilio.transport.controllers.finder.ethernet.udpDevices
 
-import com.brarilio.helpers.HostSettings
 import android.content.Context
 import android.util.Log
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.brarilio.helpers.HostSettings
 import com.brarilio.helpers.Logger
 import com.brarilio.transport.Transport
 import com.brarilio.transport.controllers.finder.Device

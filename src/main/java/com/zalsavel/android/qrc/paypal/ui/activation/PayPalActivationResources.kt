@@ -27,5 +27,4 @@ internal object PayPalActivationFragmentResources : ActivationFragmentResources 
 
 internal val payPalQrcActivationResources = object : ActivationActivityResources {}
 
-/** Builds the activation screen's model; a test may replace it. */
-internal var viewModelFactoryProducer: ViewModelProvider.Factory = PayPalQrcActivationViewModel.Factory()
+internal val viewModelFactoryProducer: ViewModelProvider.Factory = PayPalQrcActivationViewModel.Factory()
