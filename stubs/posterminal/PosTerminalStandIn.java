@@ -5,8 +5,10 @@
 // (2 bytes, little endian), bytes. To a request it answers with a progress message (operation "21"),
 // and then with the request's own parameters, card data left out and the PAN masked, split into
 // 0x01 multi-part frames when longer than 64 bytes. A request carrying command mode 16, 17 or 18
-// first makes the terminal ask for that command (operation "63") and wait for its reply.
-// serve(in, out) speaks the same over a given pair of streams (a Bluetooth socket's).
+// first makes the terminal ask for that command (operation "63") and wait for its reply. It takes
+// each frame it sent as received after the connector's ACKs, as many as the connector sends per frame
+// (its ACK_COUNT setting). serve(in, out, acks) speaks the same over a given pair of streams (a
+// Bluetooth socket's).
 package posterminal;
 
 import java.io.ByteArrayOutputStream;
@@ -28,12 +30,12 @@ public class PosTerminalStandIn implements AutoCloseable {
     private static final List<Integer> CARD_DATA = Arrays.asList(EXP_DATE, CVV2, TRACK1, TRACK2, TRACK3, PIN);
     private final ServerSocket server;
 
-    public PosTerminalStandIn(int port) throws IOException {
+    public PosTerminalStandIn(int port, int acks) throws IOException {
         server = new ServerSocket(port, 5, InetAddress.getLoopbackAddress());
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket s = server.accept()) {
-                    serve(s.getInputStream(), s.getOutputStream());
+                    serve(s.getInputStream(), s.getOutputStream(), acks);
                 } catch (IOException ignored) { }
             }
         });
@@ -46,7 +48,7 @@ public class PosTerminalStandIn implements AutoCloseable {
     @Override
     public void close() throws IOException { server.close(); }
 
-    public static void serve(InputStream in, OutputStream out) throws IOException {
+    public static void serve(InputStream in, OutputStream out, int acks) throws IOException {
         Map<Integer, byte[]> request;
         while ((request = receive(in, out)) != null) {
             String mode = text(request.get(CMD_MODE2));
@@ -54,20 +56,20 @@ public class PosTerminalStandIn implements AutoCloseable {
                 Map<Integer, byte[]> ask = new TreeMap<>();
                 ask.put(OPER_ID, "63".getBytes());
                 ask.put(CMD_MODE2, mode.getBytes());
-                if (!send(out, in, 2, params(ask))) return;
+                if (!send(out, in, acks, 2, params(ask))) return;
                 Map<Integer, byte[]> reply = receive(in, out);
                 if (reply == null || !text(reply.get(OPER_ID)).equals("63") || !text(reply.get(CMD_MODE2)).equals(mode)) return;
             }
             Map<Integer, byte[]> progress = new TreeMap<>();
             progress.put(OPER_ID, "21".getBytes());
-            if (!send(out, in, 2, params(progress))) return;
+            if (!send(out, in, acks, 2, params(progress))) return;
             Map<Integer, byte[]> answer = new TreeMap<>(request);
             answer.keySet().removeAll(CARD_DATA);
             answer.remove(CMD_MODE2);
             String pan = text(answer.get(PAN));
             if (pan.length() > 10) answer.put(PAN, (pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4)).getBytes());
             byte[] data = params(answer);
-            if (data.length <= CHUNK) { if (!send(out, in, 2, data)) return; continue; }
+            if (data.length <= CHUNK) { if (!send(out, in, acks, 2, data)) return; continue; }
             for (int off = 0; off < data.length; off += CHUNK) {
                 Map<Integer, byte[]> header = new TreeMap<>();
                 header.put(NOT_USED, (off + CHUNK < data.length ? "1" : "0").getBytes());
@@ -78,7 +80,7 @@ public class PosTerminalStandIn implements AutoCloseable {
                 payload.write(head.length >> 8);
                 payload.write(head);
                 payload.write(chunk);
-                if (!send(out, in, 1, payload.toByteArray())) return;
+                if (!send(out, in, acks, 1, payload.toByteArray())) return;
             }
         }
     }
@@ -111,8 +113,8 @@ public class PosTerminalStandIn implements AutoCloseable {
         }
     }
 
-    /** Sends one frame starting with the given byte and waits for the connector's ACK. */
-    private static boolean send(OutputStream out, InputStream in, int start, byte[] payload) throws IOException {
+    /** Sends one frame starting with the given byte and waits for as many ACKs as the connector sends per frame (acks). */
+    private static boolean send(OutputStream out, InputStream in, int acks, int start, byte[] payload) throws IOException {
         byte[] frame = new byte[payload.length + 5];
         frame[0] = (byte) start;
         frame[1] = (byte) payload.length;
@@ -122,9 +124,12 @@ public class PosTerminalStandIn implements AutoCloseable {
         frame[payload.length + 3] = (byte) (crc >> 8);
         frame[payload.length + 4] = (byte) crc;
         out.write(frame);
-        int b;
-        do { b = in.read(); } while (b != -1 && b != 0x06 && b != 0x15);
-        return b == 0x06;
+        for (int n = 0; n < acks; n++) {
+            int b;
+            do { b = in.read(); } while (b != -1 && b != 0x06 && b != 0x15);
+            if (b != 0x06) return false;
+        }
+        return true;
     }
 
     static int crc16(byte[] data, int len) {
@@ -151,9 +156,9 @@ public class PosTerminalStandIn implements AutoCloseable {
         return value == null ? "" : new String(value, StandardCharsets.ISO_8859_1);
     }
 
-    /** Runs the stand-in on 127.0.0.1, port from the first argument (default 2000), until killed. */
+    /** Runs the stand-in on 127.0.0.1, port from the first argument (default 2000) and ACKs per frame from the second (default 1), until killed. */
     public static void main(String[] args) throws Exception {
-        PosTerminalStandIn standIn = new PosTerminalStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 2000);
+        PosTerminalStandIn standIn = new PosTerminalStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 2000, args.length > 1 ? Integer.parseInt(args[1]) : 1);
         System.out.println("POS terminal stand-in listening on 127.0.0.1:" + standIn.getPort());
         Thread.currentThread().join();
     }

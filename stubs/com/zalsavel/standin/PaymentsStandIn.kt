@@ -4,6 +4,7 @@
 // refunds it was told about in memory. BackendStandIn hands it the "/planet/" and "/sun/" paths.
 package com.zalsavel.standin
 
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.IHTTPSession
 import fi.iki.elonen.NanoHTTPD.Response
@@ -74,13 +75,13 @@ class PaymentsStandIn {
     }
 
     /**
-     * A canceled payment's validation is declined. First step (no context): asks the reader to run
-     * the authorisation commands in a new context. Next step: the card's answer is decided, declined
-     * when the amount is above what the card may spend; an approval stores the payment under its reference
-     * and hands the reader its closing commands with the approval details.
+     * First step (no context): asks the reader to run the authorisation commands in a new context.
+     * Next step: the card's answer is decided, declined when the amount is above what the card may
+     * spend; an approval stores the payment under its reference with the card the reader read and
+     * hands the reader its closing commands with the approval details.
      */
     private fun authorise(request: JSONObject): Response {
-        if (request.optString("protocolState") == "VALIDATION") return declined()
+        if (request.optString("protocolState") == "VALIDATION") return validate(request)
         val context = request.optString("context")
         val opening = conversations[context]
         if (opening == null) {
@@ -95,7 +96,8 @@ class PaymentsStandIn {
         val amount = opening.optLong("amount")
         if (amount > cardAvailableAmount) return declined()
         val reference = opening.optString("apiReference", UUID.randomUUID().toString())
-        val payment = Payment(UUID.randomUUID().toString(), reference, amount, opening.optString("currency", "EUR"), "**** **** **** 0119", "VISA",
+        val pan = cardNumber(opening)
+        val payment = Payment(UUID.randomUUID().toString(), reference, amount, opening.optString("currency", "EUR"), "**** **** **** " + pan.takeLast(4), brand(pan),
             installments = opening.optJSONObject("installments")?.optInt("count", 1) ?: 1)
         payments[reference] = payment
         val authorizationCode = payment.uuid.take(6).uppercase()
@@ -110,6 +112,34 @@ class PaymentsStandIn {
             .put("MASKED_PAN", payment.maskedPan)
             .put("CARD_TYPE", payment.cardType)
             .put("AUTHORIZATION_CODE", authorizationCode))
+    }
+
+    /**
+     * A canceled payment's validation: the backend drops the card data it got for the payment (the
+     * conversations its steps opened) and answers with the payment it approved under the reference,
+     * or declined when it approved none.
+     */
+    private fun validate(request: JSONObject): Response {
+        conversations.values.removeIf { it.optString("localId") == request.optString("localId") }
+        val payment = payments[request.optString("apiReference")] ?: return declined()
+        return envelope(200, JSONObject()
+            .put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
+            .put("TRANSACTION_RESULT", "TRANSACTION_APPROVED")
+            .put("CARD_PAYMENT_UUID", payment.uuid))
+    }
+
+    /** The card number (tag 5A, as text) in the reader's card data, the frame the request's first response holds. */
+    private fun cardNumber(request: JSONObject): String {
+        val frame = request.optJSONArray("responses")?.optString(0).orEmpty().chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        val tags = CroneCommand.wrap(frame).tlvReader()
+        return generateSequence { tags.next() }.firstOrNull { it.fullTag == 0x5AL }?.valueAsString(Charsets.US_ASCII).orEmpty()
+    }
+
+    /** The card's brand from its number's first digit (the issuer's industry and network). */
+    private fun brand(pan: String) = when (pan.firstOrNull()) {
+        '4' -> "VISA"
+        '2', '5' -> "MASTERCARD"
+        else -> "UNKNOWN"
     }
 
     private fun declined() = envelope(200, JSONObject()

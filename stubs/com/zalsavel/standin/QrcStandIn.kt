@@ -1,5 +1,5 @@
 // Stand-in for the QR-code payment service (not to be had): payment sessions, payments by their
-// ack URL or reference, refunds with every failure outcome, onboarding (activation), and the
+// ack URL or reference, refunds up to what is left of each payment, onboarding (activation), and the
 // session socket (QrcSocketStandIn) that reports scanned, processed and completed.
 package com.zalsavel.standin
 
@@ -15,15 +15,15 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
     class Session(val id: String, val type: String, val amount: Long, val currency: String, val reference: String?) {
         @Volatile
         var payment: JSONObject? = null
+
+        /** What was refunded of the payment so far. */
+        @Volatile
+        var refunded = 0L
     }
 
     val sessions = ConcurrentHashMap<String, Session>()
     private val activated = ConcurrentHashMap.newKeySet<String>()
     private val onboardings = ConcurrentHashMap<String, String>()
-
-    /** The next refund's outcome: null refunds; otherwise the service's error code, e.g. "#AlreadyRefunded". */
-    @Volatile
-    var refundError: String? = null
 
     /** The sessions' socket. */
     val socket = QrcSocketStandIn(this).also { it.start() }
@@ -93,8 +93,13 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
         val s = sessions.values.firstOrNull { it.payment?.optString("uuid") == paymentUuid }
             ?: return server.status(Response.Status.NOT_FOUND)
         val amount = JSONObject(body).optLong("amount")
-        refundError?.let { return server.json(Response.Status.BAD_REQUEST, JSONObject().put("error", it)) }
-        if (amount > s.amount) return server.json(Response.Status.BAD_REQUEST, JSONObject().put("error", "#RefundAmountExceedOriginalAmount"))
+        val error = when {
+            s.refunded >= s.amount -> "#AlreadyRefunded"
+            amount > s.amount - s.refunded -> "#RefundAmountExceedOriginalAmount"
+            else -> null
+        }
+        if (error != null) return server.json(Response.Status.BAD_REQUEST, JSONObject().put("error", error))
+        s.refunded += amount
         return server.json(Response.Status.OK, JSONObject(s.payment.toString()).put("amount", amount))
     }
 

@@ -87,7 +87,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class SoapSDKBase {
     public static final String DEFAULT_ENDPOINT = "https://staging.payments.example";
     public static String server_namespace = "http://app.ws.api.cardserver.elrora.com/";
-    /** Where firmware images are fetched from, by file index. */
+    /** Where firmware images are fetched from, by file index: "/firmware/" of the endpoint, set by GetFirmwareBlob. */
     public static String firmware_location = DEFAULT_ENDPOINT + "/firmware/";
     /** The SDK's API identity; the server gets the password only as its SHA-1. */
     public static String apiId = "";
@@ -374,6 +374,7 @@ public class SoapSDKBase {
     }
 
     public static Promise GetFirmwareBlob(String fileIndex) {
+        firmware_location = getEndpoint(EmergeSDK.getApplicationContext()) + "/firmware/";
         SoapObject blob = new SoapObject("", "request");
         blob.addProperty(GetFirmwareBlob.FILE_INDEX, fileIndex);
         blob.addProperty(GetFirmwareBlob.SESSION_DETAILS, getSessionDetails());

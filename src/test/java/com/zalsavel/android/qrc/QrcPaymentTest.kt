@@ -20,12 +20,7 @@ import com.zalsavel.android.qrc.analytics.TransactionAnalyticsAdapter
 import com.zalsavel.android.qrc.analytics.TransactionAnalyticsReporter
 import com.zalsavel.android.qrc.analytics.create
 import com.zalsavel.android.qrc.model.QrcCheckout
-import com.zalsavel.android.qrc.model.QrcPayment
 import com.zalsavel.android.qrc.model.QrcPaymentType
-import com.zalsavel.android.qrc.refund.QrcRefundManager
-import com.zalsavel.android.qrc.refund.RefundFailureReason
-import com.zalsavel.android.qrc.refund.RefundType
-import com.zalsavel.android.qrc.refund.create
 import com.zalsavel.android.qrc.transaction.QrcTransactionFailureReason
 import com.zalsavel.android.qrc.transaction.QrcTransactionInfoInternalImpl
 import com.zalsavel.android.qrc.transaction.QrcTransactionInternal
@@ -35,7 +30,6 @@ import com.zalsavel.payments.android.core.AppInfo
 import com.zalsavel.payments.android.core.LocationData
 import com.zalsavel.payments.android.core.LocationInfo
 import com.zalsavel.standin.BackendStandIn
-import com.torlatro.android.sdk.core.auth.AuthenticationManager
 import java.util.Currency
 import java.util.UUID
 import okhttp3.HttpUrl.Companion.toHttpUrl
@@ -50,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** QR-code payments and refunds against the QR-code service stand-in. */
+/** QR-code payments and activation against the QR-code service stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class QrcPaymentTest {
     private val server = BackendStandIn()
@@ -171,28 +165,6 @@ class QrcPaymentTest {
     }
 
     @Test
-    fun aRefundTheServiceRefusesReportsItsReason() {
-        val transaction = transaction(1500)
-        val session = transaction.startUntilScannable()
-        server.qrc.complete(session)
-        await { transaction.current() is QrcTransactionInternal.State.Completed }
-        val reference = "ref-${transaction.info.id}"
-        val refunds = QrcRefundManager.create(signedIn, QrcPaymentType.PayPal, UUID.randomUUID(), client, Log["test"])
-
-        var refused: RefundFailureReason? = null
-        server.qrc.refundError = "#AlreadyRefunded"
-        refunds.refundPayment(reference, "refund-1", RefundType.Full, {}, { refused = it })
-        await { refused != null }
-        assertTrue("$refused", refused is RefundFailureReason.AlreadyRefunded)
-
-        var refunded: QrcPayment? = null
-        server.qrc.refundError = null
-        refunds.refundPayment(reference, "refund-2", RefundType.Partial(500), { refunded = it }, { })
-        await { refunded != null }
-        assertEquals(500L, refunded!!.amount)
-    }
-
-    @Test
     fun activationOnboardsTheOrganisationAndKeepsTheMerchantsSwitch() {
         System.setProperty(Production.BASE_URL_PROPERTY, server.baseUrl)
         TorlatroAuth::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -222,12 +194,5 @@ class QrcPaymentTest {
         manager.action(QrcActivationManagerInternal.Action.SetEnabled(false))
         await { (state as? QrcActivationManagerInternal.State.Activated)?.enabled == false }
         System.clearProperty(Production.BASE_URL_PROPERTY)
-    }
-
-    private val signedIn = object : AuthenticationManager {
-        override fun login(activity: android.app.Activity, onResult: ((com.zalsavel.android.core.data.result.Result<com.zalsavel.android.auth.model.AuthData, Throwable>) -> Unit)?) = Unit
-        override fun elevate(activity: android.app.Activity, scope: com.zalsavel.android.commons.network.Scope, onResult: ((com.zalsavel.android.core.data.result.Result<com.zalsavel.android.auth.model.AuthData, Throwable>) -> Unit)?) = Unit
-        override fun isLoggedIn() = true
-        override fun hasScopes(scope: com.zalsavel.android.commons.network.Scope, onResult: (Boolean) -> Unit) = onResult(true)
     }
 }

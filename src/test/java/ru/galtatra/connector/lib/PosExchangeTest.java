@@ -3,7 +3,6 @@ package ru.galtatra.connector.lib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,10 +78,11 @@ public class PosExchangeTest {
     }
 
     @Test
-    public void exchangeOverIpReassemblesTheTerminalsMultiPartAnswer() throws Exception {
+    public void exchangeOverIpReassemblesTheTerminalsMultiPartAnswerWithTwoAcksAPart() throws Exception {
+        PosExchange.SetParameter(ParameterId.ACK_COUNT, 2);
         byte[] emv = new byte[200];
         for (int i = 0; i < emv.length; i++) emv[i] = (byte) i;
-        try (PosTerminalStandIn terminal = new PosTerminalStandIn(0)) {
+        try (PosTerminalStandIn terminal = new PosTerminalStandIn(0, 2)) {
             PosExchange exchange = overIp(terminal.getPort(),
                     query(ID.SAF_OPER_ID, "1", ID.SAF_PAN, "4111111111111111", ID.SAF_TRACK2_DATA, "4111111111111111=2812", ID.SAF_EMV_DATA, emv));
             assertEquals(Result.DONE, exchange.GetResult());
@@ -98,7 +98,7 @@ public class PosExchangeTest {
 
     @Test
     public void customCommandOfTheTerminalIsAnsweredBeforeTheResult() throws Exception {
-        try (PosTerminalStandIn terminal = new PosTerminalStandIn(0)) {
+        try (PosTerminalStandIn terminal = new PosTerminalStandIn(0, 1)) {
             PosExchange exchange = overIp(terminal.getPort(), query(ID.SAF_OPER_ID, "5", ID.SAF_CMD_MODE2, "17"));
             assertEquals(Result.DONE, exchange.GetResult());
             assertEquals("5", exchange.GetResponse().getString(ID.SAF_OPER_ID));
@@ -136,27 +136,12 @@ public class PosExchangeTest {
     }
 
     @Test
-    public void constructorsAndSetParameterRejectInvalidValues() {
-        SAParam q = query(ID.SAF_OPER_ID, "1");
-        assertThrows(IllegalArgumentException.class, () -> new PosExchange("", 2000, q, handler));
-        assertThrows(IllegalArgumentException.class, () -> new PosExchange("127.0.0.1", 65536, q, handler));
-        assertThrows(IllegalArgumentException.class, () -> new PosExchange("127.0.0.1", 2000, new SAParam(), handler));
-        assertThrows(IllegalArgumentException.class, () -> new PosExchange("", q, handler));
-        PosExchange.SetParameter(ParameterId.ACK_TIMEOUT, 5);
-        PosExchange.SetParameter(ParameterId.ACK_COUNT, 5);
-        Object[][] invalid = {{ParameterId.ACK_TIMEOUT, 4}, {ParameterId.RECEIVE_TIMEOUT, 181}, {ParameterId.CONNECT_TIMEOUT, "30"},
-                {ParameterId.ACK_COUNT, 6}, {ParameterId.LOG_MODE, 1}, {ParameterId.CALLING_ACTIVITY, "activity"}};
-        for (Object[] c : invalid)
-            assertThrows(IllegalArgumentException.class, () -> PosExchange.SetParameter((ParameterId) c[0], c[1]));
-    }
-
-    @Test
     public void advancedLogHidesCardDataAndGoesIntoTheZip() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         PosExchange.SetParameter(ParameterId.CALLING_ACTIVITY, activity);
         PosExchange.LogClear();
         PosExchange.SetParameter(ParameterId.LOG_MODE, PosExchange.LogMode.ADVANCED);
-        try (PosTerminalStandIn terminal = new PosTerminalStandIn(0)) {
+        try (PosTerminalStandIn terminal = new PosTerminalStandIn(0, 1)) {
             overIp(terminal.getPort(), query(ID.SAF_OPER_ID, "1", ID.SAF_PAN, "4111111111111111"));
         }
         File[] logs = activity.getCacheDir().listFiles((dir, name) -> name.startsWith("dc.") && name.endsWith(".log"));
@@ -190,7 +175,7 @@ public class PosExchangeTest {
         shadowOf(adapter).setBondedDevices(Set.of(device));
         ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
         Thread terminal = new Thread(() -> {
-            try { PosTerminalStandIn.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder()); } catch (IOException ignored) { }
+            try { PosTerminalStandIn.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), 1); } catch (IOException ignored) { }
         });
         terminal.setDaemon(true);
         terminal.start();

@@ -8,8 +8,14 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.Button
+import android.widget.ImageView
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.zalsavel.android.auth.OAuthActivity
 import com.zalsavel.android.qrc.paypal.refund.PayPalQrcRefundFailureReason
 import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundActivity
@@ -76,6 +82,9 @@ class PayPalQrcScreensTest {
             }
         }
         val session = (server.qrc.sessions.keys - before).single()
+        // The buyer scans the code shown: it holds the session's payload.
+        await { screen.get().findViewById<ImageView>(R.id.qrc_payment_qr_code_icon)?.bitmap() != null }
+        assertEquals("qrc:paypal:$session", screen.get().findViewById<ImageView>(R.id.qrc_payment_qr_code_icon).qrText())
 
         server.qrc.scan(session)
         server.qrc.process(session)
@@ -88,6 +97,15 @@ class PayPalQrcScreensTest {
         val payment = (result as PayPalQrcPaymentResult.Completed).payment
         assertEquals(1500L, payment.amount)
         assertEquals(reference, payment.reference)
+    }
+
+    private fun ImageView.bitmap() = (drawable as? BitmapDrawable)?.bitmap
+
+    /** The text of the QR code the view shows. */
+    private fun ImageView.qrText(): String {
+        val image = bitmap()!!
+        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
     }
 
     /** Runs the refund screen up to its result; the user confirms in the browser. */
@@ -111,12 +129,11 @@ class PayPalQrcScreensTest {
     @Test
     fun aPaidQrCodeReturnsThePaymentAndItsRefundsReturnTheirResults() {
         pay("order-2")
-        server.qrc.refundError = "#AlreadyRefunded"
-        val refused = refund("order-2", "refund-1")
-        assertTrue(((refused as PayPalQrcRefundResult.Failed).reason) is PayPalQrcRefundFailureReason.AlreadyRefunded)
-
-        server.qrc.refundError = null
-        val refunded = refund("order-2", "refund-2")
+        val refunded = refund("order-2", "refund-1")
         assertEquals(1500L, (refunded as PayPalQrcRefundResult.Completed).payment.amount)
+
+        // The payment is refunded in full: the service refuses the next refund.
+        val refused = refund("order-2", "refund-2")
+        assertTrue(((refused as PayPalQrcRefundResult.Failed).reason) is PayPalQrcRefundFailureReason.AlreadyRefunded)
     }
 }

@@ -6,11 +6,16 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.zalsavel.android.qrc.model.QrcCheckout
 import com.zalsavel.android.qrc.sdk.api.R
 import com.zalsavel.android.qrc.ui.payment.PaymentActivity
@@ -69,6 +74,15 @@ class VenmoQrcScreensTest {
         await { state is User.AuthState.LoggedIn }
     }
 
+    private fun ImageView.bitmap() = (drawable as? BitmapDrawable)?.bitmap
+
+    /** The text of the QR code the view shows. */
+    private fun ImageView.qrText(): String {
+        val image = bitmap()!!
+        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
+    }
+
     private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
 
     /** One flow: the SDK is a process-wide singleton bound to this test's stand-in. */
@@ -91,9 +105,10 @@ class VenmoQrcScreensTest {
         val screen = Robolectric.buildActivity(VenmoQrcPaymentActivity::class.java, intent).setup()
         await { server.qrc.sessions.values.any { it.type == "venmo" } }
         val session = server.qrc.sessions.values.single { it.type == "venmo" }
-        // A US merchant's first payment opens the Venmo info page above the QR code; the QR code is drawn.
+        // A US merchant's first payment opens the Venmo info page above the QR code; the code drawn holds the session's payload.
         await { screen.get().supportFragmentManager.fragments.any { it is VenmoInfoFragment } }
-        await { screen.get().findViewById<ImageView>(R.id.qrc_payment_qr_code_icon)?.drawable != null }
+        await { screen.get().findViewById<ImageView>(R.id.qrc_payment_qr_code_icon)?.bitmap() != null }
+        assertEquals("qrc:venmo:${session.id}", screen.get().findViewById<ImageView>(R.id.qrc_payment_qr_code_icon).qrText())
         assertEquals(1400L, session.amount)
         assertEquals("USD", session.currency)
 
