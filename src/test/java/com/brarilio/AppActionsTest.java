@@ -1,12 +1,16 @@
 package com.brarilio;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -17,6 +21,11 @@ import com.brarilio.ui.MainActivity;
 import com.brarilio.ui.InvoiceActivity;
 import com.brarilio.ui.PayOrderActivity;
 import com.brarilio.ui.barcode.BarcodeCaptureActivity;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -26,8 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +58,55 @@ import static org.robolectric.Shadows.shadowOf;
  * as the page calls it, on a started MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = PageWebView.class)
+@Config(sdk = 35, shadows = {PageWebView.class, AppActionsTest.PlayServices.class, AppActionsTest.BackCamera.class,
+        AppActionsTest.BarcodeModule.class})
 public class AppActionsTest {
+    /** Stands for the device's Play Services (Robolectric has none): installed and current. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** Stands for the back camera: the camera whose preview runs shows a code, its characters as a frame's grey levels. */
+    @Implements(Camera.class)
+    public static class BackCamera extends ShadowCamera {
+        static volatile BackCamera previewing;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewing = this;
+        }
+
+        void show(String code) {
+            byte[] frame = getAddedCallbackBuffers().get(0);
+            Arrays.fill(frame, (byte) 0);
+            byte[] text = code.getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(text, 0, frame, 0, text.length);
+            invokePreviewCallback(frame);
+        }
+    }
+
+    /** Stands for Play Services' barcode module (the library finds none here): reads the code a frame shows, up to its first black level. */
+    @Implements(BarcodeDetector.class)
+    public static class BarcodeModule {
+        @Implementation
+        protected SparseArray<Barcode> detect(Frame frame) {
+            ByteBuffer grey = frame.getGrayscaleImageData();
+            StringBuilder code = new StringBuilder();
+            for (int i = 0; i < grey.limit() && grey.get(i) != 0; i++) code.append((char) grey.get(i));
+            SparseArray<Barcode> found = new SparseArray<>();
+            if (code.length() == 0) return found;
+            Barcode barcode = new Barcode();
+            barcode.rawValue = barcode.displayValue = code.toString();
+            found.append(barcode.rawValue.hashCode(), barcode);
+            return found;
+        }
+    }
+
     private MainActivity activity;
     private AndroidDriver driver;
 
@@ -161,19 +224,34 @@ public class AppActionsTest {
         assertTrue(answer, answer.contains("\"invoice_data\":{\"name\":\"Firma\",\"email\":\"a@b.pl\",\"id\":\"5260250274\",\"address\":\"Rynek 1\"}"));
     }
 
+    /**
+     * Opens the scanner screen the app started, as Android does, brings up its surface, holds the code
+     * before the camera, and hands the screen's result back to the app once the screen has closed.
+     */
+    private void scan(Intent started, String code) throws InterruptedException {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<BarcodeCaptureActivity> screen = Robolectric.buildActivity(BarcodeCaptureActivity.class, started).setup();
+        SurfaceView surface = (SurfaceView) ((ViewGroup) screen.get().findViewById(R.id.preview)).getChildAt(0);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        BackCamera.previewing.show(code);
+        long deadline = System.currentTimeMillis() + 5_000;
+        while (!screen.get().isFinishing() && System.currentTimeMillis() < deadline) Thread.sleep(20);
+        screen.pause().stop().destroy();
+        shadowOf(activity).receiveResult(started, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+    }
+
     @Test
     public void scanBarcodePassesOnlyACodeThatMatchesTheRegExp() throws Exception {
         driver.action("{\"action\":\"scan_barcode\",\"types\":[1],\"regExp\":\"^[0-9]+$\"}");
         Intent started = nextStarted(BarcodeCaptureActivity.class);
         assertNotNull(started);
-        Intent scanned = new Intent().putExtra(BarcodeCaptureActivity.KEY_BARCODE, "4820000000017")
-                .putExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA, (android.os.Parcelable) started.getParcelableExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA));
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, scanned);
+        scan(started, "4820000000017");
         assertNotNull(await(l -> l.equals("loadUrl: javascript:app.ScannerDriver.processBarcode('4820000000017');")));
 
         driver.action("{\"action\":\"scan_barcode\",\"types\":[1],\"regExp\":\"^[0-9]+$\"}");
-        started = nextStarted(BarcodeCaptureActivity.class);
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, scanned.putExtra(BarcodeCaptureActivity.KEY_BARCODE, "ABC"));
+        scan(nextStarted(BarcodeCaptureActivity.class), "ABC");
         assertNull(await(l -> l.contains("processBarcode('ABC')")));
     }
 
@@ -182,9 +260,7 @@ public class AppActionsTest {
         driver.action("{\"action\":\"scanBarcode\",\"callbackHash\":\"b1\",\"data\":{\"types\":[1],\"regExp\":\"^[0-9]+$\"}}");
         Intent started = nextStarted(BarcodeCaptureActivity.class);
         assertNotNull(started);
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent()
-                .putExtra(BarcodeCaptureActivity.KEY_BARCODE, "123")
-                .putExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA, (android.os.Parcelable) started.getParcelableExtra(BarcodeCaptureActivity.KEY_BARCODE_DATA)));
+        scan(started, "123");
         String answer = await(l -> l.contains("\"hash\":\"b1\""));
         assertNotNull(answer);
         assertTrue(answer, answer.contains("\"barcode\":\"123\"") && answer.contains("\"error_code\":0"));

@@ -14,9 +14,7 @@ import com.brarilio.ingenico.IngenicoService;
 import com.brarilio.start.PageWebView;
 import com.brarilio.ui.MainActivity;
 
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import example.apphost.AppHostServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +31,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -60,13 +59,14 @@ public class AppFilesTest {
         }
     }
 
+    private AppHostServer host;
     private MainActivity activity;
     private AndroidDriver driver;
 
     @Before
     public void start() throws Exception {
         PageWebView.SENT.clear();
-        AppTestHost.start();
+        host = AppTestHost.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         driver = (AndroidDriver) shadowOf(activity.getWebViewMain()).getJavascriptInterface("AndroidDriver");
@@ -124,31 +124,26 @@ public class AppFilesTest {
         assertTrue(answerTo("r2").contains("\"error_code\":2"));
     }
 
+    /** The key the upload host answered, read from the page's answer. */
+    private static String uploadKey(String answer) {
+        Matcher key = Pattern.compile("key\\W+([0-9a-f-]{12})").matcher(answer);
+        assertTrue(answer, key.find());
+        return key.group(1);
+    }
+
     @Test
-    public void pickSpecificFileAndTheIngenicoLogAreUploadedAndTheServersReplyAnswered() throws Exception {
-        try (MockWebServer fileHost = new MockWebServer()) {
-            fileHost.enqueue(new MockResponse().setBody("{\"success\":true,\"key\":\"a1\"}"));
-            fileHost.enqueue(new MockResponse().setBody("{\"success\":true,\"key\":\"b2\"}"));
-            fileHost.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-            System.setProperty("brarilio.host.file.io", "http://127.0.0.1:" + fileHost.getPort());
+    public void pickSpecificFileAndTheIngenicoLogAreUploadedAndTheHostsAnswerReachesThePage() throws Exception {
+        Files.write(new File(activity.getFilesDir(), "sales.log").toPath(), "sale 1".getBytes(StandardCharsets.UTF_8));
+        driver.action("{\"action\":\"pickSpecificFile\",\"callbackHash\":\"s1\",\"data\":{\"fileName\":\"sales.log\"}}");
+        String answer = answerTo("s1");
+        assertTrue(answer, answer.contains("\"error_code\":0") && answer.contains("sales.log"));
+        assertEquals("sale 1", new String(host.upload(uploadKey(answer)), StandardCharsets.UTF_8));
 
-            Files.write(new File(activity.getFilesDir(), "sales.log").toPath(), "sale 1".getBytes(StandardCharsets.UTF_8));
-            driver.action("{\"action\":\"pickSpecificFile\",\"callbackHash\":\"s1\",\"data\":{\"fileName\":\"sales.log\"}}");
-            String answer = answerTo("s1");
-            assertTrue(answer, answer.contains("\"error_code\":0") && answer.contains("a1"));
-            RecordedRequest upload = fileHost.takeRequest(10, TimeUnit.SECONDS);
-            assertEquals("/?expires=1w", upload.getPath());
-            String body = upload.getBody().readUtf8();
-            assertTrue(body, body.contains("filename=\"sales.log\"") && body.contains("sale 1"));
-
-            Files.write(new File(IngenicoService.Companion.buildLogsFilePath(activity)).toPath(), "pay 5.00".getBytes(StandardCharsets.UTF_8));
-            driver.action("{\"action\":\"getIngenicoLog\",\"callbackHash\":\"s2\",\"data\":{}}");
-            assertTrue(answerTo("s2").contains("b2"));
-            body = fileHost.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8();
-            assertTrue(body, body.contains("filename=\"ingenico_logs.txt\"") && body.contains("pay 5.00"));
-        } finally {
-            System.clearProperty("brarilio.host.file.io");
-        }
+        Files.write(new File(IngenicoService.Companion.buildLogsFilePath(activity)).toPath(), "pay 5.00".getBytes(StandardCharsets.UTF_8));
+        driver.action("{\"action\":\"getIngenicoLog\",\"callbackHash\":\"s2\",\"data\":{}}");
+        answer = answerTo("s2");
+        assertTrue(answer, answer.contains("ingenico_logs.txt"));
+        assertEquals("pay 5.00", new String(host.upload(uploadKey(answer)), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -91,6 +91,8 @@ class SumUp(
     }
 
     override fun init(data: JSONObject) {
+        // One receiver per driver: a call that ends without an SDK result keeps it for the next call.
+        if (::receiver.isInitialized) return
         receiver = createReceiver()
 
         // The three-argument overload exists from API 26. RECEIVER_NOT_EXPORTED keeps other apps
@@ -124,7 +126,7 @@ class SumUp(
         saveSum = paymentModel.amount
         if (SumUpAPI.isLoggedIn()) {
             try {
-                val totalAmount = BigDecimal(paymentModel.amount)
+                val totalAmount = BigDecimal.valueOf(paymentModel.amount)
                 val payment = SumUpPayment.builder()
                         .total(totalAmount)
                         .currency(SumUpAPI.getCurrentMerchant()!!.currency)

@@ -49,14 +49,16 @@ public class SumUpTerminalTest {
         page.call("payTerminalAuth", "a1", TerminalPage.json("{'deviceClass':'sumUp','id':'SU1'}"));
         runScreen(LoginActivity.class);
         assertEquals(true, page.await("a1").get("success"));
+        page.call("payTerminalAuth", "a3", TerminalPage.json("{'deviceClass':'sumUp','id':'SU1'}")); // logged in: no screen
+        assertEquals(true, page.await("a3").get("success"));
 
-        page.call("makePayment", "p1", TerminalPage.json("{'deviceClass':'sumUp','id':'SU1','sum':12.5}"));
+        page.call("makePayment", "p1", TerminalPage.json("{'deviceClass':'sumUp','id':'SU1','sum':3.20}"));
         ShadowActivity.IntentForResult checkout = page.awaitScreen();
         while (checkout != null && !checkout.intent.getComponent().getClassName().equals(CheckoutActivity.class.getName())) {
             checkout = page.awaitScreen(); // the payment settings screen opened after login
         }
         assertNotNull(checkout);
-        assertEquals("12.5", checkout.intent.getStringExtra("total"));
+        assertEquals("3.2", checkout.intent.getStringExtra("total"));
         ShadowActivity done = shadowOf(Robolectric.buildActivity(CheckoutActivity.class, checkout.intent).setup().get());
         page.screenResult(checkout, done.getResultCode(), done.getResultIntent());
         JSONObject paid = page.await("p1");
