@@ -295,9 +295,9 @@ public class AppFiscalTest {
         assertEquals(0, call("setTime", UNISYSTEM, "{\"time\":\"10:20:30\"}").getInt("error_code"));
         assertEquals("2024.04.08", call("getDate", UNISYSTEM, "{}").getJSONObject("data").getString("date"));
         assertTrue(call("getTime", UNISYSTEM, "{}").getJSONObject("data").getString("time").startsWith("10:20:"));
-        mini.lastDocument.set(2024, Calendar.APRIL, 8, 10, 20, 30);
+        mini.lastDocument.set(2024, Calendar.DECEMBER, 31, 10, 20, 30);
         JSONObject dps = call("getDpsInfo", UNISYSTEM, "{}").getJSONObject("data");
-        assertEquals("2024.4.8", dps.getString("date"));
+        assertEquals("2024.12.31", dps.getString("date"));
         assertEquals("10:20:30", dps.getString("time"));
     }
 

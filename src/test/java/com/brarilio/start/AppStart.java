@@ -27,6 +27,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  *                                    the page's answers to evaluateJavascript (script part: value)
  * </pre>
  * Output lines: "return &lt;method&gt;: value" for a method's result (none for a void one), "loadUrl: ...",
- * "evaluateJavascript: ..." for what the app sends. After each call it waits until the app has
+ * "loadDataWithBaseURL: ...", "evaluateJavascript: ..." for what the app sends. After each call it waits until the app has
  * been quiet for start.quietMs (default 1500) or start.timeoutMs (default 30000) have passed.
  * The settings and POS page hosts are the stand-in example.apphost.AppHostServer on 127.0.0.1
  * (system property brarilio.server), the local address is brarilio.localIp (default 127.0.0.1).
@@ -120,13 +121,20 @@ public class AppStart {
             activity.finish();
         }
 
-        /** Runs the main looper and prints what the app sends until it has been quiet long enough. */
+        private long looperTime = System.currentTimeMillis();
+
+        /**
+         * Runs the main looper, its clock moving as time passes (so delayed tasks come due), and
+         * prints what the app sends until it has been quiet long enough.
+         */
         private int settle(WebView webView, int printed) throws InterruptedException {
             long quiet = Long.getLong("start.quietMs", 1500);
             long deadline = System.currentTimeMillis() + Long.getLong("start.timeoutMs", 30000);
             long lastNews = System.currentTimeMillis();
             while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - lastNews < quiet) {
-                shadowOf(Looper.getMainLooper()).idle();
+                long now = System.currentTimeMillis();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - looperTime));
+                looperTime = now;
                 java.util.List<String> sent = PageWebView.sent();
                 for (; printed < sent.size(); printed++) {
                     String line = sent.get(printed);

@@ -3,9 +3,11 @@ package com.brarilio.start;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -14,9 +16,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plays the page in the WebView: records every loadUrl and evaluateJavascript the app sends, in
- * order, and answers evaluateJavascript callbacks from a table of page values (a script that
- * contains a key gets that key's value; any other script gets "null", as for an undefined value).
+ * Plays the page in the WebView (the POS page and the hidden printing page): records every loadUrl,
+ * loaded HTML and evaluateJavascript the app sends, in order, and answers evaluateJavascript
+ * callbacks from a table of page values (a script that contains a key gets that key's value; any
+ * other script gets "null", as for an undefined value). Loaded HTML finishes loading and a visual
+ * state callback completes, as on a device; Robolectric lays out no HTML, so the printing page's
+ * height comes from the page value "content-wrapper".
  */
 @Implements(android.webkit.WebView.class)
 public class PageWebView extends ShadowWebView {
@@ -24,6 +29,8 @@ public class PageWebView extends ShadowWebView {
     public static final List<String> SENT = new ArrayList<>();
     /** Page values by a part of the script that asks for them. */
     public static final Map<String, String> PAGE_VALUES = new LinkedHashMap<>();
+
+    @RealObject private WebView real;
 
     private static synchronized void record(String line) {
         SENT.add(line);
@@ -46,6 +53,19 @@ public class PageWebView extends ShadowWebView {
     protected void loadData(String data, String mimeType, String encoding) {
         super.loadData(data, mimeType, encoding);
         record("loadData: " + data);
+    }
+
+    @Implementation
+    @Override
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+        record("loadDataWithBaseURL: " + data);
+        new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(real, "about:blank"));
+    }
+
+    @Implementation
+    protected void postVisualStateCallback(long requestId, WebView.VisualStateCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onComplete(requestId));
     }
 
     @Implementation

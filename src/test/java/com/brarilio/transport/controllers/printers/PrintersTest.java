@@ -8,6 +8,7 @@ import android.os.ParcelUuid;
 
 import com.brarilio.helpers.AndroidDriver;
 import com.brarilio.helpers.HostSettings;
+import com.brarilio.start.PageWebView;
 import com.brarilio.ui.MainActivity;
 import com.sunmi.peripheral.printer.InnerPrinterManager;
 import com.sunmi.peripheral.printer.RecordingPrinterService;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the page calls them, against device stand-ins on 127.0.13.x.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = PrintPage.class)
+@Config(sdk = 35, shadows = PageWebView.class)
 public class PrintersTest {
     private static final byte[] INIT = {0x1b, 0x40};
     private static final byte[] CUT = {0x1d, 0x56, 0x01};
@@ -67,7 +68,8 @@ public class PrintersTest {
             System.setProperty(HostSettings.SERVER, host.baseUrl());
         }
         System.setProperty(HostSettings.LOCAL_IP, "127.0.0.1");
-        PrintPage.SENT.clear();
+        PageWebView.SENT.clear();
+        PageWebView.PAGE_VALUES.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         driver = (AndroidDriver) shadowOf(activity.getWebViewMain()).getJavascriptInterface("AndroidDriver");
     }
@@ -88,9 +90,7 @@ public class PrintersTest {
         long deadline = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            synchronized (PrintPage.SENT) {
-                for (String line : PrintPage.SENT) if (line.contains("\"hash\":\"" + hash + "\"")) return line;
-            }
+            for (String line : PageWebView.sent()) if (line.contains("\"hash\":\"" + hash + "\"")) return line;
             Thread.sleep(20);
         }
         throw new AssertionError("no answer to " + hash);
@@ -138,13 +138,13 @@ public class PrintersTest {
 
     @Test
     public void escposPrintDrawsThePageAndSendsItAsRasterBands() throws Exception {
-        PrintPage.contentHeight = "100";
+        PageWebView.PAGE_VALUES.put("content-wrapper", "100");
         try (NetworkPrinter printer = new NetworkPrinter("127.0.13.2", 9100, "XP-80")) {
             String html = "<div class='content-wrapper'>Receipt 7</div>";
             String hash = ask("print", "{\"id\":\"esc-print\",\"deviceClass\":\"escpos\",\"html\":\"" + html + "\",\"paperWidth\":80,"
                     + "\"device\":{\"ip\":\"127.0.13.2\",\"port\":9100,\"connectionType\":\"lan\",\"printRaster\":true}}");
             assertCode(0, answer(hash, 20_000));
-            assertTrue(PrintPage.SENT.contains("html: " + html));
+            assertTrue(PageWebView.sent().contains("loadDataWithBaseURL: " + html));
             byte[] got = printer.awaitJobs(1, 10_000);
             // 575 dots wide (72 bytes a row), 100 rows high, in one band
             int band = indexOf(got, bytes(0x1d, 0x76, 0x30, 0, 72, 0, 100, 0));
@@ -230,7 +230,7 @@ public class PrintersTest {
 
     @Test
     public void epsonPrintSendsThePageAsAnImage() throws Exception {
-        PrintPage.contentHeight = "40";
+        PageWebView.PAGE_VALUES.put("content-wrapper", "40");
         try (NetworkPrinter printer = new NetworkPrinter("127.0.13.7", 9100, "TM-T20")) {
             String hash = ask("print", "{\"id\":\"ep-print\",\"deviceClass\":\"epson\",\"html\":\"<div class='content-wrapper'>E</div>\","
                     + "\"paperWidth\":80,\"device\":{\"ip\":\"127.0.13.7\"}}");
@@ -269,7 +269,7 @@ public class PrintersTest {
 
     @Test
     public void starPrintSendsThePageAsRasterBandsThroughStarIo() throws Exception {
-        PrintPage.contentHeight = "40";
+        PageWebView.PAGE_VALUES.put("content-wrapper", "40");
         try (StarPrinter printer = new StarPrinter("127.0.13.16", "TSP143IIILAN")) {
             String hash = ask("print", "{\"id\":\"star-print\",\"deviceClass\":\"star\",\"html\":\"<div class='content-wrapper'>S</div>\","
                     + "\"paperWidth\":80,\"device\":{\"portName\":\"TCP:127.0.13.16\",\"emulation\":1}}");

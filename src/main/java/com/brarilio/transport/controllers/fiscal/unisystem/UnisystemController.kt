@@ -228,8 +228,8 @@ class UnisystemController @Throws(FiscalException::class) constructor(
     override fun getTime(): Date = driver.getValueOfRealTimeClock()
 
     /**
-     * Unpacks the status date and time counters by repeated modulo and division. Date: 100 becomes
-     * 101, so d = 8; then 3 becomes 4, so m = 4 and y = 2000, giving "2000.4.8". Time is counted
+     * Unpacks the status date and time counters by repeated modulo and division. Date: 100 gives
+     * d = 7 + 1 = 8; then 3 gives m = 3 + 1 = 4 and y = 2000, giving "2000.4.8". Time is counted
      * in 2-second steps: 1000 becomes 2000, so S = 20, M = 33 and H = 0. Fields are not
      * zero-padded.
      */
@@ -238,11 +238,9 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         var date = status.date
         var time = status.time
 
-        date += 1
-        var d = date % 31
+        var d = date % 31 + 1
         date /= 31
-        date += 1
-        var m = date % 12
+        var m = date % 12 + 1
         date /= 12
         val y = 2000 + date
 
