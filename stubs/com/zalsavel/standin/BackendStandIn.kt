@@ -2,7 +2,7 @@
 // service (an authorize page that approves at once and redirects with a code, the token endpoint
 // with PKCE and refresh, the user config), the analytics collectors (a plain HTTP sink) and the
 // QR-code payment service (REST here, its WebSocket in QrcSocketStandIn); the card payment backend
-// is PaymentsStandIn.
+// is PaymentsStandIn, the reader software update service ReaderUpdateStandIn.
 package com.zalsavel.standin
 
 import android.util.Base64
@@ -43,6 +43,9 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
     /** The card payment backend ("planet") and the payment lookup API ("sun"). */
     val payments = PaymentsStandIn()
 
+    /** The reader software update service. */
+    val readerUpdates = ReaderUpdateStandIn()
+
     private class Grant(val challenge: String, val redirectUri: String, val scopes: Set<String>)
 
     private val codes = ConcurrentHashMap<String, Grant>()
@@ -68,6 +71,8 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
             path == "/me/config" -> if (hasValidToken(session)) json(Response.Status.OK, userConfig) else status(Response.Status.UNAUTHORIZED)
             path == "/herd" || path == "/gdp" -> collect(path.substring(1), session)
             path.startsWith("/qrc/") -> qrc.serve(session)
+            path == "/planet/datecs/readersoftware/update" ->
+                if (hasValidToken(session)) readerUpdates.serve(JSONObject(body(session))) else status(Response.Status.UNAUTHORIZED)
             path.startsWith("/planet/") || path.startsWith("/sun/") -> payments.serve(session, body(session), hasValidToken(session))
             else -> status(Response.Status.NOT_FOUND)
         }
@@ -142,7 +147,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
     internal fun status(status: Response.Status): Response = newFixedLengthResponse(status, MIME_PLAINTEXT, "")
 
     companion object {
-        /** A German merchant paying in EUR, with every reader model and both QR-code payment types. */
+        /** A German merchant paying in EUR, with every reader model (the V1 reader to pair) and both QR-code payment types. */
         fun defaultUserConfig(): JSONObject = JSONObject()
             .put("userInfo", JSONObject()
                 .put("userUUID", "00000000-0000-0000-0000-000000000001")
@@ -164,8 +169,8 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
                     .put("EMV", JSONObject().put("minTransactionAmount", 100).put("maxTransactionAmount", 500000))
                     .put("PAYPAL", JSONObject().put("minTransactionAmount", 100).put("maxTransactionAmount", 500000))
                     .put("VENMO", JSONObject().put("minTransactionAmount", 100).put("maxTransactionAmount", 500000))))
-                .put("supportedReaders", JSONArray(listOf("DATECS_V1", "DATECS_V2", "DATECS_TOUCH_V1"))))
-            .put("availableReaderModels", JSONArray(listOf("DATECS_V1", "DATECS_V2")))
+                .put("supportedReaders", JSONArray(listOf("DATECS_V1", "DATECS_V2", "DATECS_TOUCH_V1")))
+                .put("availableReaderModels", JSONArray(listOf("DATECS_V1"))))
             .put("userInfoHash", "info-1")
             .put("transactionConfigHash", "transaction-1")
     }

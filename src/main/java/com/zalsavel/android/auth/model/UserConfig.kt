@@ -1,5 +1,6 @@
 package com.zalsavel.android.auth.model
 
+import com.zalsavel.payments.android.readers.core.ReaderModel
 import java.util.Currency
 import org.json.JSONArray
 import org.json.JSONObject
@@ -48,14 +49,15 @@ class TransactionConfig(
     /** Per currency, the limits of each payment method. */
     val configByCurrency: Map<CurrencyId, Map<String, MethodLimits>>,
     /** Identifiers of the reader models the user may use. */
-    val supportedReaders: List<String>
+    val supportedReaders: List<String>,
+    /** The reader models the user may pair. */
+    val availableReaderModels: List<ReaderModel>
 )
 
 /** The signed-in user's configuration as the user-config endpoint gives it. */
 class UserConfig(
     val userInfo: UserInfo,
     val transactionConfig: TransactionConfig,
-    val availableReaderModels: List<String>,
     val userInfoHash: String,
     val transactionConfigHash: String
 ) {
@@ -107,9 +109,10 @@ class UserConfig(
                             )
                         }
                     },
-                    transaction.optJSONArray("supportedReaders").toStrings()
+                    transaction.optJSONArray("supportedReaders").toStrings(),
+                    transaction.optJSONArray("availableReaderModels").toStrings()
+                        .mapNotNull { id -> ReaderModel.values().find { it.hasIdentifier(id) } }
                 ),
-                json.optJSONArray("availableReaderModels").toStrings(),
                 json.optString("userInfoHash"),
                 json.optString("transactionConfigHash")
             )

@@ -2,6 +2,7 @@ package com.brarilio.transport.controllers.terminals;
 
 import android.content.Context;
 
+import com.zalsavel.payments.android.bluetooth.Peripheral;
 import com.zalsavel.payments.android.readers.core.CardReaderInfo;
 import com.zalsavel.payments.android.readers.core.ReaderCapabilities;
 import com.zalsavel.payments.android.readers.core.ReaderColor;
@@ -36,13 +37,18 @@ final class PairedZalsaVelReader {
     }
 
     /** After the SDK starts: the SDK's Bluetooth reaches the reader at its address (no radio under Robolectric). */
-    @SuppressWarnings("unchecked")
     void inReach() throws ReflectiveOperationException {
         BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
         peripheral.setPowered(true);
+        inReach(peripheral);
+    }
+
+    /** The SDK's Bluetooth reaches [peripheral] at its address. */
+    @SuppressWarnings("unchecked")
+    static void inReach(Peripheral peripheral) throws ReflectiveOperationException {
         Object bluetooth = ZalsaVelSDK.Instance.getBluetooth();
         Field peripherals = bluetooth.getClass().getDeclaredField("peripherals");
         peripherals.setAccessible(true);
-        ((Map<String, Object>) peripherals.get(bluetooth)).put(ADDRESS, peripheral);
+        ((Map<String, Object>) peripherals.get(bluetooth)).put(peripheral.getAddress(), peripheral);
     }
 }

@@ -12,15 +12,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.startup.InitializationProvider;
 
 import com.brarilio.MainApplication;
 import com.zalsavel.android.auth.OAuthActivity;
 import com.zalsavel.payments.android.ui.R;
+import com.zalsavel.payments.android.payment.tipping.TippingSettingsStorage;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.sdk.User;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.settings.TippingSettingFragment;
 import com.zalsavel.standin.BackendStandIn;
 import com.zalsavel.standin.SharedBackend;
 
@@ -48,7 +51,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** deviceClass "zalsaVel": card payments on a paired reader, from makePayment to the page's answer. */
+/** deviceClass "zalsaVel": card payments on a paired reader, with and without a tip, from makePayment to the page's answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = MainApplication.class)
 public class ZalsaVelCardPaymentTest {
@@ -77,7 +80,11 @@ public class ZalsaVelCardPaymentTest {
         server.getPayments().setReaderConfig(new org.json.JSONObject("{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{"
                 + "\"CONFIGURATION\":{\"COMMANDS\":[{\"HEX\":\"0A01000000\"}],\"CONTEXT\":\"config-1\"},"
                 + "\"DESCRIPTORS_RESPONSE\":{\"COMMANDS\":[{\"HEX\":\"0409000000\"}]},"
-                + "\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000000\"}],\"CONTEXT\":\"card-reader-key\"}}}"));
+                + "\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000000\"}],\"CONTEXT\":\"card-reader-key\"},"
+                + "\"CAPTURE_GRATUITY\":{\"COMMANDS\":[{\"HEX\":\"0405000000\"}]}}}"));
+        // The account offers tips on top of the amount; the merchant turns them on in the settings.
+        server.getPayments().setPaymentConfig(new org.json.JSONObject("{\"ACCOUNT_TYPE_SELECTION\":false,\"GRATUITY_TYPE\":\"EXTRA_AMOUNT\","
+                + "\"GRATUITY_MIN_PA_VERSION\":\"1.0.0\",\"GRATUITY_CURRENCY_EXPONENT\":\"02\"}"));
         ZalsaVelSDK.Instance.init(app, app.getString(com.brarilio.R.string.client_id),
                 app.getString(com.brarilio.R.string.redirect_url_scheme) + "://" + app.getString(com.brarilio.R.string.redirect_url_host));
         reader.inReach();
@@ -174,5 +181,18 @@ public class ZalsaVelCardPaymentTest {
         assertEquals(true, pay("p4", "3", screen -> { }).get("success"));
         String approved = RuntimeEnvironment.getApplication().getString(R.string.reader_display_purchase_approved_no_card);
         assertTrue(emulator.getDisplayed().toString(), emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(approved)));
+
+        // Tipping on in the tipping settings: the card holder adds 3.00 on the reader and the payment takes 23.00.
+        AppCompatActivity settings = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        settings.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, TippingSettingFragment.Companion.newInstance("https://example.invalid/tipping")).commitNow();
+        await(() -> !settings.findViewById(R.id.tipping_progress).isShown());
+        settings.findViewById(R.id.tipping_switch).performClick();
+        TippingSettingsStorage storage = TippingSettingsStorage.Companion.create(RuntimeEnvironment.getApplication());
+        await(() -> storage.isTippingEnabled(((User.AuthState.LoggedIn) user).getInfo().getUserUUID()));
+        emulator.setTip(300);
+        JSONObject tipped = pay("p5", "20", screen -> { });
+        assertEquals(true, tipped.get("success"));
+        assertEquals(2300L, server.getPayments().getPayments().get((String) tipped.get("transId")).getAmount());
     }
 }

@@ -3,6 +3,8 @@ package com.brarilio.transport.controllers.terminals;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -10,11 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import com.brarilio.MainApplication;
 import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.payments.android.readers.vendors.datecs.emulator.ClassicReaderPeripheral;
+import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.sdk.User;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 import com.zalsavel.payments.android.ui.R;
@@ -36,9 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,14 +54,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * deviceClass "zalsaVel": login in the browser, the card payment and refund screens of the SDK with
- * their results coming back through MainActivity, and logout by clean_db, against the SDK's
- * sign-in and payment backend stand-ins. One flow: the SDK is a process-wide singleton.
+ * deviceClass "zalsaVel": login in the browser, the reader pairing, card payment and refund screens of
+ * the SDK with their results coming back through MainActivity, and logout by clean_db, against the
+ * SDK's sign-in and payment backend stand-ins and the reader stand-in. One flow: the SDK is a
+ * process-wide singleton.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = MainApplication.class)
 public class ZalsaVelTerminalTest {
     private static final String DEVICE = "'deviceClass':'zalsaVel','id':'ZV1'";
+    private static final String READER = "00:11:22:33:44:99";
     private final BackendStandIn server = SharedBackend.INSTANCE.getServer();
     private TerminalPage page;
     private volatile User.AuthState user;
@@ -79,6 +89,12 @@ public class ZalsaVelTerminalTest {
         ZalsaVelSDK.Instance.init(app, app.getString(com.brarilio.R.string.client_id),
                 app.getString(com.brarilio.R.string.redirect_url_scheme) + "://" + app.getString(com.brarilio.R.string.redirect_url_host));
         ZalsaVelSDK.Instance.getUser().getState().addObserver(state -> user = state);
+        // A classic (V1) card reader, not paired yet, in reach; the backend's configuration for readers.
+        PairedZalsaVelReader.inReach(new ClassicReaderPeripheral(new DatecsReaderEmulator(), READER));
+        server.getPayments().setReaderConfig(new org.json.JSONObject("{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{"
+                + "\"CONFIGURATION\":{\"COMMANDS\":[{\"HEX\":\"0A01000000\"}],\"CONTEXT\":\"config-1\"},"
+                + "\"DESCRIPTORS_RESPONSE\":{\"COMMANDS\":[{\"HEX\":\"0409000000\"}]},"
+                + "\"INIT_TRANSACTION\":{\"COMMANDS\":[{\"HEX\":\"0401000000\"}],\"CONTEXT\":\"card-reader-key\"}}}"));
         // The process lifecycle the SDK follows: Robolectric does not start the manifest's providers.
         Robolectric.setupContentProvider(InitializationProvider.class);
         page = TerminalPage.open();
@@ -116,7 +132,8 @@ public class ZalsaVelTerminalTest {
         long end = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // The SDK's loops keep time by the device clock: the new reader's connect comes due as it runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
     }
@@ -142,17 +159,16 @@ public class ZalsaVelTerminalTest {
         signIn(signInPage(screen(OAuthActivity.class).intent));
         await(() -> user instanceof User.AuthState.LoggedIn);
 
-        // No reader paired: the payment screen offers the reader pairing; its back button cancels.
+        // No reader paired: the payment screen offers the reader pairing; the user pairs the reader and the payment runs on it.
         page.call("makePayment", "p1", TerminalPage.json("{" + DEVICE + ",'sum':12.5}"));
         ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
         assertEquals(1250L, payment.intent.getLongExtra("CardPaymentActivity::Request::Amount", 0));
         ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
         await(() -> paying.get().findViewById(R.id.payment_connect_card_reader_button) != null);
         paying.get().findViewById(R.id.payment_connect_card_reader_button).performClick();
-        screen(CardReadersActivity.class);
-        paying.get().findViewById(R.id.back_button).performClick();
+        pairReader(screen(CardReadersActivity.class).intent);
         finishScreen(payment, paying);
-        assertEquals("Payment was cancelled", page.await("p1").get("error_text"));
+        assertEquals("476173******0119", page.await("p1").get("pan"));
 
         // Above the account's limit (5000 EUR): the failure screen, closed by the user.
         page.call("makePayment", "p2", TerminalPage.json("{" + DEVICE + ",'sum':6000}"));
@@ -180,6 +196,39 @@ public class ZalsaVelTerminalTest {
         await(() -> user instanceof User.AuthState.LoggedOut);
         page.call("makePayment", "p3", TerminalPage.json("{" + DEVICE + ",'sum':3}"));
         screen(OAuthActivity.class);
+    }
+
+    /** Pairing on the screens: the one model offered is taken; power on, pair mode, the reader found in the scan, its bond. */
+    private void pairReader(Intent started) throws Exception {
+        CardReadersActivity pairing = Robolectric.buildActivity(CardReadersActivity.class, started).setup().get();
+        for (int step = 0; step < 2; step++) {
+            await(() -> pairing.findViewById(R.id.pairing_pair_setup_scene_next_button) != null);
+            pairing.findViewById(R.id.pairing_pair_setup_scene_next_button).performClick();
+            if (step == 0) await(() -> pairing.findViewById(R.id.pairing_pair_setup_scene_description) != null
+                    && pairing.findViewById(R.id.pairing_pair_setup_scene_description).isShown());
+        }
+        BluetoothDevice reader = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(READER);
+        shadowOf(reader).setName("zalsaVel 567");
+        shadowOf(reader).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(reader).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.Major.UNCATEGORIZED)));
+        await(() -> {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, reader).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+            return row(pairing, R.id.pairing_scanning_list) != null;
+        });
+        row(pairing, R.id.pairing_scanning_list).performClick();
+        // Paired: back returns to the payment.
+        await(() -> pairing.findViewById(R.id.pairing_bonding_status_title) != null);
+        pairing.onBackPressed();
+        assertTrue(pairing.isFinishing());
+    }
+
+    /** The first reader of a list, after its header. */
+    private static View row(Activity screen, int list) {
+        RecyclerView rows = screen.findViewById(list);
+        RecyclerView.ViewHolder row = rows == null || rows.getAdapter().getItemCount() < 3 ? null : rows.findViewHolderForAdapterPosition(1);
+        return row == null ? null : row.itemView;
     }
 
     private void hold(String reference, String uuid) {

@@ -80,8 +80,8 @@ public interface ReaderModelPicker {
 
     public companion object {
         /**
-         * The available models are read from UserConfig.availableReaderModels. The picker and its
-         * scanner share one eventsLoop.
+         * The available models are read from the user config's TransactionConfig.availableReaderModels.
+         * The picker and its scanner share one eventsLoop.
          */
         internal fun create(
             userConfig: com.zalsavel.android.commons.state.State<UserConfig>,
@@ -89,7 +89,7 @@ public interface ReaderModelPicker {
             readerScannerFactory: (ReaderModel) -> ReaderScanner
         ): ReaderModelPicker {
             return ReaderModelPickerImpl(
-                { config -> ReaderModel.values().filter { model -> config.supportedReaders.any(model::hasIdentifier) } },
+                { config -> config.availableReaderModels },
                 userConfig,
                 eventsLoop,
                 ReaderModelPickerScannerImpl(eventsLoop, readerScannerFactory)

@@ -1,9 +1,10 @@
 // Stand-in for the card reader device (a Bluetooth card reader is hardware that can't be had). It speaks
-// the readers' crone frames: device info and battery, display text, configuration and update commands,
-// and the pairing exchange with its six-digit check value; card and charging events are raised on
-// demand. A payment is made with its one test card: inserted (or tapped) once the payment starts, sent online,
+// the readers' crone frames: device info and battery, display text, configuration commands, software
+// updates (installed at the reset that follows), and the pairing exchange with its six-digit check value;
+// card and charging events are raised on demand. A payment is made with its one test card: inserted (or tapped) once the payment starts, sent online,
 // completed as the backend's answer says, and taken out when the reader asks for it; without the card
-// the payment waits until it is canceled. BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
+// the payment waits until it is canceled. Asked for a tip, the card holder enters the one set.
+// BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
 package com.zalsavel.payments.android.readers.vendors.datecs.emulator
 
 import com.zalsavel.payments.android.readers.vendors.datecs.DatecsSecretGeneratorImpl
@@ -12,6 +13,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CONFIR
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DISPLAY_CHECK_VALUE
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CANCEL_TX
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CAPTURE_GRATUITY
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_INSERTED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CARD_REMOVED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_CTLS_CARD_READ
@@ -33,8 +35,8 @@ import org.spongycastle.crypto.params.KeyParameter
 
 class DatecsReaderEmulator(
     private val serial: Long = 1234567L,
-    private val softwareVersion: ByteArray = byteArrayOf(1, 0, 8, 2),
-    private val firmwareVersion: ByteArray = byteArrayOf(2, 1, 0, 0),
+    private var softwareVersion: ByteArray = byteArrayOf(1, 0, 8, 2),
+    private var firmwareVersion: ByteArray = byteArrayOf(2, 1, 0, 0),
     var batteryLevel: Int = 80,
     var isCharging: Boolean = false,
     pairingKey: ByteArray? = null
@@ -66,6 +68,14 @@ class DatecsReaderEmulator(
     /** True: the card is tapped (contactless), not inserted. */
     @Volatile
     var tapsCard = false
+
+    /** The tip, in cents, the card holder enters on the reader's keys when the reader asks for one. */
+    @Volatile
+    var tip = 0L
+
+    /** The software (0901) and firmware (0904) an update gave, installed at the reset (0903) that follows. */
+    private var pendingSoftware: ByteArray? = null
+    private var pendingFirmware: ByteArray? = null
 
     /** A payment waits for its card. */
     private var waitingForCard = false
@@ -137,6 +147,8 @@ class DatecsReaderEmulator(
                 }
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
             }
+            // The tip entered: its amount as 12 BCD digits (tag 02).
+            COMMAND_CAPTURE_GRATUITY -> answer(request, tlv(0x02, "%012d".format(tip).chunked(2).map { it.toInt(16).toByte() }.toByteArray()))
             COMMAND_START_PAIRING -> {
                 val gen = DatecsSecretGeneratorImpl()
                 generator = gen
@@ -170,7 +182,18 @@ class DatecsReaderEmulator(
                 checkValue = null
                 answer(request, byteArrayOf(if (accepted) STATUS_OK.toByte() else 1))
             }
-            // Configuration, update and other commands are taken with an OK status.
+            0x0901, 0x0904 -> {
+                if (request.command == 0x0901) pendingSoftware = request.data() else pendingFirmware = request.data()
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+            }
+            0x0903 -> {
+                pendingSoftware?.let { softwareVersion = it }
+                pendingFirmware?.let { firmwareVersion = it }
+                pendingSoftware = null
+                pendingFirmware = null
+                answer(request, byteArrayOf(STATUS_OK.toByte()))
+            }
+            // Configuration and other commands are taken with an OK status.
             else -> answer(request, byteArrayOf(STATUS_OK.toByte()))
         }
     }

@@ -1,8 +1,10 @@
 // Stand-in for the card reader device's Bluetooth side: the GATT service of a BLE reader (TX, RX, power
 // and wake-up characteristics, frames in encrypted containers once paired) and the serial port of a
-// classic reader, as peripherals the SDK's transports open. Both pass the frames to a DatecsReaderEmulator.
+// classic reader that takes the tablet's bond, as peripherals the SDK's transports open. Both pass the
+// frames to a DatecsReaderEmulator.
 package com.zalsavel.payments.android.readers.vendors.datecs.emulator
 
+import com.zalsavel.payments.android.bluetooth.BondResult
 import com.zalsavel.payments.android.bluetooth.BufferReader
 import com.zalsavel.payments.android.bluetooth.Characteristic
 import com.zalsavel.payments.android.bluetooth.CharacteristicValueReader
@@ -12,6 +14,7 @@ import com.zalsavel.payments.android.bluetooth.RoundBuffer
 import com.zalsavel.payments.android.bluetooth.Service
 import com.zalsavel.payments.android.bluetooth.StreamableCharacteristic
 import com.zalsavel.payments.android.bluetooth.WritableCharacteristic
+import com.zalsavel.payments.android.bluetooth.classic.ClassicPeripheral
 import com.zalsavel.payments.android.core.DataChunk
 import com.zalsavel.payments.android.readers.storage.ChannelEncryptionImpl
 import com.zalsavel.payments.android.readers.vendors.datecs.DATECS_V2_CHARACTERISTIC_CN
@@ -25,6 +28,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.ResponseContai
 import java.io.ByteArrayOutputStream
 import java.security.SecureRandom
 import java.util.UUID
+import java.util.concurrent.TimeUnit
 import javax.crypto.spec.SecretKeySpec
 
 /** A characteristic whose readers get what the device pushes, and whose writes go to onWrite. */
@@ -113,9 +117,16 @@ class BleReaderPeripheral(private val emulator: DatecsReaderEmulator, override v
     }
 }
 
-class ClassicReaderPeripheral(private val emulator: DatecsReaderEmulator, override val address: String) : Peripheral {
+class ClassicReaderPeripheral(private val emulator: DatecsReaderEmulator, override val address: String) : ClassicPeripheral {
     private val pending = ByteArrayOutputStream()
     private val spp = EmulatedCharacteristic(SPP_UUID, false, ::onWrite)
+
+    /** The reader takes the tablet's bond request. */
+    override fun bond(timeout: Long, timeUnit: TimeUnit) = BondResult.Bonded
+
+    override fun onLinkStateChanged(state: Int) = Unit
+
+    override fun onServicesDiscovered() = Unit
 
     override val services: List<Service> = listOf(EmulatedService(SPP_UUID, listOf(spp)))
 

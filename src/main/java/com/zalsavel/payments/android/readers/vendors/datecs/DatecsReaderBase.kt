@@ -45,6 +45,7 @@ import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.buildDisplayTextPayload
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toCroneCommand
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toDeviceInfo
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.toGratuityAmount
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toPaymentMethod
 import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsSoftwareUpdater
 import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsUpdateDescriptorsFetcher
@@ -361,10 +362,16 @@ abstract class DatecsReaderBase internal constructor(
      * the card's data goes to the backend, whose commands the reader runs until it completes.
      */
     private fun reduceTransaction(current: ReaderState, command: ReaderCommand): ReaderState = when {
-        command is TransactionReaderCommands.Start && current is ReadyState ->
-            TransactionStartedState(info, stats, current.configuration, command.transactionInfo)
+        // A reader that still holds the last card waits for the amount: it takes the payment too.
+        command is TransactionReaderCommands.Start && (current is ReadyState || current is WaitingForAmountState) ->
+            TransactionStartedState(info, stats, (current as ConfiguredReaderState).configuration, command.transactionInfo)
         current !is TransactionState -> current.also { logger.w("Unsupported command $command in $current") }
-        command is GratuityManager.Command.SetGratuityValue && current is TransactionStartedState ->
+        // The reader asks the card holder for a tip; its answer is the tip entered.
+        command is GratuityManager.Command.RequestGratuity && current is TransactionStartedState -> {
+            enqueue(Kind.Transaction, command.command)
+            GratuityRequestedState(info, stats, current.configuration, command.transaction, command.requestType, command.maxPercentage, command.allowCents)
+        }
+        command is GratuityManager.Command.SetGratuityValue && (current is TransactionStartedState || current is GratuityProvidedState) ->
             HasGratuityValueState(info, stats, current.configuration, command.transaction)
         command is InstallmentManager.Command.SetFinalAmount && current is HasGratuityValueState -> {
             // The descriptors are fetched once the amount is final.
@@ -517,6 +524,9 @@ abstract class DatecsReaderBase internal constructor(
             } else current
         }
         Kind.Transaction -> when (current) {
+            is GratuityRequestedState -> response.toGratuityAmount().let {
+                GratuityProvidedState(current, it, if (it < 0) GratuityManager.GratuityStatus.GeneralError else GratuityManager.GratuityStatus.Ok)
+            }
             is FetchingDescriptorsState ->
                 HasDescriptorsState(info, stats, current.configuration, current.transaction, listOf(response.rawData()))
             is AuthBatchState -> AuthBatchState(

@@ -121,7 +121,7 @@ internal class ReadyState(info: CardReaderInfo, stats: CardReaderStats, configur
 }
 
 internal class WaitingForAmountState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration) :
-    ConfiguredReaderState(info, stats, configuration), ReaderState.WaitingForAmount {
+    ConfiguredReaderState(info, stats, configuration), ReaderState.WaitingForAmount, TransactionReaderStates.ReadyForTransaction {
     override fun with(info: CardReaderInfo, stats: CardReaderStats) = WaitingForAmountState(info, stats, configuration)
 }
 

@@ -1,5 +1,6 @@
 package com.zalsavel.payments.android.readers.vendors.datecs
 
+import com.zalsavel.android.tipping.core.GratuityRequestType
 import com.zalsavel.payments.android.payment.GratuityManager
 import com.zalsavel.payments.android.payment.PaymentCanceledMessageState
 import com.zalsavel.payments.android.payment.PaymentMethod
@@ -32,6 +33,36 @@ internal abstract class TransactionState(
 internal class TransactionStartedState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration, transaction: TransactionInfo) :
     TransactionState(info, stats, configuration, transaction), TransactionReaderStates.TransactionStarted {
     override fun with(info: CardReaderInfo, stats: CardReaderStats) = TransactionStartedState(info, stats, configuration, transaction)
+}
+
+/**
+ * The reader asks the card holder for a tip on its keys.
+ */
+internal class GratuityRequestedState(
+    info: CardReaderInfo,
+    stats: CardReaderStats,
+    configuration: ReaderConfiguration,
+    transaction: TransactionInfo,
+    override val requestType: GratuityRequestType,
+    override val maxPercentage: Int,
+    override val allowCents: Boolean
+) : TransactionState(info, stats, configuration, transaction), GratuityManager.State {
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) =
+        GratuityRequestedState(info, stats, configuration, transaction, requestType, maxPercentage, allowCents)
+}
+
+/**
+ * The tip the card holder entered; an answer that holds none is a general error.
+ */
+internal class GratuityProvidedState(
+    private val from: GratuityRequestedState,
+    override val gratuity: Long,
+    override val status: GratuityManager.GratuityStatus
+) : TransactionState(from.info, from.stats, from.configuration, from.transaction), GratuityManager.State.GratuityProvided {
+    override val requestType = from.requestType
+    override val maxPercentage = from.maxPercentage
+    override val allowCents = from.allowCents
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) = GratuityProvidedState(from.with(info, stats), gratuity, status)
 }
 
 internal class HasGratuityValueState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration, transaction: TransactionInfo) :

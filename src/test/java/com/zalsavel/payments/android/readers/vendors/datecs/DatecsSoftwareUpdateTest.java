@@ -7,7 +7,9 @@ import android.bluetooth.BluetoothDevice;
 import com.zalsavel.android.auth.AuthState;
 import com.zalsavel.android.commons.network.Network;
 import com.zalsavel.android.commons.network.NetworkClient;
+import com.zalsavel.android.commons.network.NetworkClientImpl;
 import com.zalsavel.android.commons.network.Scope;
+import com.zalsavel.android.commons.network.ServiceUrl;
 import com.zalsavel.android.commons.network.ServiceUrlsManager;
 import com.zalsavel.android.commons.state.MutableState;
 import com.zalsavel.android.commons.thread.EventsLoop;
@@ -40,13 +42,19 @@ import com.zalsavel.payments.android.readers.vendors.datecs.update.DatecsUpdateD
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.ClassicReaderPeripheral;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand;
+import com.zalsavel.standin.BackendStandIn;
+import com.zalsavel.standin.SharedBackend;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -54,7 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A reader whose configuration asks for new software is updated through the update service and restarted. */
+/** A reader whose configuration asks for new software is updated by the update service to the latest versions and restarted. */
 @RunWith(RobolectricTestRunner.class)
 public class DatecsSoftwareUpdateTest {
 
@@ -64,37 +72,18 @@ public class DatecsSoftwareUpdateTest {
         java.security.Security.removeProvider("SC");
     }
     private static final String ADDRESS = "00:11:22:33:44:77";
-    private static final String UPDATE_COMMAND = "0901000001AB";
 
     private final DatecsReaderEmulator emulator = new DatecsReaderEmulator();
     private final LinkedBlockingQueue<ReaderState> states = new LinkedBlockingQueue<>();
-    private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<>());
-
-    /** The update service: the reader's answers in, the update's commands out; reports are taken. */
-    private final NetworkClient updateService = new NetworkClient() {
-        @Override public void request(String path, JSONObject body, Callback callback) {
-            requests.add(body);
-            String answer = requests.size() == 1
-                    ? "{\"status\":200,\"payload\":{\"EMV_PROTOCOL_STATE\":\"ISSUE_READER_COMMAND\","
-                    + "\"EMV_COMMANDS\":[\"" + UPDATE_COMMAND + "\"],\"CONVERSATION_CONTEXT\":\"update-1\"}}"
-                    : "{\"status\":200}";
-            callback.onResponse(new Response() {
-                @Override public boolean isSuccessful() { return true; }
-                @Override public int getCode() { return 200; }
-                @Override public String body() { return answer; }
-                @Override public void invalidateUrl() { }
-            });
-        }
-
-        @Override public void request(String path, Map<String, String> params, Callback callback) { throw new UnsupportedOperationException(); }
-    };
+    private final BackendStandIn server = SharedBackend.INSTANCE.getServer();
+    private NetworkClient planet;
 
     private final Network network = new Network() {
         private final MutableState<Network.State> state = MutableState.Companion.create(
                 new Network.State.Connected(Network.Type.Unlimited, Collections.emptySet()), null);
         @Override public com.zalsavel.android.commons.state.State<Network.State> getState() { return state; }
         @Override public ServiceUrlsManager getServices() { throw new UnsupportedOperationException(); }
-        @Override public NetworkClient planet(Scope scope) { return updateService; }
+        @Override public NetworkClient planet(Scope scope) { return planet; }
         @Override public NetworkClient sun(Scope scope) { throw new UnsupportedOperationException(); }
         @Override public void start() { }
     };
@@ -111,8 +100,23 @@ public class DatecsSoftwareUpdateTest {
         }
     }
 
+    /** The SDK's client of the payment backend ("planet") on the backend stand-in, signed in. */
+    private NetworkClient signedInPlanet() throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        FormBody grant = new FormBody.Builder().add("grant_type", "refresh_token")
+                .add("refresh_token", server.issueRefreshToken(Collections.singleton("payment"))).build();
+        String token = new JSONObject(http.newCall(new Request.Builder().url(server.getBaseUrl() + "/oauth/token").post(grant).build())
+                .execute().body().string()).getString("access_token");
+        ServiceUrl url = new ServiceUrl() {
+            @Override public String getUrl() { return server.getBaseUrl() + "/planet"; }
+            @Override public void invalidate() { }
+        };
+        return new NetworkClientImpl(http, url, Collections.singletonList(new kotlin.Pair<>("Authorization", "Bearer " + token)), Scope.Payment);
+    }
+
     @Test
     public void readerIsUpdatedAndRestartedWhenItsConfigurationAsksForIt() throws Exception {
+        planet = signedInPlanet();
         ClassicReaderPeripheral peripheral = new ClassicReaderPeripheral(emulator, ADDRESS);
         Bluetooth bluetooth = new Bluetooth() {
             @Override public com.zalsavel.android.commons.state.State<Bluetooth.State> getState() { throw new UnsupportedOperationException(); }
@@ -154,11 +158,12 @@ public class DatecsSoftwareUpdateTest {
         reader.command(ManagerReaderCommand.GetInfo.INSTANCE);
         awaitState(ReaderState.NotConfigured.class);
 
-        // The configurator's part: a stored configuration that asks for new software.
-        reader.command(new ReaderConfigurator.Command.Start("Configuring", new ReaderConfigurator.ConfigurationContext(1, updateService)));
+        // The configurator's part: a stored configuration that asks for new software; the reader's
+        // device info tells the update service what it runs.
+        reader.command(new ReaderConfigurator.Command.Start("Configuring", new ReaderConfigurator.ConfigurationContext(1, planet)));
         awaitState(ReaderConfigurator.State.Started.class);
         Map<String, NamedCommand> blocks = new HashMap<>();
-        blocks.put("SOFTWARE_UPDATE", NamedCommand.Companion.parse(new JSONObject("{\"COMMANDS\":[{\"HEX\":\"0902000000\"}],\"CONTEXT\":\"describe\"}")));
+        blocks.put("SOFTWARE_UPDATE", NamedCommand.Companion.parse(new JSONObject("{\"COMMANDS\":[{\"HEX\":\"0101000000\"}],\"CONTEXT\":\"describe\"}")));
         blocks.put("RESET_DEVICE", NamedCommand.Companion.parse(new JSONObject("{\"COMMANDS\":[{\"HEX\":\"0903000000\"}]}")));
         ReaderConfiguration configuration = ReaderConfiguration.Companion.create(0, stored.getSoftware(),
                 PinByPassSupported.Unknown, ReaderSoftwareUpdate.Necessary, blocks);
@@ -171,11 +176,12 @@ public class DatecsSoftwareUpdateTest {
         synchronized (emulator.getReceived()) {
             for (CroneCommand frame : emulator.getReceived()) commands.add(frame.getCommand());
         }
-        // Described, updated, then reset; the service got the description and then the report.
-        assertTrue(commands.indexOf(0x0902) < commands.indexOf(0x0901));
-        assertTrue(commands.indexOf(0x0901) < commands.indexOf(0x0903));
-        assertEquals("describe", requests.get(0).getString("context"));
-        assertEquals(1, requests.get(0).getJSONArray("responses").length());
-        assertEquals("update-1", requests.get(requests.size() - 1).getString("context"));
+        // Described, updated (software 0901, firmware 0904, both behind the latest), then reset; the
+        // service got the report of the update it issued.
+        assertEquals(Arrays.asList(0x0101, 0x0901, 0x0904, 0x0903), commands.subList(commands.lastIndexOf(0x0101), commands.size()));
+        long end = System.currentTimeMillis() + 10_000;
+        while (server.getReaderUpdates().getReports().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(1, server.getReaderUpdates().getReports().size());
+        assertEquals(2, server.getReaderUpdates().getReports().get(0).getSecond().length());
     }
 }

@@ -358,8 +358,7 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
         }
         txnInfo = reader.next()
     }
-    // Software info is built only when both the SW and FW versions were read. The FW version is
-    // passed as the serial.
+    // Software info is built only when both the SW and FW versions were read.
     val softwareInfo =
         if (swVersion == null || fwVersion == null) null else ReaderSoftwareInfo(
             softwareVersionCode = swVersionCode,

@@ -177,7 +177,6 @@ class DatecsSoftwareUpdaterImpl(
             val responsesCount = status.results.size
 
             if (responsesCount < status.commands.size) {
-                // The cast is unchecked. A command of another type fails only when it is used.
                 val command = status.commands[responsesCount]
                 val commandBuilder = command.builder()
 

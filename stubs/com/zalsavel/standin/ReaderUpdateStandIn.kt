@@ -1,0 +1,73 @@
+// Stand-in for the ZalsaVel reader software update service (datecs/readersoftware/update), which can't
+// be had: from the versions a reader reports (its device info answer) it issues the update that brings
+// it to the software and firmware the backend holds as the latest, and takes the reader's report once
+// the update ran. BackendStandIn hands it the path.
+package com.zalsavel.standin
+
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
+import fi.iki.elonen.NanoHTTPD
+import fi.iki.elonen.NanoHTTPD.Response
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ReaderUpdateStandIn {
+
+    /** The latest software (device info tag C1) and firmware (tag C9) versions, four bytes each. */
+    @Volatile
+    var latestSoftware = byteArrayOf(1, 2, 0, 0)
+
+    @Volatile
+    var latestFirmware = byteArrayOf(3, 0, 0, 0)
+
+    /** The updates issued, by their conversation context, with the serial of the reader each is for. */
+    private val issued = ConcurrentHashMap<String, String>()
+
+    /** The reports of the updates that ran: the reader's serial and its answers to the update's commands. */
+    val reports = CopyOnWriteArrayList<Pair<String, JSONArray>>()
+
+    fun serve(request: JSONObject): Response {
+        val serial = request.optString("serial")
+        issued.remove(request.optString("context"))?.let {
+            reports += it to (request.optJSONArray("responses") ?: JSONArray())
+            return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json", JSONObject().put("status", 200).toString())
+        }
+        val responses = request.optJSONArray("responses") ?: JSONArray()
+        val tags = (0 until responses.length()).flatMap { i ->
+            val reader = CroneCommand.wrap(hex(responses.getString(i))).tlvReader()
+            generateSequence { reader.next() }.map { it.fullTag to it.toList().toByteArray() }.toList()
+        }.toMap()
+        val software = tags[0xC1L]
+        val firmware = tags[0xC9L]
+        val payload = if (software == null || firmware == null) {
+            JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
+        } else {
+            // One command per part that is behind: 0901 with the software to install, 0904 with the firmware.
+            val commands = listOfNotNull(
+                command(0x0901, latestSoftware).takeIf { older(software, latestSoftware) },
+                command(0x0904, latestFirmware).takeIf { older(firmware, latestFirmware) }
+            )
+            if (commands.isEmpty()) JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
+            else {
+                val context = UUID.randomUUID().toString()
+                issued[context] = serial
+                JSONObject().put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("CONVERSATION_CONTEXT", context)
+                    .put("EMV_COMMANDS", JSONArray(commands))
+            }
+        }
+        return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json",
+            JSONObject().put("status", 200).put("payload", payload).toString())
+    }
+
+    private fun older(version: ByteArray, latest: ByteArray): Boolean {
+        val difference = version.zip(latest).map { (a, b) -> (a.toInt() and 0xff) - (b.toInt() and 0xff) }.firstOrNull { it != 0 }
+        return difference != null && difference < 0
+    }
+
+    /** A reader command as hex: the command id, sequence 0, the data's length and the data. */
+    private fun command(id: Int, data: ByteArray) = "%04X00%04X".format(id, data.size) + data.joinToString("") { "%02X".format(it) }
+
+    private fun hex(text: String) = ByteArray(text.length / 2) { text.substring(it * 2, it * 2 + 2).toInt(16).toByte() }
+}
