@@ -40,11 +40,11 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
     /** The QR-code payment service's sessions, payments and socket. */
     val qrc = QrcStandIn(this)
 
-    /** The card payment backend ("planet") and the payment lookup API ("sun"). */
-    val payments = PaymentsStandIn()
-
     /** The reader software update service. */
     val readerUpdates = ReaderUpdateStandIn()
+
+    /** The card payment backend ("planet") and the payment lookup API ("sun"). */
+    val payments = PaymentsStandIn(readerUpdates)
 
     private class Grant(val challenge: String, val redirectUri: String, val scopes: Set<String>)
 

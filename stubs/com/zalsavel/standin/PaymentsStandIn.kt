@@ -14,7 +14,7 @@ import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-class PaymentsStandIn {
+class PaymentsStandIn(private val readerUpdates: ReaderUpdateStandIn) {
 
     /** A payment the backend approved, kept under the app's reference (apiReference). */
     class Payment(
@@ -34,7 +34,10 @@ class PaymentsStandIn {
     @Volatile
     var paymentConfig: JSONObject = JSONObject().put("ACCOUNT_TYPE_SELECTION", false)
 
-    /** The reader configuration (datecs/config) payload the readers get; set it to what the reader in use runs. */
+    /**
+     * The reader configuration (datecs/config) payload the readers get; set it to what the reader in use
+     * runs. Whether the reader's software update is necessary the backend decides from its device info.
+     */
     @Volatile
     var readerConfig: JSONObject = JSONObject().put("EMV_PROTOCOL_STATE", "CONFIGURED")
 
@@ -64,7 +67,7 @@ class PaymentsStandIn {
         val path = session.uri
         return when {
             path == "/planet/cardpayment/getconfig" -> json(Response.Status.OK, JSONObject().put("RESPONSE_CODE", 200).put("PAYLOAD", paymentConfig))
-            path == "/planet/datecs/config" -> envelope(200, readerConfig)
+            path == "/planet/datecs/config" -> configure(JSONObject(body.ifEmpty { "{}" }))
             path.startsWith("/planet/datecs/") && path != "/planet/datecs/signature" -> authorise(JSONObject(body.ifEmpty { "{}" }))
             path == "/planet/datecs/signature" -> envelope(200, JSONObject().put("CARD_PAYMENT_UUID", lastPaymentFor(JSONObject(body))?.uuid))
             path == "/planet/refund" -> refund(JSONObject(body.ifEmpty { "{}" }))
@@ -72,6 +75,22 @@ class PaymentsStandIn {
             path.startsWith("/sun/resources/payment/card/refundable/") -> refundable(path.substringAfterLast('/'))
             else -> status(Response.Status.NOT_FOUND)
         }
+    }
+
+    /**
+     * Asks the reader for its device info (0101) until an answer holds it; then the configuration, with
+     * the update necessary (and the blocks that run it) when the reader runs less than the latest
+     * versions the update service holds.
+     */
+    private fun configure(request: JSONObject): Response {
+        val updates = readerUpdates.updates(request.optJSONArray("responses") ?: JSONArray())
+            ?: return envelope(200, JSONObject().put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND")
+                .put("CONVERSATION_CONTEXT", UUID.randomUUID().toString()).put("EMV_COMMANDS", JSONArray(listOf("0101000000"))))
+        val configuration = JSONObject(readerConfig.toString())
+        if (updates.isNotEmpty()) configuration.put("READER_SOFTWARE_UPDATE", "NECESSARY").getJSONObject("NAMED_COMMAND_BLOCKS")
+            .put("SOFTWARE_UPDATE", JSONObject().put("COMMANDS", JSONArray().put(JSONObject().put("HEX", "0101000000"))).put("CONTEXT", "describe"))
+            .put("RESET_DEVICE", JSONObject().put("COMMANDS", JSONArray().put(JSONObject().put("HEX", "0903000000"))))
+        return envelope(200, configuration)
     }
 
     /**

@@ -34,31 +34,36 @@ class ReaderUpdateStandIn {
             reports += it to (request.optJSONArray("responses") ?: JSONArray())
             return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json", JSONObject().put("status", 200).toString())
         }
-        val responses = request.optJSONArray("responses") ?: JSONArray()
-        val tags = (0 until responses.length()).flatMap { i ->
-            val reader = CroneCommand.wrap(hex(responses.getString(i))).tlvReader()
-            generateSequence { reader.next() }.map { it.fullTag to it.toList().toByteArray() }.toList()
-        }.toMap()
-        val software = tags[0xC1L]
-        val firmware = tags[0xC9L]
-        val payload = if (software == null || firmware == null) {
+        val commands = updates(request.optJSONArray("responses") ?: JSONArray())
+        val payload = if (commands.isNullOrEmpty()) {
             JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
         } else {
-            // One command per part that is behind: 0901 with the software to install, 0904 with the firmware.
-            val commands = listOfNotNull(
-                command(0x0901, latestSoftware).takeIf { older(software, latestSoftware) },
-                command(0x0904, latestFirmware).takeIf { older(firmware, latestFirmware) }
-            )
-            if (commands.isEmpty()) JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
-            else {
-                val context = UUID.randomUUID().toString()
-                issued[context] = serial
-                JSONObject().put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("CONVERSATION_CONTEXT", context)
-                    .put("EMV_COMMANDS", JSONArray(commands))
-            }
+            val context = UUID.randomUUID().toString()
+            issued[context] = serial
+            JSONObject().put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("CONVERSATION_CONTEXT", context)
+                .put("EMV_COMMANDS", JSONArray(commands))
         }
         return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json",
             JSONObject().put("status", 200).put("payload", payload).toString())
+    }
+
+    /**
+     * The update for the reader whose device info answer is among [responses]: one command per part
+     * that is behind, 0901 with the software to install, 0904 with the firmware; null when no answer
+     * holds the versions. The reader configuration (PaymentsStandIn) asks for an update from it too.
+     */
+    fun updates(responses: JSONArray): List<String>? {
+        val frames = (0 until responses.length()).map { CroneCommand.wrap(hex(responses.getString(it))) }
+        val tags = frames.filter { it.command == 0x0101 }.flatMap { frame ->
+            val reader = frame.tlvReader()
+            generateSequence { reader.next() }.map { it.fullTag to it.toList().toByteArray() }.toList()
+        }.toMap()
+        val software = tags[0xC1L] ?: return null
+        val firmware = tags[0xC9L] ?: return null
+        return listOfNotNull(
+            command(0x0901, latestSoftware).takeIf { older(software, latestSoftware) },
+            command(0x0904, latestFirmware).takeIf { older(firmware, latestFirmware) }
+        )
     }
 
     private fun older(version: ByteArray, latest: ByteArray): Boolean {

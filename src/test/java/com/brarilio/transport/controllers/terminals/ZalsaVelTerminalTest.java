@@ -2,6 +2,7 @@ package com.brarilio.transport.controllers.terminals;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -14,17 +15,22 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 
 import com.brarilio.MainApplication;
 import com.zalsavel.android.auth.OAuthActivity;
+import com.zalsavel.payments.android.readers.update.UpdateNotificationService;
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.ClassicReaderPeripheral;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.sdk.User;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 import com.zalsavel.payments.android.ui.R;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.payment.UpdatingReaderFragment;
 import com.zalsavel.payments.android.ui.readers.CardReadersActivity;
 import com.zalsavel.payments.android.ui.refunds.RefundsActivity;
 import com.zalsavel.standin.BackendStandIn;
@@ -48,13 +54,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * deviceClass "zalsaVel": login in the browser, the reader pairing, card payment and refund screens of
+ * deviceClass "zalsaVel": login in the browser, the reader pairing, reader update, card payment and refund screens of
  * the SDK with their results coming back through MainActivity, and logout by clean_db, against the
  * SDK's sign-in and payment backend stand-ins and the reader stand-in. One flow: the SDK is a
  * process-wide singleton.
@@ -65,6 +72,8 @@ public class ZalsaVelTerminalTest {
     private static final String DEVICE = "'deviceClass':'zalsaVel','id':'ZV1'";
     private static final String READER = "00:11:22:33:44:99";
     private final BackendStandIn server = SharedBackend.INSTANCE.getServer();
+    /** A V1 reader on older software and firmware than the backend holds as the latest. */
+    private final DatecsReaderEmulator emulator = new DatecsReaderEmulator();
     private TerminalPage page;
     private volatile User.AuthState user;
 
@@ -90,7 +99,7 @@ public class ZalsaVelTerminalTest {
                 app.getString(com.brarilio.R.string.redirect_url_scheme) + "://" + app.getString(com.brarilio.R.string.redirect_url_host));
         ZalsaVelSDK.Instance.getUser().getState().addObserver(state -> user = state);
         // A classic (V1) card reader, not paired yet, in reach; the backend's configuration for readers.
-        PairedZalsaVelReader.inReach(new ClassicReaderPeripheral(new DatecsReaderEmulator(), READER));
+        PairedZalsaVelReader.inReach(new ClassicReaderPeripheral(emulator, READER));
         server.getPayments().setReaderConfig(new org.json.JSONObject("{\"EMV_PROTOCOL_STATE\":\"COMMUNICATION_FINISHED\",\"NAMED_COMMAND_BLOCKS\":{"
                 + "\"CONFIGURATION\":{\"COMMANDS\":[{\"HEX\":\"0A01000000\"}],\"CONTEXT\":\"config-1\"},"
                 + "\"DESCRIPTORS_RESPONSE\":{\"COMMANDS\":[{\"HEX\":\"0409000000\"}]},"
@@ -159,16 +168,34 @@ public class ZalsaVelTerminalTest {
         signIn(signInPage(screen(OAuthActivity.class).intent));
         await(() -> user instanceof User.AuthState.LoggedIn);
 
-        // No reader paired: the payment screen offers the reader pairing; the user pairs the reader and the payment runs on it.
+        // No reader paired: the payment screen offers the reader pairing; the user pairs the reader, which the backend holds
+        // out of date: the screen shows the update, the reader installs the latest software and firmware at its reset, the
+        // app's update notification (bound to its service) tells of the success, then the payment runs on it.
+        UpdateNotificationService notifications = Robolectric.buildService(UpdateNotificationService.class).create().get();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), UpdateNotificationService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), notifications.onBind(bind));
         page.call("makePayment", "p1", TerminalPage.json("{" + DEVICE + ",'sum':12.5}"));
         ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
         assertEquals(1250L, payment.intent.getLongExtra("CardPaymentActivity::Request::Amount", 0));
         ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
+        java.util.concurrent.atomic.AtomicBoolean updating = new java.util.concurrent.atomic.AtomicBoolean();
+        paying.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, android.os.Bundle state) {
+                if (fragment instanceof UpdatingReaderFragment) updating.set(true);
+            }
+        }, true);
         await(() -> paying.get().findViewById(R.id.payment_connect_card_reader_button) != null);
         paying.get().findViewById(R.id.payment_connect_card_reader_button).performClick();
         pairReader(screen(CardReadersActivity.class).intent);
         finishScreen(payment, paying);
+        assertTrue(updating.get());
         assertEquals("476173******0119", page.await("p1").get("pan"));
+        java.util.List<CroneCommand> received = new java.util.ArrayList<>(emulator.getReceived());
+        java.util.List<Integer> commands = received.stream().map(CroneCommand::getCommand).collect(java.util.stream.Collectors.toList());
+        assertEquals(java.util.Arrays.asList(0x0901, 0x0904, 0x0903), commands.subList(commands.indexOf(0x0901), commands.indexOf(0x0903) + 1));
+        assertArrayEquals(server.getReaderUpdates().getLatestSoftware(), received.get(commands.indexOf(0x0901)).data());
+        assertArrayEquals(server.getReaderUpdates().getLatestFirmware(), received.get(commands.indexOf(0x0904)).data());
+        assertNotNull(shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-14125123));
 
         // Above the account's limit (5000 EUR): the failure screen, closed by the user.
         page.call("makePayment", "p2", TerminalPage.json("{" + DEVICE + ",'sum':6000}"));

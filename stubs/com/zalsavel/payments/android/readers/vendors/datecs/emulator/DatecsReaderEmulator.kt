@@ -73,6 +73,10 @@ class DatecsReaderEmulator(
     @Volatile
     var tip = 0L
 
+    /** The link drops at the reset (0903), which it does not answer; the peripheral that carries the link sets it. */
+    @Volatile
+    var onReset: () -> Unit = {}
+
     /** The software (0901) and firmware (0904) an update gave, installed at the reset (0903) that follows. */
     private var pendingSoftware: ByteArray? = null
     private var pendingFirmware: ByteArray? = null
@@ -191,7 +195,7 @@ class DatecsReaderEmulator(
                 pendingFirmware?.let { firmwareVersion = it }
                 pendingSoftware = null
                 pendingFirmware = null
-                answer(request, byteArrayOf(STATUS_OK.toByte()))
+                onReset()
             }
             // Configuration and other commands are taken with an OK status.
             else -> answer(request, byteArrayOf(STATUS_OK.toByte()))

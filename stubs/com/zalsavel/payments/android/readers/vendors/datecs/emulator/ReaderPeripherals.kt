@@ -38,9 +38,13 @@ private class EmulatedCharacteristic(
     private val onWrite: (ByteArray) -> Unit
 ) : StreamableCharacteristic, WritableCharacteristic {
     val buffer = RoundBuffer(repeatLast)
+    private val readers = java.util.concurrent.CopyOnWriteArrayList<BufferReader>()
+
+    /** The link drops: the open readers end. */
+    fun closeReaders() = readers.forEach { buffer.closeReader(it); readers.remove(it) }
 
     override fun newReader(): CharacteristicValueReader = object : CharacteristicValueReader {
-        private val reader: BufferReader = buffer.newReader()
+        private val reader: BufferReader = buffer.newReader().also { readers.add(it) }
         override fun read(): DataChunk? = buffer.read(reader)
         override fun close() {
             buffer.closeReader(reader)
@@ -132,6 +136,7 @@ class ClassicReaderPeripheral(private val emulator: DatecsReaderEmulator, overri
 
     init {
         emulator.output = { frame -> spp.buffer.push(frame.rawData()) }
+        emulator.onReset = { spp.closeReaders() }
     }
 
     @Synchronized

@@ -25,9 +25,12 @@ object DatecsSoftwareUpdater {
 
     sealed class Status : ReaderUpdateStatus {
         /**
-         * The reader's answers to the update block, to be sent to the backend for the update.
+         * The reader's answers to the update block, to be sent to the backend for the update; the
+         * update has started, at 0 percent.
          */
-        class Preparing(val context: UpdateContext, val responses: List<ByteArray>) : Status() {
+        class Preparing(val context: UpdateContext, val responses: List<ByteArray>) : Status(), ReaderUpdateStatus.InProgress {
+            override val progress: Double get() = 0.0
+
             override fun toString() = "Preparing"
         }
 
