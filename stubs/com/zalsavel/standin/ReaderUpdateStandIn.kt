@@ -9,29 +9,21 @@ import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.Response
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
-import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONArray
 import org.json.JSONObject
 
 class ReaderUpdateStandIn {
 
     /** The latest software (device info tag C1) and firmware (tag C9) versions, four bytes each. */
-    @Volatile
-    var latestSoftware = byteArrayOf(1, 2, 0, 0)
+    val latestSoftware = byteArrayOf(1, 2, 0, 0)
 
-    @Volatile
-    var latestFirmware = byteArrayOf(3, 0, 0, 0)
+    val latestFirmware = byteArrayOf(3, 0, 0, 0)
 
-    /** The updates issued, by their conversation context, with the serial of the reader each is for. */
-    private val issued = ConcurrentHashMap<String, String>()
-
-    /** The reports of the updates that ran: the reader's serial and its answers to the update's commands. */
-    val reports = CopyOnWriteArrayList<Pair<String, JSONArray>>()
+    /** The conversation contexts of the updates issued. */
+    private val issued = ConcurrentHashMap.newKeySet<String>()
 
     fun serve(request: JSONObject): Response {
-        val serial = request.optString("serial")
-        issued.remove(request.optString("context"))?.let {
-            reports += it to (request.optJSONArray("responses") ?: JSONArray())
+        if (issued.remove(request.optString("context"))) {
             return NanoHTTPD.newFixedLengthResponse(Response.Status.OK, "application/json", JSONObject().put("status", 200).toString())
         }
         val commands = updates(request.optJSONArray("responses") ?: JSONArray())
@@ -39,7 +31,7 @@ class ReaderUpdateStandIn {
             JSONObject().put("EMV_PROTOCOL_STATE", "COMMUNICATION_FINISHED")
         } else {
             val context = UUID.randomUUID().toString()
-            issued[context] = serial
+            issued += context
             JSONObject().put("EMV_PROTOCOL_STATE", "ISSUE_READER_COMMAND").put("CONVERSATION_CONTEXT", context)
                 .put("EMV_COMMANDS", JSONArray(commands))
         }

@@ -53,6 +53,11 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -178,7 +183,7 @@ public class ZalsaVelTerminalTest {
         ShadowActivity.IntentForResult payment = screen(CardPaymentActivity.class);
         assertEquals(1250L, payment.intent.getLongExtra("CardPaymentActivity::Request::Amount", 0));
         ActivityController<CardPaymentActivity> paying = Robolectric.buildActivity(CardPaymentActivity.class, payment.intent).setup();
-        java.util.concurrent.atomic.AtomicBoolean updating = new java.util.concurrent.atomic.AtomicBoolean();
+        AtomicBoolean updating = new AtomicBoolean();
         paying.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, View view, android.os.Bundle state) {
                 if (fragment instanceof UpdatingReaderFragment) updating.set(true);
@@ -190,9 +195,9 @@ public class ZalsaVelTerminalTest {
         finishScreen(payment, paying);
         assertTrue(updating.get());
         assertEquals("476173******0119", page.await("p1").get("pan"));
-        java.util.List<CroneCommand> received = new java.util.ArrayList<>(emulator.getReceived());
-        java.util.List<Integer> commands = received.stream().map(CroneCommand::getCommand).collect(java.util.stream.Collectors.toList());
-        assertEquals(java.util.Arrays.asList(0x0901, 0x0904, 0x0903), commands.subList(commands.indexOf(0x0901), commands.indexOf(0x0903) + 1));
+        List<CroneCommand> received = new ArrayList<>(emulator.getReceived());
+        List<Integer> commands = received.stream().map(CroneCommand::getCommand).collect(Collectors.toList());
+        assertEquals(Arrays.asList(0x0901, 0x0904, 0x0903), commands.subList(commands.indexOf(0x0901), commands.indexOf(0x0903) + 1));
         assertArrayEquals(server.getReaderUpdates().getLatestSoftware(), received.get(commands.indexOf(0x0901)).data());
         assertArrayEquals(server.getReaderUpdates().getLatestFirmware(), received.get(commands.indexOf(0x0904)).data());
         assertNotNull(shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-14125123));

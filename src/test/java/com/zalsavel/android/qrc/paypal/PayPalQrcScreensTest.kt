@@ -8,15 +8,12 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.content.Intent
-import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.widget.Button
 import android.widget.ImageView
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import com.zalsavel.android.auth.OAuthActivity
+import com.zalsavel.android.qrc.bitmap
+import com.zalsavel.android.qrc.qrText
 import com.zalsavel.android.qrc.paypal.refund.PayPalQrcRefundFailureReason
 import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundActivity
 import com.zalsavel.android.qrc.paypal.ui.refund.PayPalQrcRefundResult
@@ -97,15 +94,6 @@ class PayPalQrcScreensTest {
         val payment = (result as PayPalQrcPaymentResult.Completed).payment
         assertEquals(1500L, payment.amount)
         assertEquals(reference, payment.reference)
-    }
-
-    private fun ImageView.bitmap() = (drawable as? BitmapDrawable)?.bitmap
-
-    /** The text of the QR code the view shows. */
-    private fun ImageView.qrText(): String {
-        val image = bitmap()!!
-        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
     }
 
     /** Runs the refund screen up to its result; the user confirms in the browser. */

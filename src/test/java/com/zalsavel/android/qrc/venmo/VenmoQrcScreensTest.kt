@@ -6,16 +6,13 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
+import com.zalsavel.android.qrc.bitmap
+import com.zalsavel.android.qrc.qrText
 import com.zalsavel.android.qrc.model.QrcCheckout
 import com.zalsavel.android.qrc.sdk.api.R
 import com.zalsavel.android.qrc.ui.payment.PaymentActivity
@@ -72,15 +69,6 @@ class VenmoQrcScreensTest {
         var state: User.AuthState? = null
         ZalsaVelSDK.user.state.addObserver({ state = it })
         await { state is User.AuthState.LoggedIn }
-    }
-
-    private fun ImageView.bitmap() = (drawable as? BitmapDrawable)?.bitmap
-
-    /** The text of the QR code the view shows. */
-    private fun ImageView.qrText(): String {
-        val image = bitmap()!!
-        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels)))).text
     }
 
     private fun FragmentActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
