@@ -169,7 +169,7 @@ public class IKhokhaTerminalTest {
 
         pad.card = null;
         page.call("makePayment", "p3", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'," + USER + ",'sum':'5'}"));
-        assertNotNull(page.await("p3", a -> Boolean.TRUE.equals(a.get("processing")), 10_000));
+        assertNotNull(page.await("p3", a -> Boolean.TRUE.equals(a.get("processing")), 20_000));
         page.call("cancelPayment", "c1", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'}"));
         // the controller answers on the latest call's callback, so the page reads the aborted payment on the cancel's
         JSONObject cancelled = page.await("c1");

@@ -164,11 +164,11 @@ internal class ReaderV1TransportImpl(private val tag: String,
                 }
             }
             is Sent -> {
-                // The command is written only on the Ready to Sent transition. A Sent state
-                // re-entered from Received through ListenFor does not write again, and the timeout
-                // scheduled for the first send stays pending.
-                when (old) {
-                    is ReaderV1Transport.State.Ready -> {
+                // The command is written only on the Ready (or a dropped event's Received) to Sent
+                // transition. A Sent state re-entered from Received through ListenFor does not
+                // write again, and the timeout scheduled for the first send stays pending.
+                when {
+                    old is ReaderV1Transport.State.Ready || old is Received && old.command == null -> {
                         logger.d("App -> Reader ${state.command}")
                         try {
                             state.command.write(state.writer)

@@ -297,11 +297,12 @@ class ReaderV2TransportImpl(
             }
 
             is ReaderV2Transport.State.Sent -> {
-                // Only a send that starts from ConnectedToRx or Encrypted writes to TX and arms
-                // the timer. A Sent re-entered from Received through ListenFor writes nothing and
-                // schedules nothing, so the timer armed by the first send stays pending for that
-                // command.
-                if (old is ReaderV2Transport.State.ConnectedToRx || old is ReaderV2Transport.State.Encrypted) {
+                // Only a send that starts from ConnectedToRx, Encrypted or a dropped event's
+                // Received writes to TX and arms the timer. A Sent re-entered from Received through
+                // ListenFor writes nothing and schedules nothing, so the timer armed by the first
+                // send stays pending for that command.
+                if (old is ReaderV2Transport.State.ConnectedToRx || old is ReaderV2Transport.State.Encrypted ||
+                    old is ReaderV2Transport.State.Received && old.command == null) {
 
                     logger.d("App -> Reader ${state.command}",)
 

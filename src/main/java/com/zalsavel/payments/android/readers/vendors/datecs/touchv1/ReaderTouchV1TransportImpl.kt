@@ -93,8 +93,9 @@ internal class ReaderTouchV1TransportImpl(
                 }
             }
 
-            state is ReaderTouchV1Transport.State.Sent -> when (old) {
-                is ReaderTouchV1Transport.State.Ready -> {
+            // Written from Ready, or from Received when a request drops its event; not again through ListenFor.
+            state is ReaderTouchV1Transport.State.Sent -> when {
+                old is ReaderTouchV1Transport.State.Ready || old is ReaderTouchV1Transport.State.Received && old.command == null -> {
                     logger.d("App -> Reader ${state.command}")
                     try {
                         state.command.write(state.socket)
