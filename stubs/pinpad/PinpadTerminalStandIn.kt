@@ -26,7 +26,8 @@ class PinpadTerminalStandIn(port: Int = 0, private val merchants: List<String> =
         thread(isDaemon = true) {
             while (!server.isClosed) {
                 val socket = try { server.accept() } catch (e: Exception) { break }
-                thread(isDaemon = true) { socket.use { serve(it.getInputStream(), it.getOutputStream()) } }
+                // One connection at a time, as the terminal serves them: the next waits until this one ends.
+                runCatching { socket.use { serve(it.getInputStream(), it.getOutputStream()) } }
             }
         }
         return this

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.AsyncTask;
 import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
@@ -68,8 +69,11 @@ public class PosExchangeTest {
 
     private static PosExchange finish(PosExchange exchange) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (exchange.GetResult() == Result.PROCESSING && System.currentTimeMillis() < end) Thread.sleep(20);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Done once onPostExecute has run on the main thread: it closes the channels that the next exchange opens anew.
+        while (exchange.getStatus() != AsyncTask.Status.FINISHED && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         return exchange;
     }
 
