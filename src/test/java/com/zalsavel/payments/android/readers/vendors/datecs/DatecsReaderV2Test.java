@@ -2,6 +2,8 @@ package com.zalsavel.payments.android.readers.vendors.datecs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_CARD_REMOVED;
+import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_DEVICE_INFO;
 
 import android.bluetooth.BluetoothDevice;
 import com.zalsavel.android.commons.thread.EventsLoop;
@@ -20,8 +22,11 @@ import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo;
 import com.zalsavel.payments.android.readers.core.ReaderState;
 import com.zalsavel.payments.android.readers.manager.ManagerReaderCommand;
 import com.zalsavel.payments.android.readers.storage.EncryptionKeysStorage;
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CommandBuilder;
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.BleReaderPeripheral;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
@@ -30,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A paired BLE reader: it connects over its encrypted channel and tells its info, or is invalid without a key. */
+/** A paired BLE reader: it connects over its encrypted channel and tells its info, or is invalid without a key; its transport sends a request that finds a reader event not yet released. */
 @RunWith(RobolectricTestRunner.class)
 public class DatecsReaderV2Test {
 
@@ -69,8 +74,12 @@ public class DatecsReaderV2Test {
     }
 
     private <T extends ReaderState> T awaitState(Class<T> type) throws InterruptedException {
+        return awaitState(states, type);
+    }
+
+    private static <S, T extends S> T awaitState(LinkedBlockingQueue<S> states, Class<T> type) throws InterruptedException {
         while (true) {
-            ReaderState state = states.poll(20, TimeUnit.SECONDS);
+            S state = states.poll(20, TimeUnit.SECONDS);
             if (state == null) throw new AssertionError("No " + type.getSimpleName());
             if (type.isInstance(state)) return type.cast(state);
         }
@@ -93,5 +102,35 @@ public class DatecsReaderV2Test {
     public void readerWithoutStoredKeyIsInvalid() throws Exception {
         connectReader();
         awaitState(ReaderState.Invalid.class);
+    }
+
+    @Test
+    public void commandThatFindsAReaderEventUnreleasedIsStillSent() throws Exception {
+        BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
+        peripheral.setPowered(true);
+        EventsLoop loop = EventsLoop.Companion.create("transport-test");
+        ReaderV2TransportImpl transport = new ReaderV2TransportImpl(ADDRESS, loop, com.zalsavel.android.commons.util.Platform.Companion.getClock());
+        LinkedBlockingQueue<ReaderV2Transport.State> transportStates = new LinkedBlockingQueue<>();
+        transport.getState().addObserver(transportStates::add, EventsLoop.Companion.create("transport-states"));
+        transport.command(new ReaderV2Transport.Command.Connect(ADDRESS, peripheral));
+        awaitState(transportStates, ReaderV2Transport.State.ConnectedToRx.class);
+
+        // The loop is busy while the request waits in it and the reader's event comes in, so the request finds the event unreleased.
+        CountDownLatch busy = new CountDownLatch(1);
+        loop.post(() -> {
+            try { busy.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            return kotlin.Unit.INSTANCE;
+        });
+        CroneCommand info = new CommandBuilder((short) 1, COMMAND_DEVICE_INFO).build();
+        transport.command(new ReaderV2Transport.Command.Send(info, true));
+        emulator.raiseEvent(COMMAND_CARD_REMOVED, new byte[0]);
+        awaitState(transportStates, ReaderV2Transport.State.Received.class);
+        busy.countDown();
+
+        long end = System.currentTimeMillis() + 10_000;
+        while (emulator.getReceived().stream().noneMatch(frame -> frame.getCommand() == COMMAND_DEVICE_INFO)) {
+            assertTrue("the request was never written", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 }
