@@ -66,7 +66,8 @@ public class BluPadDevice implements Codes, Runnable {
     private boolean emvOn;
     private Map<Integer, byte[]> txTags;
     private boolean awaitingOnline;
-    private boolean awaitingCard;
+    /** A transaction waits for a card to be presented. */
+    public volatile boolean awaitingCard;
     private int ksnCounter;
 
     public BluPadDevice(InputStream in, OutputStream out) {

@@ -169,7 +169,13 @@ public class IKhokhaTerminalTest {
 
         pad.card = null;
         page.call("makePayment", "p3", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'," + USER + ",'sum':'5'}"));
-        assertNotNull(page.await("p3", a -> Boolean.TRUE.equals(a.get("processing")), 20_000));
+        // the device waits for the card: its one notice may come before the controller listens for the SDK's progress
+        long end = System.currentTimeMillis() + 20_000;
+        while (!pad.awaitingCard) {
+            assertTrue("the device got no transaction", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         page.call("cancelPayment", "c1", TerminalPage.json("{'deviceClass':'iKhokha','id':'" + MAC + "'}"));
         // the controller answers on the latest call's callback, so the page reads the aborted payment on the cancel's
         JSONObject cancelled = page.await("c1");
