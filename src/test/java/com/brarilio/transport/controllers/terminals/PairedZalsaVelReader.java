@@ -8,11 +8,14 @@ import com.zalsavel.payments.android.readers.core.ReaderCapabilities;
 import com.zalsavel.payments.android.readers.core.ReaderColor;
 import com.zalsavel.payments.android.readers.core.ReaderModel;
 import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo;
+import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration;
+import com.zalsavel.payments.android.readers.storage.ConfigurationStorage;
 import com.zalsavel.payments.android.readers.storage.Storage;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.BleReaderPeripheral;
 import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReaderEmulator;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -23,9 +26,12 @@ import java.util.Map;
 final class PairedZalsaVelReader {
     static final String ADDRESS = "00:11:22:33:44:77";
     private static final String DEVICE_ID = "tablet-1";
+    /** The merchant the backend stand-in signs in. */
+    private static final String USER = "00000000-0000-0000-0000-000000000001";
     private static final byte[] KEY = new byte[32];
 
     final DatecsReaderEmulator emulator = new DatecsReaderEmulator(7654321L, new byte[]{1, 2, 0, 0}, new byte[]{3, 0, 0, 0}, 60, false, KEY);
+    private final BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
 
     /** Before the SDK starts: the readers storage and key store under the device id the sign-in keeps. */
     PairedZalsaVelReader(Context app) {
@@ -38,9 +44,20 @@ final class PairedZalsaVelReader {
 
     /** After the SDK starts: the SDK's Bluetooth reaches the reader at its address (no radio under Robolectric). */
     void inReach() throws ReflectiveOperationException {
-        BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
         peripheral.setPowered(true);
         inReach(peripheral);
+    }
+
+    /**
+     * A day on: the configuration the reader got is out of date and the reader has fallen asleep;
+     * woken for the next payment, it is configured anew.
+     */
+    void dayLater(Context app) throws IOException {
+        ConfigurationStorage configurations = Storage.Companion.create(app, DEVICE_ID).getConfiguration();
+        ReaderConfiguration stored = configurations.get(ADDRESS, USER, "info-1", 22);
+        configurations.store(ADDRESS, USER, "info-1", 22, ReaderConfiguration.Companion.create(0L, stored.getSoftwareVersion(),
+                stored.getFirmwareVersion(), stored.getPinByPassSupport(), stored.getSoftwareUpdate(), stored.serializeCommands()));
+        peripheral.setPowered(false);
     }
 
     /** The SDK's Bluetooth reaches [peripheral] at its address. */

@@ -2,9 +2,10 @@ package com.brarilio.transport.controllers.terminals;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,7 +13,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
 
 import com.brarilio.MainApplication;
@@ -23,6 +26,8 @@ import com.zalsavel.payments.android.readers.vendors.datecs.emulator.DatecsReade
 import com.zalsavel.payments.android.sdk.User;
 import com.zalsavel.payments.android.sdk.ZalsaVelSDK;
 import com.zalsavel.payments.android.ui.payment.CardPaymentActivity;
+import com.zalsavel.payments.android.ui.payment.PresentCardFragment;
+import com.zalsavel.payments.android.ui.payment.TippingFragment;
 import com.zalsavel.payments.android.ui.settings.TippingSettingFragment;
 import com.zalsavel.standin.BackendStandIn;
 import com.zalsavel.standin.SharedBackend;
@@ -37,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.net.HttpURLConnection;
@@ -45,7 +50,6 @@ import java.net.URL;
 import java.time.Duration;
 
 import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_CANCEL_TX;
-import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_INIT_TX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -134,6 +138,15 @@ public class ZalsaVelCardPaymentTest {
         }
     }
 
+    /** Cancels the payment on its screen once the screen shows [step], confirming the prompt if one asks. */
+    private void cancelAt(CardPaymentActivity screen, Class<? extends Fragment> step) {
+        awaitUnchecked(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(step::isInstance));
+        screen.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        if (prompt instanceof AlertDialog && prompt.isShowing()) ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void declinedCanceledAndCompletedPayments() throws Exception {
         page.call("payTerminalAuth", "a1", TerminalPage.json("{" + DEVICE + "}"));
@@ -158,13 +171,7 @@ public class ZalsaVelCardPaymentTest {
         server.getPayments().setCardAvailableAmount(1_000_000);
         emulator.setCardInReach(false);
         long cancels = emulator.getReceived().stream().filter(frame -> frame.getCommand() == COMMAND_CANCEL_TX).count();
-        JSONObject canceled = pay("p2", "12.5", screen -> {
-            awaitUnchecked(() -> emulator.getReceived().stream().filter(frame -> frame.getCommand() == COMMAND_INIT_TX).count() == 2);
-            screen.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-            if (prompt != null && prompt.isShowing()) prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        });
+        JSONObject canceled = pay("p2", "12.5", screen -> cancelAt(screen, PresentCardFragment.class));
         assertEquals("Payment was cancelled", canceled.get("error_text"));
         assertTrue(emulator.getReceived().stream().filter(frame -> frame.getCommand() == COMMAND_CANCEL_TX).count() > cancels);
 
@@ -182,7 +189,7 @@ public class ZalsaVelCardPaymentTest {
         String approved = RuntimeEnvironment.getApplication().getString(R.string.reader_display_purchase_approved_no_card);
         assertTrue(emulator.getDisplayed().toString(), emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(approved)));
 
-        // Tipping on in the tipping settings: the card holder adds 3.00 on the reader and the payment takes 23.00.
+        // Tipping on in the tipping settings (up to 25 %): the reader refuses the card holder's 3.00 on 7.50, asks again, and the payment takes 1.00 more.
         AppCompatActivity settings = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         settings.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, TippingSettingFragment.Companion.newInstance("https://example.invalid/tipping")).commitNow();
@@ -190,9 +197,26 @@ public class ZalsaVelCardPaymentTest {
         settings.findViewById(R.id.tipping_switch).performClick();
         TippingSettingsStorage storage = TippingSettingsStorage.Companion.create(RuntimeEnvironment.getApplication());
         await(() -> storage.isTippingEnabled(((User.AuthState.LoggedIn) user).getInfo().getUserUUID()));
-        emulator.setTip(300);
-        JSONObject tipped = pay("p5", "20", screen -> { });
+        emulator.setTip(300L);
+        String overLimit = RuntimeEnvironment.getApplication().getString(R.string.gratuity_over_limit_title);
+        JSONObject tipped = pay("p5", "7.5", screen -> {
+            awaitUnchecked(() -> emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(overLimit)));
+            emulator.setTip(100L);
+        });
         assertEquals(true, tipped.get("success"));
-        assertEquals(2300L, server.getPayments().getPayments().get((String) tipped.get("transId")).getAmount());
+        assertEquals(850L, server.getPayments().getPayments().get((String) tipped.get("transId")).getAmount());
+
+        // Configured anew a day on, the reader has no start command for the payment: the payment fails before the card.
+        server.getPayments().getReaderConfig().getJSONObject("NAMED_COMMAND_BLOCKS").remove("INIT_TRANSACTION");
+        reader.dayLater(RuntimeEnvironment.getApplication());
+        JSONObject failed = pay("p6", "5", screen -> awaitUnchecked(() -> screen.findViewById(R.id.payment_failed_close) != null
+                && screen.findViewById(R.id.payment_failed_close).performClick()));
+        assertEquals(false, failed.get("success"));
+        assertEquals(1L, failed.get("error_code"));
+
+        // The card holder enters no tip: the user cancels at the tip step.
+        emulator.setTip(null);
+        JSONObject canceledAtTip = pay("p7", "5", screen -> cancelAt(screen, TippingFragment.class));
+        assertEquals("Payment was cancelled", canceledAtTip.get("error_text"));
     }
 }

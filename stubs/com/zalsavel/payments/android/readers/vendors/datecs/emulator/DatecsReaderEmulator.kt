@@ -3,7 +3,7 @@
 // updates (installed at the reset that follows), and the pairing exchange with its six-digit check value;
 // card and charging events are raised on demand. A payment is made with its one test card: inserted (or tapped) once the payment starts, sent online,
 // completed as the backend's answer says, and taken out when the reader asks for it; without the card
-// the payment waits until it is canceled. Asked for a tip, the card holder enters the one set.
+// the payment waits until it is canceled. Asked for a tip, the card holder enters the one set, if any.
 // BleReaderPeripheral and ClassicReaderPeripheral connect it to the SDK's transports.
 package com.zalsavel.payments.android.readers.vendors.datecs.emulator
 
@@ -69,9 +69,9 @@ class DatecsReaderEmulator(
     @Volatile
     var tapsCard = false
 
-    /** The tip, in cents, the card holder enters on the reader's keys when the reader asks for one. */
+    /** The tip, in cents, the card holder enters on the reader's keys when the reader asks for one; null: none yet, the prompt waits. */
     @Volatile
-    var tip = 0L
+    var tip: Long? = 0L
 
     /** The link drops at the reset (0903), which it does not answer; the peripheral that carries the link sets it. */
     @Volatile
@@ -152,7 +152,7 @@ class DatecsReaderEmulator(
                 answer(request, byteArrayOf(STATUS_OK.toByte()))
             }
             // The tip entered: its amount as 12 BCD digits (tag 02).
-            COMMAND_CAPTURE_GRATUITY -> answer(request, tlv(0x02, "%012d".format(tip).chunked(2).map { it.toInt(16).toByte() }.toByteArray()))
+            COMMAND_CAPTURE_GRATUITY -> tip?.let { cents -> answer(request, tlv(0x02, "%012d".format(cents).chunked(2).map { it.toInt(16).toByte() }.toByteArray())) }
             COMMAND_START_PAIRING -> {
                 val gen = DatecsSecretGeneratorImpl()
                 generator = gen

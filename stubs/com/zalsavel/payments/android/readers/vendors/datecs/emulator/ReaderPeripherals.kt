@@ -30,6 +30,7 @@ import java.security.SecureRandom
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.crypto.spec.SecretKeySpec
+import kotlin.concurrent.thread
 
 /** A characteristic whose readers get what the device pushes, and whose writes go to onWrite. */
 private class EmulatedCharacteristic(
@@ -109,7 +110,7 @@ class BleReaderPeripheral(private val emulator: DatecsReaderEmulator, override v
         emulator.handle(frame)
     }
 
-    /** The wake-up sequence is the challenge encrypted with the session key. */
+    /** The wake-up sequence is the challenge encrypted with the session key; the reader is on a moment after it. */
     private fun onWakeUp(bytes: ByteArray) {
         val encryption = encryption() ?: return
         val woken = try {
@@ -117,7 +118,7 @@ class BleReaderPeripheral(private val emulator: DatecsReaderEmulator, override v
         } catch (e: java.io.IOException) {
             false
         }
-        if (woken) setPowered(true)
+        if (woken) thread { Thread.sleep(500); setPowered(true) }
     }
 }
 

@@ -13,6 +13,7 @@ import com.zalsavel.payments.android.payment.TransactionApprovedMessageCommand
 import com.zalsavel.payments.android.payment.TransactionApprovedPayload
 import com.zalsavel.payments.android.payment.TransactionAuthorizerReaderCommand
 import com.zalsavel.payments.android.payment.TransactionConfig
+import com.zalsavel.payments.android.payment.TransactionFailureReason
 import com.zalsavel.payments.android.payment.TransactionReaderCommands
 import com.zalsavel.payments.android.payment.vendors.datecs.DatecsDescriptorsFetcherCommands
 import com.zalsavel.payments.android.payment.vendors.datecs.DatecsTransactionsInitializer
@@ -367,10 +368,21 @@ abstract class DatecsReaderBase internal constructor(
             TransactionStartedState(info, stats, (current as ConfiguredReaderState).configuration, command.transactionInfo)
         current !is TransactionState -> current.also { logger.w("Unsupported command $command in $current") }
         // The reader asks the card holder for a tip; its answer is the tip entered.
-        command is GratuityManager.Command.RequestGratuity && current is TransactionStartedState -> {
+        command is GratuityManager.Command.RequestGratuity && (current is TransactionStartedState || current is GratuityErrorState) -> {
             enqueue(Kind.Transaction, command.command)
             GratuityRequestedState(info, stats, current.configuration, command.transaction, command.requestType, command.maxPercentage, command.allowCents)
         }
+        // A refused tip: the reader shows why, and is asked for the tip again.
+        command is GratuityManager.Command.ShowErrorMessage && current is GratuityProvidedState -> {
+            display(command.message)
+            GratuityErrorState(current, command.error)
+        }
+        // A step before the card that fails ends the payment declined, with the step's reason; a
+        // cancel there also stops the reader's prompt, as one while it waits for the card does.
+        command is GratuityManager.Command.Failed && current.isBeforeCard() -> declined(current, command.reason)
+        command is DatecsTransactionsInitializer.Command.Failed && current.isBeforeCard() -> declined(current, command.reason)
+        command is TransactionReaderCommands.Cancel && current.isBeforeCard() -> declined(current, command.reason).also { cancelOnReader() }
+        command is GratuityManager.Command.CancelGratuity && current.isBeforeCard() -> declined(current, command.reason).also { cancelOnReader() }
         command is GratuityManager.Command.SetGratuityValue && (current is TransactionStartedState || current is GratuityProvidedState) ->
             HasGratuityValueState(info, stats, current.configuration, command.transaction)
         command is InstallmentManager.Command.SetFinalAmount && current is HasGratuityValueState -> {
@@ -432,6 +444,14 @@ abstract class DatecsReaderBase internal constructor(
         }
         else -> current.also { logger.w("Unsupported command $command in $current") }
     }
+
+    /** The payment's steps before the reader waits for the card. */
+    private fun TransactionState.isBeforeCard() = this is TransactionStartedState || this is GratuityRequestedState ||
+        this is GratuityProvidedState || this is GratuityErrorState || this is HasGratuityValueState || this is HasFinalAmountState ||
+        this is FetchingDescriptorsState || this is HasDescriptorsState
+
+    private fun declined(current: TransactionState, reason: TransactionFailureReason) =
+        DeclinedState(info, stats, current.configuration, current.transaction, reason, null)
 
     /**
      * After the approval, an inserted card is taken out before the payment completes.

@@ -2,6 +2,7 @@ package com.zalsavel.payments.android.readers.vendors.datecs
 
 import com.zalsavel.android.tipping.core.GratuityRequestType
 import com.zalsavel.payments.android.payment.GratuityManager
+import com.zalsavel.payments.android.payment.GratuityValueError
 import com.zalsavel.payments.android.payment.PaymentCanceledMessageState
 import com.zalsavel.payments.android.payment.PaymentMethod
 import com.zalsavel.payments.android.payment.TransactionApprovedMessageState
@@ -63,6 +64,17 @@ internal class GratuityProvidedState(
     override val maxPercentage = from.maxPercentage
     override val allowCents = from.allowCents
     override fun with(info: CardReaderInfo, stats: CardReaderStats) = GratuityProvidedState(from.with(info, stats), gratuity, status)
+}
+
+/**
+ * The tip entered was refused: the reader shows why until the tip is asked for again.
+ */
+internal class GratuityErrorState(
+    private val from: GratuityProvidedState,
+    override val error: GratuityValueError
+) : TransactionState(from.info, from.stats, from.configuration, from.transaction), GratuityManager.State.ShowingError {
+    override val requestType = from.requestType
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) = GratuityErrorState(from.with(info, stats), error)
 }
 
 internal class HasGratuityValueState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration, transaction: TransactionInfo) :
@@ -245,15 +257,20 @@ internal class CompletedState(info: CardReaderInfo, stats: CardReaderStats, conf
     override fun with(info: CardReaderInfo, stats: CardReaderStats) = CompletedState(info, stats, configuration, transaction)
 }
 
+/**
+ * A payment that ended before the card was read had no conversation with the backend: no [config].
+ */
 internal class DeclinedState(
     info: CardReaderInfo,
     stats: CardReaderStats,
     configuration: ReaderConfiguration,
     transaction: TransactionInfo,
     override val reason: TransactionFailureReason,
-    override val transactionConfig: TransactionConfig
+    private val config: TransactionConfig?
 ) : TransactionState(info, stats, configuration, transaction), TransactionReaderStates.Declined {
-    override fun with(info: CardReaderInfo, stats: CardReaderStats) = DeclinedState(info, stats, configuration, transaction, reason, transactionConfig)
+    override val transactionConfig: TransactionConfig get() = config ?: error("Declined before the card was read")
+
+    override fun with(info: CardReaderInfo, stats: CardReaderStats) = DeclinedState(info, stats, configuration, transaction, reason, config)
 }
 
 internal class PaymentCanceledMessageShownState(info: CardReaderInfo, stats: CardReaderStats, configuration: ReaderConfiguration, transaction: TransactionInfo) :
