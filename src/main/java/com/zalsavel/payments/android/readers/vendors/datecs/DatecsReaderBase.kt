@@ -183,8 +183,11 @@ abstract class DatecsReaderBase internal constructor(
             CommandBuilder(seq, COMMAND_DISPLAY_TEXT).data(buildDisplayTextPayload(message)).build()
         })
 
-    /** Ends the payment the reader runs. */
-    private fun cancelOnReader() = enqueue(Request(Kind.Transaction, true) { seq -> CommandBuilder(seq, COMMAND_CANCEL_TX).build() })
+    /**
+     * Ends the payment the reader runs. Its answer carries nothing a payment step reads, as a
+     * display's does not, so one that comes after the payment ended is not taken by the next.
+     */
+    private fun cancelOnReader() = enqueue(Request(Kind.Display, true) { seq -> CommandBuilder(seq, COMMAND_CANCEL_TX).build() })
 
     private fun pump() {
         if (!isLinkIdle || inFlight != null) return
