@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static com.zalsavel.payments.android.readers.vendors.datecs.crone.Known_commandsKt.COMMAND_CANCEL_TX;
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,11 @@ public class ZalsaVelCardPaymentTest {
         }
     }
 
+    /** The reader has shown [text]; the texts are copied first, as the reader may be showing more. */
+    private static boolean shown(DatecsReaderEmulator emulator, String text) {
+        return new ArrayList<>(emulator.getDisplayed()).stream().anyMatch(line -> line.replaceAll("\\s+", " ").contains(text));
+    }
+
     /** Cancels the payment on its screen once the screen shows [step], confirming the prompt if one asks. */
     private void cancelAt(CardPaymentActivity screen, Class<? extends Fragment> step) {
         awaitUnchecked(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(step::isInstance));
@@ -165,7 +171,7 @@ public class ZalsaVelCardPaymentTest {
         assertEquals(1L, declined.get("error_code"));
         assertTrue(server.getPayments().getPayments().isEmpty());
         String aborted = RuntimeEnvironment.getApplication().getString(R.string.reader_display_purchase_aborted);
-        assertTrue(emulator.getDisplayed().toString(), emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(aborted)));
+        assertTrue(emulator.getDisplayed().toString(), shown(emulator, aborted));
 
         // No card comes: the user cancels on the screen and the reader stops waiting for it.
         server.getPayments().setCardAvailableAmount(1_000_000);
@@ -187,7 +193,7 @@ public class ZalsaVelCardPaymentTest {
         emulator.setTapsCard(true);
         assertEquals(true, pay("p4", "3", screen -> { }).get("success"));
         String approved = RuntimeEnvironment.getApplication().getString(R.string.reader_display_purchase_approved_no_card);
-        assertTrue(emulator.getDisplayed().toString(), emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(approved)));
+        assertTrue(emulator.getDisplayed().toString(), shown(emulator, approved));
 
         // Tipping on in the tipping settings (up to 25 %): the reader refuses the card holder's 3.00 on 7.50, asks again, and the payment takes 1.00 more.
         AppCompatActivity settings = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -200,7 +206,7 @@ public class ZalsaVelCardPaymentTest {
         emulator.setTip(300L);
         String overLimit = RuntimeEnvironment.getApplication().getString(R.string.gratuity_over_limit_title);
         JSONObject tipped = pay("p5", "7.5", screen -> {
-            awaitUnchecked(() -> emulator.getDisplayed().stream().anyMatch(text -> text.replaceAll("\\s+", " ").contains(overLimit)));
+            awaitUnchecked(() -> shown(emulator, overLimit));
             emulator.setTip(100L);
         });
         assertEquals(true, tipped.get("success"));
