@@ -32,8 +32,15 @@ class Pinpad(override val merchant: Short) : IPinpad{
         // Stays set on the socket for later reads until changed.
         socket.soTimeout=timeout
         var buffer = ByteArray(size)
-        // One read call; the array always has length size, and bytes not received stay zero.
-        input.read(buffer)
+        // Reads until the frame's ETX and the CRC byte after it, or size bytes, have arrived, or the
+        // stream ends; bytes not received stay zero.
+        var count = 0
+        while (count < size) {
+            val read = input.read(buffer, count, size - count)
+            if (read < 0) break
+            count += read
+            if (buffer.indexOf(0x03.toByte()) in 0 until count - 1) break
+        }
         return buffer
     }
 
