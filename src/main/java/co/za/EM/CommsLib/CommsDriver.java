@@ -281,7 +281,7 @@ public class CommsDriver {
         if(packet.length < 6)
             return false;
 
-        if(!hardware_driver)
+        if(mMessenger != null)
             max = mMessenger.getMaxTxLength();
 
         /* Check to see if the packet is too long */
