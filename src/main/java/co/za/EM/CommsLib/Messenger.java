@@ -5,10 +5,10 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 class Messenger extends Thread{
 
@@ -52,7 +52,7 @@ class Messenger extends Thread{
     private static  int      TxMaxQueueSize;
     private static int RxSamplesPerBit;
 
-    private static boolean runThread;
+    private static volatile boolean runThread;
     private volatile int            sessionState           = STATE_NOT_CONNECTED;
     private volatile int            txRetransmits          = 0;
     private volatile int            handShakeRetries       = 0;
@@ -80,7 +80,7 @@ class Messenger extends Thread{
     Timer         mPeriodicTimer;
     TimerTask     mPeriodicTimerTask;
 
-    Queue<byte[]>  txQueue       = new LinkedList<byte[]>();
+    Queue<byte[]>  txQueue       = new ConcurrentLinkedQueue<byte[]>();
     byte[]                     rxMsgBuf;
 
     private  Bundle           driverConfig;
@@ -230,6 +230,12 @@ class Messenger extends Thread{
             mTimer = null;
         }
 
+        if(mTimerPolling != null ) {
+            mTimerPolling.cancel();
+            mTimerTaskPolling = null;
+            mTimerPolling = null;
+        }
+
         if(mPeriodicTimer != null){
             mPeriodicTimer.cancel();
             mPeriodicTimerTask = null;
@@ -242,6 +248,20 @@ class Messenger extends Thread{
 
     //==================== timerEvent ====================
     private void timerEvent(){
+        // Runs on a Timer thread. Both one-shot timers are dropped before the state changes, so
+        // the fresh one the main loop schedules when it resends is kept.
+        if(mTimer != null ) {
+            mTimer.cancel();
+            mTimerTask = null;
+            mTimer = null;
+        }
+
+        if(mTimerPolling != null ) {
+            mTimerPolling.cancel();
+            mTimerTaskPolling = null;
+            mTimerPolling = null;
+        }
+
         switch(sessionState){
             case STATE_AWAITING_ACK:
                 // With the default MaxRetransmits of 2, a packet is sent at most three times. A
@@ -286,20 +306,6 @@ class Messenger extends Thread{
                 break;
             default:
         }
-
-        // Runs on a Timer thread. Both one-shot timers are dropped so the main loop schedules a
-        // fresh one when it resends.
-        if(mTimer != null ) {
-            mTimer.cancel();
-            mTimerTask = null;
-            mTimer = null;
-        }
-
-        if(mTimerPolling != null ) {
-            mTimerPolling.cancel();
-            mTimerTaskPolling = null;
-            mTimerPolling = null;
-        }
     }
     //==================== timerEvent ====================
 
@@ -307,7 +313,7 @@ class Messenger extends Thread{
     private void periodicTimerEvent(){
         // Traffic sets commsSincePeriodic, so an active link is never polled. Clearing the flag
         // here starts the next observation window.
-        if(!commsSincePeriodic){
+        if(!commsSincePeriodic && sessionState == STATE_IDLE){
             periodicRetries = 0;
             sessionState = STATE_PERIODIC_TX;
         }
@@ -435,7 +441,6 @@ class Messenger extends Thread{
         int retVal = mTX.sendMessage(txPacket);
         if(retVal < 0){
             parentHandler.obtainMessage(3,1,0).sendToTarget();
-            return;
         }
 
         txRetransmits = 0;
