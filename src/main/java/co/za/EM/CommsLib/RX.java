@@ -214,8 +214,10 @@ class RX {
 				setDeviceConnectionState(DEVICE_IN_WIRED_HEADSET, DEVICE_STATE_AVAILABLE, "");
 				setDeviceConnectionState(DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_AVAILABLE, "");
 			}
-			if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED)
+			if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
+				audioRecord.release();
 				return -2;
+			}
 		}
 		return usedRxBufferSize;
 	}
@@ -271,13 +273,14 @@ class RX {
 		Log.e(TAG, "Stop Called");
 		try {
 			audioRecord.stop();
-			releaseARresources();
-			if(RxForceWiredHeadset){
-				setDeviceConnectionState(DEVICE_IN_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "");
-				setDeviceConnectionState(DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "");
-			}
 		}
 		catch (Exception e) {
+			Log.e(TAG, "stop failed: " + e);
+		}
+		releaseARresources();
+		if(RxForceWiredHeadset){
+			setDeviceConnectionState(DEVICE_IN_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "");
+			setDeviceConnectionState(DEVICE_OUT_WIRED_HEADSET, DEVICE_STATE_UNAVAILABLE, "");
 		}
 	}
 	/**
