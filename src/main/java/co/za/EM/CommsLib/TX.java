@@ -29,7 +29,7 @@ class TX {
     private File tempWavFile;
     private File handshakeWav;
     private MediaPlayer mediaPlayer;
-    private boolean mp_done;
+    private volatile boolean mp_done;
     private final static int TX_BUFSIZE_ERROR = -2;
     private final static int AUDIOTRACK_UNINITIALISED = -3;
     public final int ADAPTER_NOT_DETECTED = -5;
@@ -199,8 +199,9 @@ private static int saveVolume;
     }
 
     private boolean createWAV(byte [] pData, File mp_file) {
+        DataOutputStream output = null;
         try {
-            DataOutputStream output = new DataOutputStream(new FileOutputStream(mp_file));
+            output = new DataOutputStream(new FileOutputStream(mp_file));
             output.writeBytes("RIFF"); // chunk id
             // RIFF size excludes the first 8 bytes: data length + 44 - 8. For example, 1000 data
             // bytes gives 1036.
@@ -211,8 +212,8 @@ private static int saveVolume;
             // Only the low two bytes of the little-endian array are written for 2-byte fields.
             output.write(intToByteArray(1), 0, 2); // audio format (1 = PCM)
             output.write(intToByteArray(1), 0, 2); // number of channels
-            output.write(intToByteArray(44100), 0, 4); // sample rate
-            output.write(intToByteArray(44100 * 2), 0, 4); // byte rate
+            output.write(intToByteArray(TxSampleRate), 0, 4); // sample rate
+            output.write(intToByteArray(TxSampleRate * 2), 0, 4); // byte rate
             output.write(intToByteArray(2), 0, 2); // block align
             output.write(intToByteArray(16), 0, 2); // bits per sample
             output.writeBytes("data"); // subchunk 2 id
@@ -223,6 +224,15 @@ private static int saveVolume;
         }
         catch (Exception e) {
             return false;
+        }
+        finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "createWAV: close failed: " + e.getMessage());
+                }
+            }
         }
     }
 
@@ -323,7 +333,7 @@ private static int saveVolume;
             // The handshake WAV is written only while FirstHandshake is true; otherwise the
             // existing handshake.wav is replayed.
             if (FirstHandshake) if(!createWAV(TX_buffer_data_LE, handshakeWav)) return -1;
-            while(!mp_done) ;
+            while(!mp_done) SystemClock.sleep(50);
             mediaPlayer = MediaPlayer.create(context, Uri.fromFile(handshakeWav));
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
