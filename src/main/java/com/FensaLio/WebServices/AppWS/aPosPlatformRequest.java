@@ -58,7 +58,7 @@ public class aPosPlatformRequest implements KvmSerializable {
                 amount = java.lang.Integer.parseInt(primitive.toString());
             }
             else if (obj instanceof Number){
-                amount = (int)((java.lang.Integer) obj);            }
+                amount = ((java.lang.Number) obj).intValue();            }
         }
         if (soapObject.hasProperty("email"))
         {
@@ -75,10 +75,10 @@ public class aPosPlatformRequest implements KvmSerializable {
             java.lang.Object obj = soapObject.getProperty("merchantId");
             if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                merchantId = java.lang.Integer.parseInt(primitive.toString());
+                merchantId = java.lang.Long.parseLong(primitive.toString());
             }
             else if (obj instanceof Number){
-                merchantId = (long)((java.lang.Integer) obj).longValue();            }
+                merchantId = (long)((java.lang.Number) obj).longValue();            }
         }
         if (soapObject.hasProperty("mobileNr"))
         {
@@ -95,10 +95,10 @@ public class aPosPlatformRequest implements KvmSerializable {
             java.lang.Object obj = soapObject.getProperty("originalTranId");
             if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                originalTranId = java.lang.Integer.parseInt(primitive.toString());
+                originalTranId = java.lang.Long.parseLong(primitive.toString());
             }
             else if (obj instanceof Number){
-                originalTranId = (long)((java.lang.Integer) obj).longValue();            }
+                originalTranId = (long)((java.lang.Number) obj).longValue();            }
         }
         if (soapObject.hasProperty("originalTranType"))
         {
