@@ -71,7 +71,7 @@ public class aSecureTranRequest implements KvmSerializable {
                 amount = java.lang.Integer.parseInt(primitive.toString());
             }
             else if (obj instanceof Number){
-                amount = (int)((java.lang.Integer) obj);            }
+                amount = ((java.lang.Number) obj).intValue();            }
         }
         if (soapObject.hasProperty("email"))
         {
@@ -88,10 +88,10 @@ public class aSecureTranRequest implements KvmSerializable {
             java.lang.Object obj = soapObject.getProperty("merchantId");
             if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                merchantId = java.lang.Integer.parseInt(primitive.toString());
+                merchantId = java.lang.Long.parseLong(primitive.toString());
             }
             else if (obj instanceof Number){
-                merchantId = (long)((java.lang.Integer) obj).longValue();            }
+                merchantId = (long)((java.lang.Number) obj).longValue();            }
         }
         if (soapObject.hasProperty("mobileNr"))
         {
@@ -108,10 +108,10 @@ public class aSecureTranRequest implements KvmSerializable {
             java.lang.Object obj = soapObject.getProperty("originalTranId");
             if (obj!=null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                originalTranId = java.lang.Integer.parseInt(primitive.toString());
+                originalTranId = java.lang.Long.parseLong(primitive.toString());
             }
             else if (obj instanceof Number){
-                originalTranId = (long)((java.lang.Integer) obj).longValue();            }
+                originalTranId = (long)((java.lang.Number) obj).longValue();            }
         }
         if (soapObject.hasProperty("originalTranType"))
         {
