@@ -83,7 +83,7 @@ public bAirtimePurchaseConfirmResponse (SoapObject root)
       amountApproved = Integer.parseInt(j.toString());
     }
     else if (obj!= null && obj instanceof Number){
-      amountApproved = (Integer)obj;
+      amountApproved = ((Number)obj).intValue();
     }
   }
   if (root.hasProperty("amountApprovedSpecified"))
@@ -148,12 +148,12 @@ public bAirtimePurchaseConfirmResponse (SoapObject root)
     Object obj = root.getProperty("tranId");
     if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
       SoapPrimitive j =(SoapPrimitive) root.getProperty("tranId");
-      // parseInt accepts an optional sign and decimal digits only. For example, "123" gives 123,
+      // parseLong accepts an optional sign and decimal digits only. For example, "123" gives 123,
       // while "12a" throws NumberFormatException.
-      tranId = Integer.parseInt(j.toString());
+      tranId = Long.parseLong(j.toString());
     }
     else if (obj!= null && obj instanceof Number){
-      tranId = (Integer)obj;
+      tranId = ((Number)obj).longValue();
     }
   }
   if (root.hasProperty("tranType"))
