@@ -97,7 +97,7 @@ public bAirtimePurchaseRequest (SoapObject root)
       amount = Integer.parseInt(j.toString());
     }
     else if (obj!= null && obj instanceof Number){
-      amount = (Integer)obj;
+      amount = ((Number)obj).intValue();
     }
   }
   if (root.hasProperty("email"))
@@ -116,10 +116,10 @@ public bAirtimePurchaseRequest (SoapObject root)
     Object obj = root.getProperty("merchantId");
     if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
       SoapPrimitive j =(SoapPrimitive) root.getProperty("merchantId");
-      merchantId = Integer.parseInt(j.toString());
+      merchantId = Long.parseLong(j.toString());
     }
     else if (obj!= null && obj instanceof Number){
-      merchantId = (Integer)obj;
+      merchantId = ((Number)obj).longValue();
     }
   }
   if (root.hasProperty("mobileNr"))
@@ -138,10 +138,10 @@ public bAirtimePurchaseRequest (SoapObject root)
     Object obj = root.getProperty("originalTranId");
     if (obj != null && obj.getClass().equals(SoapPrimitive.class)) {
       SoapPrimitive j =(SoapPrimitive) root.getProperty("originalTranId");
-      originalTranId = Integer.parseInt(j.toString());
+      originalTranId = Long.parseLong(j.toString());
     }
     else if (obj!= null && obj instanceof Number){
-      originalTranId = (Integer)obj;
+      originalTranId = ((Number)obj).longValue();
     }
   }
   if (root.hasProperty("originalTranType"))
