@@ -113,7 +113,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
                 amountApproved = Integer.parseInt(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                amountApproved = (Integer)obj;
+                amountApproved = ((Number)obj).intValue();
             }
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
