@@ -72,7 +72,7 @@ public class bAirtimeWiCodePurchaseRequest implements KvmSerializable
                 amount = Integer.parseInt(((SoapPrimitive) obj).toString());
             }
             else if (obj!= null && obj instanceof Number){
-               amount = (Integer) obj;
+               amount = ((Number) obj).intValue();
             }
         }
         if (soapObject.hasProperty("email"))
@@ -89,10 +89,10 @@ public class bAirtimeWiCodePurchaseRequest implements KvmSerializable
         {
             Object obj = soapObject.getProperty("merchantId");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)){
-                merchantId = Integer.parseInt(((SoapPrimitive) obj).toString());
+                merchantId = Long.parseLong(((SoapPrimitive) obj).toString());
             }
             else if (obj!= null && obj instanceof Number){
-               merchantId = (Integer) obj;
+               merchantId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("mobileNr"))
@@ -109,10 +109,10 @@ public class bAirtimeWiCodePurchaseRequest implements KvmSerializable
         {
             Object obj = soapObject.getProperty("originalTranId");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)){
-                originalTranId = Integer.parseInt(((SoapPrimitive) obj).toString());
+                originalTranId = Long.parseLong(((SoapPrimitive) obj).toString());
             }
             else if (obj!= null && obj instanceof Number){
-               originalTranId = (Integer) obj;
+               originalTranId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("originalTranType"))
