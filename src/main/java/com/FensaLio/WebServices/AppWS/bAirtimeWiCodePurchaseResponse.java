@@ -47,7 +47,7 @@ public class bAirtimeWiCodePurchaseResponse implements KvmSerializable
                 amountApproved = Integer.parseInt(((SoapPrimitive) obj).toString());
             }
             else if (obj!= null && obj instanceof Number){
-               amountApproved = (Integer) obj;
+               amountApproved = ((Number) obj).intValue();
             }
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
@@ -106,10 +106,10 @@ public class bAirtimeWiCodePurchaseResponse implements KvmSerializable
         {
             Object obj = soapObject.getProperty("tranId");
             if (obj != null && obj.getClass().equals(SoapPrimitive.class)){
-                tranId = Integer.parseInt(((SoapPrimitive) obj).toString());
+                tranId = Long.parseLong(((SoapPrimitive) obj).toString());
             }
             else if (obj!= null && obj instanceof Number){
-               tranId = (Integer) obj;
+               tranId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("tranType"))
