@@ -115,7 +115,7 @@ public class bCardPurchaseConfirmRequest implements KvmSerializable {
             if (property!= null &&  property.getClass().equals(SoapPrimitive.class))
                 amount = Integer.parseInt(((SoapPrimitive)property).toString());
             else if (property != null && property instanceof Number)
-                amount = (Integer)property;
+                amount = ((Number)property).intValue();
         }
         if (soapObject.hasProperty("email"))
         {
