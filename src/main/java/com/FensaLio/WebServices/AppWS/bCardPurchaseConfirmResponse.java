@@ -65,7 +65,7 @@ public class bCardPurchaseConfirmResponse implements KvmSerializable {
             if (property!= null &&  property.getClass().equals(SoapPrimitive.class))
                 amountApproved = Integer.parseInt(((SoapPrimitive)property).toString());
             else if (property != null && property instanceof Number)
-                amountApproved = (Integer)property;
+                amountApproved = ((Number)property).intValue();
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
         {
