@@ -60,7 +60,7 @@ public class bCashPurchaseRequest implements KvmSerializable{
                 amount = Integer.parseInt(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                amount = (Integer) obj;
+                amount = ((Number) obj).intValue();
             }
         }
         if (soapObject.hasProperty("email"))
@@ -81,10 +81,10 @@ public class bCashPurchaseRequest implements KvmSerializable{
             if (obj != null && obj.getClass().equals(SoapPrimitive.class))
             {
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                merchantId = Integer.parseInt(primitive.toString());
+                merchantId = Long.parseLong(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                merchantId = ((Integer) obj).intValue();
+                merchantId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("mobileNr"))
@@ -105,10 +105,10 @@ public class bCashPurchaseRequest implements KvmSerializable{
             if (obj != null && obj.getClass().equals(SoapPrimitive.class))
             {
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                originalTranId = Integer.parseInt(primitive.toString());
+                originalTranId = Long.parseLong(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                originalTranId = ((Integer) obj).intValue();
+                originalTranId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("originalTranType"))
