@@ -60,7 +60,7 @@ public class bCashPurchaseResponse implements KvmSerializable{
                 amountApproved = Integer.parseInt(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                amountApproved = (Integer) obj;
+                amountApproved = ((Number) obj).intValue();
             }
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
@@ -131,10 +131,10 @@ public class bCashPurchaseResponse implements KvmSerializable{
             if (obj != null && obj.getClass().equals(SoapPrimitive.class))
             {
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                tranId = Integer.parseInt(primitive.toString());
+                tranId = Long.parseLong(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                tranId = ((Integer) obj).intValue();
+                tranId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("tranType"))
