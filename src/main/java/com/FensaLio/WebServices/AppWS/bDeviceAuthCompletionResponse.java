@@ -40,12 +40,12 @@ public class bDeviceAuthCompletionResponse implements KvmSerializable{
             if (obj != null && obj.getClass().equals(SoapPrimitive.class))
             {
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                // Integer.parseInt throws NumberFormatException on non-integer text, and the rest
+                // Long.parseLong throws NumberFormatException on non-integer text, and the rest
                 // of the reply is then left unread.
-                fileId = Integer.parseInt(primitive.toString());
+                fileId = Long.parseLong(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                fileId = ((Integer) obj).intValue();
+                fileId = ((Number) obj).longValue();
             }
         }
         if (soapObject.hasProperty("fileIdSpecified"))
