@@ -72,13 +72,13 @@ public class bGetAdvanceDetailsResponse implements KvmSerializable {
                 // Anything else falls through to the typed check below.
                 if (obj.getClass().equals(SoapPrimitive.class)){
                     SoapPrimitive primitive =(SoapPrimitive) obj;
-                    // Parsing is strict. Text such as "12.5", "" or anything above 2147483647
+                    // Parsing is strict. Text such as "12.5", "" or anything outside the long range
                     // throws NumberFormatException and aborts the whole constructor, leaving the
                     // later fields unread.
-                    this.contract_id = Integer.parseInt(primitive.toString());
+                    this.contract_id = Long.parseLong(primitive.toString());
                 }
                 else if (obj instanceof Number){
-                    this.contract_id = (Integer)obj;
+                    this.contract_id = ((Number)obj).longValue();
                 }
             }
         }
@@ -157,7 +157,7 @@ public class bGetAdvanceDetailsResponse implements KvmSerializable {
                     this.given_to_merchant = Integer.parseInt(primitive.toString());
                 }
                 else if (obj instanceof Number){
-                    this.given_to_merchant = (Integer)obj;
+                    this.given_to_merchant = ((Number)obj).intValue();
                 }
             }
         }
@@ -193,7 +193,7 @@ public class bGetAdvanceDetailsResponse implements KvmSerializable {
                     this.outstanding = Integer.parseInt(primitive.toString());
                 }
                 else if (obj instanceof Number){
-                    this.outstanding = (Integer)obj;
+                    this.outstanding = ((Number)obj).intValue();
                 }
             }
         }
@@ -219,7 +219,7 @@ public class bGetAdvanceDetailsResponse implements KvmSerializable {
                     this.repaid_to_date = Integer.parseInt(primitive.toString());
                 }
                 else if (obj instanceof Number){
-                    this.repaid_to_date = (Integer)obj;
+                    this.repaid_to_date = ((Number)obj).intValue();
                 }
             }
         }
@@ -267,7 +267,7 @@ public class bGetAdvanceDetailsResponse implements KvmSerializable {
                     this.total_repayable = Integer.parseInt(primitive.toString());
                 }
                 else if (obj instanceof Number){
-                    this.total_repayable = (Integer)obj;
+                    this.total_repayable = ((Number)obj).intValue();
                 }
             }
         }
