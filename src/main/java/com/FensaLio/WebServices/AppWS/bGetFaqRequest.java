@@ -46,12 +46,11 @@ public class bGetFaqRequest implements KvmSerializable
             if (obj != null && obj.getClass().equals(SoapPrimitive.class))
             {
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                // The text is parsed as an int, so "3000000000" throws NumberFormatException even
-                // though the field is a long.
-                categoryId = Integer.parseInt(primitive.toString());
+                // The text is parsed as a long, which matches the field.
+                categoryId = Long.parseLong(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                categoryId = (Integer) obj;
+                categoryId = ((Number) obj).longValue();
             }
         }
         // This flag is read on its own. It is not set from whether categoryId was present.
