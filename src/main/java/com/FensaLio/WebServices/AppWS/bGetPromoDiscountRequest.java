@@ -39,12 +39,11 @@ public class bGetPromoDiscountRequest implements KvmSerializable
             if (obj != null && obj.getClass().equals(SoapPrimitive.class))
             {
                 SoapPrimitive primitive =(SoapPrimitive) obj;
-                // The text is parsed as an int before widening to long, so text beyond the int
-                // range, such as "3000000000", throws NumberFormatException.
-                basket_amount = Integer.parseInt(primitive.toString());
+                // The text is parsed as a long, matching the field type.
+                basket_amount = Long.parseLong(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                basket_amount = (Integer) obj;
+                basket_amount = ((Number) obj).longValue();
             }
         }
         // Read separately from basket_amount. A present amount does not set this flag.
