@@ -61,12 +61,12 @@ public class bRegisterOperatorResponse implements KvmSerializable{
             {
                 if (j0j0inObj.getClass().equals(org.ksoap2.serialization.SoapPrimitive.class))
                 {
-                    this.user_id = Integer.parseInt(((org.ksoap2.serialization.SoapPrimitive) j0j0inObj).toString());;
+                    this.user_id = Long.parseLong(((org.ksoap2.serialization.SoapPrimitive) j0j0inObj).toString());;
 
                 }
                 else if (j0j0inObj instanceof java.lang.Number)
                 {
-                    this.user_id = ((java.lang.Integer) j0j0inObj);;
+                    this.user_id = ((java.lang.Number) j0j0inObj).longValue();;
 
                 }
             }
