@@ -79,8 +79,8 @@ public class bSendPayCNPPurchaseResponse implements KvmSerializable{
                 this.amountApproved = Integer.parseInt(j.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                Integer j =(Integer) obj;
-                this.amountApproved = j;
+                Number j =(Number) obj;
+                this.amountApproved = j.intValue();
             }
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
