@@ -47,13 +47,13 @@ public class bUpdateOperatorResponse implements org.ksoap2.serialization.KvmSeri
             java.lang.Object obj = wsdlObject.getProperty("user_id");
             if (obj != null && obj.getClass().equals(org.ksoap2.serialization.SoapPrimitive.class)) {
                 org.ksoap2.serialization.SoapPrimitive j = (org.ksoap2.serialization.SoapPrimitive) obj;
-                // The text is parsed with Integer.parseInt and widened to the long field, e.g.
+                // The text is parsed with Long.parseLong into the long field, e.g.
                 // "1005" gives 1005L. Non-numeric text throws NumberFormatException.
-                this.user_id = Integer.parseInt(j.toString());
+                this.user_id = Long.parseLong(j.toString());
 
             } else if (obj != null && obj instanceof java.lang.Number) {
-                Integer j = (Integer) obj;
-                this.user_id = j.intValue();
+                java.lang.Number j = (java.lang.Number) obj;
+                this.user_id = j.longValue();
             }
         }
 
