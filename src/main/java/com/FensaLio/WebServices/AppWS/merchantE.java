@@ -54,10 +54,10 @@ public class merchantE implements KvmSerializable
 	    		SoapPrimitive primitive =(SoapPrimitive) obj;
 	    		// Text that is not a decimal integer throws NumberFormatException, and no partly
 	    		// filled merchant is returned.
-	    		id = (long)Integer.parseInt(primitive.toString());
+	    		id = Long.parseLong(primitive.toString());
 	    		}
 	    		else if (obj!= null && obj instanceof Number){
-	    			id =  ((Integer) obj).intValue();
+	    			id =  ((Number) obj).longValue();
 	    		}
 	    	} 
 	    if (soapObject.hasProperty("idSpecified"))
