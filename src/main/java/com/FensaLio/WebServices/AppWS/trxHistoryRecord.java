@@ -78,7 +78,7 @@ public class trxHistoryRecord implements KvmSerializable
                 tranAmount = Integer.parseInt(j.toString());
             }
             else if (obj!= null && obj instanceof java.lang.Number){
-                tranAmount = (Integer) obj;
+                tranAmount = ((Number) obj).intValue();
             }
         }
         if (soapObject.hasProperty("tranDate"))
