@@ -120,7 +120,7 @@ public class DataBlock extends Message
 			);
 			SimpleField capkIndexField2 = new SimpleField
 			(
-				DataBlock.Field._CAPK_INDEX,
+				DataBlock.Field._CAPK_CHECKSUM,
 				new FormatBinaryNumber(1),
 				new FixedLength(1)
 			);
