@@ -116,7 +116,8 @@ public class TlvUpdate extends Message
 	@Override
 	public int hashCode()
 	{
-		return super.hashCode();
+		String thisTag = (String)this.getField(Field._TLV_TAG);
+		return (null != thisTag) ? thisTag.hashCode() : super.hashCode();
 	}
 
 	//-------------------------------------------------------------------------------------------------
