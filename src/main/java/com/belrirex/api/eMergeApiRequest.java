@@ -65,7 +65,7 @@ public class eMergeApiRequest extends AAdapterMessage {
 		// is added last.
 		try {
 			
-			appVersionMsg = new Message(SHORT_LENGTH);
+			appVersionMsg = new Message(MAX_LENGTH);
 			// MAX_LENGTH - 1 works out to 2047.
 			appVersionMsg.addField(new SimpleField(Field._APP_VERSION, new FormatBCD(), new VariableLength(MAX_LENGTH - 1, 2, true, "ISO-8859-1")));
 					
