@@ -40,6 +40,8 @@ public class DataHelper {
 				} catch (InterruptedException e1) {
 					// interrupted: retry without counting the attempt
 				}
+				if(i<0)
+					throw new SQLException("Unable to open database: " + e);
 			}
 		}while(!success && i>=0);
 		return this;
@@ -82,7 +84,7 @@ public class DataHelper {
 			do{
 				try{	
 					if(!updateAll)
-						value=db.update(tablename, updatePair, columnname+"="+ updatePair.getAsString(columnname), null);
+						value=db.update(tablename, updatePair, columnname+"=?", new String[]{ updatePair.getAsString(columnname) });
 					else
 						value=db.update(tablename, updatePair, null, null);
 					success=true;
