@@ -61,6 +61,10 @@ public class Realm {
         return copies;
     }
 
+    /** The one in-memory database stays for the life of the process: closing an instance frees nothing. */
+    public void close() {
+    }
+
     /** Runs the transaction; only one runs at a time. */
     public void executeTransaction(Transaction transaction) {
         synchronized (this) {

@@ -15,11 +15,15 @@ public class RealmDataHelper {
     public static ArrayList<DeviceConfigE> retrieveDeviceConfigs(Context context)throws Exception{
         Realm.init(context);
         Realm realm = Realm.getDefaultInstance();
+        try {
         RealmResults resultSet = realm.where(DeviceConfigE.class).isNotNull("type").findAll();
         resultSet.size();
         // unmanaged copies of the stored configs
         List unmanagedList=realm.copyFromRealm(resultSet);
         return new ArrayList<>(unmanagedList);
+        } finally {
+            realm.close();
+        }
     }
     public static void updateDeviceConfigs(Context context, final ArrayList<DeviceConfig> configs)throws Exception{
     	if(configs.size()<=0)
@@ -27,6 +31,7 @@ public class RealmDataHelper {
         Realm.init(context);
 
         Realm realm = Realm.getDefaultInstance();
+        try {
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -53,5 +58,8 @@ public class RealmDataHelper {
                 }
             }
         });
+        } finally {
+            realm.close();
+        }
     }
 }
