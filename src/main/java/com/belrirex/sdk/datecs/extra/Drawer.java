@@ -32,8 +32,11 @@ public class Drawer {
 
     public void close() throws IOException {
         try {
-            in.close();
-            out.close();
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         } finally {
             if (connectionListener != null) {
                 connectionListener.onDisconnect();
