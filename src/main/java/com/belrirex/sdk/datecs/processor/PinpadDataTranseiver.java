@@ -298,7 +298,11 @@ public class PinpadDataTranseiver {
                 BerTlv tmp = BerTlv.create(TransactionHelper.convertStringToByteArr(fraudData1));
                 trxDataT.add(tmp);
             }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
 
+        try {
             if ( (fraudData2 != null) && !fraudData2.isEmpty()) {
                 BerTlv tmp2 = BerTlv.create(TransactionHelper.convertStringToByteArr(fraudData2));
                 trxDataT.add(tmp2);
