@@ -30,6 +30,7 @@ public class PrintProcessor {
     final byte[] OFF = new byte[] { 0x00, 0x00, 0x00 };
     final byte[] ON = new byte[] { (byte)0xff, (byte)0xff, (byte)0xff };
     ReceiptData rd = null;
+    long rdTrxID;
 
     private class ReceiptData {
         String customerReceipt;
@@ -82,15 +83,15 @@ public class PrintProcessor {
         }
     }
 
-    public Promise printReceipt(final int PrintMode, long trxID, String controlRoom, final Context context){
+    public Promise printReceipt(final int PrintMode, final long trxID, String controlRoom, final Context context){
         // The deferred is settled by printing, by the receipt request failing, or by its own
         // timer. Callers only ever see its promise.
         final TimedNDeferred def = new TimedNDeferred(20000L,"printReceipt");
         log("printing receipt...");
         // A customer receipt is always fetched again and replaces the cache. Merchant and till
-        // slip prints reuse the cached receipt when one exists, so printing the merchant copy
-        // after the customer copy makes no second request.
-        if ( null == rd || ( PrintMode == RECEIPT_TYPE_CUSTOMER)){ // go get tx receipt....
+        // slip prints reuse the cached receipt when one exists for the same transaction, so
+        // printing the merchant copy after the customer copy makes no second request.
+        if ( null == rd || ( PrintMode == RECEIPT_TYPE_CUSTOMER) || rdTrxID != trxID){ // go get tx receipt....
             log("doing requestReceipt");
             SoapSDKBase.requestReceipt(trxID,controlRoom,context)
             .done(new RequestReceiptResponseDoneCallback() {
@@ -104,6 +105,7 @@ public class PrintProcessor {
                                 response.response.merchantReceiptBody,
                                 response.response.signature,
                                 "", "");
+                        rdTrxID = trxID;
                         doDevicePrintReceipt(rd,def, PrintMode);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -135,13 +137,21 @@ public class PrintProcessor {
             public void run(Pinpad pinpad) throws IOException {
                 // The LED stays on for the whole print and is turned off afterwards, and the
                 // screen is reset on both sides.
-                pinpad.sysLEDControl(0, ON);
-                PinpadManager.initScreen(pinpad);
+                try {
+                    pinpad.sysLEDControl(0, ON);
+                    PinpadManager.initScreen(pinpad);
 
-                rd.printCustomerReceipt(pinpad, PrintMode, def);
-
-                pinpad.sysLEDControl(0, OFF);
-                PinpadManager.initScreen(pinpad);
+                    rd.printCustomerReceipt(pinpad, PrintMode, def);
+                } catch (IOException e) {
+                    def.reject(e);
+                    throw e;
+                } catch (RuntimeException e) {
+                    def.reject(e);
+                    throw e;
+                } finally {
+                    pinpad.sysLEDControl(0, OFF);
+                    PinpadManager.initScreen(pinpad);
+                }
             }
         });
     }
