@@ -453,7 +453,7 @@ public class TransProcessor
 
                                         // if we are a refund and online authorisation does not happen
                                         // need to process the auth here
-                                        if (mTransaction.isRefund()) {
+                                        if (mTransaction.isRefund() && transactionBuffer.size() > 0) {
                                                 int interfaceUsed = BerTlv.find(transactionBuffer.toByteArray(), 0xC3).getValueInt();
                                                 if (interfaceUsed != 0x04) {
                                                         onOnlineAuthorisationReq(transactionBuffer.toByteArray(), pinpad, true, lat, lng, version);
@@ -495,7 +495,7 @@ public class TransProcessor
                                                         extendedReason,
                                                         lowerLevelCancelled,
                                                         mTransaction,
-                                                        trxContext.onlineConfCode,
+                                                        trxContext.onlineAuthCode,
                                                         trxContext.onlineAuthDesc,
                                                         trxContext.wsAuthDesc,
                                                         trxContext.wsAuthCode
@@ -584,9 +584,9 @@ public class TransProcessor
                                                                                 log("resp type:" + tmp + "  resp code:" + SoapHelper.parseResponse(result.response.responseCode));
                                                                                 log("soap call not success code:" + result.responseCode + "desc:" + result.response.responseDesc + " code:" + result.response.responseCode + " msg:" + result.response.responseDesc);
                                                                                 mTransaction.transResult = Transaction.Type.transactionResultType.DECLINED;
-                                                                                trxContext.onlineConfirmSuccessful = true;
+                                                                                trxContext.onlineConfirmSuccessful = false;
                                                                                 if (result.response.authResponseCode != null && "00".contentEquals(result.response.authResponseCode)) {
-                                                                                        trxContext.onlineConfirmSuccessful = false;
+                                                                                        trxContext.onlineConfirmSuccessful = true;
                                                                                 }
                                                                                 trxContext.onlineConfDesc = result.response.authResponseDesc;
                                                                                 trxContext.onlineConfCode = result.response.authResponseCode;
@@ -702,7 +702,21 @@ public class TransProcessor
                                 }
                         };
 
-                        runAsync(runnable, asyncProcessType.TRANS_START);
+                        runAsync(new PinpadRunnable() {
+                                public void run(final Pinpad pinpad) throws IOException {
+                                        try {
+                                                runnable.run(pinpad);
+                                        } catch (Exception ex) {
+                                                deffDoCardTransaction.reject(ex);
+                                                try {
+                                                        pinpad.emv2Deinitialise();
+                                                } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                }
+                                                throw ex;
+                                        }
+                                }
+                        }, asyncProcessType.TRANS_START);
 
 
                 } catch (Exception e) {
