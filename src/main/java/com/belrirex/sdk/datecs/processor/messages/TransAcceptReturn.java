@@ -89,7 +89,7 @@ public class TransAcceptReturn {
     }
 
     public String getResponseString(){
-        if(!"".equals(auth_code) && !"".equals(auth_desc))
+        if(auth_code != null && auth_desc != null && !"".equals(auth_code) && !"".equals(auth_desc))
         {
             return auth_code + " : " + auth_desc;
         }
@@ -98,7 +98,7 @@ public class TransAcceptReturn {
 
     @Override
     public String toString(){
-        return "Result type: " + progressResultType.toString() + " reasonId: " + progressResultReason.toString() + " with_receipt: " + with_receipt.toString() + " auth_code: " + auth_code + "auth desc: " + auth_desc;
+        return "Result type: " + progressResultType + " reasonId: " + progressResultReason + " with_receipt: " + with_receipt + " auth_code: " + auth_code + "auth desc: " + auth_desc;
     }
 
 }
