@@ -200,7 +200,7 @@ public class AuthProcessor extends EMAudioInterfaceProcessor {
         // cleared. A level below 10 fails auth.
         if (!battery_check) {
             battery_check = true;
-            if (batteryLevel < 10) {
+            if (batteryLevel < 10 && authDeferred.isPending()) {
                 authDeferred.reject(new AuthResponse(Device.DeviceResponse.FAIL, ErrorHelper.err_bat_low));
             }
         }
@@ -602,6 +602,9 @@ public class AuthProcessor extends EMAudioInterfaceProcessor {
                             // Status "00" from the 01 reply means already activated, so the state
                             // becomes AUTH. Otherwise the promise still resolves, not rejects, but
                             // with ACTIVATION_REQUIRED and the state is left unchanged.
+                            if (!authDeferred.isPending()) {
+                                return;
+                            }
                             if (ActivationStatus.equals("00")) { // Activated NO Parameter Update Required
                                 Edge.setState(Device.state.AUTH);
                                 authDeferred.resolve(new AuthResponse(Device.DeviceResponse.SUCCESS, DeviceAuthCompletionResponse.responseDesc, DeviceAuthCompletionResponse.response));
