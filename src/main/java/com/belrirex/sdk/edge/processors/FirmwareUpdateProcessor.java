@@ -19,6 +19,7 @@ import java.util.Arrays;
 
 import org.jdeferred.Deferred;
 import org.jdeferred.DoneCallback;
+import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 
@@ -85,6 +86,7 @@ public class FirmwareUpdateProcessor extends EMAudioInterfaceProcessor {
             iRet = message.unpack(receivedData,0,receivedData.length);
         }catch(Exception e)
         {
+            iRet = -1;
 
         }
         if(iRet>0)
@@ -117,6 +119,8 @@ public class FirmwareUpdateProcessor extends EMAudioInterfaceProcessor {
 
     public Promise getFirmwareBlob(String params){
         firmDeferred = new DeferredObject();
+        CF02progress = 0;
+        progPercentage = 0;
         SoapSDKBase.GetFirmwareBlob(params).done(new DoneCallback<GetFirmwareBlob.firmwareUpdateResponse>() {
             @Override
             public void onDone(GetFirmwareBlob.firmwareUpdateResponse fwResponse) {
@@ -155,7 +159,18 @@ public class FirmwareUpdateProcessor extends EMAudioInterfaceProcessor {
                         response.setResponse("-11", "Incorrect file length");
                         firmDeferred.reject(response);
                     }
+                } else {
+                    FirmwareUpdateResponse response = new FirmwareUpdateResponse(Device.DeviceResponse.FAIL);
+                    response.setResponse("-10", ErrorHelper.err_firmware_generic);
+                    firmDeferred.reject(response);
                 }
+            }
+        }).fail(new FailCallback() {
+            @Override
+            public void onFail(Object result) {
+                FirmwareUpdateResponse response = new FirmwareUpdateResponse(Device.DeviceResponse.FAIL);
+                response.setResponse("-10", ErrorHelper.err_firmware_generic);
+                firmDeferred.reject(response);
             }
         });
         return firmDeferred.promise();
@@ -179,7 +194,10 @@ public class FirmwareUpdateProcessor extends EMAudioInterfaceProcessor {
     private void handleFirmwareUpdateInitiate(AAdapterMessage message){
         String reasonCode = message.getField("Status Code");
         if(reasonCode.equals("00")){
-            doSendUpdatePacket(0);
+            if (CF02data.length > 0)
+                doSendUpdatePacket(0);
+            else
+                doUpdateCompletion();
             FirmwareUpdateProgress progress = new FirmwareUpdateProgress(-1, "Update Started");
             firmDeferred.notify(progress);
         }
@@ -232,6 +250,9 @@ public class FirmwareUpdateProcessor extends EMAudioInterfaceProcessor {
 
         }else{
             LoggerHelper.logInfo(CONTEXT_NAME, "packet failed maybe retransmit?");
+            FirmwareUpdateResponse response = new FirmwareUpdateResponse(Device.DeviceResponse.FAIL);
+            response.setResponse(message.getField("Status Code"), ErrorHelper.err_firmware_generic);
+            firmDeferred.reject(response);
             return;
         }
     }
