@@ -685,7 +685,7 @@ public class TransactionProcessor extends EMAudioInterfaceProcessor{
 
             if("1".equals(signatureRequired)) {
                 TransactionProgress sigProgress = new TransactionProgress();
-                sigProgress.message = "Refund Signature Required";
+                sigProgress.message = "Signature Required";
                 sigProgress.type = TransactionProgress.SIGNATURE;
                 sigProgress.trx = mTransaction;
                 transDeferred.notify(sigProgress);
@@ -1315,7 +1315,7 @@ public class TransactionProcessor extends EMAudioInterfaceProcessor{
             // noCode shows only the description. Otherwise the result is "code: description" when
             // both are non-empty, for example "27: Declined". Failing that, it is the status name,
             // or "Error: " when the status is null.
-            if(noCode) return responseDescription;
+            if(Boolean.TRUE.equals(noCode)) return responseDescription;
             else {
                 if(responseDescription==null || responseDescription.isEmpty() || responseCode==null || responseCode.isEmpty()){
                     if(status == null) return "Error: ";
