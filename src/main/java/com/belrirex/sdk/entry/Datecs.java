@@ -149,8 +149,8 @@ public class Datecs implements onPinpadDisconnectIf {
 
     /**
      * The listener is set on the calling thread before the worker starts, so a release during init
-     * still reaches onPinPadDisconnected. Errors thrown inside the runnable are caught and printed
-     * by runAsync and never reject this deferred. It is left to the 15000 ms timer.
+     * still reaches onPinPadDisconnected. I/O errors thrown inside the runnable reject this
+     * deferred; other errors are caught and printed by runAsync and left to the 15000 ms timer.
      */
     public Promise doDeviceInit(final onPinpadDisconnectIf onPinPadDisconnected) {
         final TimedNDeferred deferred = new TimedNDeferred(15000L, "Device init");
@@ -172,6 +172,7 @@ public class Datecs implements onPinpadDisconnectIf {
 
                     @Override
                     public void run(Pinpad p1) throws IOException {
+                        try {
                         log("Get device information");
 
                         devInfo = PinpadManager.pinpad().getIdentification();
@@ -238,6 +239,10 @@ public class Datecs implements onPinpadDisconnectIf {
                         currentState = Device.state.OPENSESSION;
                         log("current state:" + String.valueOf(currentState));
                         deferred.resolve("success");
+                        } catch (IOException e) {
+                            deferred.reject(e);
+                            throw e;
+                        }
                     }
                 });
             } catch (Exception ie) {
