@@ -179,7 +179,7 @@ public class Edge {
                 final int desiredVolume = 0; //send to min
                 int currentVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
 
-                if( currentVolume >= desiredVolume ) {
+                if( currentVolume <= desiredVolume ) {
                     loopBreak = true;
                 } else if( lastVolume == currentVolume ) {
 
@@ -408,7 +408,8 @@ public class Edge {
     public Promise doAuth() throws EMAudioInterfaceException{
         // Each call replaces the shared authDeferred, so only the latest call's deferred is held
         // in the field.
-        authDeferred = new TimedDeferred(TimeoutHelper.getEdgeAuthTimeout(applicationContext), "Device Authentication");
+        final TimedDeferred authDeferred = new TimedDeferred(TimeoutHelper.getEdgeAuthTimeout(applicationContext), "Device Authentication");
+        this.authDeferred = authDeferred;
         LoggerHelper.logInfo(Edge.class.toString(), "Beginning Auth");
         LoggerHelper.logInfo(Edge.class.toString(), "session - auth timeout is:" + TimeoutHelper.getEdgeAuthTimeout(applicationContext));
 
@@ -562,7 +563,7 @@ public class Edge {
         // jdeferred still runs done and fail callbacks that are added after the deferred settles.
         authProcessor.doActivation(supervisor_password, deferred);
 
-        deferred.notify(new AuthProgressCallback() {
+        deferred.progress(new AuthProgressCallback() {
             @Override
             public void onProgress(AuthProcessor.AuthResponse progress) {
                 activationDef.notify(progress);
