@@ -20,11 +20,13 @@ public class TransactionHelper {
             cardTypeAccounts = CardTypeAccounts.retrieveFromDB(null, null,null,true);
         }catch (Exception ex){
             ex.printStackTrace();
+            cardTypeAccounts = new ArrayList<>();
         }
         try {
             cardBins = CardBin.retrieveFromDB(null,null,null,true);
         }catch (Exception ex){
             ex.printStackTrace();
+            cardBins = new ArrayList<>();
         }
 
         // Shorten the PAN prefix until a matching card bin is found
