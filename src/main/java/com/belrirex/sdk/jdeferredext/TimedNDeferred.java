@@ -34,9 +34,9 @@ public class TimedNDeferred extends DeferredObject {
 
     @Override
     public Promise promise() {
-        // Every promise() call restarts the countdown. A cancelled Timer cannot be reused, so a
-        // new non-daemon Timer is created each time.
-        if (timeoutms > 0 && tmr != null) {
+        // Every promise() call on a pending deferred restarts the countdown. A cancelled Timer
+        // cannot be reused, so a new non-daemon Timer is created each time.
+        if (timeoutms > 0 && tmr != null && isPending()) {
             tmr.cancel();
             LoggerHelper.logInfo("TimedDeferred", "starting task for timer " + deferred.getName());
             tmr = new Timer(deferred.getName(), false);
