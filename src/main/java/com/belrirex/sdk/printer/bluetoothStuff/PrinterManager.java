@@ -207,12 +207,11 @@ public class PrinterManager implements Printer.ConnectionListener
 	}
 
 	/**
-	 * In raw mode mPrinterChannel is never set, so this is false there even though mPrinter
-	 * exists.
+	 * In raw mode mPrinterChannel is never set, so only the printer handle is checked.
 	 */
 	public boolean getIsPaired() {
 
-		return (getPrinterChannel() != null && getPrinter() != null);
+		return (getPrinter() != null);
 	}
 	public void setEnablePrinter(boolean set) {
 		enablePrinter = set;
