@@ -29,7 +29,7 @@ public class GenerateReferral implements IFensaLioEvents
 
 	/**
 	 * A deferred can settle only once, and JDeferred throws if it is resolved or rejected again,
-	 * so use a new instance for each call.
+	 * so each async call starts a new one.
 	 */
 	Deferred deferred = new DeferredObject();
 
@@ -47,6 +47,7 @@ public class GenerateReferral implements IFensaLioEvents
 	 * Exceptions reject it from the background thread inside generateReferral.
 	 */
 	public Promise generateReferralAsync( final appGenerateReferralRequest request, final List<HeaderProperty> headers)  {
+		deferred = new DeferredObject();
 		new AsyncTask<Void, Void, appGenerateReferralResponse>() {
 
 			protected void onPreExecute() {
@@ -102,8 +103,8 @@ public class GenerateReferral implements IFensaLioEvents
 					eventHandler.FensaLioFinishedWithException(ex);
 			}else
 			{
-				// Only the first child property is read. An empty body returns null without
-				// calling the handler, so the async promise is not settled.
+				// Only the first child property is read. An empty body returns null and
+				// reports an exception through the handler, so the async promise is rejected.
 				SoapObject result = (SoapObject) retObj;
 				if(result.getPropertyCount() > 0)
 				{
@@ -111,6 +112,8 @@ public class GenerateReferral implements IFensaLioEvents
 					appGenerateReferralResponse resultVariable = new appGenerateReferralResponse((SoapObject)obj2);
 					return resultVariable;
 				}
+				else if (eventHandler != null)
+					eventHandler.FensaLioFinishedWithException(new Exception("Empty generateReferral response"));
 			}
 		} catch (Exception e) {
 			if (eventHandler != null){
