@@ -107,13 +107,17 @@ public class GetAppVersion implements IFensaLioEvents
             }else
             {
                 SoapObject result = (SoapObject) retObj;
-                // Only the first child is parsed into the response. With no children, null is
-                // returned and no handler method is called, so the async promise stays pending.
+                // Only the first child is parsed into the response. With no children, the deferred
+                // is rejected and null is returned.
                 if(result.getPropertyCount() > 0)
                 {
                     Object obj2 = (Object) result.getProperty(0);
                     appGetAppVersionResponse resultVariable = new appGetAppVersionResponse((SoapObject)obj2);
                     return resultVariable;
+                }
+                else if (eventHandler != null)
+                {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty getAppVersion response"));
                 }
             }
         } catch (Exception e) {
