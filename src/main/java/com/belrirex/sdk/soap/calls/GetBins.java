@@ -79,8 +79,8 @@ public class GetBins implements IFensaLioEvents {
 
 				eventHandler.FensaLioEndedRequest();
 				
-				// A null result means getBins has already rejected or had nothing to return, so
-				// resolving only on non-null avoids settling twice.
+				// A null result means getBins has already rejected, so resolving only on non-null
+				// avoids settling twice.
 				if (result != null) {
 					eventHandler.FensaLioFinished("getBins", result);					
 				}
@@ -168,6 +168,8 @@ public class GetBins implements IFensaLioEvents {
 					}
 					LoggerHelper.logInfo("SOAP GET BINS", "returning the goodies");
 					return resultVariable;
+				} else if (eventHandler != null) {
+					eventHandler.FensaLioFinishedWithException(new Exception("Empty getBins response"));
 				}
 			}
 		} 
