@@ -131,13 +131,15 @@ public class GetConfigFileVersions implements IFensaLioEvents {
 				SoapObject result = (SoapObject) envelope.bodyIn;
 
 				
-				// Only the first child of the body is parsed. An empty body returns null.
+				// Only the first child of the body is parsed. An empty body is rejected and returns null.
 				if (result.getPropertyCount() > 0) {
 	
 					Object j = result.getProperty(0);
 
 					appGetConfigFileVersionsResponse resultVariable = new appGetConfigFileVersionsResponse((SoapObject) j);
 					return resultVariable;
+				} else if (eventHandler != null) {
+					eventHandler.FensaLioFinishedWithException(new Exception("Empty response body"));
 				}
 			}
 		} catch (Exception e) {
