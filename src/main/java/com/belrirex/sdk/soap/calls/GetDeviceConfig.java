@@ -135,6 +135,8 @@ public class GetDeviceConfig implements IFensaLioEvents {
 					appGetDeviceConfigResponse resultVariable = new appGetDeviceConfigResponse((SoapObject) j);
 					
 					return resultVariable;
+				} else if (eventHandler != null) {
+					eventHandler.FensaLioFinishedWithException(new Exception("Empty response"));
 				}
 			}
 		} 
