@@ -45,6 +45,7 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 	}
 	
 	private Deferred deferred = new DeferredObject();
+	private Exception failure = null;
 	
 	public org.jdeferred.Promise getFirmwareBlobAsync(final appGetFirmwareBlobRequest request)
 	{
@@ -73,6 +74,8 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 				eventHandler.FensaLioEndedRequest();
 				if (result!=null)
 				   eventHandler.FensaLioFinished("getFirmwareBlob", result);
+				else
+				   eventHandler.FensaLioFinishedWithException(failure != null ? failure : new Exception("getFirmwareBlob failed"));
 			}
 		};
 		task.execute();
@@ -88,6 +91,7 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 	public firmwareUpdateResponse getFirmwareBlob(final appGetFirmwareBlobRequest request, final List<HeaderProperty> headers)
 	{
 		 firmwareUpdateResponse response = null;
+		 failure = null;
 		 try {
 			String fileindex = (String) request.request.getPropertyAsString(FILE_INDEX);
 			String apiID = request.apiCredentials.apiId;
@@ -103,13 +107,16 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 			
 		    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 		    urlConnection.setConnectTimeout(30000);
+		    urlConnection.setReadTimeout(timeOut);
 		    if (Build.VERSION.SDK != null) {
                 urlConnection.setRequestProperty("connection", "close");
             }
 
+		    InputStream stream = null;
 		    try
 		    {
 			    InputStream is = new BufferedInputStream(urlConnection.getInputStream());			            
+			    stream = is;
 			    // Read bytes to the Buffer until there is nothing more to read(-1).
 			    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			    byte[] buffer = new byte[4096];
@@ -125,12 +132,20 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 		    }
 		    catch(FileNotFoundException e)
 		    {
-		         new BufferedInputStream(urlConnection.getErrorStream());
-		         new BufferedInputStream(urlConnection.getErrorStream());
+		         failure = e;
+		         InputStream es = urlConnection.getErrorStream();
+		         if (es != null) es.close();
+		    }
+		    finally
+		    {
+		         if (stream != null) stream.close();
+		         urlConnection.disconnect();
 		    }
 		 } catch (SocketTimeoutException e) {
+             failure = e;
              LoggerHelper.logInfo("Error: ", e.getMessage());
          } catch (Exception e) {
+             failure = e;
              LoggerHelper.logInfo("Error: ", e.getMessage());
          }
 		 
@@ -177,7 +192,7 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 		if (byte1 == 0xFF && byte2 == 0xFE){
 			charset = "UTF-16LE";
 		}
-		else if (byte1 == 0xFF && byte2 == 0xFF){
+		else if (byte1 == 0xFE && byte2 == 0xFF){
 			charset = "UTF-16BE";
 		}
 		else
@@ -210,10 +225,13 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 	    StringBuilder total = new StringBuilder();
 	    int bytes_read;
 	    char[] buffer = new char[4096];
+	    try {
 	    while ( (bytes_read = r.read(buffer)) != -1) {
 	        	total.append(buffer, 0, bytes_read);
 	    }
+	    } finally {
 	    r.close();
+	    }
 	    return total.toString();
 	}
 	/**
