@@ -66,7 +66,7 @@ public class GetHistory implements IFensaLioEvents {
 			protected void onPostExecute(appGetTrxHistoryResponse result) 
             {
 				eventHandler.FensaLioEndedRequest();
-				if (result!=null)
+				if (result!=null || deferred.isPending())
 				   eventHandler.FensaLioFinished("getTrxHistory", result);
 			}
 		};
