@@ -72,6 +72,10 @@ public class GetTransactionDetail implements IFensaLioEvents
 						deferred.reject("Bad SOAP response on GetTrxDetail");
 					}
 				}
+				else if (deferred.isPending())
+				{
+					deferred.reject("Empty SOAP response on GetTrxDetail");
+				}
 			}
 		};
 		task.execute();
