@@ -68,7 +68,7 @@ public class Login implements IFensaLioEvents {
             }
 
             // Runs on the main thread. A null result comes from a fault, an exception or an empty
-            // body, and the first two have already rejected the deferred on the worker thread.
+            // body, and each has already rejected the deferred on the worker thread.
             protected void onPostExecute(appLoginResponse result) {
                 Login.this.eventHandler.FensaLioEndedRequest();
                 if (result != null) {
@@ -134,12 +134,15 @@ public class Login implements IFensaLioEvents {
                 }
             } else {
                 SoapObject result = (SoapObject) retObj;
-                // The response is the body's first child. An empty body returns null and calls no
-                // handler.
+                // The response is the body's first child. An empty body returns null and reports
+                // an exception to the handler.
                 if (result.getPropertyCount() > 0) {
                     SoapObject j = (SoapObject) result.getProperty(0);
                     appLoginResponse resultVariable = new appLoginResponse(j);
                     return resultVariable;
+                }
+                if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty SOAP response body"));
                 }
             }
         } catch (Exception e) {
