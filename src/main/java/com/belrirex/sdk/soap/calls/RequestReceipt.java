@@ -98,11 +98,13 @@ public class RequestReceipt implements IFensaLioEvents {
                 }
             } else {
                 SoapObject result = (SoapObject) retObj;
-                // An empty body returns null without calling the handler.
+                // An empty body returns null and is reported to the handler as an exception.
                 if (result.getPropertyCount() > 0) {
                     SoapObject j = (SoapObject) result.getProperty(0);
                     appRequestReceiptResponse resultVariable = new appRequestReceiptResponse(j);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty requestReceipt response"));
                 }
             }
         } catch (Exception e) {
