@@ -96,12 +96,15 @@ public class RequestSendReceipt implements IFensaLioEvents {
                 }
             } else {
                 SoapObject result = (SoapObject) retObj;
-                // The response is the body's first child. An empty body returns null and nothing
-                // settles the promise from here.
+                // The response is the body's first child. An empty body rejects the promise and
+                // returns null.
                 if (result.getPropertyCount() > 0) {
                     SoapObject j = (SoapObject) result.getProperty(0);
                     appSendReceiptResponse resultVariable = new appSendReceiptResponse(j);
                     return resultVariable;
+                }
+                if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty sendReceipt response"));
                 }
             }
         } catch (Exception e) {
