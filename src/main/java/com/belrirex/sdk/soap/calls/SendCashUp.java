@@ -136,6 +136,8 @@ public class SendCashUp implements IFensaLioEvents {
                     Object obj = result.getProperty(0);
                     appSendCashupResponse resultVariable = new appSendCashupResponse((SoapObject) obj);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty sendCashup response"));
                 }
             }
         } catch (Exception e) {
