@@ -131,6 +131,8 @@ public class SetTransactionSignature implements IFensaLioEvents {
                     Object obj = result.getProperty(0);
                     appSetTrxSignatureResponse resultVariable = new appSetTrxSignatureResponse((SoapObject) obj);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty SOAP response on SetTrxSignature"));
                 }
             }
         } catch (Exception e) {
