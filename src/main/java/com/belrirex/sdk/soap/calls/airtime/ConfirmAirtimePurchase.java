@@ -127,6 +127,8 @@ public class ConfirmAirtimePurchase implements IFensaLioEvents {
                     Object obj = result.getProperty(0);
                     appAirtimePurchaseConfirmResponse resultVariable = new appAirtimePurchaseConfirmResponse((SoapObject) obj);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty response body"));
                 }
             }
         } catch (Exception e) {
