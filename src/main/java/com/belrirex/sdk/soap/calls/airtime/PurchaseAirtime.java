@@ -126,6 +126,8 @@ public class PurchaseAirtime implements IFensaLioEvents {
                     appAirtimePurchaseResponse resultVariable = new appAirtimePurchaseResponse((SoapObject) obj);
                     return resultVariable;
                 }
+                if (eventHandler != null)
+                    eventHandler.FensaLioFinishedWithException(new Exception("Response body has no properties"));
             }
         } catch (Exception e) {
             if (eventHandler != null)
