@@ -132,6 +132,10 @@ public class getAirtimeServiceProviders implements
 			else
 			{
 				SoapObject result = (SoapObject)retObj;
+				if (result.getPropertyCount() == 0)
+				{
+					if (eventHandler != null) eventHandler.FensaLioFinishedWithException(new Exception("Empty response"));
+				}
 				if (result.getPropertyCount() > 0)
 				{
 					Object obj = result.getProperty(0);
