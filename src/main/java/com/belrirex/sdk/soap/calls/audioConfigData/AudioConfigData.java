@@ -64,9 +64,8 @@ public class AudioConfigData implements IFensaLioEvents {
             }
             protected void onPostExecute(final appAudioConfigDataResponse result) {
                 AudioConfigData.this.eventHandler.FensaLioEndedRequest();
-                // A null result means a fault or exception was already reported from the worker
-                // thread, or the response had no properties. In that last case the promise stays
-                // pending.
+                // A null result means a fault, an exception or a response with no properties was
+                // already reported from the worker thread.
                 if (result != null)
                     AudioConfigData.this.eventHandler.FensaLioFinished("audioConfigData", result);
             }
@@ -115,6 +114,8 @@ public class AudioConfigData implements IFensaLioEvents {
                     SoapObject j =  (SoapObject) result.getProperty(0);
                     appAudioConfigDataResponse resultVariable = new appAudioConfigDataResponse(j);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty audioConfigData response"));
                 }
             }
         } catch (Exception e) {
