@@ -57,7 +57,7 @@ public class ActivateAdapter implements IFensaLioEvents {
             protected void onPostExecute(final appActivateAdapterResponse result) {
                 ActivateAdapter.this.eventHandler.FensaLioEndedRequest();
                 // Only a non-null response resolves here, and rejections are issued earlier from
-                // the worker thread. A response with no properties leaves the promise pending.
+                // the worker thread. A response with no properties rejects the promise there too.
                 if (result != null)
                     ActivateAdapter.this.eventHandler.FensaLioFinished("ActivateAdapter", result);
             }
@@ -106,6 +106,8 @@ public class ActivateAdapter implements IFensaLioEvents {
                     SoapObject j =  (SoapObject) result.getProperty(0);
                     appActivateAdapterResponse resultVariable = new appActivateAdapterResponse(j);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty activateAdapter response"));
                 }
             }
         } catch (Exception e) {
