@@ -58,8 +58,8 @@ public class GetDeviceAuth implements IFensaLioEvents {
             protected void onPostExecute(final appGetDeviceAuthReqResponse result) {
                 GetDeviceAuth.this.eventHandler.FensaLioEndedRequest();
                 // A null result is not resolved here, because faults and exceptions have already
-                // rejected from the worker thread. A response with no properties leaves the
-                // promise pending.
+                // rejected from the worker thread. A response with no properties is rejected there
+                // as well.
                 if (result != null)
                     GetDeviceAuth.this.eventHandler.FensaLioFinished("getDeviceAuth", result);
             }
@@ -111,6 +111,8 @@ public class GetDeviceAuth implements IFensaLioEvents {
                     SoapObject j =  (SoapObject) result.getProperty(0);
                     appGetDeviceAuthReqResponse resultVariable = new appGetDeviceAuthReqResponse(j);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty getDeviceAuth response"));
                 }
             }
         } catch (Exception e) {
