@@ -58,10 +58,13 @@ public class GetPromoDiscount implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appGetPromoDiscountResponse result) {
                 // A null result means a fault, an exception or an empty body; faults and
-                // exceptions have already rejected the promise.
+                // exceptions have already rejected the promise, and an empty body resolves it
+                // with null.
                 eventHandler.FensaLioEndedRequest();
                 if (result != null)
                     eventHandler.FensaLioFinished("getPromoDiscount", result);
+                else if (deferred.isPending())
+                    deferred.resolve(null);
             }
         };
         // Returns right away; the request runs on a background thread.
