@@ -42,6 +42,7 @@ public class GetMasterpassUrl implements IFensaLioEvents {
         }
 
     public Promise getMasterpassUrlAsync(final appGetMasterpassUrlRequest request, final List<HeaderProperty> headers) throws Exception {
+        deferred = new DeferredObject();
         AsyncTask<Void, Void, appGetMasterpassUrlResponse> task = new AsyncTask<Void, Void, appGetMasterpassUrlResponse>() {
 
             @Override
@@ -68,7 +69,7 @@ public class GetMasterpassUrl implements IFensaLioEvents {
         };
         task.execute();
 
-       // Every call on this instance returns the promise of the same deferred.
+       // Every call on this instance returns the promise of a new deferred.
        return deferred.promise();
     }
 
@@ -129,6 +130,8 @@ public class GetMasterpassUrl implements IFensaLioEvents {
 
 
 
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty response"));
                 }
              }
 
@@ -154,12 +157,14 @@ public class GetMasterpassUrl implements IFensaLioEvents {
 
     @Override
     public void FensaLioFinished(String methodName, Object Data) {
-        deferred.resolve(Data);
+        if (deferred.isPending())
+            deferred.resolve(Data);
     }
 
     @Override
     public void FensaLioFinishedWithException(Exception ex) {
-        deferred.reject(ex);
+        if (deferred.isPending())
+            deferred.reject(ex);
     }
 
     @Override
