@@ -40,6 +40,7 @@ public class GetOperator implements IFensaLioEvents {
     }
 
     public Promise getOperatorsAsync(final appGetOperatorsRequest request, final List<HeaderProperty> headers) throws Exception {
+        deferred = new DeferredObject();
         AsyncTask<Void, Void, appGetOperatorsResponse> task = new AsyncTask<Void, Void, appGetOperatorsResponse>() {
 
             @Override
@@ -68,7 +69,7 @@ public class GetOperator implements IFensaLioEvents {
         };
         task.execute();
 
-// Every call on this instance returns the promise of the same deferred.
+// Every call on this instance returns the promise of a new deferred.
 return deferred.promise();
     }
     
@@ -117,6 +118,8 @@ return deferred.promise();
             } else {
 
                 SoapObject result = (SoapObject) response;
+                if (result.getPropertyCount() == 0 && eventHandler != null)
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty response"));
                 if (result.getPropertyCount() > 0) {
                     Object obj = (Object) result.getProperty(0);
 
@@ -173,18 +176,21 @@ return deferred.promise();
 
         @Override
     public void FensaLioStartedRequest() {
-            deferred.notify("Begin GetOperator");
+            if (deferred.isPending())
+                deferred.notify("Begin GetOperator");
 
     }
 
     @Override
     public void FensaLioFinished(String methodName, Object Data) {
-        deferred.resolve(Data);
+        if (deferred.isPending())
+            deferred.resolve(Data);
     }
 
     @Override
     public void FensaLioFinishedWithException(Exception ex) {
-        deferred.reject(ex);
+        if (deferred.isPending())
+            deferred.reject(ex);
     }
 
     @Override
