@@ -36,6 +36,7 @@ public class GetTime implements IFensaLioEvents {
     }
 
     public Promise getTimeAsync(final appGetTimeRequest request, final List<HeaderProperty> headers) throws Exception {
+        deferred = new DeferredObject();
         AsyncTask<Void, Void, appGetTimeResponse> task = new AsyncTask<Void, Void, appGetTimeResponse>() {
 
             @Override
@@ -61,7 +62,7 @@ public class GetTime implements IFensaLioEvents {
         };
         task.execute();
 
-        // Every call on this instance returns the promise of the same deferred.
+        // Each call starts a fresh deferred and returns its promise.
         return deferred.promise();
     }
 
@@ -114,13 +115,15 @@ public class GetTime implements IFensaLioEvents {
                 SoapObject result = (SoapObject) response;
                 if (result.getPropertyCount() > 0) {
                     // The body's first child is the element that appGetTimeResponse parses. A body
-                    // with no children yields null.
+                    // with no children rejects the deferred and yields null.
                     Object obj = (Object) result.getProperty(0);
 
                     SoapObject j =  (SoapObject) obj;
                     appGetTimeResponse resultVariable = new appGetTimeResponse(j);
                     return resultVariable;
 
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty getTime response"));
                 }
              }
 
@@ -148,12 +151,14 @@ public class GetTime implements IFensaLioEvents {
 
     @Override
     public void FensaLioFinished(String methodName, Object Data) {
-        deferred.resolve(Data);
+        if (deferred.isPending())
+            deferred.resolve(Data);
     }
 
     @Override
     public void FensaLioFinishedWithException(Exception ex) {
-        deferred.reject(ex);
+        if (deferred.isPending())
+            deferred.reject(ex);
     }
 
     @Override
