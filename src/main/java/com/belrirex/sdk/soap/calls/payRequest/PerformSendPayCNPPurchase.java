@@ -49,7 +49,7 @@ public class PerformSendPayCNPPurchase implements IFensaLioEvents {
 
     /**
      * The promise is rejected on a fault or exception and resolved with the parsed response. If
-     * the reply body has no properties, it is neither.
+     * the reply body has no properties, it is rejected.
      */
     public Promise performSendPayCNPPurchaseAsync(final appSendPayCNPPurchaseRequest request, final List<HeaderProperty> headers) throws Exception {
         AsyncTask<Void, Void, appSendPayCNPPurchaseResponse> task = new AsyncTask<Void, Void, appSendPayCNPPurchaseResponse>() {
@@ -68,8 +68,8 @@ public class PerformSendPayCNPPurchase implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appSendPayCNPPurchaseResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result means the failure was already reported or the body was empty, so
-                // only a non-null result resolves.
+                // A null result means the failure was already reported, so only a non-null result
+                // resolves.
                 if (result != null)
                     eventHandler.FensaLioFinished("performSendPayCNPPurchase", result);
             }
@@ -133,6 +133,8 @@ public class PerformSendPayCNPPurchase implements IFensaLioEvents {
                             eventHandler.FensaLioFinishedWithException(e);
                         e.printStackTrace();
                     }
+                else if (eventHandler != null)
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty response body"));
             }
         } catch (Exception e) {
             if (eventHandler != null)
