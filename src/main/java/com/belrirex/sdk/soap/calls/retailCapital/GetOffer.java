@@ -69,7 +69,7 @@ public class GetOffer implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appGetOfferResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result means a fault, an exception or an empty body. The first two were
+                // A null result means a fault, an exception or an empty body. All three were
                 // already rejected from the worker thread.
                 if (result != null)
                     eventHandler.FensaLioFinished("getOffer", result);
@@ -129,8 +129,8 @@ public class GetOffer implements IFensaLioEvents {
 
             } else {
                 SoapObject result = (SoapObject) retObj;
-                // Only the first property is read. A body with none returns null without
-                // rejecting.
+                // Only the first property is read. A body with none is rejected and returns
+                // null.
                 if (result.getPropertyCount() > 0) {
                     Object obj = result.getProperty(0);
 
@@ -138,6 +138,8 @@ public class GetOffer implements IFensaLioEvents {
 
 
                     return result2;
+                } else if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty getOffer response"));
                 }
 
             }
