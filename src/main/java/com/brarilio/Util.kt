@@ -66,8 +66,12 @@ object Util {
             val wi = wifiManager.connectionInfo
             // The SSID can come wrapped in quotes, e.g. "\"Office\"" becomes "Office".
             val ssid = wi.ssid.replace("\"", "")
-            jsonObject["wifi_connected"] = true
-            jsonObject["wifi_ssid"] = ssid
+            if (ssid != "<unknown ssid>") {
+                jsonObject["wifi_connected"] = true
+                jsonObject["wifi_ssid"] = ssid
+            } else {
+                jsonObject["wifi_connected"] = false
+            }
         } catch (e: Exception) {
 
             Log.e("EXCEPTION:", e.message ?: e.toString())
