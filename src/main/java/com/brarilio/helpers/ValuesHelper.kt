@@ -48,7 +48,7 @@ object ValuesHelper {
 
     // Returns the first number found in the string, or 0.0 if there is none
     fun getDouble(string: String): Double {
-        val p = Pattern.compile("\\d+(?:.\\d+)?")
+        val p = Pattern.compile("\\d+(?:\\.\\d+)?")
         val m = p.matcher(string)
         var first = true
         var result = 0.0
