@@ -1,6 +1,7 @@
 package com.brarilio.helpers;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -13,6 +14,7 @@ import android.webkit.WebView;
 
 import com.brarilio.ui.MainActivity;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Arrays;
@@ -31,11 +33,12 @@ public class WebViewHelper {
         settings.setDomStorageEnabled(true);
         settings.setDatabaseEnabled(true);
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
         settings.setMediaPlaybackRequiresUserGesture(false);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        WebView.setWebContentsDebuggingEnabled(true);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
+        WebView.setWebContentsDebuggingEnabled(
+                (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     public static void isOnline(MainActivity context, final ValueCallback<Boolean> callback) {
@@ -56,15 +59,20 @@ public class WebViewHelper {
 
     private static void isInternetAvailable(final ValueCallback<Boolean> callback) {
         Runnable r = () -> {
+            URLConnection connection = null;
             try {
                 final String url = HostSettings.url("https://app-host.example/");
                 URL myUrl = new URL(url);
-                URLConnection connection = myUrl.openConnection();
+                connection = myUrl.openConnection();
                 connection.setConnectTimeout(1000);
                 connection.connect();
                 callback.onReceiveValue(true);
             } catch (Exception e) {
                 callback.onReceiveValue(false);
+            } finally {
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
         };
 
