@@ -293,7 +293,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
 
     public JSONArray getFromStorage(String table, Long from_id, Long to_id, boolean no_values) {
         JSONArray array = new JSONArray();
-        String selectQuery = "SELECT CAST(" + KEY_ID + " as INTEGER) AS " + KEY_ID + ", " + KEY_VALUE + " FROM " + table + " WHERE " + KEY_ID + " > " + from_id.toString() + " AND " + KEY_ID + " < " + to_id.toString();
+        String selectQuery = "SELECT CAST(" + KEY_ID + " as INTEGER) AS " + KEY_ID + ", " + KEY_VALUE + " FROM " + table + " WHERE CAST(" + KEY_ID + " AS INTEGER) > " + from_id.toString() + " AND CAST(" + KEY_ID + " AS INTEGER) < " + to_id.toString();
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             try (Cursor cursor = db.rawQuery(selectQuery, new String[]{})) {
@@ -344,7 +344,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
 
     public void deleteFromStorage(String table, Long from_id, Long to_id) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(table, KEY_ID + " > ? AND " + KEY_ID + " < ?", new String[]{from_id.toString(), to_id.toString()});
+        db.delete(table, "CAST(" + KEY_ID + " AS INTEGER) > ? AND CAST(" + KEY_ID + " AS INTEGER) < ?", new String[]{from_id.toString(), to_id.toString()});
     }
 
     public void deleteFromStorage(String table, String id) {
@@ -431,9 +431,10 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
     public void deleteConfigByKey(String key) {
         SQLiteDatabase db = this.getWritableDatabase();
         String query = String.format("DELETE FROM %s WHERE %s = ?", TABLE_CONFIG, KEY_KEY);
-        SQLiteStatement deleteStmt = db.compileStatement(query);
-        deleteStmt.bindString(1, key);
-        deleteStmt.execute();
+        try (SQLiteStatement deleteStmt = db.compileStatement(query)) {
+            deleteStmt.bindString(1, key);
+            deleteStmt.execute();
+        }
     }
 
     public void deleteAll() {
@@ -448,7 +449,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
     }
 
     public long getCountsFromStorage(String table, Long from_id, Long to_id) {
-        String where = " " + KEY_ID + " > " + from_id.toString() + " AND " + KEY_ID + " < " + to_id.toString();
+        String where = " CAST(" + KEY_ID + " AS INTEGER) > " + from_id.toString() + " AND CAST(" + KEY_ID + " AS INTEGER) < " + to_id.toString();
         return DatabaseUtils.queryNumEntries(this.getReadableDatabase(), table, where, null);
     }
 
@@ -517,7 +518,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
             while (cursor.moveToNext()) {
                 JsonObject entry = new JsonObject();
                 for (String col_name : columns) {
-                    if (!col_name.equals(KEY_ID)) {
+                    if (!col_name.equals(KEY_ID) || columns.length == 1) {
                         int index = cursor.getColumnIndex(col_name);
                         int colType = cursor.getType(index);
                         if (colType == Cursor.FIELD_TYPE_FLOAT) {
@@ -616,7 +617,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
     }
 
     private JsonArray getAllFromTable(String tablename, Boolean idOnly) {
-        String selectQuery = "SELECT " + ((idOnly) ? KEY_ID : "* ") + "FROM " + tablename;
+        String selectQuery = "SELECT " + ((idOnly) ? KEY_ID + " " : "* ") + "FROM " + tablename;
         SQLiteDatabase db = this.getWritableDatabase();
         try (Cursor cursor = db.rawQuery(selectQuery, new String[] {})) {
             return processCursorOutput(cursor);
@@ -710,7 +711,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
                                 entry.addProperty(column, "null");
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
-                                entry.addProperty(column, cursor.getInt(index));
+                                entry.addProperty(column, cursor.getLong(index));
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
                                 entry.addProperty(column, cursor.getFloat(index));
