@@ -1,6 +1,7 @@
 package com.brarilio.helpers.database.daos
 
 import android.content.ContentValues
+import org.json.JSONObject
 
 private const val MAX_NUM_OF_LOGS: Int = 4500
 
@@ -95,11 +96,13 @@ class LogsDao(private val db: MainDb) {
                     do {
                         append('[')
                         do {
+                            if (cursor.position > 0) append(',')
                             append('{')
                             for (i in 0 until cursor.columnCount) {
-                                append("\"${cursor.getColumnName(i)}\": \"${cursor.getString(i)}\", ")
+                                if (i > 0) append(", ")
+                                append("${JSONObject.quote(cursor.getColumnName(i))}: ${JSONObject.quote(cursor.getString(i))}")
                             }
-                            append("},")
+                            append('}')
                         } while (cursor.moveToNext())
                     append(']')
                     } while (cursor.moveToNext())
