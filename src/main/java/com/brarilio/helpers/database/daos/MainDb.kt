@@ -46,7 +46,7 @@ class MainDb(context: Context?) : SQLiteOpenHelper(context, DATABASE_NAME, null,
 
         // Below version 2 the fiscal table was just created with the hash column, so adding it
         // again would fail.
-        if (3 <= oldVersion && oldVersion < 6) {
+        if (2 <= oldVersion && oldVersion < 6) {
             addColumnReceiptHash(db)
         }
     }
