@@ -125,6 +125,7 @@ class IngenicoInvoker {
     fun setLogFile(logFilePath: String) {
         if (currentLogFileDir != logFilePath) {
             driver.setLogsFile(logFilePath)
+            currentLogFileDir = logFilePath
         }
     }
 
