@@ -92,6 +92,8 @@ public class MulticastServer extends IntentService {
             Log.e(TAG, ERROR_DATAGRAM);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+            isRepeatReading = false;
+            return null;
         }
 
         return data;
@@ -103,13 +105,16 @@ public class MulticastServer extends IntentService {
         isRepeatReading = false;
 
         try {
-            mSocket.leaveGroup(Inet4Address.getByName(IP));
+            String group = HostSettings.multicastGroup(IP);
+            if (group != null) mSocket.leaveGroup(Inet4Address.getByName(group));
             mSocket.disconnect();
             Log.v(TAG, "Connection closed");
         } catch (IOException e) {
             Log.e(TAG, ERROR_DISCONNECT);
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            mSocket.close();
         }
     }
 
