@@ -119,9 +119,9 @@ class Apploaded : IAction {
             FirebaseCrashlytics.getInstance().setUserId(it)
             FirebaseAnalytics.getInstance(activity).setUserId(it)
         }
-        // toShort throws NumberFormatException unless the tablet id is a whole number in
-        // -32768..32767, e.g. "null" when the key is missing.
-        VerifoneController.init(tabletID.toShort())
+        // The terminal is initialised only when the tablet id is a whole number in
+        // -32768..32767; other values, e.g. "null" when the key is missing, skip it.
+        tabletID.toShortOrNull()?.let { VerifoneController.init(it) }
         ZalsaVel.observeAuth(activity)
         ProcessLifecycleOwner.get().lifecycle.addObserver(SdkLifecycle(ZalsaVelSDK.Instance))
     }
