@@ -50,7 +50,7 @@ class JSRequest {
 
     private fun createRequestBody(method: String, data: JSONObject): RequestBody? {
         val body: RequestBody? =
-                if (method != METHOD_POST) null // Call without body
+                if (method != METHOD_POST && method != "PUT" && method != "PATCH") null // Call without body
                 else if (data["postParams"] is JSONObject) RequestBody.create("application/json".toMediaTypeOrNull(), (data["postParams"] as JSONObject).toJSONString()) // JSON body
                 else RequestBody.create("application/json".toMediaTypeOrNull(), "{}"); // Empty json body
 
