@@ -31,7 +31,7 @@ open class BluetoothHelper {
             val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(macAddress)
             device.createBond()
         }
-        pairThread.run()
+        pairThread.start()
     }
 
     protected open fun generateReceiver(token: String): BroadcastReceiver? {
