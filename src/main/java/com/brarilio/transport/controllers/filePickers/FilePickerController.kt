@@ -87,6 +87,8 @@ class FilePickerController(
 
                         if (intent.getBooleanExtra(IS_PERMISSION_GRANTED, false))
                             doAction(action, data, transport)
+                        else
+                            transport.answer(JSONObject(mapOf("error_code" to 1, "error_text" to "Permission denied")), saveCallback = false)
                     }
                 }
             }
