@@ -23,7 +23,7 @@ object LoaderToFileIO {
         return try {
             val response = JSRequest.sharedClient.newCall(request).execute()
             val answerFromServer = response.body?.string() ?: "No response body"
-            mapOf("error_code" to 0, "error_text" to answerFromServer)
+            mapOf("error_code" to (if (response.isSuccessful) 0 else 1), "error_text" to answerFromServer)
         } catch (ex: Exception) {
             mapOf("error_code" to 1, "error_text" to (ex.message ?: ex.toString()))
         }
