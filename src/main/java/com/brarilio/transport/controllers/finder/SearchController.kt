@@ -56,8 +56,11 @@ object SearchController {
             return
         }
 
+        if (!BluetoothFinder.searchIsRunning.compareAndSet(false, true)) {
+            Log.i("SEARCH_BLOCKED", "Ethernet: $ethernetSearchIsRunning, Bluetooth: true")
+            return
+        }
         EthernetFinder.searchIsRunning.set(true)
-        BluetoothFinder.searchIsRunning.set(true)
 
         // Ethernet search runs on its own thread. Bluetooth setup and USB search start on the
         // calling thread.
@@ -74,10 +77,9 @@ object SearchController {
      */
     fun searchEndlessBluetooth(activity: MainActivity, transport: Transport) {
         // дожидаемся завершения текущего bluetooth-поиска
-        while (BluetoothFinder.searchIsRunning.get()) {
+        while (!BluetoothFinder.searchIsRunning.compareAndSet(false, true)) {
             sleep(1000)
         }
-        BluetoothFinder.searchIsRunning.set(true)
         maybeStartBluetooth(activity, transport, true)
     }
 }
