@@ -24,6 +24,7 @@ import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import java.net.InetSocketAddress
 import java.net.Socket
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -130,7 +131,7 @@ object EthernetFinder {
         Pinger.truePinged.clear()
         // Checking all IPs
         val ips = (2..254).toList().filter { !truePinged.contains(it) }
-        val rawIps = ArrayList<String>()
+        val rawIps: MutableList<String> = Collections.synchronizedList(ArrayList<String>())
         Log.i("SEARCH_ETH", "Search EthernetDevices IPs: $ips")
         // Checkers run one at a time in list order, because blockingSubscribe holds the outer map
         // until every address is done.
