@@ -93,12 +93,11 @@ class FinderHelper {
 
                 while (true) {
                     val bytes = ByteArray(1024)
-                    input.read(bytes)
-                    // Whole 1024-byte buffers are appended, so a short read leaves zero padding at
-                    // the tail. A buffer that stays all zero, such as after end of stream, stops
-                    // reading.
-                    val isEnd = bytes.all { it.isZero() }
-                    if (!isEnd) bytesList.addAll(bytes.toList())
+                    val count = input.read(bytes)
+                    // Only the bytes actually read are appended, so a short read adds no zero
+                    // padding. End of stream stops reading.
+                    val isEnd = count <= 0
+                    if (!isEnd) bytesList.addAll(bytes.take(count))
                     else break
                 }
             }
@@ -109,7 +108,7 @@ class FinderHelper {
         if (bytesList.isEmpty())
             return ""
 
-        // Drops the trailing zero padding left by the last short read before decoding.
+        // Drops any trailing zero bytes before decoding.
         val lastIndex = bytesList.indexOfLast {
             !it.isZero()
         }
