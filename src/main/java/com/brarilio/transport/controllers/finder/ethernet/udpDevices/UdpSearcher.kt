@@ -72,8 +72,10 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
                                 handlingCounter.incrementAndGet()
                                 val dev = device.checkDevice(address, info)
                                 dev?.also {
-                                    resultRanges.add(address.substringAfterLast(".").toInt())
-                                    answer(it)
+                                    synchronized(resultRanges) {
+                                        resultRanges.add(address.substringAfterLast(".").toInt())
+                                        answer(it)
+                                    }
                                 }
                                 handlingCounter.decrementAndGet()
                             }
