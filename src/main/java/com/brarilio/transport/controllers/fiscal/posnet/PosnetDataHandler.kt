@@ -20,7 +20,7 @@ class PosnetDataHandler {
 
         private const val FIELD_START_HEADER = "#"
 
-        private const val CHARSET_PARSING = "CP1251"
+        private const val CHARSET_PARSING = "CP1250"
 
         const val PORT = 6666
 
