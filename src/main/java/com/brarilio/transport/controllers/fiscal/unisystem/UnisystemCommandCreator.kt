@@ -56,7 +56,7 @@ class UnisystemCommandCreator : UnisystemByteArrayFuncs() {
         // Without useStrCommand, the description is sent as unpadded UTF-8 bytes.
         var strCom = desc.toByteArray()
         var longCom = com.toByteArray()
-        val commandByte = (sign shl 7) or (toInt(useStrCommand) shl 4) or (commentLen shl 6)
+        val commandByte = (sign shl 7) or (toInt(useStrCommand) shl 4) or (commentLen shl 5)
 
         if (useStrCommand) strCom = ljust(cp1251(desc), 19)
         if (commentLen != 0) longCom = comLenToBytes(commentLen, com)
