@@ -38,15 +38,15 @@ object GrpcTube {
 
     /**
      * Synchronized because LinkedHashMap is not thread-safe and two concurrent callers could
-     * otherwise build two channels for one key. The channel keeps the context from its first
-     * request.
+     * otherwise build two channels for one key. The channel keeps the application context from
+     * its first request.
      */
     @Synchronized private fun channelFor(destination: RequestDestination, context: Context): ManagedChannel {
         val (address, port, _) = destination
         return sharedChannels.getOrPut("$address:$port") {
             AndroidChannelBuilder
                     .forAddress(address, port)
-                    .context(context)
+                    .context(context.applicationContext)
                     .apply { if (HostSettings.grpcPlaintext()) usePlaintext() else useTransportSecurity() }
                     .build()
         }
