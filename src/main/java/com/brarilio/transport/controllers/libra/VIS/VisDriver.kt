@@ -30,11 +30,22 @@ class VisDriver(override val onDestroy: (() -> Unit)?) : IDriver {
                 device?.let { device ->
                     while (!device.open(CONNECTION_TIMEOUT)) {
                         sleep(200)
-                        if (abort.get()) return@thread
+                        if (abort.get()) {
+                            onDestroy?.invoke()
+                            return@thread
+                        }
                     }
 
-                    val price = priceCommand(data[PRICE].toString().toDouble(), oldProtocol)
-                    device.sendData(price)
+                    try {
+                        val price = priceCommand(data[PRICE].toString().toDouble(), oldProtocol)
+                        device.sendData(price)
+                    } catch (e: Exception) {
+                        Log.e("VIS", e.message ?: "No message")
+                        e.printStackTrace()
+                        device.close()
+                        onDestroy?.invoke()
+                        return@thread
+                    }
 
                     Thread.sleep(200)
 
