@@ -43,7 +43,9 @@ class OfflineSyncController(private val context: Context) {
         intent.putExtra(UdpTube.DATA_PARAM, message)
         try {
             context.startService(intent)
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            Log.d("SYNCS", "Cannot send to udp tube ${e.message}")
+        }
     }
 
     fun sendSync(data: JSONObject) {
