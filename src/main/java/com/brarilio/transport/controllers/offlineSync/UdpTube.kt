@@ -56,13 +56,13 @@ class UdpTube : IntentService("OFFLINE_SYNC_SERVICE") {
 
         if (packet[0] != STX) return null
 
-        val messageSize = ByteBuffer.wrap(packet.copyOfRange(1, 3)).short
+        val messageSize = ByteBuffer.wrap(packet.copyOfRange(1, 3)).short.toInt() and 0xFFFF
         var messageData = packet.copyOfRange(3, packet.size)
 
         byteArrayOutput.write(messageData)
 
         if (messageSize > messageData.size) {
-            messageData = receiveFull(messageSize.toInt(), packet.size)
+            messageData = receiveFull(messageSize.toInt(), messageData.size)
             byteArrayOutput.write(messageData)
         }
 
