@@ -23,7 +23,8 @@ object ServerUtils {
                 output.write(chunk, 0, read)
                 remaining -= read
             } catch (e: Exception) {
-                break
+                Log.e("ServerUtils", "Failed to read data", e)
+                throw e
             }
         }
 
