@@ -11,14 +11,14 @@ public class DitheringController {
 
     /**
      * Ordered 2x2 dither: each pixel of a block is compared with its own threshold (96, 160 / 224,
-     * 32), so a mid grey darkens some pixels of the block and leaves others bright. Width and
-     * height must be even.
+     * 32), so a mid grey darkens some pixels of the block and leaves others bright. Height must
+     * be even; an odd last column is left untouched.
      */
     private void dithering(int[] px, int width, int height, int brightColor, int darkColor) {
         int i, j;
 
         for (i = 0; i < height; i += 2) {
-            for (j = 0; j < width; j += 2) {
+            for (j = 0; j + 1 < width; j += 2) {
                 px[i * width + j] = luminance(px[i * width + j]) < UPPER_LEFT ? darkColor : brightColor;
                 px[i * width + j + 1] = luminance(px[i * width + j + 1]) < UPPER_RIGHT ? darkColor : brightColor;
                 px[(i + 1) * width + j + 1] = luminance(px[(i + 1) * width + j + 1]) < LOWER_RIGHT ? darkColor : brightColor;
@@ -46,7 +46,7 @@ public class DitheringController {
         // bright is opaque white and dark is transparent black.
         int bright = inverse ? 0xffffffff : 0x00ffffff;
         int dark = inverse ? 0x00000000 : 0xff000000;
-        dithering(px, isWidthOdd ? width - 1 : width, isHeightOdd ? height - 1 : height, bright, dark);
+        dithering(px, width, isHeightOdd ? height - 1 : height, bright, dark);
         // An odd last column or row lies outside every 2x2 block, so it is set to bright.
         if (isWidthOdd) {
             j = width - 1;
