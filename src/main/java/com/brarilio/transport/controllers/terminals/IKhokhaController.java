@@ -157,12 +157,13 @@ public class IKhokhaController extends BluetoothHelper {
                     final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                     if (state == BluetoothDevice.BOND_BONDED) {
                         login(MainActivity.getActivity(), login, password, Transaction.Type.TYPE_UNSPECIFIED);
-                        // Unregisters only on success, after the login has started.
+                        // Unregisters after the login has started.
                         context.unregisterReceiver(this);
                         return;
                     }
                     if (state == BluetoothDevice.BOND_NONE) {
                         sendError(0, "Can`t pair");
+                        context.unregisterReceiver(this);
                     }
                 }
             }
@@ -182,8 +183,8 @@ public class IKhokhaController extends BluetoothHelper {
 
     /**
      * TYPE_UNSPECIFIED means a plain auth request: success and failure are both answered here. For
-     * a payment or refund, success moves on to connectToBluetooth, and a failed login sends no
-     * answer.
+     * a payment or refund, success moves on to connectToBluetooth, and a failed login is answered
+     * as for a plain auth request.
      */
     private void login(final Context context, final String login, final String password, final Transaction.Type type) {
         try {
@@ -211,11 +212,9 @@ public class IKhokhaController extends BluetoothHelper {
             p.fail(new FailCallback<Object>() {
                 @Override
                 public void onFail(Object result) {
-                    if (type == Transaction.Type.TYPE_UNSPECIFIED) {
-                        JSONObject result1 = new JSONObject();
-                        result1.put("success", false);
-                        mTransport.answer(result1, false);
-                    }
+                    JSONObject result1 = new JSONObject();
+                    result1.put("success", false);
+                    mTransport.answer(result1, false);
                 }
             });
         } catch (Exception e) {
@@ -232,8 +231,8 @@ public class IKhokhaController extends BluetoothHelper {
         if (authPromise == null || authPromise.isRejected()) {
             authBeforeTransaction(context, type);
         } else {
-            // This path builds the transaction without a transId or userReference.
-            perfomConfig(context, buildTransaction(type));
+            // This path sets transId and userReference as authBeforeTransaction does.
+            perfomConfig(context, buildReferencedTransaction(type));
         }
     }
 
@@ -243,17 +242,7 @@ public class IKhokhaController extends BluetoothHelper {
                     .done(new DoneCallback() {
                         @Override
                         public void onDone(Object result) {
-                            final Transaction tran = buildTransaction(type);
-                            // A refund carries the original transaction id from the data, or ""
-                            // when it is absent.
-                            if (type == Transaction.Type.TYPE_REFUND) {
-                                tran.tranId = getStringFromJson("transId");
-                            }
-                            // userReference is the current local time as 14 digits, year to
-                            // seconds.
-                            SimpleDateFormat sf = new SimpleDateFormat(IKhokhaController.DATE_PATTERN, Locale.getDefault());
-                            tran.userReference = sf.format(new Date());
-                            perfomConfig(context, tran);
+                            perfomConfig(context, buildReferencedTransaction(type));
                         }
                     }).progress(mAuthProgressCallback)
                     .fail(mAuthFailCallback)
@@ -287,7 +276,7 @@ public class IKhokhaController extends BluetoothHelper {
 
     /**
      * The card transaction starts only after the device config succeeds. A config failure is
-     * silent and sends no answer.
+     * answered as an error.
      */
     private void perfomConfig(final Context context, final Transaction tran) {
         try {
@@ -309,7 +298,7 @@ public class IKhokhaController extends BluetoothHelper {
                     new FailCallback<Object>() {
                         @Override
                         public void onFail(Object arg0) {
-
+                            sendError(1, ERROR_TRANSACTION_FAIL);
                         }
                     }
             );
@@ -325,7 +314,7 @@ public class IKhokhaController extends BluetoothHelper {
             return;
         }
             // Every bonded device whose name starts with IKhokhaIdentifier is tried in turn; the
-            // loop does not stop at the first one that connects.
+            // loop stops at the first one that connects.
             final Iterator<BluetoothDevice> iterator = bluetooth.getBondedDevices().iterator();
             while (iterator.hasNext()) {
                 final BluetoothDevice device = iterator.next();
@@ -356,6 +345,7 @@ public class IKhokhaController extends BluetoothHelper {
                             doAuth(context, type);
                         }
                     });
+                    break;
 
                 } catch (Exception e) {
                     // Closes the connector of a failed attempt before trying the next device.
@@ -385,7 +375,7 @@ public class IKhokhaController extends BluetoothHelper {
 
         try {
             merchant = Long.valueOf(soapObject.getPrimitivePropertyAsString("id"));
-        } catch(Error e){
+        } catch(Exception e){
             e.printStackTrace();
             merchant = -1;
         }
@@ -397,13 +387,13 @@ public class IKhokhaController extends BluetoothHelper {
 
     /**
      * The sum string is taken as major units and scaled to minor units, e.g. "12.50" gives 1250.0,
-     * then 1250. longValue() truncates any fraction. Both amounts and the single basket item use
+     * then 1250, rounded to the nearest minor unit. Both amounts and the single basket item use
      * this value.
      */
     private Transaction buildTransaction(Transaction.Type type) {
         String jSum = getStringFromJson("sum");
         Double doubleSum = Double.valueOf(jSum) * 100;
-        Long   longSum   = doubleSum.longValue();
+        Long   longSum   = Math.round(doubleSum);
         ArrayList basket = new ArrayList();
         BasketItem basketItem = new BasketItem ();
         basketItem.itemAmount = longSum;
@@ -421,6 +411,18 @@ public class IKhokhaController extends BluetoothHelper {
                 type == Transaction.Type.TYPE_REFUND);
     }
 
+    private Transaction buildReferencedTransaction(Transaction.Type type) {
+        final Transaction tran = buildTransaction(type);
+        // A refund carries the original transaction id from the data, or "" when it is absent.
+        if (type == Transaction.Type.TYPE_REFUND) {
+            tran.tranId = getStringFromJson("transId");
+        }
+        // userReference is the current local time as 14 digits, year to seconds.
+        SimpleDateFormat sf = new SimpleDateFormat(IKhokhaController.DATE_PATTERN, Locale.getDefault());
+        tran.userReference = sf.format(new Date());
+        return tran;
+    }
+
     private void log(String s) {
         Log.w(TAG, s);
     }
@@ -433,8 +435,8 @@ public class IKhokhaController extends BluetoothHelper {
     }
 
     /**
-     * printType 1 is printed first, and its success chains printType 2. The answer goes out only
-     * after printType 2, so a print failure leaves the request unanswered. Devices without a
+     * printType 1 is printed first, and its success chains printType 2. The answer goes out after
+     * printType 2, or at once when a print or receipt request fails. Devices without a
      * printer get the receipt texts added to json as customerReceipt and merchantReceipt instead.
      */
     private void printReceipt(final Context context, final Long tranId, final String tranType, final int printType, final JSONObject json) throws Exception {
@@ -462,6 +464,7 @@ public class IKhokhaController extends BluetoothHelper {
                                 @Override
                                 public void onFail(Object o) {
                                     Log.e(TAG, ERROR_PRINTING_RECEIPT);
+                                    mTransport.answer(json, false);
                                 }
                             });
         } else {
@@ -480,7 +483,13 @@ public class IKhokhaController extends BluetoothHelper {
                                 }
                             }
                     )
-                    .fail(mGetReceiptTextRepresentation);
+                    .fail(mGetReceiptTextRepresentation)
+                    .fail(new FailCallback<Object>() {
+                        @Override
+                        public void onFail(Object o) {
+                            mTransport.answer(json, false);
+                        }
+                    });
         }
     }
 
@@ -545,8 +554,9 @@ public class IKhokhaController extends BluetoothHelper {
     private AuthFailCallback mAuthFailCallback = new AuthFailCallback() {
         @Override
         public void onFail(AuthResponse result) {
-            log(result.response.toString());
+            log(result.responseCode + " " + result.responseDesc);
             log(ERROR_FAIL_AUTH);
+            sendError(1, ERROR_FAIL_AUTH);
         }
     };
 
@@ -555,6 +565,7 @@ public class IKhokhaController extends BluetoothHelper {
         public void onFail(TimedDeferredReturn result) {
             log(result.toString());
             log(ERROR_FAIL_AUTH);
+            sendError(1, ERROR_FAIL_AUTH);
         }
     };
 
