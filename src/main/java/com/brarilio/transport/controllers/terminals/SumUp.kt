@@ -28,9 +28,11 @@ class SumUp(
 ) : AbstractPayTerminal<IPayTerminalModel.PaymentModel, Void>() {
 
     /**
-     * Set in init. Calling onDestroy before init throws on this lateinit property.
+     * Set in init.
      */
     private lateinit var receiver: BroadcastReceiver
+
+    private var registered = false
 
     /**
      * Kept so that pay can be retried after a re-login.
@@ -42,7 +44,10 @@ class SumUp(
      * receiver is not currently registered.
      */
     override val onDestroy: () -> Unit = {
-        activity.unregisterReceiver(receiver)
+        if (registered) {
+            activity.unregisterReceiver(receiver)
+            registered = false
+        }
         onDestroyCallback?.invoke()
     }
 
@@ -79,6 +84,12 @@ class SumUp(
                     // The receiver stays registered here. pay either starts checkout or opens the
                     // login screen again.
                     SUMUP_RE_LOGIN_REQUEST_CODE -> {
+                        val resultCode = extras.getInt("smp-result-code")
+                        if (resultCode != 1) {
+                            sendError(resultCode, extras.get("smp-message") as? String)
+                            onDestroy()
+                            return
+                        }
                         val model = saveSum ?: run {
                             sendError(77, "No sum to pay")
                             return
@@ -92,8 +103,9 @@ class SumUp(
 
     override fun init(data: JSONObject) {
         // One receiver per driver: a call that ends without an SDK result keeps it for the next call.
-        if (::receiver.isInitialized) return
+        if (registered) return
         receiver = createReceiver()
+        registered = true
 
         // The three-argument overload exists from API 26. RECEIVER_NOT_EXPORTED keeps other apps
         // from reaching this receiver.
