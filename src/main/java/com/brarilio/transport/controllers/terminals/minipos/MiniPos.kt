@@ -48,6 +48,8 @@ class MiniPos(
     private val bluetoothStateListener = object : BluetoothStateListener {
         override fun onBluetoothOff() {
             // Losing Bluetooth ends the operation as a failure with code 7, even mid-payment.
+            // Before any operation has set a listener there is nobody to answer, so nothing is sent.
+            val listener = try { listener } catch (e: UninitializedPropertyAccessException) { return }
             listener.finalAnswer(
                     "success" to false,
                     "error_code" to 7,
