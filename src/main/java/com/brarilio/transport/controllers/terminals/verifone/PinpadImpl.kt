@@ -33,7 +33,16 @@ class PinpadImpl(override val merchant: Short, val ip: String) : IPinpad, Closea
     @Throws(IOException::class)
     override fun read(size: Int, timeout: Int): ByteArray {
         val arr = ByteArray(size)
-        input.read(arr)
+        socket.soTimeout = timeout
+        // Reads until the frame's ETX and the CRC byte after it, or size bytes, have arrived, or the
+        // stream ends; bytes not received stay zero.
+        var count = 0
+        while (count < size) {
+            val read = input.read(arr, count, size - count)
+            if (read < 0) break
+            count += read
+            if (arr.indexOf(0x03.toByte()) in 0 until count - 1) break
+        }
         return arr
     }
 
