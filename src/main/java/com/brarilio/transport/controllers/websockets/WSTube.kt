@@ -28,7 +28,7 @@ class WSTube {
             val uri = URI.create("$ip/")
             val newConnection = Connection(uri, transport)
             newConnection.connect()
-            connections[id] = newConnection
+            connections.put(id, newConnection)?.close()
         }
     }
 
