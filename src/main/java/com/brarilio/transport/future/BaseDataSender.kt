@@ -64,7 +64,7 @@ open class BaseDataSender(device: JsonObject,
             while (readTotal != length) {
                 val lastRead = sender.rawRead(read, readTotal)
                 if (lastRead == -1) {
-                    return read
+                    return null
                 }
                 readTotal += lastRead
             }
