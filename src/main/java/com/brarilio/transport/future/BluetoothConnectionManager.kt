@@ -37,7 +37,7 @@ object BluetoothConnectionManager {
 
     private fun turnBluetoothOn(): Boolean{
         var isBluetoothEnablingFinished = false
-        BluetoothHelper.addSubscriber(object : BluetoothStateListener {
+        val listener = object : BluetoothStateListener {
             override fun onBluetoothStateError() {
                 Log.e(TAG, "Error while turning bluetooth is on")
                 isBluetoothEnablingFinished = true
@@ -63,8 +63,12 @@ object BluetoothConnectionManager {
                 isBluetoothEnablingFinished = true
                 BluetoothHelper.removeSubscriber(this)
             }
-        })
-        adapter.enable()
+        }
+        BluetoothHelper.addSubscriber(listener)
+        if (!adapter.enable()) {
+            BluetoothHelper.removeSubscriber(listener)
+            return false
+        }
         // Block until the state listener reports a final state
         while (!isBluetoothEnablingFinished) {sleep(200)}
         // The result is read from the adapter, not the listener, so an error or off report gives
@@ -74,9 +78,10 @@ object BluetoothConnectionManager {
 
     private fun makeBond(device: BluetoothDevice, context: Context): BluetoothDevice? {
         var bondResultAchieved = false
-        context.registerReceiver(object : BroadcastReceiver() {
+        val receiver = object : BroadcastReceiver() {
             override fun onReceive(c: Context?, i: Intent?) {
-                if ((c != null) && (i != null)) {
+                if ((c != null) && (i != null) &&
+                        (i.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == device.address)) {
                     // A missing extra gives Int.MIN_VALUE, which is treated like BOND_NONE so the
                     // wait loop still ends.
                     val state = i.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Int.MIN_VALUE)
@@ -97,9 +102,12 @@ object BluetoothConnectionManager {
                     }
                 }
             }
-        },
-                bondFilter)
-        device.createBond()
+        }
+        context.registerReceiver(receiver, bondFilter)
+        if (!device.createBond()) {
+            context.unregisterReceiver(receiver)
+            return null
+        }
         while (!bondResultAchieved) { sleep(2000) }
         // The device is fetched again by address so its bond state reflects the outcome. Null
         // means bonding failed.
@@ -112,7 +120,8 @@ object BluetoothConnectionManager {
         var resultingUUIDs: Array<ParcelUuid> = arrayOf()
         context.registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context?, i: Intent?) {
-                if ((c != null) && (i != null)) {
+                if ((c != null) && (i != null) &&
+                        (i.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == device.address)) {
                     val uuids = i.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID) ?: arrayOf<Parcelable>()
                     // The receiver is removed before the cast, so it is gone even if the cast
                     // throws.
@@ -161,7 +170,12 @@ object BluetoothConnectionManager {
         val uuid = uuids.firstOrNull()?.uuid ?: return null
         val result = device.createRfcommSocketToServiceRecord(uuid)
         // This blocks until connected. A failure throws IOException, which goes to the caller.
-        result.connect()
+        try {
+            result.connect()
+        } catch (e: Exception) {
+            result.close()
+            throw e
+        }
         return result
     }
 }
