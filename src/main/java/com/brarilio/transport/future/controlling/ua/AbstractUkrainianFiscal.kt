@@ -40,6 +40,6 @@ abstract class AbstractUkrainianFiscal(context: MainActivity, device: JSONObject
     }
 
     companion object {
-        private val dateTimeFormatter = SimpleDateFormat("dd.MM.yy", Locale.US)
+        private val dateTimeFormatter get() = SimpleDateFormat("dd.MM.yy", Locale.US)
     }
 }
