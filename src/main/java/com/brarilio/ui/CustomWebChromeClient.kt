@@ -33,10 +33,12 @@ class CustomWebChromeClient(
         return true
     }
 
-    /** setMimeTypes, only when more than one type is accepted  */
+    /** setMimeTypes as an extra when more than one type is accepted, else a single MIME type (not a file extension) as the type  */
     private fun Intent.setMimeTypes(mimeTypes: Array<String?>): Intent {
         if (mimeTypes.size > 1) {
             putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
+        } else if (mimeTypes.size == 1 && mimeTypes[0]?.contains('/') == true) {
+            setType(mimeTypes[0])
         }
 
         return this
