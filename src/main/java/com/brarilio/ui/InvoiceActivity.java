@@ -109,7 +109,7 @@ public class InvoiceActivity extends Activity {
             return null;
         }
         if (editText == mEditEmail) {
-            if (!Patterns.EMAIL_ADDRESS.matcher(editText.getText()).matches()) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(value).matches()) {
                 textLayout.setError(getString(R.string.err_msg_email));
                 editText.requestFocus();
                 return null;
