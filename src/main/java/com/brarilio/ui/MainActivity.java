@@ -80,6 +80,8 @@ public class MainActivity extends AppCompatActivity {
     //We use this object to handle events related to file picking (like calling, canceling, etc.)
     private CustomWebChromeClient customWebChromeClient = new CustomWebChromeClient(this);
 
+    private LocationListener locationListener = null;
+
     private void initialize() {
         MainApplication app = (MainApplication) getApplication();
         app.initDB();
@@ -222,6 +224,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+
         this.clearActivity();
     }
 
@@ -271,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER))
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 1000, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 10, 1000, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     DatabaseHandler.getInstance().setConfigValue("lat", String.valueOf(location.getLatitude()));
@@ -344,6 +352,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 432){
             String uri_ = (intent != null) ? intent.getDataString() : null;
             FileGetterController.Companion.sendAnswer(uri_, this);
+            return;
         }
 
         if (requestCode == 955) {
