@@ -423,6 +423,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (mSwitchNoPay.isChecked()) return;
         switch (v.getId()) {
             case R.id.Btn0:
                 zero();
@@ -587,7 +588,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
         // the cash and payment stays blocked.
         final BigDecimal rest = new BigDecimal(setSum - orderSum).setScale(2, RoundingMode.HALF_UP);
 
-        if (setSum == orderSum && rest.doubleValue() <= cash) {
+        if (rest.signum() == 0 && rest.doubleValue() <= cash) {
             mButtonPay.setEnabled(true);
             mButtonPay.setBackgroundColor(ContextCompat.getColor(this, R.color.pay_green));
             // numberVF records which child of mViewFl is showing, so each branch flips only when
@@ -596,7 +597,7 @@ public class PayOrderActivity extends Activity implements View.OnClickListener {
                 mViewFl.showPrevious();
                 numberVF = 1;
             }
-        } else if (setSum > orderSum && rest.doubleValue() <= cash) {
+        } else if (rest.signum() > 0 && rest.doubleValue() <= cash) {
             mButtonPay.setEnabled(true);
             mButtonPay.setBackgroundColor(ContextCompat.getColor(this, R.color.pay_green));
             // The change text is set before flipping, so the second child never shows a stale
