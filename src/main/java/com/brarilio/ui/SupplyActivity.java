@@ -516,7 +516,7 @@ public class SupplyActivity extends Activity {
             }
         });
 
-        // Quantity uses 3 here, while price and sum use 2. These match the setScale values used in
+        // Quantity uses 3 here, while price and sum use 2. The 2 matches the setScale value used in
         // the watchers.
         tQuantity.setFilters(new InputFilter[]{new DecimalDigitsInputFilter(10, 3)});
 
@@ -540,9 +540,9 @@ public class SupplyActivity extends Activity {
                         double lastSum = ValuesHelper.INSTANCE.getDouble(priceString) * ValuesHelper.INSTANCE.getDouble(s.toString());
 
                         // For example, price 12.5 times quantity 0.333 gives 4.1625, which rounds
-                        // to 4.163 at scale 3. Edited from the price side, the same values give
-                        // scale 2, so 4.16.
-                        BigDecimal result = new BigDecimal(lastSum).setScale(3, RoundingMode.HALF_UP);
+                        // to 4.16 at scale 2. Edited from the price side, the same values give
+                        // the same scale, so also 4.16.
+                        BigDecimal result = new BigDecimal(lastSum).setScale(2, RoundingMode.HALF_UP);
                         // Going through a double drops trailing zeros, so 4.100 is shown as "4.1".
                         tSum.setText(String.valueOf(ValuesHelper.INSTANCE.getDouble(result.toString())));
                         tSum.getBackground().clearColorFilter();
