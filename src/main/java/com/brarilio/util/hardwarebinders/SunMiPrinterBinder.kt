@@ -19,7 +19,15 @@ class SunMiPrinterBinder (
 	 * The service arrives asynchronously after bind, so getPrinter returns null until this runs.
 	 */
 	override fun onConnected(service: SunmiPrinterService) = synchronized(this) {
-		instance = service
+		// A connection that arrives after unbind is released at once instead of kept.
+		if (!shouldRebind) {
+			try {
+				InnerPrinterManager.getInstance().unBindService(context, this)
+			} catch (e: InnerPrinterException) {
+				e.printStackTrace()
+			}
+		}
+		instance = if (shouldRebind) service else null
 	}
 
 	override fun onDisconnected() = synchronized(this) {
