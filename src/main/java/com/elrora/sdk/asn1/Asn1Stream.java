@@ -38,15 +38,8 @@ public class Asn1Stream {
         content += la_subObject.length;
       }
 
+      // Children are complete encodings that start with a tag byte, so no leading zero byte is added.
       firstByteGreaterThan127 = 0;
-      // An empty SEQUENCE list makes get(0) throw IndexOutOfBoundsException.
-      la_subObject = loA_subObjects.get(0);
-      // When the first content byte has its high bit set, one extra byte is counted ahead of the
-      // content. It stays zero because new Java arrays are zero-filled.
-      if(la_subObject != null && (la_subObject[0] & 0xFF) > 0x7F) {
-        content++;
-        firstByteGreaterThan127++;
-      }
 
       int_ = calculateTagLength(ato_asn1Object);
       int_2 = calculateLengthLength(content);
@@ -68,7 +61,8 @@ public class Asn1Stream {
       int int_ = lda_data.length;
 
       int int_1 = 0;
-      if(lda_data.length > 0 && (lda_data[0] & 0xFF) > 0x7F) {
+      // Only INTEGER content (tag 2) gets a leading zero byte so the value stays non-negative.
+      if(ato_asn1Object.type == 0x02 && lda_data.length > 0 && (lda_data[0] & 0xFF) > 0x7F) {
         int_++;
         int_1++;
       }
