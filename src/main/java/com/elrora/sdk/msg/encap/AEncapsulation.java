@@ -17,13 +17,19 @@ public abstract class AEncapsulation {
   abstract public int unpack(byte[] buffer, int offset, int length, FieldData field_data);
 
   protected void readStream(InputStream inputStream, byte[] field_buffer, int length) {
-    int bytes_read;
+    int bytes_read = 0;
     try {
-      bytes_read = inputStream.read(field_buffer, 0, length);
+      while ( bytes_read < length ) {
+        int count = inputStream.read(field_buffer, bytes_read, length - bytes_read);
+        if ( count < 0 ) {
+          break;
+        }
+        bytes_read += count;
+      }
     } catch (IOException exception) {
       throw new XStreamFailure("Failure while attempting to retrieve data from input stream", exception);
     }
-    // A short read is a failure here and is not retried.
+    // Reads repeat until length bytes arrive; reaching end of stream first is a failure.
     if ( bytes_read < length ) {
       throw new XStreamFailure("In sufficient data available");
     }
