@@ -47,9 +47,9 @@ public class FixedLengthDelimited extends AEncapsulation {
       }
     }
 
-    // Empty values are never padded.
+    // Empty values are never padded; others are padded or cut to the width, as in FixedLength.
     if ( value.length > 0 ) {
-      if ( value.length < this.length ) {
+      if ( value.length != this.length ) {
         value = Buffer.resize(value, this.length, this.pad_bytes, this.left_align, true);
       }
     }
@@ -74,10 +74,10 @@ public class FixedLengthDelimited extends AEncapsulation {
     
     if ( consumed > 0 ) {
       int new_offset = tmp_field_data.offset;
-      int new_length = this.length;
+      int new_length = tmp_field_data.length;
 
-      // This checks the whole available input, not the span found before the delimiter.
-      if ( length < this.length ) {
+      // This checks the span found before the delimiter, which may be empty.
+      if ( tmp_field_data.length > 0 && tmp_field_data.length < this.length ) {
         return 0;
       }
 
@@ -90,11 +90,11 @@ public class FixedLengthDelimited extends AEncapsulation {
       }
 
 
-      // Stripping matches FixedLength, over this.length bytes from the start of the span.
+      // Stripping matches FixedLength, over the bytes of the span from its start.
       if ( ! this.left_align ) {
         int buffer_offset = 0;
         int pad_offset;
-        while ( buffer_offset < this.length ) {
+        while ( buffer_offset < new_length ) {
           for ( pad_offset = 0 ; pad_offset < this.pad_bytes.length ; pad_offset++ ) {
             if ( buffer[tmp_field_data.offset+buffer_offset+pad_offset] != this.pad_bytes[pad_offset] ) {
               break;
@@ -159,7 +159,7 @@ public class FixedLengthDelimited extends AEncapsulation {
       }
       return 0;
     } else {
-      for ( int i = offset ; i < offset + length ; i++ ) {
+      for ( int i = offset ; i + this.delimiter.length <= offset + length ; i++ ) {
         int j = 0;
         while ( j < this.delimiter.length ) {
           if ( buffer[i+j] != this.delimiter[j] ) {
