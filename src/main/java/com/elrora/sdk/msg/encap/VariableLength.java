@@ -135,6 +135,10 @@ public class VariableLength extends AEncapsulation {
       
     }
 
+    if ( field_len < 0 || field_len > this.max_length ) {
+      throw new XFormatFailure("Data too long for field");
+    }
+
     // If the whole value is not there yet, nothing is consumed.
     if ( length - this.length_length < field_len ) {
       return 0;
