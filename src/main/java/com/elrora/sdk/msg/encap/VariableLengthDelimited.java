@@ -70,7 +70,7 @@ public class VariableLengthDelimited extends AEncapsulation {
       // 4.
       for ( int i = offset ; i < offset + length ; i++ ) {
         int j = 0;
-        while ( j < this.delimiter.length ) {
+        while ( j < this.delimiter.length && i + j < offset + length ) {
           if ( buffer[i+j] != this.delimiter[j] ) {
             break;
           }
