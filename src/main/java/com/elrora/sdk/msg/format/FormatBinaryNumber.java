@@ -37,7 +37,7 @@ public class FormatBinaryNumber implements IFormatter
 	@Override
 	public String unpack(byte[] data, FieldData field)
 	{
-		int value = 0;
+		long value = 0;
 		
 		for (int i = field.offset; i < field.offset + this.length; i++)
 		{
@@ -46,7 +46,7 @@ public class FormatBinaryNumber implements IFormatter
 			value = (value << 8) + b;
 		}
 		
-		return Integer.toString(value);
+		return Long.toString(value);
 	}
 	
 	public int getLength()
