@@ -50,8 +50,8 @@ public class AmountType implements KvmSerializable {
 	public Object getProperty(int propertyIndex) {
 		switch(propertyIndex){
 		case 0:
-			// Throws NullPointerException if currency was never set.
-			return currency.toString();
+			// Returns null if currency was never set.
+			return currency == null ? null : currency.toString();
 		case 1:
 			return value;
 		}
