@@ -36,8 +36,8 @@ public class GetDebts implements IFensaLioEvents {
 
     /**
      * getDebts runs in doInBackground, and a failure rejects the deferred from that thread.
-     * onPostExecute resolves only on a non-null result. A response with no properties leaves the
-     * promise pending.
+     * onPostExecute resolves with a non-null result. A response with no properties resolves the
+     * promise with null.
      */
     public Promise getDebtsAsync(final appGetDebtsRequest request, final List<HeaderProperty> headers) {
         new AsyncTask<Void, Void, appGetDebtsResponse>() {
@@ -56,6 +56,8 @@ public class GetDebts implements IFensaLioEvents {
                 GetDebts.this.eventHandler.FensaLioEndedRequest();
                 if (result != null) {
                     GetDebts.this.eventHandler.FensaLioFinished("getDebts", result);
+                } else if (GetDebts.this.deferred.isPending()) {
+                    GetDebts.this.deferred.resolve(null);
                 }
             }
         }.execute(new Void[0]);
