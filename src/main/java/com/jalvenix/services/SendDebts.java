@@ -37,6 +37,7 @@ public  class SendDebts implements IFensaLioEvents
 	} 
 	public Promise sendDebtsAsync(final appSendDebtsRequest request, final List<HeaderProperty> headers)
 	{
+        deferred = new DeferredObject<>();
        new AsyncTask<Void, Void, appSendDebtsResponse>() {
 
 		@Override
