@@ -38,6 +38,7 @@ public  class SendPaymentAdvice implements IFensaLioEvents
 	}
 	public Promise sendPaymentAdviceAsync(final appSendPaymentAdviceRequest request, final List<HeaderProperty> headers)
 	{
+       deferred = new DeferredObject<>();
        new AsyncTask<Void, Void, appSendPaymentAdviceResponse>() {
 
 		@Override
