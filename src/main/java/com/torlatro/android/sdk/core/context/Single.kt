@@ -6,7 +6,7 @@ class Single<T>(private val block: (TorlatroGlobalContextContainer, TorlatroCont
      * Volatile so a value stored under the lock is visible to the unlocked fast path.
      */
     @Volatile
-    private var value: Any = UninitializedValue
+    private var value: Any? = UninitializedValue
 
     companion object {
         /**
@@ -30,7 +30,7 @@ class Single<T>(private val block: (TorlatroGlobalContextContainer, TorlatroCont
                 @Suppress("UNCHECKED_CAST") (_v2 as T)
             } else {
                 val typedValue = block.invoke(container, parameters)
-                value = typedValue as Any
+                value = typedValue
                 typedValue
             }
         }
