@@ -60,6 +60,7 @@ internal class AuthWebLauncherImpl(
                 override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
                     info("Custom tabs client connected".withStackTrace())
                     client.warmup(0)
+                    this@AuthWebLauncherImpl.connection = WeakReference<CustomTabsServiceConnection>(this)
 
                     onWarmedUp.invoke(client)
                 }
