@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.zalsavel.android.core.data.result.Failure
 
 /**
  * Holds a sign-in: opens the sign-in page in the browser, then receives the redirect to the
@@ -28,7 +29,10 @@ class OAuthActivity : Activity() {
         }
         if (!browserStarted) {
             browserStarted = true
-            TorlatroAuth.getInstance().webLauncher.launchInBrowser(this, uri, intent.getIntExtra(EXTRA_COLOR, 0))
+            if (TorlatroAuth.getInstance().webLauncher.launchInBrowser(this, uri, intent.getIntExtra(EXTRA_COLOR, 0)) is Failure) {
+                taskId?.let { TorlatroAuth.getInstance().onCanceled(it) }
+                finish()
+            }
         }
     }
 
