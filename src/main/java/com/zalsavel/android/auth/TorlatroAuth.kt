@@ -190,7 +190,9 @@ class TorlatroAuth private constructor(private val configuration: Configuration)
 
     /** Drops a token the backend refused, so the next request refreshes it. */
     fun invalidateAccessToken(token: String) {
-        saveTokens(validTokens().filter { it.accessToken != token })
+        synchronized(this) {
+            saveTokens(validTokens().filter { it.accessToken != token })
+        }
     }
 
     fun getUserConfigAsync(callback: (Result<UserConfig, Throwable>) -> Unit) {
@@ -314,7 +316,9 @@ class TorlatroAuth private constructor(private val configuration: Configuration)
 
     private fun store(data: AuthData) {
         data.refreshToken?.let { prefs.edit().putString(KEY_REFRESH_TOKEN, it).apply() }
-        saveTokens(validTokens().filter { it.scopes != data.scopes } + data)
+        synchronized(this) {
+            saveTokens(validTokens().filter { it.scopes != data.scopes } + data)
+        }
     }
 
     @Synchronized
