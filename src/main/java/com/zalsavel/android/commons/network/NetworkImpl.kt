@@ -46,7 +46,10 @@ internal class NetworkImpl constructor(
         if (platformInfo.isVersionAtLeast(AndroidVersion.Marshmallow)) {
             manager.activeNetwork?.let {
                 val networkType = getNetworkType(manager, it)
-                _state.update { networkTypeUpdate(networkType) }
+                _state.update {
+                    if (it is Network.State.Connected && it.network.isNotEmpty()) it
+                    else networkTypeUpdate(networkType)
+                }
             }
         } else {
             // Older platforms only distinguish connected from disconnected, plus metered or not.
@@ -58,7 +61,10 @@ internal class NetworkImpl constructor(
                 else
                     Network.Type.Unlimited
 
-                _state.update { legacyNetworkTypeUpdate(type) }
+                _state.update {
+                    if (it is Network.State.Connected && it.network.isNotEmpty()) it
+                    else legacyNetworkTypeUpdate(type)
+                }
             }
         }
     }
