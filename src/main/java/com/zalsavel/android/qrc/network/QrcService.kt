@@ -139,7 +139,7 @@ internal fun Response.toCreateInStoreSessionResult(): Result<QrcCreateInStoreSes
             ?: return Success(QrcCreateInStoreSessionResult.BackendError)
         val json = body
             ?.run { string() }
-            ?.let { JSONObject(it) }
+            ?.let { runCatching { JSONObject(it) }.getOrNull() }
             ?: return Success(QrcCreateInStoreSessionResult.BackendError)
 
         val session = QrcSession(
@@ -150,7 +150,7 @@ internal fun Response.toCreateInStoreSessionResult(): Result<QrcCreateInStoreSes
             json.getLongOrNull("amount")
                 ?: return Success(QrcCreateInStoreSessionResult.BackendError),
             location,
-            json.getJSONObject("rel").getStringOrNull("wssUrl")
+            json.optJSONObject("rel")?.getStringOrNull("wssUrl")
                 ?: return Success(QrcCreateInStoreSessionResult.BackendError)
         )
 
