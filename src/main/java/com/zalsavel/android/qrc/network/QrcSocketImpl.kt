@@ -10,6 +10,7 @@ import com.zalsavel.android.qrc.network.QrcSocket.State
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import org.json.JSONException
 
 internal class QrcSocketImpl(
     private val factory: (url: String, listener: WebSocketListener) -> WebSocket,
@@ -112,7 +113,12 @@ internal class QrcSocketImpl(
             super.onMessage(webSocket, text)
             logger.d("Socket App -> Backup $text")
             // Text that fails to parse yields null and is dropped.
-            val event = text.toEventIn()
+            val event = try {
+                text.toEventIn()
+            } catch (e: JSONException) {
+                logger.d("Dropping unparsable message: $e")
+                null
+            }
             // Keep-alive pings are answered right away and never reach the state
             if (event == SocketEventIn.Ping) {
                 webSocket.send(SocketEventOut.Pong.toJSONObject().toString())
