@@ -194,10 +194,13 @@ interface PayPalQrcSDK {
 
         /**
          * The location controller, app info, analytics and global context are created and the
-         * controller started before the initialized check in the other overload. A repeated call
-         * still does this work, and the new objects go unused.
+         * controller started before the initialized check in the other overload. A call after
+         * init has completed returns before doing this work.
          */
         fun init(context: Context, auth: TorlatroAuth, okHttpClient: OkHttpClient, config: ExternalConfig) {
+            if (::delegate.isInitialized) {
+                return
+            }
 
             val locationInfo = LocationInfoController(context)
             locationInfo.start()
