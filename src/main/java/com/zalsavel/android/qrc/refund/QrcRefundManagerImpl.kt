@@ -7,6 +7,7 @@ import com.zalsavel.android.qrc.model.QrcPayment
 import com.zalsavel.android.qrc.network.QrcRefundPaymentResult
 import com.zalsavel.android.qrc.network.QrcRetrievePaymentResult
 import com.zalsavel.android.qrc.network.QrcService
+import com.zalsavel.android.qrc.network.toRefundFailureReason
 import com.torlatro.android.sdk.core.auth.AuthenticationManager
 
 internal class QrcRefundManagerImpl(
@@ -35,7 +36,7 @@ internal class QrcRefundManagerImpl(
             // Refunds by the retrieved payment's uuid, not by paymentReference.
             refundPaymentInternal(service, it.uuid, amount, onSuccess, onFailure)
         }, {
-            onFailure.invoke(RefundFailureReason.NotAuthenticated())
+            onFailure.invoke(it.toRefundFailureReason())
         })
     }
 
