@@ -113,6 +113,7 @@ internal class ActivationBottomSheetHeaderView @JvmOverloads constructor(
 
     init {
         activeButton.setOnClickListener { listener?.onActivateClicked() }
+        enableSwitcher.addOnCheckChangeListener(switchListener)
         // The switch stays hidden until the first state is set.
         enableSwitcher.visibility = View.GONE
     }
@@ -164,7 +165,7 @@ internal class ActivationBottomSheetHeaderView @JvmOverloads constructor(
         subtitleTextView.text = subTitle
         subtitleTextView.setTextColor(color)
 
-        contentDescription = "$title. ${resources.getString(viewResources.activatingSubtitleTwo)}"
+        contentDescription = "$title. $subTitle"
     }
 
     private fun onNotActivated(error: QrcActivationFailureReason?) {
@@ -304,7 +305,7 @@ internal class ActivationBottomSheetHeaderView @JvmOverloads constructor(
 
         //if activated we also want disable visibility on some items juse in case
         if (isActivated) {
-            enableSwitcher.isVisible = false
+            enableSwitcher.isVisible = true
             activeButton.isVisible = false
             activeProgress.isVisible = false
         }
