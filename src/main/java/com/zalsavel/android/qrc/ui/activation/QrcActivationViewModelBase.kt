@@ -108,6 +108,7 @@ class QrcActivationViewModelBase(private val id: UUID, private val activationRep
 
   override fun onDispose() {
     activationManager.state.removeObserver(qrcState)
+    handler.removeCallbacksAndMessages(null)
     activationReporter.reportScreenClosed()
   }
 
