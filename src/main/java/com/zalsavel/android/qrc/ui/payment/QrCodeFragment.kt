@@ -60,7 +60,7 @@ internal abstract class QrCodeFragment : Fragment() {
                 .build()
         }
 
-        val qrSize = qrCodeView.measuredWidth.coerceAtMost(qrCodeView.measuredWidth)
+        val qrSize = qrCodeView.measuredWidth.coerceAtMost(qrCodeView.measuredHeight)
 
         val totalAmount = currencyFormatter?.formatAsOttoAmount(state.info.checkout.amount)
         if (totalAmount != null) {
