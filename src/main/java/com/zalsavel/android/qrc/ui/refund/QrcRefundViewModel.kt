@@ -58,6 +58,8 @@ abstract class QrcRefundViewModel constructor(
 
     private var reporter: RefundAnalyticsReporter? = null
 
+    private var loadRequested = false
+
     abstract fun onCreateReporter(type: QrcPaymentType): RefundAnalyticsReporter
 
     abstract val refundManager: QrcRefundManager
@@ -119,6 +121,7 @@ abstract class QrcRefundViewModel constructor(
      */
     private fun onInitial() {
         state.value = State.Loading
+        loadRequested = true
         refundManager.retrievePayment(
             request.paymentReference,
             {
@@ -259,13 +262,14 @@ abstract class QrcRefundViewModel constructor(
     }
 
     /**
-     * Resumes work after creation or recreation. Initial starts loading the payment. Elevating is
+     * Resumes work after creation or recreation. Initial, or a restored Loading with no fetch
+     * started by this instance, starts loading the payment. Elevating is
      * resolved from elevationStorage, because the elevate callback may never arrive for a
      * recreated screen.
      */
     fun onStart() {
         val current = state.value
-        if (current is State.Initial) {
+        if (current is State.Initial || (current is State.Loading && !loadRequested)) {
             onInitial()
         }
         // With no recorded elevation the user goes back to Ready and has to confirm again.
