@@ -76,7 +76,7 @@ class HtmlClickableTextViewCompat @JvmOverloads constructor(
                                 // The span covers the whole part, so the link styling fills this
                                 // view's text.
                                 setSpan(
-                                    it.span.span, 0, it.value.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE
+                                    it.span, 0, it.value.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE
                                 )
                             }
                     }
