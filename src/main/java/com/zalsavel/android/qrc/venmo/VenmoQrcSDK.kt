@@ -69,7 +69,11 @@ interface VenmoQrcSDK {
             auth: TorlatroAuth,
             okHttpClient: OkHttpClient,
             config: ExternalConfig
-        ) {
+        ): Unit = synchronized(this) {
+            if (::delegate.isInitialized) {
+                return@synchronized
+            }
+
             // Started here because the full overload uses the controller as given and never calls
             // start().
             val locationInfo = LocationInfoController(context)
