@@ -87,7 +87,7 @@ internal class JsonParser {
                             'f' -> out.append('\u000C')
                             'u' -> {
                                 if (i + 4 > s.length) throw error("Bad escape")
-                                out.append(s.substring(i, i + 4).toInt(16).toChar())
+                                out.append(s.substring(i, i + 4).toIntOrNull(16)?.toChar() ?: throw error("Bad escape"))
                                 i += 4
                             }
                             else -> out.append(e)
