@@ -211,6 +211,7 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
         // With no action, the frame is hidden but keeps its space in the layout
         keypadNumberAction.visibility = if (action == Action.NONE) View.INVISIBLE else View.VISIBLE
+        keypadNumberAction.isClickable = isEnabled
     }
 
     /**
@@ -228,8 +229,8 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
      */
     override fun setEnabled(enabled: Boolean) {
         // Keys only lose clickability; their listeners stay. setOnClickListener makes a view
-        // clickable again, so a later setAction turns the action key clickable even after
-        // setEnabled(false).
+        // clickable again, so setAction then resets the action key's clickability to the
+        // keypad's enabled state.
         super.setEnabled(enabled)
         keypadNumber0.isClickable = enabled
         keypadNumber1.isClickable = enabled
