@@ -32,6 +32,10 @@ internal class AnalyticsJobService : JobService() {
                 if (isReady && !isInitial) {
                     // Passing true asks the scheduler to run this job again later.
                     jobFinished(params, true)
+                    stop()
+                    synchronized(jobs) {
+                        jobs.remove(this@Job)
+                    }
                 }
 
                 isInitial = false
