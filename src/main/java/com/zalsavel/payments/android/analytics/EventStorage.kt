@@ -46,7 +46,7 @@ internal class FileEventStorage(private val dir: File) : EventStorage {
     override fun remove(tag: String, count: Int) {
         val file = file(tag)
         if (!file.exists()) return
-        val rest = file.readLines().filter { it.isNotBlank() }.drop(count)
+        val rest = file.readLines().filter { it.isNotBlank() && runCatching { JSONObject(it) }.isSuccess }.drop(count)
         if (rest.isEmpty()) file.delete() else file.writeText(rest.joinToString("\n", postfix = "\n"))
     }
 }
