@@ -386,9 +386,10 @@ internal class BluetoothImpl(
         current: Bluetooth.State.Denied,
         action: BluetoothController.Action
     ): Bluetooth.State {
-        // Only PermissionChange leaves Denied. Every other action, Pause and TurnOff included,
+        // Only PermissionChange and Pause leave Denied. Every other action, TurnOff included,
         // keeps the current state.
         return when (action) {
+            is BluetoothController.Action.Pause -> Bluetooth.State.Stopped
             is BluetoothController.Action.PermissionChange -> {
                 if (isAllowed()) if (platform.bluetooth.isEnabled()) Bluetooth.State.Working else Bluetooth.State.Disabled else Bluetooth.State.Denied
             }
