@@ -234,6 +234,7 @@ internal abstract class BleScanner(
                             while (index > 0 && events[index].timestamp > lastTimestamp) {
                                 index--
                             }
+                            if (events[index].timestamp < lastTimestamp) index++
                         }
 
                         while (index < events.size) {
