@@ -26,7 +26,10 @@ interface GattConnection {
             val bluetoothGattWrapper = GattConnectionImpl(device.address, GattExecutorImpl(handler), connectionLock, ServicesFactoryImpl())
             // With autoConnect false, this makes a direct connection attempt. A null result means
             // no GATT client was created.
-            device.connectGatt(context, false, GattCallbackWrapper(handler, bluetoothGattWrapper)) ?: throw IOException("Can't open GATT connection")
+            device.connectGatt(context, false, GattCallbackWrapper(handler, bluetoothGattWrapper)) ?: run {
+                handlerThread.quit()
+                throw IOException("Can't open GATT connection")
+            }
             return bluetoothGattWrapper
         }
     }
