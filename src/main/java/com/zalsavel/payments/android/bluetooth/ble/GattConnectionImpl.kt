@@ -202,8 +202,8 @@ internal class GattConnectionImpl(
                 } else {
                     _isValid = false
                 }
+                _services = acquaintances
             }
-            _services = acquaintances
             isReady.signalAll()
         }
     }
@@ -246,7 +246,7 @@ internal class GattConnectionImpl(
                         logger.e("Updating notification descriptor for ${characteristic.uuid} failed")
                         gatt.disconnect()
                     }
-                }
+                } ?: return@schedule true
             } else {
                 logger.e("Can't ${if (enabled) "enable" else "disable"} notifications for ${characteristic.uuid}")
                 gatt.disconnect()
