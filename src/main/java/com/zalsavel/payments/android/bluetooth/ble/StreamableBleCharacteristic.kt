@@ -37,18 +37,22 @@ internal open class StreamableBleCharacteristic(
     }
 
     private fun closeReader() {
-        if (readersCount.decrementAndGet() == 0) {
-            gatt.setNotificationsEnabled(characteristic, false)
-            gatt.releaseUsage()
+        synchronized(readersCount) {
+            if (readersCount.decrementAndGet() == 0) {
+                gatt.setNotificationsEnabled(characteristic, false)
+                gatt.releaseUsage()
+            }
         }
     }
 
     final override fun newReader(): CharacteristicValueReader {
         val reader = StreamReader()
-        if (readersCount.incrementAndGet() == 1) {
-            gatt.addUsage()
-            gatt.setNotificationsEnabled(characteristic, true)
-            gatt.requestData(characteristic)
+        synchronized(readersCount) {
+            if (readersCount.incrementAndGet() == 1) {
+                gatt.addUsage()
+                gatt.setNotificationsEnabled(characteristic, true)
+                gatt.requestData(characteristic)
+            }
         }
         return reader
     }
