@@ -126,6 +126,8 @@ public class GetUserDetails implements IFensaLioEvents {
 				if (result.getPropertyCount() > 0) {
 					Object obj = result.getProperty(0);
 					response = new appGetUserDetailsResponse((SoapObject) obj);
+				} else if (this.eventHandler != null) {
+					this.eventHandler.FensaLioFinishedWithException(new Exception("Empty getUserDetails response"));
 				}
 			}
 		} catch (Exception e) {

@@ -103,12 +103,14 @@ public class RequestPosifyReceipt implements IFensaLioEvents {
                 }
             } else {
                 SoapObject result = (SoapObject) retObj;
-                // The response is the body's first child. An empty body returns null and calls no
-                // handler.
+                // The response is the body's first child. An empty body returns null and reports
+                // an exception to the handler.
                 if (result.getPropertyCount() > 0) {
                     SoapObject j = (SoapObject) result.getProperty(0);
                     appRequestPosifyReceiptResponse resultVariable = new appRequestPosifyReceiptResponse(j);
                     return resultVariable;
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty requestPosifyReceipt response"));
                 }
             }
         } catch (Exception e) {

@@ -58,8 +58,8 @@ public class GetDeviceSessionCryptoKeys implements IFensaLioEvents {
             }
             protected void onPostExecute(final appGetDeviceCryptoReqResponse result) {
                 GetDeviceSessionCryptoKeys.this.eventHandler.FensaLioEndedRequest();
-                // Only a non-null response resolves. Faults and exceptions reject earlier on the
-                // worker thread, and a response with no properties leaves the promise pending.
+                // Only a non-null response resolves. Faults, exceptions and a response with no
+                // properties reject earlier on the worker thread.
                 if (result != null) {
                     GetDeviceSessionCryptoKeys.this.eventHandler.FensaLioFinished("getDeviceSessionCryptoKeys", result);
                 }
@@ -114,6 +114,8 @@ public class GetDeviceSessionCryptoKeys implements IFensaLioEvents {
                     SoapObject j = (SoapObject)result.getProperty(0);
                     appGetDeviceCryptoReqResponse resultVariable = new appGetDeviceCryptoReqResponse(j);
                     return resultVariable;
+                } else if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty getDeviceSessionCryptoKeys response"));
                 }
             }
         } catch (Exception e) {

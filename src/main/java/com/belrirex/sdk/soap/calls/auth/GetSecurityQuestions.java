@@ -62,8 +62,8 @@ public class GetSecurityQuestions implements
 			protected void onPostExecute(
 					appGetSecurityQuestionsResponse result) {
 				eventHandler.FensaLioEndedRequest();
-				// A null result follows a fault, an exception or an empty body. Faults and
-				// exceptions were already reported from the worker thread, so only a real response
+				// A null result follows a fault, an exception or an empty body. All three were
+				// already reported from the worker thread, so only a real response
 				// resolves the promise, and it does so on the UI thread.
 				if (result != null)
 					eventHandler.FensaLioFinished("getSecurityQuestions",
@@ -117,12 +117,14 @@ public class GetSecurityQuestions implements
 			} else {
 				SoapObject result = (SoapObject) retObj;
 				// Only the first child of the body is read as the response. An empty body returns
-				// null and reports nothing.
+				// null and is reported as an exception.
 				if (result.getPropertyCount() > 0) {
 					SoapObject j = (SoapObject) result.getProperty(0);
 					appGetSecurityQuestionsResponse resultVariable = new appGetSecurityQuestionsResponse(
 							j);
 					return resultVariable;
+				} else if (this.eventHandler != null) {
+					this.eventHandler.FensaLioFinishedWithException(new Exception("Empty getSecurityQuestions response"));
 				}
 			}
 		} catch (Exception e) {

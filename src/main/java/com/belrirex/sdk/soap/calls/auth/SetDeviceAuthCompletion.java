@@ -115,12 +115,14 @@ public class SetDeviceAuthCompletion implements
 					this.eventHandler.FensaLioFinishedWithException(ex);
 			} else {
 				SoapObject result = (SoapObject) retObj;
-				// Only the first child of the body is used. An empty body returns null, and no
-				// callback fires for it.
+				// Only the first child of the body is used. An empty body returns null and is
+				// reported as an exception.
 				if (result.getPropertyCount() > 0) {
 					SoapObject j = (SoapObject) result.getProperty(0);
 					appSetDeviceAuthCompletionResponse resultVariable = new appSetDeviceAuthCompletionResponse(j);
 					return resultVariable;
+				} else if (this.eventHandler != null) {
+					this.eventHandler.FensaLioFinishedWithException(new Exception("Empty setDeviceAuthCompletion response"));
 				}
 			}
 		} catch (Exception e) {

@@ -65,8 +65,8 @@ public class ConfirmCardPurchase implements
 			protected void onPostExecute(
 					appCardPurchaseConfirmResponse result) {
 				eventHandler.FensaLioEndedRequest();
-				// A fault or an exception has already rejected the promise from the worker thread.
-				// An empty body leaves it unsettled.
+				// A fault, an exception or an empty body has already rejected the promise from the
+				// worker thread.
 				if (result != null)
 					eventHandler.FensaLioFinished("confirmCardPurchase",
 							result);
@@ -124,6 +124,8 @@ public class ConfirmCardPurchase implements
 					appCardPurchaseConfirmResponse resultVariable = new appCardPurchaseConfirmResponse(
 							j);
 					return resultVariable;
+				} else if (this.eventHandler != null) {
+					this.eventHandler.FensaLioFinishedWithException(new Exception("Empty confirmCardPurchase response"));
 				}
 			}
 		} catch (Exception e) {

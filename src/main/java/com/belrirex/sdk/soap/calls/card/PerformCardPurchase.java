@@ -79,7 +79,7 @@ public class PerformCardPurchase implements
 			protected void onPostExecute(appCardPurchaseResponse result) {
 				LoggerHelper.logDebug("PerformCardPurchase","onPostExecute");
 				eventHandler.FensaLioEndedRequest();
-				// A null result means the call failed or the body was empty. Failures were already
+				// A null result means the call failed or the body was empty. Both were already
 				// rejected from the worker thread.
 				if (result != null)
 					eventHandler.FensaLioFinished("performCardPurchase",result);
@@ -135,6 +135,8 @@ public class PerformCardPurchase implements
 					SoapObject j = (SoapObject) result.getProperty(0);
 					appCardPurchaseResponse resultVariable = new appCardPurchaseResponse(j);
 					return resultVariable;
+				} else if (this.eventHandler != null) {
+					this.eventHandler.FensaLioFinishedWithException(new Exception("Empty performCardPurchase response"));
 				}
 			}
 		} catch (Exception e) {
@@ -142,8 +144,8 @@ public class PerformCardPurchase implements
 				this.eventHandler.FensaLioFinishedWithException(e);
 			e.printStackTrace();
 		}
-		// This is reached after a fault, after an exception, or when the body is empty. Only the
-		// first two are reported to eventHandler.
+		// This is reached after a fault, after an exception, or when the body is empty. All three
+		// are reported to eventHandler.
 		LoggerHelper.logDebug("PerformCardPurchase","before return null");
 		return null;
 	}

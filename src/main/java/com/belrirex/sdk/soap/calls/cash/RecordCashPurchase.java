@@ -59,8 +59,8 @@ public class RecordCashPurchase implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appCashPurchaseResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result means a fault, an exception or an empty body; faults and
-                // exceptions have already rejected the promise.
+                // A null result means a fault, an exception or an empty body; all three have
+                // already rejected the promise.
                 if (result != null)
                     eventHandler.FensaLioFinished("recordCashPurchase", result);
             }
@@ -121,6 +121,8 @@ public class RecordCashPurchase implements IFensaLioEvents {
                     SoapObject j = (SoapObject) result.getProperty(0);
 
                     return new appCashPurchaseResponse(j);
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty recordCashPurchase response"));
                 }
             }
         } catch (Exception e) {

@@ -57,8 +57,8 @@ public class PerformCNPPurchase implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appCNPPurchaseResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result means a fault, an exception or an empty body; faults and
-                // exceptions have already rejected the promise.
+                // A null result means a fault, an exception or an empty body; all three have
+                // already rejected the promise.
                 if (result != null)
                     eventHandler.FensaLioFinished("performCNPPurchase", result);
             }
@@ -80,7 +80,7 @@ public class PerformCNPPurchase implements IFensaLioEvents {
 
     /**
      * Blocks on the network, so it must not run on the main thread. It returns null after
-     * reporting a fault or exception, or when the body is empty.
+     * reporting a fault, an exception or an empty body.
      */
     public appCNPPurchaseResponse performCNPPurchase(final appCNPPurchaseRequest request, List<HeaderProperty> headers) {
 
@@ -125,6 +125,8 @@ public class PerformCNPPurchase implements IFensaLioEvents {
                     SoapObject j = (SoapObject) result.getProperty(0);
 
                     return new appCNPPurchaseResponse(j);
+                } else if (eventHandler != null) {
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty performCNPPurchase response"));
                 }
             }
         } catch (Exception e) {

@@ -41,8 +41,8 @@ public class RegisterOperator implements IFensaLioEvents {
     }
 
     /**
-     * The promise resolves with the parsed response and rejects on a fault or exception. An empty
-     * reply body settles neither.
+     * The promise resolves with the parsed response and rejects on a fault, an exception or an
+     * empty reply body.
      */
     public Promise registerOperatorAsync(final appRegisterOperatorRequest request, final List<HeaderProperty> headers) throws Exception {
         AsyncTask<Void, Void, appRegisterOperatorResponse> task = new AsyncTask<Void, Void, appRegisterOperatorResponse>() {
@@ -120,6 +120,8 @@ public class RegisterOperator implements IFensaLioEvents {
                             eventHandler.FensaLioFinishedWithException(e);
                         e.printStackTrace();
                     }
+                else if (eventHandler != null)
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty registerOperator response"));
             }
         } catch (Exception e) {
             if (eventHandler != null)

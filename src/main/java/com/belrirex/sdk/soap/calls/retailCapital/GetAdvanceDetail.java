@@ -46,8 +46,8 @@ public class GetAdvanceDetail implements IFensaLioEvents {
     }
 
     /**
-     * Resolves with the parsed response and rejects on a fault or exception. A body with no
-     * properties leaves the promise pending.
+     * Resolves with the parsed response and rejects on a fault, an exception or a body with no
+     * properties.
      */
     public Promise getAdvanceDetailsAsync(final appGetAdvanceDetailsRequest request, final List<HeaderProperty> headers) throws Exception {
         AsyncTask<Void, Void, appGetAdvanceDetailsResponse> task = new AsyncTask<Void, Void, appGetAdvanceDetailsResponse>() {
@@ -123,6 +123,8 @@ public class GetAdvanceDetail implements IFensaLioEvents {
                             eventHandler.FensaLioFinishedWithException(e);
                         e.printStackTrace();
                     }
+                else if (eventHandler != null)
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty getAdvanceDetails response"));
             }
         } catch (Exception e) {
             if (eventHandler != null)

@@ -49,8 +49,8 @@ public class GetLastSettlements implements IFensaLioEvents {
     }
 
     /**
-     * Resolves with the response and its rebuilt settlement list, or rejects on a fault or
-     * exception. An empty body settles neither.
+     * Resolves with the response and its rebuilt settlement list, or rejects on a fault, an
+     * exception or an empty body.
      */
     public Promise getLastSettlementsAsync(final appLastSettlementsRequest request, final List<HeaderProperty> headers) throws Exception {
         AsyncTask<Void, Void, appLastSettlementsResponse> task = new AsyncTask<Void, Void, appLastSettlementsResponse>() {
@@ -152,6 +152,8 @@ public class GetLastSettlements implements IFensaLioEvents {
                         // parsing failed.
                         FensaLioReturn = null;
                     }
+                else if (eventHandler != null)
+                    eventHandler.FensaLioFinishedWithException(new Exception("Empty getLastSettlements response"));
             }
         } catch (Exception e) {
             if (eventHandler != null)

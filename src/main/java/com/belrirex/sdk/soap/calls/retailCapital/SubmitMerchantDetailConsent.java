@@ -69,8 +69,8 @@ public class SubmitMerchantDetailConsent implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appSubmitConsentResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // Null covers a fault, an exception and an empty body. Only the first two reject,
-                // from within the background call.
+                // Null covers a fault, an exception and an empty body. All three reject, from
+                // within the background call.
                 if (result != null)
                     eventHandler.FensaLioFinished("submitMerchantDetailConsent", result);
 
@@ -143,6 +143,8 @@ public class SubmitMerchantDetailConsent implements IFensaLioEvents {
 
 
                     return result2;
+                } else if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty submitMerchantDetailConsent response"));
                 }
 
             }

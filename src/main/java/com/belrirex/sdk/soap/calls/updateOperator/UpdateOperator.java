@@ -80,8 +80,7 @@ public class UpdateOperator implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appUpdateOperatorResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result means the failure was already reported, or the body was empty.
-                // With an empty body no callback runs and the promise stays pending.
+                // A null result means the failure, an empty body included, was already reported.
                 if(result != null)
                     eventHandler.FensaLioFinished("updateOperator", result);
             }
@@ -158,6 +157,8 @@ public class UpdateOperator implements IFensaLioEvents {
                     // Only the first child of the body is read as the response payload.
                     SoapObject j = (SoapObject) result.getProperty(0);
                     return new appUpdateOperatorResponse(j);
+                } else if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty updateOperator response"));
                 }
             }
 

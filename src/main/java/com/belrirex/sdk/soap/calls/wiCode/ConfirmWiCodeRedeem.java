@@ -78,8 +78,8 @@ public class ConfirmWiCodeRedeem implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appWiCodeConfirmResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result was either already reported as an exception or came from an empty
-                // body. Nothing further happens for it.
+                // A null result, an empty body included, was already reported as an exception.
+                // Nothing further happens for it.
                 if( result != null ){
                     // Only "-1" in both the outer and inner responseCode resolves the promise.
                     // Both must be non-null, since equals is called on them.
@@ -169,6 +169,8 @@ public class ConfirmWiCodeRedeem implements IFensaLioEvents {
                     // and lands in the catch.
                     SoapObject j = (SoapObject) result.getProperty(0);
                     return new appWiCodeConfirmResponse(j);
+                } else if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty confirmWiCodeRedeem response"));
                 }
             }
 

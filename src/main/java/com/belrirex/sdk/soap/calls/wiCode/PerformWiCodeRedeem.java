@@ -79,8 +79,8 @@ public class PerformWiCodeRedeem implements IFensaLioEvents {
             @Override
             protected void onPostExecute(appWiCodeRedeemResponse result) {
                 eventHandler.FensaLioEndedRequest();
-                // A null result was either already reported through FensaLioFinishedWithException
-                // or came from an empty body, which leaves the promise pending.
+                // A null result, an empty body included, was already reported through
+                // FensaLioFinishedWithException.
                 if( result != null ){
                     // Success needs "-1" in both the outer and the inner responseCode. Neither
                     // code may be null here.
@@ -166,6 +166,8 @@ public class PerformWiCodeRedeem implements IFensaLioEvents {
                     // fault nor SoapObject fails the cast and is reported by the catch.
                     SoapObject j = (SoapObject) result.getProperty(0);
                     return new appWiCodeRedeemResponse(j);
+                } else if (this.eventHandler != null) {
+                    this.eventHandler.FensaLioFinishedWithException(new Exception("Empty performWiCodeRedeem response"));
                 }
             }
 
