@@ -36,10 +36,10 @@ public class faqCategoryE implements KvmSerializable
 				SoapPrimitive primitive =(SoapPrimitive) obj;
 				// Text that is not a decimal integer throws NumberFormatException out of the
 				// constructor.
-				id = Integer.parseInt(primitive.toString());
+				id = Long.parseLong(primitive.toString());
 			}
 			else if (obj!= null && obj instanceof Number){
-				id = ((Integer) obj).intValue();
+				id = ((Number) obj).longValue();
 			}			
 		}
 		if (soapObject.hasProperty("idSpecified"))

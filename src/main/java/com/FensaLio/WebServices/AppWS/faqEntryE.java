@@ -36,10 +36,10 @@ public class faqEntryE implements KvmSerializable
 				SoapPrimitive primitive =(SoapPrimitive) obj;
 				// Non-numeric id text throws NumberFormatException, so the constructor returns no
 				// object.
-				id = Integer.parseInt(primitive.toString());
+				id = Long.parseLong(primitive.toString());
 			}
 			else if (obj!= null && obj instanceof Number){
-				id = ((Integer) obj).intValue();
+				id = ((Number) obj).longValue();
 			}			
 		}
 		if (soapObject.hasProperty("idSpecified"))
