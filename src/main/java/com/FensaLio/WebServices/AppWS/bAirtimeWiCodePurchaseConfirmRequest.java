@@ -100,7 +100,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
                 amount = Integer.parseInt(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                amount = (Integer)obj;
+                amount = ((Number)obj).intValue();
             }
         }
         if (soapObject.hasProperty("email"))

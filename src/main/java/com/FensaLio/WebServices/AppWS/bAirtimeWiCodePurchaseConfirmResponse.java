@@ -86,7 +86,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
                 amountApproved = Integer.parseInt(primitive.toString());
             }
             else if (obj!= null && obj instanceof Number){
-                amountApproved = (Integer)obj;
+                amountApproved = ((Number)obj).intValue();
             }
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))

@@ -127,7 +127,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 					// constructor. So does text beyond the int range, such as "3000000000".
 					amount = Integer.parseInt(j.toString());
 				}else if (obj!= null && obj instanceof Number){
-					amount = (Integer)obj;
+					amount = ((Number)obj).intValue();
 				}
 			}
 
@@ -138,7 +138,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 					SoapPrimitive j =(SoapPrimitive) obj;
 					amountTendered = Integer.parseInt(j.toString());
 				}else if (obj!= null && obj instanceof Number){
-					amountTendered = (Integer)obj;
+					amountTendered = ((Number)obj).intValue();
 				}
 			}
 

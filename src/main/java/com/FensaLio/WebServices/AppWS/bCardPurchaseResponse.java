@@ -116,7 +116,7 @@ import org.ksoap2.serialization.SoapPrimitive;
 					// object.
 					amountApproved = Integer.parseInt(j.toString());
 				}else if (obj!= null && obj instanceof Number){
-					amountApproved = (Integer)obj;
+					amountApproved = ((Number)obj).intValue();
 				}
 			}
 

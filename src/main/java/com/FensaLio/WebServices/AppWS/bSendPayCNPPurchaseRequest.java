@@ -207,7 +207,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                 }
             }
             else if (obj!= null && obj instanceof Number){
-                this.amount = (Integer)obj;
+                this.amount = ((Number)obj).intValue();
             }
         }
         if (soapObject.hasProperty("code"))
