@@ -171,6 +171,13 @@ public class CardSdkTest {
     }
 
     @Test
+    public void loginKeepsAMerchantIdPastTheIntRange() throws Exception {
+        service.addUser("big@shop.example", "pass2", 8, 3000000000L);
+        assertTrue(await(sdk.login("big@shop.example", "pass2", ctx)) instanceof Login.LoginResponse);
+        assertEquals(3000000000L, (long) UserHelper.getMerchantId(ctx));
+    }
+
+    @Test
     public void loginFailsWhenUserDetailsAreRefused() throws Exception {
         server.on("getUserDetails", (r, p) -> SoapServer.obj("response", SoapServer.obj("responseCode", "0209", "responseDesc", "Session timed out"),
                 "responseCode", "-1", "responseDesc", "Success"));
