@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import java.time.Duration
@@ -81,5 +82,12 @@ class PayPalQrcActivationScreensTest {
         screen.findViewById<Button>(R.id.activation_bottom_sheet_content_active_button).performClick()
         val activated = context.getString(R.string.qrc_activation_toggle_on_title)
         await { screen.text(R.id.activation_bottom_sheet_content_title) == activated }
+
+        // Activated, the switch is shown, and the merchant turns PayPal off with it.
+        val switch = screen.findViewById<View>(R.id.activation_bottom_sheet_content_active_switch)
+        assertTrue(switch.isShown)
+        switch.performClick()
+        val off = context.getString(R.string.qrc_activation_toggle_off_title)
+        await { screen.text(R.id.activation_bottom_sheet_content_title) == off }
     }
 }
