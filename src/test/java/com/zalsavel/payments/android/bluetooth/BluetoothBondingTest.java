@@ -1,6 +1,7 @@
 package com.zalsavel.payments.android.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -74,5 +75,17 @@ public class BluetoothBondingTest {
         bluetooth.start();
 
         assertEquals(BondResult.Failed.INSTANCE, bond(bluetooth, device, () -> { }));
+    }
+
+    @Test
+    public void stopWithoutThePermissionsUnregistersTheBroadcasts() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
+        Bluetooth bluetooth = Bluetooth.Companion.create(context);
+        bluetooth.start();
+        bluetooth.stop();
+
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(it -> it.broadcastReceiver instanceof BluetoothBroadcastsReceiver));
     }
 }
