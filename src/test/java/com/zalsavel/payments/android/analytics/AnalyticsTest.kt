@@ -88,4 +88,14 @@ class AnalyticsTest {
         assertEquals("00000000-0000-0000-0000-000000000001", sent.getString("userUUID"))
         assertTrue(!File(context.filesDir, "zalsavel-analytics/gdp.events").exists())
     }
+
+    @Test
+    fun aLineLeftHalfWrittenDoesNotKeepASentEvent() {
+        val file = File(context.filesDir, "zalsavel-analytics/gdp.events").apply { parentFile!!.mkdirs() }
+        file.writeText("{\"action\":\n" + JSONObject().put("action", "Started") + "\n")
+
+        dispatchOnce(manager(server.baseUrl))
+        assertEquals(1, server.analyticsEvents.size)
+        assertTrue(!file.exists())
+    }
 }
