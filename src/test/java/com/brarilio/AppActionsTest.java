@@ -178,6 +178,13 @@ public class AppActionsTest {
     }
 
     @Test
+    public void apploadedWithoutATabletIdStillRuns() {
+        driver.action("{\"action\":\"apploaded\",\"data\":{\"lang\":\"ua\",\"COMPANY_ID\":\"shop3\",\"country\":\"UA\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(driver.getDB(), driver.getDB().contains("shop3"));
+    }
+
+    @Test
     public void cleanDbWipesTheConfigAndLogsIt() throws Exception {
         driver.execSql("INSERT OR REPLACE INTO table_config VALUES ('account', 'shop1')");
         driver.action("{\"action\":\"clean_db\"}");
@@ -201,6 +208,25 @@ public class AppActionsTest {
         assertNotNull(answer);
         assertTrue(answer, answer.contains("\"cash_amount\":\"200.0\"") && answer.contains("\"orderId\":\"o1\"")
                 && answer.contains("\"print_receipt\":true"));
+    }
+
+    @Test
+    public void payOrderTakesCashAndCardThatMakeTheTotalTogether() throws Exception {
+        driver.action("{\"action\":\"pay_order\",\"sum\":0.8,\"bonuses\":0,\"sum_with_bonuses\":0.8,\"default_print\":true,"
+                + "\"show_fiscal\":false,\"default_fiscal\":false,\"currency\":\"UAH\",\"cashButtons\":[50,200],\"orderId\":\"o3\"}");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, nextStarted(PayOrderActivity.class)).setup().get();
+        ((EditText) pay.findViewById(R.id.et_payment_card)).setText("0.1");
+        ((EditText) pay.findViewById(R.id.et_payment_cash)).setText("0.7");
+        assertTrue(pay.findViewById(R.id.btn_payment_pay).isEnabled());
+    }
+
+    @Test
+    public void payKeypadKeepsTwoDecimals() throws Exception {
+        driver.action("{\"action\":\"pay_order\",\"sum\":100,\"bonuses\":0,\"sum_with_bonuses\":100,\"default_print\":true,"
+                + "\"show_fiscal\":false,\"default_fiscal\":false,\"currency\":\"UAH\",\"cashButtons\":[50,200],\"orderId\":\"o4\"}");
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, nextStarted(PayOrderActivity.class)).setup().get();
+        for (int key : new int[]{R.id.Btn1, R.id.BtnDot, R.id.Btn2, R.id.Btn3, R.id.Btn4}) pay.findViewById(key).performClick();
+        assertEquals("1.23", ((EditText) pay.findViewById(R.id.et_payment_cash)).getText().toString());
     }
 
     @Test
