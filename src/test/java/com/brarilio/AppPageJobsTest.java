@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.brarilio.helpers.database.daos.LogsDao;
 import com.brarilio.start.PageWebView;
 import com.brarilio.ui.MainActivity;
 import com.brarilio.ui.SupplyActivity;
 
 import example.apphost.AppHostServer;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +103,34 @@ public class AppPageJobsTest {
         assertNotNull(answer);
         assertTrue(answer, answer.startsWith("loadUrl: javascript:app.native.transport.onMessageCommonHandler(")
                 && answer.contains("sum") && answer.contains("\"saveCallback\":false"));
+    }
+
+    @Test
+    public void storageRangeReadsIdsByNumber() throws Exception {
+        for (int id : new int[]{5, 10, 20})
+            page.driver.action("{\"action\":\"saveToStorage\",\"callbackHash\":\"r\",\"data\":{\"name\":\"ranges\",\"id\":" + id + ",\"value\":\"v\"}}");
+        page.driver.action("{\"action\":\"getAllFromStorage\",\"callbackHash\":\"h5\",\"data\":{\"name\":\"ranges\",\"from\":1,\"to\":15,\"onlyID\":true}}");
+        String answer = page.await(l -> l.contains("\"hash\":\"h5\""));
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("[{\"id\":\"5\"},{\"id\":\"10\"}]"));
+    }
+
+    @Test
+    public void timingLogIdsAreRead() throws Exception {
+        page.driver.execSql("INSERT OR REPLACE INTO timings (id, actionName, time) VALUES (7, 'print', 1.5)");
+        page.driver.action("{\"action\":\"getTimingLogs\",\"callbackHash\":\"h6\",\"data\":{\"onlyID\":true}}");
+        String answer = page.await(l -> l.contains("\"hash\":\"h6\""));
+        assertNotNull(answer);
+        assertTrue(answer, answer.contains("{\"id\":\"7\"}"));
+    }
+
+    @Test
+    public void getLogsGivesJson() throws Exception {
+        LogsDao.getInstance().addLog("print", "{\"lines\":2}");
+        LogsDao.getInstance().addLog("print", "{\"lines\":3}");
+        JSONArray logs = new JSONArray(page.driver.getLogs("{\"type\":\"print\",\"timeEnd\":" + Long.MAX_VALUE + "}"));
+        assertEquals(2, logs.length());
+        assertEquals("{\"lines\":3}", logs.getJSONObject(1).getString("data"));
     }
 
     @Test
