@@ -44,9 +44,9 @@ public class TimedDeferred extends DeferredObject {
 
   @Override
   public Promise promise() {
-    // Each call cancels the old Timer and starts a fresh countdown, because a cancelled
-    // java.util.Timer cannot schedule again.
-    if (timeoutms > 0 && tmr!=null ) {
+    // Each call on a pending deferred cancels the old Timer and starts a fresh countdown, because
+    // a cancelled java.util.Timer cannot schedule again.
+    if (timeoutms > 0 && tmr!=null && isPending()) {
       tmr.cancel();
       LoggerHelper.logInfo("TimedDeferred", "starting task for timer " + deferred.getName());
       tmr=new Timer(deferred.getName(), false);
