@@ -269,6 +269,31 @@ public class CardSdkTest {
     }
 
     @Test
+    public void cancelBeforeTheCardIsReadAbortsARefund() throws Exception {
+        login();
+        openSession();
+        Transaction refund = new Transaction(Transaction.Type.TYPE_REFUND, 1250L, 1250L, "0710", new ArrayList<>(), true);
+        authAndConfig(refund);
+        device.card = null;
+        Promise p = sdk.doCardTransaction(ctx, refund, "", "", "2.34.4", false);
+        assertTrue(sdk.doCardTransactionCancel(ctx));
+        assertEquals(TransAcceptReturn.ProgressResultType.EMV2_RESULT_ABORTED, ((TransAcceptReturn) await(p)).progressResultType);
+    }
+
+    @Test
+    public void purchaseDeclinedAtConfirmIsNotApproved() throws Exception {
+        server.on("confirmCardPurchase", (r, p) -> SoapServer.obj("response", SoapServer.obj("responseCode", "0401", "responseDesc", "Declined",
+                "authResponseCode", "05"), "responseCode", "-1", "responseDesc", "Success"));
+        login();
+        openSession();
+        Transaction t = sale(1250);
+        authAndConfig(t);
+        device.card.cvm = BluPadDevice.CVM_ONLINE_PIN;
+        TransAcceptReturn r = (TransAcceptReturn) await(sdk.doCardTransaction(ctx, t, "", "", "2.34.4", false));
+        assertEquals(TransAcceptReturn.ProgressResultType.EMV2_RESULT_UNKNOWN, r.progressResultType);
+    }
+
+    @Test
     public void receiptOfAnApprovedPurchaseIsPrintedOnABluPad5000() throws Exception {
         login();
         openSession();
