@@ -94,14 +94,17 @@ public class VerifoneTest {
         assertEquals(List.of("1 SHOP", "2 CAFE"), info.getListOfMerchants());
     }
 
-    /** A peer that reads the request, sends the reply at once and drains (closes at once when it is empty). */
-    private static int peer(byte[] reply) throws Exception {
+    /** A peer that reads the request, sends the reply's parts 100 ms apart and drains (closes at once when it is empty). */
+    private static int peer(byte[]... reply) throws Exception {
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         new Thread(() -> {
             try (server; Socket s = server.accept(); InputStream in = s.getInputStream()) {
                 in.read(new byte[1024]);
-                if (reply.length == 0) return;
-                s.getOutputStream().write(reply);
+                if (join(reply).length == 0) return;
+                for (byte[] part : reply) {
+                    s.getOutputStream().write(part);
+                    Thread.sleep(100);
+                }
                 while (in.read() != -1) { }
             } catch (Exception ignored) { }
         }).start();
@@ -137,5 +140,18 @@ public class VerifoneTest {
             pinpad.close();
             assertEquals(c[1], e.getMessage());
         }
+    }
+
+    @Test
+    public void payReadsAResultThatArrivesInTwoParts() throws Exception {
+        byte[] confirm = PinpadTerminalStandIn.Companion.frame("PUR11.", null);
+        byte[] result = PinpadTerminalStandIn.Companion.frame("PUR12.", List.of("000", "1", "1", "100", "0", "411111******1111",
+                "2812", "980", "00000112345612181200TEST BANK", "1", "00000001", "000000000001", "", "", "", "ЧЕК 1"));
+        int half = result.length / 2;
+        Pinpad pinpad = pinpad(peer(join(new byte[] {6}, confirm), Arrays.copyOf(result, half), Arrays.copyOfRange(result, half, result.length)));
+        PaymentResult paid = verifone.pay(pinpad, new Payment(100, 0, "1"));
+        pinpad.close();
+        assertTrue(paid.isSuccess());
+        assertEquals("000001", paid.getInvoiceNumber());
     }
 }
