@@ -56,10 +56,12 @@ public  class SendDebts implements IFensaLioEvents
 		protected void onPostExecute(appSendDebtsResponse result) {
 			eventHandler.FensaLioEndedRequest();
 			// Faults and exceptions have already rejected the promise from the background thread.
-			// A reply whose body has no properties also gives null, and the promise then stays
-			// pending.
+			// A reply whose body has no properties also gives null, and the promise then resolves
+			// with null.
 			if (result != null)
 				eventHandler.FensaLioFinished("sendDebts", result);
+			else if (deferred.isPending())
+				deferred.resolve(null);
 		}
 
         }.execute();

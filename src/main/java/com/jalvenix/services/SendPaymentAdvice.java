@@ -57,9 +57,11 @@ public  class SendPaymentAdvice implements IFensaLioEvents
 		protected void onPostExecute(appSendPaymentAdviceResponse result) {
 			eventHandler.FensaLioEndedRequest();
 			// Rejection for faults and exceptions happens on the background thread. A response
-			// body with no properties returns null here and leaves the promise pending.
+			// body with no properties returns null here and resolves the promise with null.
 			if (result != null)
 				eventHandler.FensaLioFinished("SendPaymentAdvice", result);
+			else if (deferred.isPending())
+				deferred.resolve(null);
 		}
 
         }.execute();
