@@ -110,6 +110,19 @@ public class AppNetworkTest {
     }
 
     @Test
+    public void makeHttpRequestSendsAPutWithItsBody() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("saved"));
+            server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+            driver.action("{\"action\":\"makeHttpRequest\",\"callbackHash\":\"r3\",\"data\":{\"url\":\"" + server.url("/orders/1")
+                    + "\",\"method\":\"put\",\"postParams\":{\"a\":2}}}");
+            String answer = answerTo("r3");
+            assertTrue(answer, answer.contains("\"statusCode\":200") && answer.contains("\"data\":\"saved\""));
+            assertEquals("{\"a\":2}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
+        }
+    }
+
+    @Test
     public void tcpTubeConnectsSendsAndAnswersTheReplyUpToTheZeroByte() throws Exception {
         try (ServerSocket peer = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             Thread echo = new Thread(() -> {
