@@ -3,6 +3,7 @@ package com.brarilio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import com.brarilio.helpers.AndroidDriver;
 import com.brarilio.ingenico.IngenicoService;
 import com.brarilio.start.PageWebView;
+import com.brarilio.transport.controllers.filePickers.FilePickerController;
 import com.brarilio.ui.MainActivity;
 
 import example.apphost.AppHostServer;
@@ -122,6 +124,20 @@ public class AppFilesTest {
 
         driver.action("{\"action\":\"readFile\",\"callbackHash\":\"r2\",\"data\":{\"filePath\":\"" + file.getPath() + ".gone\"}}");
         assertTrue(answerTo("r2").contains("\"error_code\":2"));
+    }
+
+    @Test
+    public void readFileAnswersAnErrorWhenTheStoragePermissionIsDenied() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        driver.action("{\"action\":\"readFile\",\"callbackHash\":\"r3\",\"data\":{\"filePath\":\"report.txt\"}}");
+        Intent choice = new Intent("file_permission");
+        for (int i = 0; i < 500 && !shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(choice); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        activity.onRequestPermissionsResult(FilePickerController.PERMISSION_REQUEST_CODE,
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(answerTo("r3").contains("\"error_code\":1"));
     }
 
     /** The key the upload host answered, read from the page's answer. */
