@@ -81,4 +81,16 @@ public class SumUpTerminalTest {
         assertEquals(2L, answer.get("error_code"));
         assertEquals("Cancelled", answer.get("error_text"));
     }
+
+    @Test
+    public void cancelledLoginBeforeAPaymentIsAnError() throws Exception {
+        page.call("makePayment", "p2", TerminalPage.json("{'deviceClass':'sumUp','id':'SU3','sum':3.20}"));
+        ShadowActivity.IntentForResult login = page.awaitScreen();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        page.screenResult(login, Activity.RESULT_CANCELED,
+                new Intent().putExtra(SumUpAPI.RESULT_CODE, 2).putExtra(SumUpAPI.RESULT_MESSAGE, "Cancelled"));
+        JSONObject answer = page.await("p2");
+        assertNotNull(answer);
+        assertEquals(2L, answer.get("error_code"));
+    }
 }
