@@ -181,4 +181,10 @@ public class IKhokhaTerminalTest {
         JSONObject cancelled = page.await("c1");
         assertEquals("ABORTED\n\nCancelled By User", cancelled.get("error_text"));
     }
+
+    @Test
+    public void refusedLoginBeforeAPaymentIsAnswered() throws Exception {
+        bond();
+        assertEquals(false, call("makePayment", "p4", ",'password':'wrong','sum':'5'").get("success"));
+    }
 }
