@@ -20,7 +20,6 @@ public class Asn1Stream {
     if(ato_asn1Object.type == Asn1Object.SimpleTag.SEQUENCE) {
       ArrayList<?> loA_data = (ArrayList<?>)ato_asn1Object.data;
       ArrayList<byte[]> loA_subObjects = new ArrayList<byte[]>();
-      int firstByteGreaterThan127;
       int int_;
       byte[] la_subObject;
       int int_2;
@@ -38,9 +37,6 @@ public class Asn1Stream {
         content += la_subObject.length;
       }
 
-      // Children are complete encodings that start with a tag byte, so no leading zero byte is added.
-      firstByteGreaterThan127 = 0;
-
       int_ = calculateTagLength(ato_asn1Object);
       int_2 = calculateLengthLength(content);
       la_result = new byte[int_+int_2+content];
@@ -48,8 +44,8 @@ public class Asn1Stream {
       packTag(la_result, int_, ato_asn1Object);
       packLength(la_result, int_, int_2, content);
 
-      // Skip the leading zero byte when one was added
-      int offset = int_ + int_2 + firstByteGreaterThan127;
+      // Children are complete encodings that start with a tag byte, so no leading zero byte is added.
+      int offset = int_ + int_2;
 
       for(byte[] content_ : loA_subObjects) {
         System.arraycopy(content_, 0, la_result, offset, content_.length);

@@ -142,10 +142,7 @@ public class PrintProcessor {
                     PinpadManager.initScreen(pinpad);
 
                     rd.printCustomerReceipt(pinpad, PrintMode, def);
-                } catch (IOException e) {
-                    def.reject(e);
-                    throw e;
-                } catch (RuntimeException e) {
+                } catch (IOException | RuntimeException e) {
                     def.reject(e);
                     throw e;
                 } finally {
