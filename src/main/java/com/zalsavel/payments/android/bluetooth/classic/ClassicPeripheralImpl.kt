@@ -127,7 +127,7 @@ internal class ClassicPeripheralImpl(bluetooth: BluetoothController,
         return try {
             // bond() returning false means the lock timed out. The bond state is re-read because
             // bonding may finish without a bond.
-            if (bondingLock.bond(BUTTONLESS_BONDING_TIMEOUT, TimeUnit.SECONDS)) {
+            if (bondingLock.bond(timeout, timeUnit)) {
                 if (device.bondState == BluetoothDevice.BOND_BONDED) {
                     BondResult.Bonded
                 } else {
@@ -158,8 +158,4 @@ internal class ClassicPeripheralImpl(bluetooth: BluetoothController,
     }
 
     class DeviceDescription(val services: List<ClassicService>)
-
-    companion object {
-        private const val BUTTONLESS_BONDING_TIMEOUT = 40L
-    }
 }
