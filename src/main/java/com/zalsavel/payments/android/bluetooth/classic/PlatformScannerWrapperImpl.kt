@@ -9,6 +9,6 @@ class PlatformScannerWrapperImpl() : PlatformScannerWrapper {
     override fun start(): Boolean = BluetoothAdapter.getDefaultAdapter()?.startDiscovery() ?: false
 
     override fun stop() {
-        BluetoothAdapter.getDefaultAdapter().cancelDiscovery()
+        BluetoothAdapter.getDefaultAdapter()?.cancelDiscovery()
     }
 }
