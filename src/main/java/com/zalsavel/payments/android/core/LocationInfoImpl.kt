@@ -190,7 +190,7 @@ internal class LocationInfoImpl(
         // Called from the main thread, the wait would always run out its timeout.
         locationManager.requestSingleUpdate(criteria, receiver, Looper.getMainLooper())
 
-        return receiver.waitForResult(3000L)
+        return receiver.waitForResult(3000L).also { locationManager.removeUpdates(receiver) }
     }
 
     // Triggered from EventsLoop thread
