@@ -258,6 +258,11 @@ internal class TippingSettingsViewModel private constructor(
         paymentConfigurationManager.state.addObserver(observer)
     }
 
+    override fun onCleared() {
+        paymentConfigurationManager.state.removeObserver(observer)
+        super.onCleared()
+    }
+
     /**
      * Pass a ViewIntent to trigger a state change.
      *
@@ -334,7 +339,7 @@ internal class TippingSettingsViewModel private constructor(
                             isTippingActivated = gratuityConfiguration.isEnabled,
                             gratuityStyle = gratuityConfiguration.style.toGratuityStyle()
                         )
-                        is GratuityRequestType.Total -> State.TippingExtra(
+                        is GratuityRequestType.Total -> State.TippingTotal(
                             isTippingActivated = gratuityConfiguration.isEnabled,
                             gratuityStyle = gratuityConfiguration.style.toGratuityStyle()
                         )
