@@ -95,7 +95,9 @@ class AccessibilityHelperView : View {
     private fun mapRectFromViewToParent(view: View, rect: RectF) {
         val matrix = view.matrix
 
+        rect.offset(-view.left.toFloat(), -view.top.toFloat())
         matrix.mapRect(rect)
+        rect.offset(view.left.toFloat(), view.top.toFloat())
 
         var parent = view.parent
         while (parent is View && parent != this.parent) {
@@ -135,7 +137,7 @@ class AccessibilityHelperView : View {
             var j = i
             // Each child is placed before earlier-indexed children with a higher z. Equal z keeps
             // child order.
-            while (j > 0 && viewGroup.getChildAt(j - 1).z > childZ) {
+            while (j > 0 && into[j - 1].z > childZ) {
                 j--
             }
             into.add(j, child)
