@@ -199,7 +199,7 @@ class SignatureView @JvmOverloads constructor(
                         DrawingCanvas.DrawPoint(
                             x = currentX,
                             y = currentY,
-                            stroke = sStrokeWidth + t * strokeWidth
+                            stroke = lastStrokeWidth + t * strokeWidth
                         )
                     }.toList()
 
@@ -323,9 +323,8 @@ class SignatureView @JvmOverloads constructor(
                 bitmap == null -> {
                     // No bitmap yet, one is created below
                 }
-                // The bitmap is replaced only when both dimensions change; if just one changes,
-                // the old bitmap, and so the old width and height, are kept.
-                bitmap!!.width != width && bitmap!!.height != height -> {
+                // The bitmap is replaced when either dimension changes.
+                bitmap!!.width != width || bitmap!!.height != height -> {
                     bitmap!!.recycle()
 
                     bitmap = null
@@ -334,10 +333,6 @@ class SignatureView @JvmOverloads constructor(
                 // Same size: the pixels are erased, but drawnLength stays as it was.
                 bitmap!!.width == width && bitmap!!.height == height -> {
                     bitmap!!.let { clear(it) }
-                    return
-                }
-                else -> {
-                    // one dimension is unchanged, so the current bitmap and canvas are kept
                     return
                 }
             }
@@ -553,6 +548,11 @@ class SignatureView @JvmOverloads constructor(
                     currentStroke.clear()
                     renderer.onTouchUp()
                     drawn = true
+                }
+
+                MotionEvent.ACTION_CANCEL -> {
+                    currentStroke.clear()
+                    renderer.onTouchUp()
                 }
 
                 else -> {
