@@ -264,6 +264,7 @@ class GratuityManagerImpl(private val gratuityValidator: CardGratuityValidator,
 
         fun unregister() {
             reader.state.removeObserver(readerStateObserver)
+            eventsLoop.cancel(messageTaskTag)
         }
     }
 
