@@ -48,6 +48,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = true,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = accessibilityMode
         )
@@ -71,6 +72,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = accessibilityMode
         )
@@ -93,6 +95,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = accessibilityMode
         )
@@ -127,6 +130,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = mode
         )
@@ -150,6 +154,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = accessibilityMode
         )
@@ -172,6 +177,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = accessibilityMode
         )
@@ -196,6 +202,7 @@ internal class TransactionInfoImpl(
                 cardEntryStatus = cardEntryStatus,
                 isCanceled = isCanceled,
                 isInstalmentsEnabled = isInstalmentsEnabled,
+                isAuthInFlowEnabled = isAuthInFlowEnabled,
                 cvm = cvm,
                 accessibilityMode = accessibilityMode
         )
