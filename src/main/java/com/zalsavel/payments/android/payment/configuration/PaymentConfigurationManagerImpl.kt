@@ -40,6 +40,8 @@ class PaymentConfigurationManagerImpl(
     override val state: MutableState<PaymentConfigurationManager.State> =
         MutableState.create(PaymentConfigurationManager.State.Offline, ::mutate)
 
+    private var restoredConfig: PaymentConfiguration? = null
+
     class ResponseCallback(
         private val user: UserConfig,
         private val parser: PaymentConfigurationResponseParser,
@@ -174,6 +176,7 @@ class PaymentConfigurationManagerImpl(
         // the loop, the same way a network response does.
         val cachedConfig = restoreCache(user)
         if (cachedConfig != null) {
+            restoredConfig = cachedConfig
             action(PaymentConfigurationManager.Action.ConfigData(user, cachedConfig))
             return
         }
@@ -346,9 +349,9 @@ class PaymentConfigurationManagerImpl(
         }
 
         // This writes the cache only on entry into HasConfiguration, so tipping changes do not
-        // rewrite it. A cache hit also passes through here, which rewrites the file with the
-        // current time and restarts its TTL.
-        if (state is PaymentConfigurationManager.State.HasConfiguration && old !is PaymentConfigurationManager.State.HasConfiguration) {
+        // rewrite it. A configuration restored from the cache is not written back, so its TTL
+        // keeps running.
+        if (state is PaymentConfigurationManager.State.HasConfiguration && old !is PaymentConfigurationManager.State.HasConfiguration && state.configuration !== restoredConfig) {
             saveCache(state.user, state.configuration)
         }
 
@@ -535,9 +538,8 @@ class PaymentConfigurationManagerImpl(
                 PaymentConfigurationManager.State.NoConfiguration
             }
             is PaymentConfigurationManager.Action.UserUpdate -> {
-                // Only the UUID is compared. The same user with a new hash keeps loading with the
-                // older UserConfig.
-                if (this.user.userInfo.userUUID != action.user.userInfo.userUUID) {
+                // A different UUID or info hash restarts loading with the new UserConfig.
+                if (isUserDataChanged(this.user, action.user)) {
                     PaymentConfigurationManager.State.Loading(action.user)
                 } else {
                     this
