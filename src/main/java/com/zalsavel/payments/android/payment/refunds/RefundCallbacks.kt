@@ -62,6 +62,8 @@ internal class CheckRefundableResponseCallback(
     }
 
     override fun onResponse(response: NetworkClient.Response) {
+        if (response.code == 401 || response.code == 403) return callback.onFailure(RetrieveCardPaymentFailureReason.NotAuthorized(translations))
+        if (response.code >= 500) return callback.onFailure(RetrieveCardPaymentFailureReason.TechnicalError(translations))
         val refundable = try {
             response.isSuccessful && JSONObject(response.body() ?: "{}").optBoolean("refundable")
         } catch (e: JSONException) {
