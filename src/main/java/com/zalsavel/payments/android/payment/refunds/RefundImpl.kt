@@ -65,7 +65,7 @@ internal class RefundImpl(
     private fun doVerify(refundInfo: RefundInfo, activity: Activity, toolbarColor: Int?) {
 
         val theme = activity.theme ?: null
-        val attributes = theme?.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground))
+        val attributes = if (toolbarColor == null) theme?.obtainStyledAttributes(intArrayOf(android.R.attr.colorBackground)) else null
         val defaultColor = Color.WHITE
         // Without an explicit toolbar colour, the theme's background colour is used
         val color = toolbarColor ?: try {
@@ -158,6 +158,10 @@ internal class RefundImpl(
                 doVerify(this@RefundImpl.refundInfo, action.host, action.toolbarColor)
                 Refund.State.Verifying(refundInfo = refundInfo, auth = auth)
             }
+            is Refund.Action.Cancel -> Refund.State.Failed(
+                this@RefundImpl.refundInfo,
+                RefundFailureReason.Failed(translations)
+            )
             else -> this
         }
     }
