@@ -98,6 +98,7 @@ internal class RefundsManagerImpl(
         // The refund is built and started while the new state is being reduced, so every accepted
         // schedule starts exactly one refund.
         val refund = refundFactory.invoke(scheduleRefund.refundInfo)
+        refund.state.addObserver(refundObserver)
         refund.action(Refund.Action.Start)
         return refund
     }
