@@ -359,7 +359,7 @@ internal class ReaderConfiguratorImpl(
                 reader.command(
                     Command.SetFailed(
                         Error.NetworkError,
-                        translations.translate(Translations.LocaleSource.Account, R.string.reader_configuration_failed)
+                        translations.translate(Translations.LocaleSource.Account, R.string.reader_configuration_network_error)
                     )
                 )
             } else {
