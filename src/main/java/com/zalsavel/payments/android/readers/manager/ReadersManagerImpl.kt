@@ -224,6 +224,9 @@ internal class ReadersManagerImpl(
             } else {
                 current
             }
+            is ReadersManager.Action.Start,
+            is ReadersManager.Action.Save,
+            is ReadersManager.Action.ReaderStateChanged -> current
             else -> throw IllegalTransitionException(current, action)
         }
     }
@@ -240,7 +243,10 @@ internal class ReadersManagerImpl(
             )
             is ReadersManager.Action.ProfileStateChanged -> when (action.user) {
                 null -> State.NoUserProfile
-                else -> State.Empty(action.user)
+                else -> when (action.user.userInfo.userUUID) {
+                    current.user.userInfo.userUUID -> State.Empty(action.user)
+                    else -> State.Loading(action.user)
+                }
             }
             else -> throw IllegalTransitionException(current, action)
         }
