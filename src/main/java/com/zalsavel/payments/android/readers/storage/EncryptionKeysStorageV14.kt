@@ -30,7 +30,7 @@ class EncryptionKeysStorageV14 @Throws(IOException::class, NoSuchAlgorithmExcept
     init {
         if (keychainFile.exists()) {
             try {
-                keyStore.load(FileInputStream(keychainFile), password.toCharArray())
+                FileInputStream(keychainFile).use { keyStore.load(it, password.toCharArray()) }
             } catch (e: IOException) {
                 // An unreadable keychain is discarded and replaced by an empty one
                 keychainFile.delete()
@@ -49,13 +49,13 @@ class EncryptionKeysStorageV14 @Throws(IOException::class, NoSuchAlgorithmExcept
                 protectionParameter)
 
         // The whole key store is written back so the new entry survives a restart.
-        keyStore.store(FileOutputStream(keychainFile), password.toCharArray())
+        FileOutputStream(keychainFile).use { keyStore.store(it, password.toCharArray()) }
     }
 
     @Throws(IOException::class, KeyStoreException::class, NoSuchAlgorithmException::class, CertificateException::class)
     override fun deleteKey(alias: String) {
         keyStore.deleteEntry(alias)
-        keyStore.store(FileOutputStream(keychainFile), password.toCharArray())
+        FileOutputStream(keychainFile).use { keyStore.store(it, password.toCharArray()) }
     }
 
     override fun getKey(alias: String): SecretKey? {
