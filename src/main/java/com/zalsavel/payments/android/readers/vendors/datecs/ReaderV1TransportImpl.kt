@@ -123,6 +123,7 @@ internal class ReaderV1TransportImpl(private val tag: String,
                     logger.d("Reader is in wrong state. Closing SPP")
                     reader.close()
                     sppWriter.close()
+                    action(Action.Disconnected)
                     return
                 }
                 try {
@@ -257,7 +258,7 @@ internal class ReaderV1TransportImpl(private val tag: String,
                 is Sent -> {
                     when {
                         response.command.isEvent || response.command.sequence == current.command.sequence
-                            -> Received(current.reader, current.writer, current.command, response.command)
+                            -> Received(current.reader, current.writer, current.command.takeIf { current.waitForResponse }, response.command)
                         else -> current
                     }
                 }
@@ -293,6 +294,7 @@ internal class ReaderV1TransportImpl(private val tag: String,
                 }
             }
         }
+        is Disconnecting -> current
         else -> throw AssertionError("Received command in unappropriated state")
     }
 
@@ -356,6 +358,7 @@ internal class ReaderV1TransportImpl(private val tag: String,
     }
     private fun reduce(current: ReaderV1Transport.State, paired: NotPaired): ReaderV1Transport.State = when(current) {
         is Connecting -> Invalid
+        is Disconnecting -> current
         else -> throw UnexpectedActionForState(current, paired)
     }
 
