@@ -229,8 +229,13 @@ class ReaderV2TransportImpl(
                                     .forEach { action(it) }
                             } else {
                                 pwReader.close()
+                                cnReader?.close()
+                                cnWriter.close()
                             }
                         }
+                    } ?: run {
+                        cnReader?.close()
+                        cnWriter.close()
                     }
                 }
             }
@@ -380,6 +385,19 @@ class ReaderV2TransportImpl(
                 } else {
                     state.rxConnection.rxReader.close()
                     state.rxConnection.txWriter.close()
+                    if (state.pwConnection == null && old is ReaderV2Transport.TransportStateWithRxConnection) {
+                        old.pwConnection.pwReader.close()
+                        old.pwConnection.cnReader.close()
+                        old.pwConnection.cnWriter.close()
+                    }
+                }
+            }
+
+            is ReaderV2Transport.State.Disconnected -> {
+                if (old !is ReaderV2Transport.State.DisconnectingFromPw && old is ReaderV2Transport.TransportStateWithPwConnection) {
+                    old.pwConnection.pwReader.close()
+                    old.pwConnection.cnReader.close()
+                    old.pwConnection.cnWriter.close()
                 }
             }
 
@@ -734,7 +752,8 @@ class ReaderV2TransportImpl(
                         // Events are let through while a request is pending. The command is kept
                         // in Received, so mutate can tell by sequence whether to finish (Ready) or
                         // go on waiting (ListenFor). A non-event response with another sequence is
-                        // ignored and the timer keeps running.
+                        // ignored and the timer keeps running. A command sent with no response
+                        // is not kept, as nothing is awaited for it.
                         command.isEvent || current.command.sequence == command.sequence ->
                             ReaderV2Transport.State.Received(
                                 current.name,
@@ -742,7 +761,7 @@ class ReaderV2TransportImpl(
                                 current.pwConnection,
                                 current.rxConnection,
                                 current.encryption,
-                                current.command,
+                                current.command.takeIf { current.waitForResponse },
                                 command
                             )
                         else -> current
