@@ -186,17 +186,23 @@ private fun buildFinalizeBonding(kcv: ByteArray, isConfirmed: Boolean): ByteArra
 internal fun prepareText(text: String): String {
     var t = text
     var i = MAX_CHARS_IN_LINE
+    var lastBreak = 0
     // Walks back from every 20th index to the nearest space and breaks there. For example, "Please
     // remove card now" becomes "Please remove card\nnow".
     while (i < text.length) {
         // find the latest break we can use
-        while (text[i] != ' ') {
+        while (i > lastBreak && text[i] != ' ') {
             --i
+        }
+        if (i == lastBreak) {
+            i = text.indexOf(' ', lastBreak + MAX_CHARS_IN_LINE)
+            if (i < 0) break
         }
 
         // Replacing one space with one newline keeps the length, so indexes into text still match
         // t.
         t = t.replaceRange(i, i + 1, "\n")
+        lastBreak = i
 
         i += MAX_CHARS_IN_LINE;
     }
