@@ -35,7 +35,7 @@ class PinpadTouchAreasReaderImpl(
             // The sequence is lazy and runs in document order, so a viewport's scale applies only
             // to areas after it. Without a viewport, or without both its width and height, the
             // scale stays 1.
-            return generateSequence {
+            return try { generateSequence {
                 val type = parser.nextToken()
 
                 if (type == XmlPullParser.END_DOCUMENT) null
@@ -84,7 +84,7 @@ class PinpadTouchAreasReaderImpl(
                         right + horizontalDiff,
                         bottom + verticalDiff
                 )
-            }.toList()
+            }.toList() } finally { parser.close() }
         } catch (e: Resources.NotFoundException) {
             // Any parse failure discards all areas, not just the ones parsed so far. Other
             // exception types propagate.
