@@ -221,6 +221,7 @@ internal class ReaderTouchV1TransportImpl(
         }
 
     private fun reduce(current: ReaderTouchV1Transport.State, response: Action.Response): ReaderTouchV1Transport.State = when {
+        current is ReaderTouchV1Transport.State.Disconnecting || current is ReaderTouchV1Transport.State.Disconnected -> current
         (current !is TouchTransportStateWithConnection) ->
             throw AssertionError("Received command in unappropriated state")
         else -> current.also {
@@ -288,10 +289,15 @@ internal class ReaderTouchV1TransportImpl(
                     else -> state
                 }
                 else -> when {
-                    // Outside Sent, Received and NotSent, events are only accepted in Ready.
+                    // Outside Sent, Received and NotSent, events are only accepted in Ready and Timeout.
                     // Elsewhere they throw. Non-events are dropped.
                     response.command.isEvent -> when (state) {
                         is ReaderTouchV1Transport.State.Ready -> ReaderTouchV1Transport.State.Received(
+                            state.socket,
+                            null,
+                            response.command
+                        )
+                        is ReaderTouchV1Transport.State.Timeout -> ReaderTouchV1Transport.State.Received(
                             state.socket,
                             null,
                             response.command
