@@ -160,6 +160,7 @@ class DatecsSoftwareUpdaterImpl(
         private val networkState = MutableState.create<State>(State.HasInternetConnection(false))
 
         fun onApplying(state: DatecsReader.State.UpdateApplying) {
+            eventsLoop.cancel(rebootTask)
             reader.command(DatecsSoftwareUpdater.Command.Reconnect)
         }
 
@@ -342,7 +343,9 @@ class DatecsSoftwareUpdaterImpl(
         }
 
         fun unregister() {
-            // The pending batch and reboot tasks are not cancelled here.
+            // The pending batch and reboot tasks are cancelled here.
+            eventsLoop.cancel(batchDelayTask)
+            eventsLoop.cancel(rebootTask)
             network.state.removeObserver(networkObserver)
             authState.removeObserver(authStateObserver)
             reader.state.removeObserver(readerStateObserver)
