@@ -155,11 +155,11 @@ class DatecsSoftwareUpdaterStarter internal constructor(
          */
         internal fun onStateChanged(readerState: ReaderFailedState, networkState: NetworkState) {
 
-            //avoid all work if reader has not failed
-            if (readerState != ReaderFailedState.Failed) return
-
             //reset timer
             eventsLoop.cancel(restartTask)
+
+            //avoid further work if reader has not failed
+            if (readerState != ReaderFailedState.Failed) return
 
             //if we have internet than issue restart command
             if (networkState is NetworkState.HasInternetConnection) {
@@ -191,6 +191,7 @@ class DatecsSoftwareUpdaterStarter internal constructor(
         fun unregister() {
             network.state.removeObserver(networkObserver)
             reader.state.removeObserver(readerStateObserver)
+            eventsLoop.cancel(restartTask)
         }
     }
 }
