@@ -56,7 +56,7 @@ class UserServiceInterceptor(private val auth: TorlatroAuth) : Interceptor {
         if (request.url.host != PLACEHOLDER_HOST) return chain.proceed(request)
         val base = auth.serviceUrl(QRC_SERVICE).toHttpUrl()
         val url = base.newBuilder()
-            .addPathSegments(request.url.encodedPath.trimStart('/'))
+            .addEncodedPathSegments(request.url.encodedPath.trimStart('/'))
             .encodedQuery(request.url.encodedQuery)
             .build()
         return chain.proceed(request.newBuilder().url(url).build())
