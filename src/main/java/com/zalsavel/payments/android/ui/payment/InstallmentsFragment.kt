@@ -243,7 +243,7 @@ internal class InstallmentsFragment : PaymentFragment() {
             min.toInt(),
             target.toInt().coerceIn(min.toInt() + 1, max.toInt()),
             1, // step granularity
-            TypedValue.COMPLEX_UNIT_SP
+            TypedValue.COMPLEX_UNIT_PX
         )
     }
 
