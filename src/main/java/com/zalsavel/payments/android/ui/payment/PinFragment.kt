@@ -29,6 +29,8 @@ internal class PinFragment : PaymentFragment() {
 
     private var amount: Long = -1
 
+    private var canSkipPinEntrance: Boolean? = null
+
     private lateinit var viewAmount: OttoTotalAmountComponent
 
     private lateinit var installmentsOptionView: TextView
@@ -54,9 +56,9 @@ internal class PinFragment : PaymentFragment() {
     }
 
     override fun onPinEntrance(state: PaymentViewModel.State.PinEntrance) {
-        // Only rebuild the amount and spoken description when the amount changes. The field starts
-        // at -1, so the first state always sets them.
-        if (amount != state.info.amount) {
+        // Only rebuild the amount and spoken description when the amount or the bypass option
+        // changes. The field starts at -1, so the first state always sets them.
+        if (amount != state.info.amount || canSkipPinEntrance != state.canSkipPinEntrance) {
             viewAmount.setOttoAmount(formatCurrencyAsOttoAmount(state.info.currency, state.info.amount))
 
             // Spoken amount in major units, e.g. 1250 becomes "12.5" followed by the currency.
@@ -75,6 +77,7 @@ internal class PinFragment : PaymentFragment() {
             paymentPinView.contentDescription = description
 
             this.amount = state.info.amount
+            canSkipPinEntrance = state.canSkipPinEntrance
         }
 
         formatInstallments(state.info)?.also {
@@ -146,6 +149,8 @@ internal class PinFragment : PaymentFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        amount = -1
+        canSkipPinEntrance = null
         viewAmount = view.findViewById(R.id.payment_pin_amount)
         installmentsOptionView = view.findViewById(R.id.payment_pin_installment_option)
         pinByPass = view.findViewById(R.id.payment_pin_bypass_text)
