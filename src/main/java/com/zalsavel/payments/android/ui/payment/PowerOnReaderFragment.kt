@@ -26,12 +26,14 @@ class PowerOnReaderFragment : PaymentFragment() {
     private lateinit var powerOnAnimationSide: ImageView
 
     private var animation: AnimatedVectorDrawableCompat? = null
+    private var enterTransitionEnded = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         (enterTransition as? Transition)?.addListener(object : TransitionListenerAdapter() {
             override fun onTransitionEnd(transition: Transition) {
+                enterTransitionEnded = true
                 animation?.start()
             }
         })
@@ -56,14 +58,15 @@ class PowerOnReaderFragment : PaymentFragment() {
             ReaderModel.DatecsTouchV1 -> throw IllegalStateException("Internal reader should not be navigated to power on flow")
         }
 
-        // Stops the previous drawable before replacing it. The new one is not started here, only
-        // by the transition listener.
+        // Stops the previous drawable before replacing it. The new one is started by the
+        // transition listener, or here if the enter transition has already ended.
         animation?.stop()
         animation = AnimatedVectorDrawableCompat.create(requireContext(), animationResource).also {
             powerOnAnimationSide.visibility = View.INVISIBLE
             powerOnAnimationTop.visibility = View.VISIBLE
             powerOnAnimationTop.setImageDrawable(it)
         }
+        if (enterTransitionEnded) animation?.start()
 
         startPostponedEnterTransition()
     }
