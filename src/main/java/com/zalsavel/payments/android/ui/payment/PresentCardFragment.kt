@@ -417,8 +417,11 @@ internal class PresentCardFragment : PaymentFragment() {
             }
             startPostponedEnterTransition()
         } else {
-            if (!hasContactlessPayment) {
-                showBatteryIconIfNeeded(state.cardReaderInfo)
+            showBatteryIconIfNeeded(state.cardReaderInfo)
+            if (hasContactlessPayment) {
+                stopAnimations()
+                showContactlessAimation(state.cardReaderInfo)
+            } else {
                 showInsertCardAnimation(state.cardReaderInfo)
             }
         }
