@@ -160,7 +160,7 @@ class BondingCodeFragment : Fragment(), TransitionController {
 
         //set code
         val characterResolution = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18f, resources.displayMetrics)
-        codeText.textSize = characterResolution
+        codeText.setTextSize(TypedValue.COMPLEX_UNIT_PX, characterResolution)
         codeText.text = code
 
         // Posted so the transition starts after the rest of updateView has set the images and
