@@ -274,7 +274,7 @@ class PairSetupFragment : Fragment(), TransitionController {
         scenePowerOn.setEnterAction {
             val textView =
                 scenePowerOn.sceneRoot.findViewById<TextView>(R.id.pairing_pair_setup_scene_description)
-            textView.isInvisible = true
+            textView.isInvisible = false
             textView.requestAccessibilityFocus()
 
             scenePowerOn.sceneRoot.findViewById<Button>(R.id.pairing_pair_setup_scene_next_button)
