@@ -171,8 +171,8 @@ internal class ScanningFragment : Fragment(), TransitionController {
 
     private fun onEnterAnimation() {
 
-        // The posted runnable can run after the fragment has been detached.
-        if (isDetached) return
+        // The posted runnable can run after the fragment has been detached, removed or had its view destroyed.
+        if (isDetached || !isAdded || view == null) return
 
         val startDelay = resources.getInteger(R.integer.pairing_enter_animation_duration_half).toLong()
         val headerDuration = resources.getInteger(R.integer.pairing_enter_animation_duration_half).toLong()
