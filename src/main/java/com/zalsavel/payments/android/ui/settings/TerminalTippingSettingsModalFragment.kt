@@ -170,7 +170,7 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
 
         presetInput1.textInputEditText.apply {
             onFocusChangeListener = OnFocusChangeListener { _, focused ->
-                if (focused)
+                if (focused && ::behavior.isInitialized)
                     // Focusing any preset expands the sheet to full height.
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
@@ -178,14 +178,14 @@ class TerminalTippingSettingsModalFragment : BottomSheetDialogFragment() {
 
         presetInput2.textInputEditText.apply {
             onFocusChangeListener = OnFocusChangeListener { _, focused ->
-                if (focused)
+                if (focused && ::behavior.isInitialized)
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
 
         presetInput3.textInputEditText.apply {
             onFocusChangeListener = OnFocusChangeListener { _, focused ->
-                if (focused)
+                if (focused && ::behavior.isInitialized)
                     behavior.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
