@@ -20,8 +20,8 @@ class SlideInOut : Slide {
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         val ta = context!!.obtainStyledAttributes(attrs, R.styleable.SlideInOut)
         try {
-            inEdge = toGravity(ta.getInteger(R.styleable.SlideInOut_inEdge, 0))
-            outEdge = toGravity(ta.getInteger(R.styleable.SlideInOut_outEdge, 0))
+            inEdge = toGravity(ta.getInteger(R.styleable.SlideInOut_inEdge, 3))
+            outEdge = toGravity(ta.getInteger(R.styleable.SlideInOut_outEdge, 3))
         } finally {
             ta.recycle()
         }
