@@ -32,6 +32,7 @@ object BytesUtils {
         // Keeps everything up to ETX plus the one CRC byte after it.
         return when (index) {
             -1   -> byteArrayOf()
+            data.lastIndex -> byteArrayOf()
             else -> data.sliceArray(0..index + 1)
         }
     }
