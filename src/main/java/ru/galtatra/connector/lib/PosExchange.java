@@ -279,6 +279,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
         }
         catch (Throwable e)
         {
+            try { if (ip_socket_channel != null) ip_socket_channel.close(); } catch (Exception c) {}
             ip_socket_channel = null;
             input_stream = null;
             output_stream = null;
@@ -388,7 +389,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
                     }
                     else
                     {
-                        send_succsessful = (input_stream.read(ack) > 0);
+                        send_succsessful = ((bt_socket == null) || (input_stream.available() > 0)) && (input_stream.read(ack) > 0);
                         if (send_succsessful)
                         {
                             if (ack[0] == 0x06) fAck = true;
