@@ -151,6 +151,9 @@ public class USBDeviceManager {
             try { Thread.sleep(100); } catch (InterruptedException e) { e.printStackTrace(); }
             // this device could not be opened: success only if a later device connects
             bRC = false;
+            mInterface = null;
+            mInEndpoint = null;
+            mOutEndpoint = null;
         }
         
         bRC = bRC && (hasPermission == true);
@@ -166,7 +169,7 @@ public class USBDeviceManager {
     public void Disconnect() {     
     	if(termType == TerminalType.TYPE_PAX) {
     		paxUsb.disconnect();    		
-    	} else if (termType == TerminalType.TYPE_VERIFONE) {
+    	} else if (termType == TerminalType.TYPE_VERIFONE && mConnection != null) {
             mConnection.releaseInterface(mInterface);
             mConnection.close();
             mConnection = null;
