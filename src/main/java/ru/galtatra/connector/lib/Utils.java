@@ -39,7 +39,7 @@ public class Utils {
 		log_mode = PosExchange.LogMode.DISABLED;
 	private static final SimpleDateFormat
 		log_sdf_file = new SimpleDateFormat(log_mid),
-		log_sdf_text = new SimpleDateFormat("hh:mm:ss ");
+		log_sdf_text = new SimpleDateFormat("HH:mm:ss ");
 
 	private static Activity activity = null;
 	private static File cache_dir = null;
@@ -438,7 +438,7 @@ public class Utils {
 
 	private static void log_write (PosExchange.LogMode lm, String string)
 	{
-		if (string == null || log_mode == PosExchange.LogMode.DISABLED || log_mode.getValue() < lm.getValue())
+		if (string == null || cache_dir == null || log_mode == PosExchange.LogMode.DISABLED || log_mode.getValue() < lm.getValue())
 			return;
 		try {
 			while (string.endsWith ("\n")) string = string.substring (0, string.length() - 1);
@@ -468,9 +468,9 @@ public class Utils {
 			
 		    	prfx += "> ";
 			
-		    	// A new file gets its first line without the leading prefix, so it doesn't start
+		    	// A new file gets its first line without the leading newline, so it doesn't start
 		    	// with a blank line.
-		    	bw.write (exists? (prfx + string.replace ("\n", prfx)) : string.replace ("\n", prfx));
+		    	bw.write (exists? (prfx + string.replace ("\n", prfx)) : (prfx.substring (1) + string.replace ("\n", prfx)));
 		    	bw.close ();
 		    }
 		} catch (IOException ex) {}
