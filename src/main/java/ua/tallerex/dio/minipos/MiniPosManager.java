@@ -260,7 +260,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
                 if (allowed) {
                     PinpadInfo pinpadInfo = getPinpadInfo(PinpadManager.instance.pinpad(), false);
                     UpdatesResponse updatesResponse = versions(pinpadInfo);
-                    if (updatesResponse.isSuccess()) {
+                    if (updatesResponse != null && updatesResponse.isSuccess()) {
                         if (updatesResponse.getVersions() != null && !updatesResponse.getVersions().isEmpty()) {
                             updateConfigHelper.setUpdatesVersion(pinpadInfo, updatesResponse.getVersions());
 
@@ -1084,6 +1084,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
         runPinpadAsync(new PinpadRunnable() {
             public void run(Pinpad pinpad) throws IOException {
                 final ByteArrayOutputStream out = new ByteArrayOutputStream();
+                final boolean[] restarted = {false};
 
                 Transaction transaction = new Transaction();
                 transaction.setAmount(mAmount);
@@ -1344,6 +1345,10 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
                                     if (paymentInterface == 4) {
                                         pinpad.emv2Deinitialise();
                                         pinpad.uiDrawString("Please USE CHIP!");
+                                        synchronized (mSyncRoot) {
+                                            restarted[0] = true;
+                                            mSyncRoot.notify();
+                                        }
                                         EventBus.getDefault().post(new BusEvent<>(BusEventType.TRANSACTION_RESTART, null));
                                         return;
                                     }
@@ -1388,8 +1393,8 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
 
                 List<BerTlv> tlvList = new ArrayList<>();
                 tlvList.add(new BerTlv(0x9C, "00"));
-                tlvList.add(new BerTlv(0x9F02, String.format("%013.2f", mAmount, Locale.ENGLISH).replace(String.valueOf(osSymbols.getDecimalSeparator()), "")));
-                Log.d(TAG, "AMOUNT:" + (String.format("%013.2f", mAmount, Locale.ENGLISH).replace(String.valueOf(osSymbols.getDecimalSeparator()), "") + " decimal separator:" + osSymbols.getDecimalSeparator()));
+                tlvList.add(new BerTlv(0x9F02, String.format(Locale.ENGLISH, "%013.2f", mAmount).replace(".", "")));
+                Log.d(TAG, "AMOUNT:" + (String.format(Locale.ENGLISH, "%013.2f", mAmount).replace(".", "") + " decimal separator:" + osSymbols.getDecimalSeparator()));
                 tlvList.add(new BerTlv(0x5F2A, "0980"));
                 tlvList.add(new BerTlv(0xC4, "040407"));
 
@@ -1398,6 +1403,9 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
 
                 synchronized (mSyncRoot) {
                     while (out.size() == 0) {
+                        if (restarted[0]) {
+                            return;
+                        }
                         if (!pinpad.isActive()) {
                             throw new IOException("Connection closed");
                         }
@@ -1653,7 +1661,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
 
                         },
                         throwable -> {
-                            Log.d(TAG, throwable.getMessage());
+                            Log.d(TAG, String.valueOf(throwable.getMessage()));
                             if (miniPosUpdateListener != null) {
                                 miniPosUpdateListener.onErrorLoadUpdates();
                             }
@@ -1774,16 +1782,20 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
                 counter++;
                 counterLoadUpdatesPublisher.onNext(counter);
                 InputStream is = updateConfigHelper.getInputStream(version);
-                Log.d(TAG, version.getConfigId() + " Counter = " + counter + "\n");
-                Log.d(TAG, "Updating ... " + version.getConfigId() + "\n");
-                bytesAvailable = is.available();
+                try {
+                    Log.d(TAG, version.getConfigId() + " Counter = " + counter + "\n");
+                    Log.d(TAG, "Updating ... " + version.getConfigId() + "\n");
+                    bytesAvailable = is.available();
 
-                byte[] fw = new byte[bytesAvailable];
+                    byte[] fw = new byte[bytesAvailable];
 
-                Log.d(TAG, "Updating ... " + bytesAvailable + "\n");
-                is.read(fw);
-                is.close();
-                pinpad.sysUpdateFirmware(fw);
+                    Log.d(TAG, "Updating ... " + bytesAvailable + "\n");
+                    is.read(fw);
+                    is.close();
+                    pinpad.sysUpdateFirmware(fw);
+                } finally {
+                    is.close();
+                }
             }
         } catch (IOException e) {
             Log.d(TAG, "IOException 1");
