@@ -33,7 +33,15 @@ public class BluetoothSppConnector extends AbstractConnector {
         if (socket != null) throw new IOException("Already connected");
         if (adapter != null) adapter.cancelDiscovery();
         BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
-        s.connect();
+        try {
+            s.connect();
+        } catch (IOException e) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         socket = s;
         input = s.getInputStream();
         output = s.getOutputStream();
