@@ -76,8 +76,11 @@ public class UpdateConfigHelper implements ItemPercentListener{
                 .getUpdateVersion("applicationVersion");
         String applicationVersionValue = pinpadInfo.getApplicationVersion();
         if (applicationVersion == null){
+            Version remoteVersion = getVersionById("applicationVersion", versions);
             createUpdateVersion("applicationVersion",
-                    applicationVersionValue, "", "", 0, 0);
+                    applicationVersionValue,
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getVersion()) ? "" : remoteVersion.getVersion(),
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getHref()) ? "" : remoteVersion.getHref(), 0, 0);
         } else {
             applicationVersion.setVersion(applicationVersionValue);
             // set remote version
@@ -95,8 +98,11 @@ public class UpdateConfigHelper implements ItemPercentListener{
                 .getUpdateVersion("firmwareVersion");
         String firmwareVersionValue = pinpadInfo.getFirmwareVersion();
         if (firmwareVersion == null){
+            Version remoteVersion = getVersionById("firmwareVersion", versions);
             createUpdateVersion("firmwareVersion",
-                    firmwareVersionValue, "", "", 0, 0);
+                    firmwareVersionValue,
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getVersion()) ? "" : remoteVersion.getVersion(),
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getHref()) ? "" : remoteVersion.getHref(), 0, 0);
         } else {
             firmwareVersion.setVersion(firmwareVersionValue);
             // set remote version
@@ -112,8 +118,11 @@ public class UpdateConfigHelper implements ItemPercentListener{
                 .getUpdateVersion("contactConfigurationVersion");
         String contactConfigurationVersionValue = String.valueOf(pinpadInfo.getContactConfigurationVersion());
         if (contactConfigurationVersion == null){
+            Version remoteVersion = getVersionById("contactConfigurationVersion", versions);
             createUpdateVersion("contactConfigurationVersion",
-                    contactConfigurationVersionValue, "", "", 0, 0);
+                    contactConfigurationVersionValue,
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getVersion()) ? "" : remoteVersion.getVersion(),
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getHref()) ? "" : remoteVersion.getHref(), 0, 0);
         } else {
             contactConfigurationVersion.setVersion(contactConfigurationVersionValue);
             // set remote version
@@ -129,8 +138,11 @@ public class UpdateConfigHelper implements ItemPercentListener{
                 .getUpdateVersion("contactCAPKVersion");
         String contactCAPKVersionValue = String.valueOf(pinpadInfo.getContactCAPKVersion());
         if (contactCAPKVersion == null){
+            Version remoteVersion = getVersionById("contactCAPKVersion", versions);
             createUpdateVersion("contactCAPKVersion",
-                    contactCAPKVersionValue, "", "", 0, 0);
+                    contactCAPKVersionValue,
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getVersion()) ? "" : remoteVersion.getVersion(),
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getHref()) ? "" : remoteVersion.getHref(), 0, 0);
         } else {
             contactCAPKVersion.setVersion(contactCAPKVersionValue);
             // set remote version
@@ -146,8 +158,11 @@ public class UpdateConfigHelper implements ItemPercentListener{
                 .getUpdateVersion("contactlessConfigurationVersion");
         String contactlessConfigurationVersionValue = String.valueOf(pinpadInfo.getContactlessConfigurationVersion());
         if (contactlessConfigurationVersion == null){
+            Version remoteVersion = getVersionById("contactlessConfigurationVersion", versions);
             createUpdateVersion("contactlessConfigurationVersion",
-                    contactlessConfigurationVersionValue, "", "", 0, 0);
+                    contactlessConfigurationVersionValue,
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getVersion()) ? "" : remoteVersion.getVersion(),
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getHref()) ? "" : remoteVersion.getHref(), 0, 0);
         } else {
             contactlessConfigurationVersion.setVersion(contactlessConfigurationVersionValue);
             // set remote version
@@ -163,8 +178,11 @@ public class UpdateConfigHelper implements ItemPercentListener{
                 .getUpdateVersion("contactlessCAPKVersion");
         String contactlessCAPKVersionValue = String.valueOf(pinpadInfo.getContactlessCAPKVersion());
         if (contactlessCAPKVersion == null){
+            Version remoteVersion = getVersionById("contactlessCAPKVersion", versions);
             createUpdateVersion("contactlessCAPKVersion",
-                    contactlessCAPKVersionValue, "", "", 0, 0);
+                    contactlessCAPKVersionValue,
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getVersion()) ? "" : remoteVersion.getVersion(),
+                    remoteVersion == null || TextUtils.isEmpty(remoteVersion.getHref()) ? "" : remoteVersion.getHref(), 0, 0);
         } else {
             contactlessCAPKVersion.setVersion(contactlessCAPKVersionValue);
             // set remote version
@@ -366,7 +384,7 @@ public class UpdateConfigHelper implements ItemPercentListener{
 
         if (DownloadableItem.getDownloadingStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             downloadPercentPublisher.onNext(100);
-            if (isFullDownloadsCompleted() && isDownloadsFileExists()){
+            if (isFullDownloadsCompleted() && isDownloadsFileExists() && updateConfigListener != null){
                 updateConfigListener.onDownloadUpdatesSuccess();
             }
         } else if (DownloadableItem.getDownloadingStatus() == DownloadManager.STATUS_RUNNING
