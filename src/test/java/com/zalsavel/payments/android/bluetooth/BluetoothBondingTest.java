@@ -78,6 +78,18 @@ public class BluetoothBondingTest {
     }
 
     @Test
+    public void bondEndsWhenTheCallersTimeoutRunsOut() throws Exception {
+        BluetoothDevice device = classicDevice();
+        shadowOf(device).setCreatedBond(true);
+        Bluetooth bluetooth = Bluetooth.Companion.create(context);
+        bluetooth.start();
+
+        // the platform starts the bond but never reports its end: the caller's one second ends the wait
+        Future<BondResult> result = caller.submit(() -> bluetooth.bondWith(bluetooth.peripheral(device), 1, TimeUnit.SECONDS));
+        assertEquals(BondResult.Failed.INSTANCE, result.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void stopWithoutThePermissionsUnregistersTheBroadcasts() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
                 android.Manifest.permission.BLUETOOTH_SCAN, android.Manifest.permission.BLUETOOTH_CONNECT);
