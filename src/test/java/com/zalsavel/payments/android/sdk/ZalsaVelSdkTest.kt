@@ -6,9 +6,15 @@ import android.net.Uri
 import android.os.Looper
 import com.zalsavel.android.auth.OAuthActivity
 import com.zalsavel.android.commons.ext.state.toLiveData
+import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.payments.android.payment.configuration.PaymentConfigurationManager
 import com.zalsavel.standin.SharedBackend
+import java.io.DataInputStream
+import java.io.File
+import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +46,16 @@ class ZalsaVelSdkTest {
         ZalsaVelSDK.user.logout()
         await { state is User.AuthState.LoggedOut }
 
+        login()
+        await { state is User.AuthState.LoggedIn }
+
+        assertEquals("00000000-0000-0000-0000-000000000001", (state as User.AuthState.LoggedIn).info.userUUID)
+        ZalsaVelSDK.user.logout()
+        await { state is User.AuthState.LoggedOut }
+    }
+
+    /** The user signs in in the browser. */
+    private fun login() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         ZalsaVelSDK.user.login(activity)
         await { shadowOf(activity).peekNextStartedActivity() != null }
@@ -47,9 +63,33 @@ class ZalsaVelSdkTest {
         val page = URL(shadowOf(container.get()).nextStartedActivity.data.toString()).openConnection() as HttpURLConnection
         page.instanceFollowRedirects = false
         container.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(page.getHeaderField("Location"))))
-        await { state is User.AuthState.LoggedIn }
+    }
 
-        assertEquals("00000000-0000-0000-0000-000000000001", (state as User.AuthState.LoggedIn).info.userUUID)
+    @Test
+    fun aConfigurationRestoredFromTheCacheKeepsItsTimeToLive() {
+        ZalsaVelSDK.init(RuntimeEnvironment.getApplication(), "client-1", "zalsaveltest://oauth")
+        var state: User.AuthState? = null
+        ZalsaVelSDK.user.state.toLiveData().observeForever { state = it }
+        val settings = ZalsaVelSDK.transactionsManager.paymentSettings
+        var configuration: PaymentConfigurationManager.State? = null
+        settings.state.addObserver({ configuration = it }, EventsLoop.main)
+        val cache = settings.javaClass.getDeclaredField("cacheFile").apply { isAccessible = true }.get(settings) as File
+        ZalsaVelSDK.user.logout()
+        await { state is User.AuthState.LoggedOut }
+        cache.delete()
+
+        // Signed in, the configuration comes from the backend and is cached.
+        login()
+        await { configuration is PaymentConfigurationManager.State.HasConfiguration && cache.exists() }
+        // Eleven hours on (of the cache's twelve), the user signs in again: the cache is used as it is.
+        val elevenHoursAgo = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(11)
+        RandomAccessFile(cache, "rw").use { it.seek(4); it.writeLong(elevenHoursAgo) }
+        ZalsaVelSDK.user.logout()
+        await { state is User.AuthState.LoggedOut && configuration !is PaymentConfigurationManager.State.HasConfiguration }
+        login()
+        await { configuration is PaymentConfigurationManager.State.HasConfiguration }
+
+        assertEquals(elevenHoursAgo, DataInputStream(cache.inputStream()).use { it.readInt(); it.readLong() })
         ZalsaVelSDK.user.logout()
         await { state is User.AuthState.LoggedOut }
     }
