@@ -382,6 +382,11 @@ class ReaderV2TransportImpl(
                 // It is only allowed once the PW side is gone.
                 if (old is ReaderV2Transport.State.DisconnectingFromRx) {
                     if (state.pwConnection != null) throw AssertionError()
+                    old.pwConnection?.run {
+                        pwReader.close()
+                        cnReader.close()
+                        cnWriter.close()
+                    }
                 } else {
                     state.rxConnection.rxReader.close()
                     state.rxConnection.txWriter.close()
