@@ -288,7 +288,8 @@ internal class ReaderV1TransportImpl(private val tag: String,
                 else -> when {
                     !response.command.isEvent -> current
                     else -> when (current) {
-                        is ReaderV1Transport.State.Ready -> Received(current.reader, current.writer, null, response.command)
+                        is ReaderV1Transport.State.Ready,
+                        is ReaderV1Transport.State.Timeout -> Received(current.reader, current.writer, null, response.command)
                         else -> throw UnexpectedActionForState(current, response)
                     }
                 }

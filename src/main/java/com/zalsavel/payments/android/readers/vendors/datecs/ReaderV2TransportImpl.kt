@@ -865,6 +865,16 @@ class ReaderV2TransportImpl(
                                     null,
                                     command
                                 )
+                            is ReaderV2Transport.State.Timeout ->
+                                ReaderV2Transport.State.Received(
+                                    current.name,
+                                    current.peripheral,
+                                    current.pwConnection,
+                                    current.rxConnection,
+                                    current.encryption,
+                                    null,
+                                    command
+                                )
                             else -> throw UnsupportedAction(current, response)
                         }
                     } else current
