@@ -229,9 +229,10 @@ internal class ReaderTouchV1TransportImpl(
         }.let { state ->
             when (state) {
                 is ReaderTouchV1Transport.State.Sent -> when {
+                    // A command sent with no response is not kept, as nothing is awaited for it.
                     response.command.isEvent -> ReaderTouchV1Transport.State.Received(
                         state.socket,
-                        state.command,
+                        state.command.takeIf { state.waitForResponse },
                         response.command
                     )
                     else -> when {
