@@ -133,4 +133,30 @@ public class DatecsReaderV2Test {
             Thread.sleep(20);
         }
     }
+
+    @Test
+    public void readerEventRightAfterACommandWithoutResponseLeavesTheTransportIdle() throws Exception {
+        BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
+        peripheral.setPowered(true);
+        EventsLoop loop = EventsLoop.Companion.create("transport-test");
+        ReaderV2TransportImpl transport = new ReaderV2TransportImpl(ADDRESS, loop, com.zalsavel.android.commons.util.Platform.Companion.getClock());
+        LinkedBlockingQueue<ReaderV2Transport.State> transportStates = new LinkedBlockingQueue<>();
+        transport.getState().addObserver(transportStates::add, EventsLoop.Companion.create("transport-states"));
+        transport.command(new ReaderV2Transport.Command.Connect(ADDRESS, peripheral));
+        awaitState(transportStates, ReaderV2Transport.State.ConnectedToRx.class);
+
+        // The loop is held right after the send, so the reader's event comes in before the send's own release.
+        CountDownLatch sent = new CountDownLatch(1);
+        transport.command(new ReaderV2Transport.Command.Send(new CommandBuilder((short) 1, 0x0903).build(), false));
+        loop.post(() -> {
+            try { sent.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            return kotlin.Unit.INSTANCE;
+        });
+        awaitState(transportStates, ReaderV2Transport.State.Sent.class);
+        emulator.raiseEvent(COMMAND_CARD_REMOVED, new byte[0]);
+        awaitState(transportStates, ReaderV2Transport.State.Received.class);
+        sent.countDown();
+
+        awaitState(transportStates, ReaderV2Transport.State.ConnectedToRx.class);
+    }
 }
