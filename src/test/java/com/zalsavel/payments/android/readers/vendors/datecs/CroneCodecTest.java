@@ -100,6 +100,11 @@ public class CroneCodecTest {
     }
 
     @Test
+    public void displayTextWithALongFirstWordBreaksAtItsFirstSpace() {
+        assertEquals("Authorisation-in-progress\nplease", Known_commandsKt.prepareText("Authorisation-in-progress please"));
+    }
+
+    @Test
     public void deviceInfoIsReadFromItsTags() throws IOException {
         byte[] tlv = {
                 (byte) 0xC3, 4, 0, 0x12, (byte) 0xD6, (byte) 0x87,
