@@ -188,4 +188,22 @@ public class PosExchangeTest {
         assertEquals("411111******1111", exchange.GetResponse().getString(ID.SAF_PAN));
         assertTrue(events.contains(Progress.CONNECTED));
     }
+
+    @Test
+    public void bluetoothTerminalThatNeverAcksEndsAtTheAckTimeout() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("TERMINAL");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Set.of(device));
+        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        try {
+            PosExchange exchange = finish(new PosExchange("TERMINAL", query(ID.SAF_OPER_ID, "1"), handler));
+            assertEquals(AsyncTask.Status.FINISHED, exchange.getStatus());
+            assertEquals(Result.ERROR, exchange.GetResult());
+        } finally {
+            socket.getInputStreamFeeder().close();
+        }
+    }
 }
