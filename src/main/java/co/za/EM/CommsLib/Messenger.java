@@ -224,17 +224,7 @@ class Messenger extends Thread{
         mTX.releaseATresources();
         mTX = null;
 
-        if(mTimer != null ) {
-            mTimer.cancel();
-            mTimerTask = null;
-            mTimer = null;
-        }
-
-        if(mTimerPolling != null ) {
-            mTimerPolling.cancel();
-            mTimerTaskPolling = null;
-            mTimerPolling = null;
-        }
+        cancelOneShotTimers();
 
         if(mPeriodicTimer != null){
             mPeriodicTimer.cancel();
@@ -246,10 +236,7 @@ class Messenger extends Thread{
     }
     //==================== run ====================
 
-    //==================== timerEvent ====================
-    private void timerEvent(){
-        // Runs on a Timer thread. Both one-shot timers are dropped before the state changes, so
-        // the fresh one the main loop schedules when it resends is kept.
+    private void cancelOneShotTimers(){
         if(mTimer != null ) {
             mTimer.cancel();
             mTimerTask = null;
@@ -261,6 +248,13 @@ class Messenger extends Thread{
             mTimerTaskPolling = null;
             mTimerPolling = null;
         }
+    }
+
+    //==================== timerEvent ====================
+    private void timerEvent(){
+        // Runs on a Timer thread. Both one-shot timers are dropped before the state changes, so
+        // the fresh one the main loop schedules when it resends is kept.
+        cancelOneShotTimers();
 
         switch(sessionState){
             case STATE_AWAITING_ACK:

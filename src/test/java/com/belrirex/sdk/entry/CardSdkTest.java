@@ -225,14 +225,19 @@ public class CardSdkTest {
         assertEquals("9F1A0207109F350122", TransactionHelper.convertToHex(device.loaded.get(0)).toUpperCase());
     }
 
-    @Test
-    public void cardPurchaseIsApprovedOnlineAndConfirmed() throws Exception {
+    /** A sale of 1250 with an online PIN, from the login to the SDK's answer. */
+    private TransAcceptReturn onlinePinSale() throws Exception {
         login();
         openSession();
         Transaction t = sale(1250);
         authAndConfig(t);
         device.card.cvm = BluPadDevice.CVM_ONLINE_PIN;
-        TransAcceptReturn r = (TransAcceptReturn) await(sdk.doCardTransaction(ctx, t, "", "", "2.34.4", false));
+        return (TransAcceptReturn) await(sdk.doCardTransaction(ctx, t, "", "", "2.34.4", false));
+    }
+
+    @Test
+    public void cardPurchaseIsApprovedOnlineAndConfirmed() throws Exception {
+        TransAcceptReturn r = onlinePinSale();
         assertEquals(TransAcceptReturn.ProgressResultType.EMV2_RESULT_APPROVED, r.progressResultType);
         CardService.Tran tran = service.trans.get(1000L);
         assertEquals("00", tran.authResponseCode);
@@ -284,12 +289,7 @@ public class CardSdkTest {
     public void purchaseDeclinedAtConfirmIsNotApproved() throws Exception {
         server.on("confirmCardPurchase", (r, p) -> SoapServer.obj("response", SoapServer.obj("responseCode", "0401", "responseDesc", "Declined",
                 "authResponseCode", "05"), "responseCode", "-1", "responseDesc", "Success"));
-        login();
-        openSession();
-        Transaction t = sale(1250);
-        authAndConfig(t);
-        device.card.cvm = BluPadDevice.CVM_ONLINE_PIN;
-        TransAcceptReturn r = (TransAcceptReturn) await(sdk.doCardTransaction(ctx, t, "", "", "2.34.4", false));
+        TransAcceptReturn r = onlinePinSale();
         assertEquals(TransAcceptReturn.ProgressResultType.EMV2_RESULT_UNKNOWN, r.progressResultType);
     }
 

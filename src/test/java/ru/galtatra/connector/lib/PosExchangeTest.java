@@ -169,15 +169,20 @@ public class PosExchangeTest {
         assertEquals(Result.BT_NOT_PAIRED_DEVICES, finish(new PosExchange("TERMINAL", q, handler)).GetResult());
     }
 
-    @Test
-    public void exchangeOverBluetoothTalksThroughTheBondedTerminalsSocket() throws Exception {
+    /** The socket of the bonded terminal "TERMINAL" that the exchange opens. */
+    private static ShadowBluetoothSocket bondedTerminalSocket() throws IOException {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(device).setName("TERMINAL");
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Set.of(device));
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        return shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+    }
+
+    @Test
+    public void exchangeOverBluetoothTalksThroughTheBondedTerminalsSocket() throws Exception {
+        ShadowBluetoothSocket socket = bondedTerminalSocket();
         Thread terminal = new Thread(() -> {
             try { PosTerminalStandIn.serve(socket.getOutputStreamSink(), socket.getInputStreamFeeder(), 1); } catch (IOException ignored) { }
         });
@@ -191,13 +196,7 @@ public class PosExchangeTest {
 
     @Test
     public void bluetoothTerminalThatNeverAcksEndsAtTheAckTimeout() throws Exception {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("TERMINAL");
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(Set.of(device));
-        ShadowBluetoothSocket socket = shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        ShadowBluetoothSocket socket = bondedTerminalSocket();
         try {
             PosExchange exchange = finish(new PosExchange("TERMINAL", query(ID.SAF_OPER_ID, "1"), handler));
             assertEquals(AsyncTask.Status.FINISHED, exchange.getStatus());

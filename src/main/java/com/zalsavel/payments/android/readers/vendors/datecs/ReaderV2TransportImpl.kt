@@ -855,16 +855,7 @@ class ReaderV2TransportImpl(
                                     null,
                                     command
                                 )
-                            is ReaderV2Transport.State.Encrypted ->
-                                ReaderV2Transport.State.Received(
-                                    current.name,
-                                    current.peripheral,
-                                    current.pwConnection,
-                                    current.rxConnection,
-                                    current.encryption,
-                                    null,
-                                    command
-                                )
+                            is ReaderV2Transport.State.Encrypted,
                             is ReaderV2Transport.State.Timeout ->
                                 ReaderV2Transport.State.Received(
                                     current.name,

@@ -50,6 +50,9 @@ public class DatecsReaderV2Test {
     private final EncryptionKeysStorage keys = EncryptionKeysStorage.Companion.create(RuntimeEnvironment.getApplication(), "test");
     private final DatecsReaderEmulator emulator = new DatecsReaderEmulator(7654321L, new byte[]{1, 2, 0, 0}, new byte[]{3, 0, 0, 0}, 40, false, KEY);
     private final LinkedBlockingQueue<ReaderState> states = new LinkedBlockingQueue<>();
+    private EventsLoop loop;
+    private ReaderV2TransportImpl transport;
+    private final LinkedBlockingQueue<ReaderV2Transport.State> transportStates = new LinkedBlockingQueue<>();
 
     private Reader connectReader() {
         BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
@@ -104,23 +107,32 @@ public class DatecsReaderV2Test {
         awaitState(ReaderState.Invalid.class);
     }
 
-    @Test
-    public void commandThatFindsAReaderEventUnreleasedIsStillSent() throws Exception {
+    /** A transport of its own, connected to the powered reader, its states queued. */
+    private void connectTransport() throws Exception {
         BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
         peripheral.setPowered(true);
-        EventsLoop loop = EventsLoop.Companion.create("transport-test");
-        ReaderV2TransportImpl transport = new ReaderV2TransportImpl(ADDRESS, loop, com.zalsavel.android.commons.util.Platform.Companion.getClock());
-        LinkedBlockingQueue<ReaderV2Transport.State> transportStates = new LinkedBlockingQueue<>();
+        loop = EventsLoop.Companion.create("transport-test");
+        transport = new ReaderV2TransportImpl(ADDRESS, loop, com.zalsavel.android.commons.util.Platform.Companion.getClock());
         transport.getState().addObserver(transportStates::add, EventsLoop.Companion.create("transport-states"));
         transport.command(new ReaderV2Transport.Command.Connect(ADDRESS, peripheral));
         awaitState(transportStates, ReaderV2Transport.State.ConnectedToRx.class);
+    }
+
+    /** Holds the transport's loop until the latch opens. */
+    private void hold(CountDownLatch latch) {
+        loop.post(() -> {
+            try { latch.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    @Test
+    public void commandThatFindsAReaderEventUnreleasedIsStillSent() throws Exception {
+        connectTransport();
 
         // The loop is busy while the request waits in it and the reader's event comes in, so the request finds the event unreleased.
         CountDownLatch busy = new CountDownLatch(1);
-        loop.post(() -> {
-            try { busy.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
-            return kotlin.Unit.INSTANCE;
-        });
+        hold(busy);
         CroneCommand info = new CommandBuilder((short) 1, COMMAND_DEVICE_INFO).build();
         transport.command(new ReaderV2Transport.Command.Send(info, true));
         emulator.raiseEvent(COMMAND_CARD_REMOVED, new byte[0]);
@@ -136,22 +148,12 @@ public class DatecsReaderV2Test {
 
     @Test
     public void readerEventRightAfterACommandWithoutResponseLeavesTheTransportIdle() throws Exception {
-        BleReaderPeripheral peripheral = new BleReaderPeripheral(emulator, ADDRESS);
-        peripheral.setPowered(true);
-        EventsLoop loop = EventsLoop.Companion.create("transport-test");
-        ReaderV2TransportImpl transport = new ReaderV2TransportImpl(ADDRESS, loop, com.zalsavel.android.commons.util.Platform.Companion.getClock());
-        LinkedBlockingQueue<ReaderV2Transport.State> transportStates = new LinkedBlockingQueue<>();
-        transport.getState().addObserver(transportStates::add, EventsLoop.Companion.create("transport-states"));
-        transport.command(new ReaderV2Transport.Command.Connect(ADDRESS, peripheral));
-        awaitState(transportStates, ReaderV2Transport.State.ConnectedToRx.class);
+        connectTransport();
 
         // The loop is held right after the send, so the reader's event comes in before the send's own release.
         CountDownLatch sent = new CountDownLatch(1);
         transport.command(new ReaderV2Transport.Command.Send(new CommandBuilder((short) 1, 0x0903).build(), false));
-        loop.post(() -> {
-            try { sent.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
-            return kotlin.Unit.INSTANCE;
-        });
+        hold(sent);
         awaitState(transportStates, ReaderV2Transport.State.Sent.class);
         emulator.raiseEvent(COMMAND_CARD_REMOVED, new byte[0]);
         awaitState(transportStates, ReaderV2Transport.State.Received.class);
