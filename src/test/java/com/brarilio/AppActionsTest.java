@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The page actions that ActionFactory runs by name and the geolocation (JOBS.md 2, 4, 9), through AndroidDriver.action
+ * The page actions that ActionFactory runs by name and the geolocation, through AndroidDriver.action
  * as the page calls it, on a started MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Files for the page (JOBS.md 15): pickAnyFile, readFile, pickSpecificFile, getIngenicoLog through
+ * Files for the page: pickAnyFile, readFile, pickSpecificFile, getIngenicoLog through
  * AndroidDriver.action as the page calls them, and the page's own &lt;input type=file&gt;; the
  * picker's result is handed back as the system's file picker would.
  */

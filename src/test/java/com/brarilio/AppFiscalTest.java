@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Fiscal printer jobs (JOBS.md 7, 21-24) as the page calls them: Transport actions with deviceClass
+ * Fiscal printer jobs as the page calls them: Transport actions with deviceClass
  * nativeFiscalPrinter for Maria, Posnet and Unisystem, isReceiptPrinted, and the MG printer bridge,
  * reading what the device stand-ins received and what the page got back.
  */

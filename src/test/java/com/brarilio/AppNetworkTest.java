@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The network tubes, the app's own servers and push messages (JOBS.md 10, 11, 13, 14, 16), through
+ * The network tubes, the app's own servers and push messages, through
  * AndroidDriver.action as the page calls them, against peers on this machine.
  */
 @RunWith(RobolectricTestRunner.class)

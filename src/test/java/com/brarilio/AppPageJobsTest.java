@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The page's jobs through the AndroidDriver that MainActivity registers, as the page calls it,
- * reading what the page gets back (JOBS.md 1-6, 8-9).
+ * reading what the page gets back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = PageWebView.class)

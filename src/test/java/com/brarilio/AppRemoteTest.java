@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Links opened outside the app and the RRO fiscal server over gRPC (JOBS.md 10, 12), through
+ * Links opened outside the app and the RRO fiscal server over gRPC, through
  * AndroidDriver.action as the page calls them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Device search (JOBS.md 11) through AndroidDriver.action as the page calls it: the LAN scan walks
+ * Device search through AndroidDriver.action as the page calls it: the LAN scan walks
  * 127.0.0.x (the local IP set to 127.0.0.1), the UDP search "broadcasts" to a printer stand-in's
  * loopback address, and Robolectric's Bluetooth adapter holds the paired and advertising devices.
  */

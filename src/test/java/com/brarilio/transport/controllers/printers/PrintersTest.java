@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Receipt printers, the scale and printer set-up (JOBS.md 17-20, 25), called through AndroidDriver as
+ * Receipt printers, the scale and printer set-up, called through AndroidDriver as
  * the page calls them, against device stand-ins on 127.0.13.x.
  */
 @RunWith(RobolectricTestRunner.class)
