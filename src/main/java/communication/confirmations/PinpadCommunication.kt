@@ -7,6 +7,8 @@ import communication.writeACK
 import protocol.help.BytesUtils
 import protocol.requests.GetTerminalInfo
 import protocol.requests.Transaction
+import protocol.requests.MESSAGE_TYPE_ACKNOWLEDGEMENT
+import protocol.requests.MESSAGE_TYPE_INIT_AWAIT
 import protocol.requests.ZReport
 import usecases.information.TerminalInfo
 import usecases.transactions.PaymentResult
@@ -35,16 +37,16 @@ fun IPinpad.startTransaction(transaction: Transaction) {
     println("Sent transaction data")
     // The pinpad first ACKs the request, then sends a 0x0B Confirm9 echoing the message id.
     checkAckReceived()
-    requireConfirmation(Confirm9(transaction.messageId, 0x0B))
+    requireConfirmation(Confirm9(transaction.messageId, MESSAGE_TYPE_INIT_AWAIT))
 }
 
 private fun IPinpad.writeResultConfirmation(messageId: String) {
-    write(Confirm9(messageId, 0x0D).toByteArray())
+    write(Confirm9(messageId, MESSAGE_TYPE_ACKNOWLEDGEMENT).toByteArray())
 }
 
 fun IPinpad.readPaymentResult(messageId: String): PaymentResult {
     // Timeout 0 here, unlike the 5000 used when waiting for ACKs.
-    val pinpadStuff = readAndAcknowledge(2334, timeout = 0)
+    val pinpadStuff = readAndAcknowledge(PaymentResult.SIZE, timeout = 0)
 
     if (!PacketValidator.validate(pinpadStuff)) {
         throw Exception("Invalid result received")
@@ -60,11 +62,11 @@ fun IPinpad.startZReport() {
     write(request)
     checkAckReceived()
     // The Z report uses the fixed id SLR, sent again in readZReportResult.
-    requireConfirmation(Confirm9("SLR", 0xB))
+    requireConfirmation(Confirm9(ZReport.MESSAGE_ID, MESSAGE_TYPE_INIT_AWAIT))
 }
 
 fun IPinpad.readZReportResult(): ZRepResult {
-    val pinpadStuff = readAndAcknowledge(1340, 0)
+    val pinpadStuff = readAndAcknowledge(ZRepResult.SIZE, 0)
 
     // Checked before validation, because validate rejects anything under nine bytes.
     if (pinpadStuff.isEmpty())
@@ -73,7 +75,7 @@ fun IPinpad.readZReportResult(): ZRepResult {
     if (!PacketValidator.validate(pinpadStuff))
         throw Exception("Invalid result received")
 
-    writeResultConfirmation("SLR")
+    writeResultConfirmation(ZReport.MESSAGE_ID)
     return ZRepResult.of(pinpadStuff)
 }
 
@@ -85,7 +87,7 @@ fun IPinpad.writeGetTerminalInfo() {
 
 fun IPinpad.readTerminalInfoResult(): TerminalInfo {
     // Unlike the other results, this read is neither ACKed nor confirmed.
-    val pinpadStuff = read(2057, 0)
+    val pinpadStuff = read(TerminalInfo.SIZE, 0)
     val trimmedBytes = BytesUtils.trim(pinpadStuff)
 
     if (!PacketValidator.validate(trimmedBytes))
