@@ -1,4 +1,5 @@
 import communication.IPinpad
+import protocol.help.BytesUtils
 
 import java.io.InputStream
 import java.io.OutputStream
@@ -39,7 +40,7 @@ class Pinpad(override val merchant: Short) : IPinpad{
             val read = input.read(buffer, count, size - count)
             if (read < 0) break
             count += read
-            if (buffer.indexOf(0x03.toByte()) in 0 until count - 1) break
+            if (buffer.indexOf(BytesUtils.ETX) in 0 until count - 1) break
         }
         return buffer
     }
