@@ -12,11 +12,11 @@ import protocol.help.StringConverter
 internal val MOCK_NO_FIELD = Field(null, 0, false)
 
 private fun IPinpad.readConfirmation(size: Int): ByteArray {
-    val confirm9 = read(size, 5000)
-    if (PacketValidator.validate(confirm9)) {
+    val packet = read(size, 5000)
+    if (PacketValidator.validate(packet)) {
         // Only a packet that validates is ACKed; an invalid one throws without ACK.
         writeACK()
-        return confirm9
+        return packet
     } else throw Exception("Invalid confirmation was received")
 }
 

@@ -46,15 +46,15 @@ private fun IPinpad.writeResultConfirmation(messageId: String) {
 
 fun IPinpad.readPaymentResult(messageId: String): PaymentResult {
     // Timeout 0 here, unlike the 5000 used when waiting for ACKs.
-    val pinpadStuff = readAndAcknowledge(PaymentResult.SIZE, timeout = 0)
+    val response = readAndAcknowledge(PaymentResult.SIZE, timeout = 0)
 
-    if (!PacketValidator.validate(pinpadStuff)) {
+    if (!PacketValidator.validate(response)) {
         throw Exception("Invalid result received")
     }
 
     // The 0x0D confirmation goes out only after the result validates.
     writeResultConfirmation(messageId)
-    return PaymentResult.of(pinpadStuff)
+    return PaymentResult.of(response)
 }
 
 fun IPinpad.startZReport() {
@@ -66,17 +66,17 @@ fun IPinpad.startZReport() {
 }
 
 fun IPinpad.readZReportResult(): ZRepResult {
-    val pinpadStuff = readAndAcknowledge(ZRepResult.SIZE, 0)
+    val response = readAndAcknowledge(ZRepResult.SIZE, 0)
 
     // Checked before validation, because validate rejects anything under nine bytes.
-    if (pinpadStuff.isEmpty())
+    if (response.isEmpty())
         return ZRepResult.successfulWithoutData
 
-    if (!PacketValidator.validate(pinpadStuff))
+    if (!PacketValidator.validate(response))
         throw Exception("Invalid result received")
 
     writeResultConfirmation(ZReport.MESSAGE_ID)
-    return ZRepResult.of(pinpadStuff)
+    return ZRepResult.of(response)
 }
 
 fun IPinpad.writeGetTerminalInfo() {
@@ -87,8 +87,8 @@ fun IPinpad.writeGetTerminalInfo() {
 
 fun IPinpad.readTerminalInfoResult(): TerminalInfo {
     // Unlike the other results, this read is neither ACKed nor confirmed.
-    val pinpadStuff = read(TerminalInfo.SIZE, 0)
-    val trimmedBytes = BytesUtils.trim(pinpadStuff)
+    val response = read(TerminalInfo.SIZE, 0)
+    val trimmedBytes = BytesUtils.trim(response)
 
     if (!PacketValidator.validate(trimmedBytes))
         throw Exception("Invalid result received")

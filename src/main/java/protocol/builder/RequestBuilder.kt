@@ -81,18 +81,18 @@ object RequestBuilder {
 		// Needs an FS exactly 3 bytes before the end; otherwise indexOf gives -1 and the array
 		// size goes negative.
 		while(fsIndex != lastIndex) {
-			val zeroStart = fsIndex + 1
+			val fieldStart = fsIndex + 1
 
-			val zeroIndex = data.indexOf(SEPARATOR, zeroStart)
+			val nextFsIndex = data.indexOf(SEPARATOR, fieldStart)
 
-			val fieldBytes = ByteArray(zeroIndex - zeroStart)
+			val fieldBytes = ByteArray(nextFsIndex - fieldStart)
 			data.copyInto(fieldBytes, 0,
-				zeroStart, zeroIndex)
+				fieldStart, nextFsIndex)
 
 			fields.add(StringConverter.convert(fieldBytes) ?: throw Exception("Field[$fieldNum] cannot be converted"))
 
 			fieldNum ++
-			fsIndex = zeroIndex
+			fsIndex = nextFsIndex
 		}
 
 		return fields
