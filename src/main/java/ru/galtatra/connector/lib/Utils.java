@@ -391,28 +391,28 @@ public class Utils {
 			
         file.setReadable (true, false);
         
-	    Uri U = Uri.parse ("file://" + file.getPath());
+	    Uri uri = Uri.parse ("file://" + file.getPath());
 	
-	    Intent i = new Intent (Intent.ACTION_SEND);
+	    Intent intent = new Intent (Intent.ACTION_SEND);
 	    
-	    i.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
-	    i.setType ("message/rfc822");
-	    i.putExtra (Intent.EXTRA_EMAIL, emails);
-	    i.putExtra(Intent.EXTRA_SUBJECT, "android connector logs");
-	    i.putExtra(Intent.EXTRA_TEXT, info);
-	    i.addFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
-	    i.putExtra (Intent.EXTRA_STREAM, U);
+	    intent.setFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+	    intent.setType ("message/rfc822");
+	    intent.putExtra (Intent.EXTRA_EMAIL, emails);
+	    intent.putExtra(Intent.EXTRA_SUBJECT, "android connector logs");
+	    intent.putExtra(Intent.EXTRA_TEXT, info);
+	    intent.addFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	    intent.putExtra (Intent.EXTRA_STREAM, uri);
 	    // This replaces the rfc822 type set above, as setType keeps only the last value.
-	    i.setType("application/zip");
-    	activity.startActivity (Intent.createChooser(i, "Send mail..."));
+	    intent.setType("application/zip");
+    	activity.startActivity (Intent.createChooser(intent, "Send mail..."));
 	}
 
 	static private String[] get_logs_list ()
 	{
-		String[] empty = new String[0];
+		String[] logs = new String[0];
 		
 		if (cache_dir == null)
-			return empty;
+			return logs;
 		
 		File[] files = cache_dir.listFiles();
 		for (int i = 0; i < files.length; ++i) {
@@ -423,17 +423,17 @@ public class Utils {
 				 && name.endsWith(log_suff)  
 				 && name.length() == log_preff.length() + log_mid.length() + log_suff.length()) {
 
-				if (empty.length < 1)
-					empty = new String[] {name};
+				if (logs.length < 1)
+					logs = new String[] {name};
 				else {
-					String[] χ = new String[empty.length + 1];
-					System.arraycopy (empty, 0, χ, 0, empty.length);
-					χ[empty.length] = name;
-					empty = χ;
+					String[] longer = new String[logs.length + 1];
+					System.arraycopy (logs, 0, longer, 0, logs.length);
+					longer[logs.length] = name;
+					logs = longer;
 				}
 			}
 		}	
-		return empty;
+		return logs;
 	}
 
 	private static void log_write (PosExchange.LogMode lm, String string)
