@@ -323,7 +323,7 @@ public class Utils {
 	    
 	    String info;
 	    info  = "dual connector android device: " + serial + "\n";
-	    info += "Version: 2.0.7.2\n";
+	    info += "Version: " + PosExchange.Version + "\n";
 	    info += "Attachments logs: " + (new Date()).toString() + "\n";
 	    
 	    return info;
