@@ -717,7 +717,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
     }
 
     // конструктор только для USB запроса!
-    public PosExchange(Context app,SAParam query,IAsynHandler h) throws IllegalArgumentException, java.lang.SecurityException
+    public PosExchange(Context app,SAParam query,IAsynHandler asyncHandler) throws IllegalArgumentException, java.lang.SecurityException
     {
         if ((query == null) || (query.isEmpty()))
         {
@@ -730,7 +730,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
 
         usb_device = "USB";
 
-        handler = h;
+        handler = asyncHandler;
 
         synchronized (sync)
         {
@@ -743,7 +743,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
     }
 
     // конструктор только для блютуза!
-    public PosExchange(String bt_name,SAParam query,IAsynHandler h) throws IllegalArgumentException, java.lang.SecurityException
+    public PosExchange(String bt_name,SAParam query,IAsynHandler asyncHandler) throws IllegalArgumentException, java.lang.SecurityException
     {
         if ((bt_name == null) || (bt_name.isEmpty()))
         {
@@ -765,7 +765,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
         }
 
         bluetooth_device = bt_name;
-        handler = h;
+        handler = asyncHandler;
         synchronized (sync)
         {
             res = Result.PROCESSING;
@@ -777,7 +777,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
     }
 
     // конструктор только для ip!
-    public PosExchange(String ipaddr, int port,SAParam query,IAsynHandler h) throws IllegalArgumentException
+    public PosExchange(String ipaddr, int port,SAParam query,IAsynHandler asyncHandler) throws IllegalArgumentException
     {
         if ((ipaddr == null) || (ipaddr.isEmpty()))
         {
@@ -799,7 +799,7 @@ public class PosExchange extends android.os.AsyncTask<SAParam, PosExchange.Progr
 
         ip_address = ipaddr;
         ip_port = port;
-        handler = h;
+        handler = asyncHandler;
 
         synchronized (sync)
         {
