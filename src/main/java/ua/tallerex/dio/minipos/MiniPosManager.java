@@ -1935,13 +1935,10 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
     }
 
     private String getLocationStr() {
-        String str;
-
         Location lastLocation;
         lastLocation = PreferenceProvider.getLastLocation(context);
         if (lastLocation != null) {
-            str = String.format(Locale.ENGLISH, "%.8f", lastLocation.getLatitude()) + "," + String.format(Locale.ENGLISH, "%.8f", lastLocation.getLongitude());
-            return str;
+            return String.format(Locale.ENGLISH, "%.8f", lastLocation.getLatitude()) + "," + String.format(Locale.ENGLISH, "%.8f", lastLocation.getLongitude());
         }
 
         return "0.0,0.0";
