@@ -836,7 +836,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
 
         Log.d(TAG, "Get device information");
         DeviceInfo deviceInfo = pinpad.getIdentification();
-        HardwareInfo hi = pinpad.sysGetHardwareInfo();
+        HardwareInfo hardwareInfo = pinpad.sysGetHardwareInfo();
 
         if (!recovery) {
             info.setFirmwareVersion(deviceInfo.getFirmwareVersion());
@@ -845,9 +845,9 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
         info.setDeviceSerialNumber(deviceInfo.getDeviceSerialNumber());
         info.setApplicationName(deviceInfo.getApplicationName());
         info.setFirmwareName(deviceInfo.getFirmwareName());
-        info.setVoltage(hi.getVoltage());
-        info.setCapacity(hi.getCapacity());
-        info.setLowBattery(hi.isLowBattery());
+        info.setVoltage(hardwareInfo.getVoltage());
+        info.setCapacity(hardwareInfo.getCapacity());
+        info.setLowBattery(hardwareInfo.isLowBattery());
         info.setProduction(isProduction(deviceInfo));
         info.setMposVersion(getMposVersion(deviceInfo));
 
@@ -1421,10 +1421,10 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
 
                 int transactionResult;
                 BerTlv tlv;
-                byte[] find = out.toByteArray();
+                byte[] finishData = out.toByteArray();
 
                 // Transaction result
-                tlv = BerTlv.find(find, 0xC1);
+                tlv = BerTlv.find(finishData, 0xC1);
                 transactionResult = tlv.getValueInt();
                 transaction.setTransactionResult(transactionResult);
                 if (transactionResult == 0xFFFF) {
@@ -1440,7 +1440,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
                 }
 
                 if (transactionResult != 0x0800) {
-                    tlv = BerTlv.find(find, 0xC4);
+                    tlv = BerTlv.find(finishData, 0xC4);
                     if (tlv != null) {
                         Log.d(TAG, "  TAG_C4_TRANSACTION_FAILURE_REASON Exists");
                         int reason = tlv.getValueInt();
@@ -1502,7 +1502,7 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
         return period.getSeconds();
     }
 
-    private void log(String p, List<BerTlv> tlvList) {
+    private void log(String prefix, List<BerTlv> tlvList) {
         for (BerTlv t : tlvList) {
             Tag tag = t.getTag();
             StringBuilder sb = new StringBuilder();
@@ -1510,17 +1510,17 @@ public class MiniPosManager implements UpdateConfigHelper.UpdateConfigListener {
                 sb.append(Integer.toHexString(tag.toIntValue()));
                 sb.append(" (CONSTRUCTED)");
                 try {
-                    List<BerTlv> ll = BerTlv.createList(t.getValue());
-                    Log.d(TAG, p + sb.toString());
-                    log("  " + p, ll);
+                    List<BerTlv> children = BerTlv.createList(t.getValue());
+                    Log.d(TAG, prefix + sb.toString());
+                    log("  " + prefix, children);
                 } catch (Exception e) {
                     sb.append(t.getValueHexString());
-                    Log.d(TAG, p + sb.toString());
+                    Log.d(TAG, prefix + sb.toString());
                 }
             } else {
                 sb.append(Integer.toHexString(tag.toIntValue())).append(", ");
                 sb.append(t.getValueHexString());
-                Log.d(TAG, p + sb.toString());
+                Log.d(TAG, prefix + sb.toString());
             }
         }
     }
