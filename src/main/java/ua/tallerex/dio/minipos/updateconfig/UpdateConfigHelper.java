@@ -51,21 +51,21 @@ public class UpdateConfigHelper implements ItemPercentListener{
 
     private UpdateConfigListener updateConfigListener;
 
-    public UpdateConfigHelper(Context c, String localDownloadUrl, long expiredDownloadTimeMinutes, final UpdateConfigListener updateConfigListener) {
-        this.context = c;
+    public UpdateConfigHelper(Context context, String localDownloadUrl, long expiredDownloadTimeMinutes, final UpdateConfigListener updateConfigListener) {
+        this.context = context;
         this.localDownloadUrl = localDownloadUrl;
         this.expiredDownloadTimeMinutes = expiredDownloadTimeMinutes;
-        this.db = MiniPosDatabase.getDatabase(c);
+        this.db = MiniPosDatabase.getDatabase(context);
         this.downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         this.itemDownloadPercentObserver = new ItemDownloadPercentObserver(this);
         this.updateConfigListener = updateConfigListener;
         compositeDisposable.add(
                 downloadPercentPublisher.subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) throws Exception {
+                    public void accept(Integer percent) throws Exception {
                         // update download percent on UI
                         if (updateConfigListener != null)
-                            updateConfigListener.onDownloadProgressUpdate(integer);
+                            updateConfigListener.onDownloadProgressUpdate(percent);
                     }
                 })
         );
@@ -328,8 +328,8 @@ public class UpdateConfigHelper implements ItemPercentListener{
             if (updateVersions != null && updateVersions.size() > 0){
                 // if we have more updates in list, process the others
                 // after a short delay
-                Handler h = new Handler(Looper.getMainLooper());
-                h.postDelayed(new Runnable() {
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         downloadUpdates();
@@ -374,25 +374,25 @@ public class UpdateConfigHelper implements ItemPercentListener{
     }
 
     @Override
-    public void updateDownloadableItem(DownloadableItem DownloadableItem) {
+    public void updateDownloadableItem(DownloadableItem item) {
 
-        if (DownloadableItem == null) {
+        if (item == null) {
             return;
         }
 
-        setUpdateDownloadStatus(DownloadableItem);
+        setUpdateDownloadStatus(item);
 
-        if (DownloadableItem.getDownloadingStatus() == DownloadManager.STATUS_SUCCESSFUL) {
+        if (item.getDownloadingStatus() == DownloadManager.STATUS_SUCCESSFUL) {
             downloadPercentPublisher.onNext(100);
             if (isFullDownloadsCompleted() && isDownloadsFileExists() && updateConfigListener != null){
                 updateConfigListener.onDownloadUpdatesSuccess();
             }
-        } else if (DownloadableItem.getDownloadingStatus() == DownloadManager.STATUS_RUNNING
-                && DownloadableItem.getItemDownloadPercent() == 100) {
+        } else if (item.getDownloadingStatus() == DownloadManager.STATUS_RUNNING
+                && item.getItemDownloadPercent() == 100) {
             // File is downloading, have just downloaded all file
-        } else if (DownloadableItem.getDownloadingStatus() == DownloadManager.STATUS_RUNNING) {
+        } else if (item.getDownloadingStatus() == DownloadManager.STATUS_RUNNING) {
             // File is downloading, checking for current progress
-            downloadPercentPublisher.onNext(DownloadableItem.getItemDownloadPercent());
+            downloadPercentPublisher.onNext(item.getItemDownloadPercent());
         }
     }
 
