@@ -28,22 +28,22 @@ public final class PreferenceProvider {
     }
 
     public static void setLastLocation(Context context, Location location) {
-        SharedPreferences.Editor e = prefs(context).edit();
+        SharedPreferences.Editor editor = prefs(context).edit();
         if (location == null) {
-            e.remove(LAT).remove(LNG);
+            editor.remove(LAT).remove(LNG);
         } else {
-            e.putString(LAT, String.valueOf(location.getLatitude())).putString(LNG, String.valueOf(location.getLongitude()));
+            editor.putString(LAT, String.valueOf(location.getLatitude())).putString(LNG, String.valueOf(location.getLongitude()));
         }
-        e.apply();
+        editor.apply();
     }
 
     public static Location getLastLocation(Context context) {
-        SharedPreferences p = prefs(context);
-        if (!p.contains(LAT)) return null;
-        Location l = new Location("saved");
-        l.setLatitude(Double.parseDouble(p.getString(LAT, "0")));
-        l.setLongitude(Double.parseDouble(p.getString(LNG, "0")));
-        return l;
+        SharedPreferences preferences = prefs(context);
+        if (!preferences.contains(LAT)) return null;
+        Location location = new Location("saved");
+        location.setLatitude(Double.parseDouble(preferences.getString(LAT, "0")));
+        location.setLongitude(Double.parseDouble(preferences.getString(LNG, "0")));
+        return location;
     }
 
     /** The mPOS service base URL; the given default unless the setting is made. */

@@ -61,9 +61,9 @@ public final class Utils {
     }
 
     private static byte[] hex(String text) {
-        String h = text.replaceAll("\\s", "");
-        byte[] r = new byte[h.length() / 2];
-        for (int i = 0; i < r.length; i++) r[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
-        return r;
+        String digits = text.replaceAll("\\s", "");
+        byte[] bytes = new byte[digits.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(digits.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
     }
 }

@@ -43,8 +43,8 @@ public final class RxDownloadManagerHelper {
     }
 
     public static boolean isDownloadProgress(DownloadableItem item) {
-        int s = item.getDownloadingStatus();
-        return s == DownloadManager.STATUS_PENDING || s == DownloadManager.STATUS_RUNNING || s == DownloadManager.STATUS_PAUSED;
+        int status = item.getDownloadingStatus();
+        return status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING || status == DownloadManager.STATUS_PAUSED;
     }
 
     /** The download id, or -1 when the request is refused. */
