@@ -44,9 +44,9 @@ public class BluetoothLeConnector extends AbstractConnector {
 
     private final BluetoothGattCallback callback = new BluetoothGattCallback() {
         @Override
-        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+        public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-                g.discoverServices();
+                bluetoothGatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 connected = false;
                 received.add(CLOSED);
@@ -56,19 +56,19 @@ public class BluetoothLeConnector extends AbstractConnector {
         }
 
         @Override
-        public void onServicesDiscovered(BluetoothGatt g, int status) {
+        public void onServicesDiscovered(BluetoothGatt bluetoothGatt, int status) {
             BluetoothGattCharacteristic notify = null;
-            for (BluetoothGattService service : g.getServices()) {
-                BluetoothGattCharacteristic n = null, w = null;
+            for (BluetoothGattService service : bluetoothGatt.getServices()) {
+                BluetoothGattCharacteristic notifying = null, writable = null;
                 for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
-                    int p = c.getProperties();
-                    if (n == null && (p & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) n = c;
-                    if (w == null && (p & (BluetoothGattCharacteristic.PROPERTY_WRITE
-                            | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) w = c;
+                    int properties = c.getProperties();
+                    if (notifying == null && (properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) notifying = c;
+                    if (writable == null && (properties & (BluetoothGattCharacteristic.PROPERTY_WRITE
+                            | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) != 0) writable = c;
                 }
-                if (n != null && w != null) {
-                    notify = n;
-                    writeCharacteristic = w;
+                if (notifying != null && writable != null) {
+                    notify = notifying;
+                    writeCharacteristic = writable;
                     break;
                 }
             }
@@ -76,37 +76,37 @@ public class BluetoothLeConnector extends AbstractConnector {
                 ready.countDown();
                 return;
             }
-            g.setCharacteristicNotification(notify, true);
-            BluetoothGattDescriptor d = notify.getDescriptor(CLIENT_CONFIG);
-            if (d == null || !d.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) || !g.writeDescriptor(d)) {
-                g.requestMtu(MTU);
+            bluetoothGatt.setCharacteristicNotification(notify, true);
+            BluetoothGattDescriptor descriptor = notify.getDescriptor(CLIENT_CONFIG);
+            if (descriptor == null || !descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE) || !bluetoothGatt.writeDescriptor(descriptor)) {
+                bluetoothGatt.requestMtu(MTU);
             }
         }
 
         @Override
-        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            if (!g.requestMtu(MTU)) markReady();
+        public void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status) {
+            if (!bluetoothGatt.requestMtu(MTU)) markReady();
         }
 
         @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+        public void onMtuChanged(BluetoothGatt bluetoothGatt, int mtu, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) chunk = mtu - 3;
             markReady();
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-            byte[] v = c.getValue();
-            if (v != null && v.length > 0) received.add(v.clone());
+        public void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic c) {
+            byte[] value = c.getValue();
+            if (value != null && value.length > 0) received.add(value.clone());
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
+        public void onCharacteristicChanged(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic c, byte[] value) {
             if (value.length > 0) received.add(value.clone());
         }
 
         @Override
-        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+        public void onCharacteristicWrite(BluetoothGatt bluetoothGatt, BluetoothGattCharacteristic c, int status) {
             written.release();
         }
     };
