@@ -57,14 +57,14 @@ class PinpadTerminalStandIn(port: Int = 0, private val merchants: List<String> =
     }
 
     /** Request fields: ecr, receipt, sum, additional sum, currency, product, 3 tracks, spare, merchant, host text, pin, rrn, entry. */
-    private fun transaction(refund: Boolean, f: List<String>): List<String> {
-        val sum = f[2].toLong()
-        val original = journal.find { !it.refund && it.rrn == f[13] }
-        val refunded = journal.filter { it.refund && it.rrn == f[13] }.sumOf { it.sum }
+    private fun transaction(refund: Boolean, fields: List<String>): List<String> {
+        val sum = fields[2].toLong()
+        val original = journal.find { !it.refund && it.rrn == fields[13] }
+        val refunded = journal.filter { it.refund && it.rrn == fields[13] }.sumOf { it.sum }
         val code = when {
             sum <= 0 -> 12
-            merchants.none { it.substringBefore(' ').toInt() == f[10].toInt() } -> 89
-            refund && f[13].isNotEmpty() && original == null -> 78
+            merchants.none { it.substringBefore(' ').toInt() == fields[10].toInt() } -> 89
+            refund && fields[13].isNotEmpty() && original == null -> 78
             refund && original != null && refunded + sum > original.sum -> 13
             else -> 0
         }
@@ -74,11 +74,11 @@ class PinpadTerminalStandIn(port: Int = 0, private val merchants: List<String> =
         val now = java.time.LocalDateTime.now()
         if (code == 0) journal.add(Done(rrn, sum, refund))
         val kind = if (refund) "ПОВЕРНЕННЯ" else "ОПЛАТА"
-        val receipt = "$kind\nЧЕК ${f[1]}\nСУМА ${sum / 100}.${"%02d".format(sum % 100)} ${f[4]}\n" +
+        val receipt = "$kind\nЧЕК ${fields[1]}\nСУМА ${sum / 100}.${"%02d".format(sum % 100)} ${fields[4]}\n" +
                 (if (code == 0) "КОД АВТ. $approval\nRRN $rrn" else "ВІДМОВА $code")
-        return listOf("%03d".format(code), f[0], f[1], f[2], f[3], CARD, "2812", f[4],
+        return listOf("%03d".format(code), fields[0], fields[1], fields[2], fields[3], CARD, "2812", fields[4],
                 number + approval + now.format(DATE) + now.format(TIME) + "TEST BANK",
-                f[10], "00000001", rrn, "", "", "", receipt)
+                fields[10], "00000001", rrn, "", "", "", receipt)
     }
 
     /** Report fields 2, 3: payments and refunds; 13: signed total; 14-16: counts. */
