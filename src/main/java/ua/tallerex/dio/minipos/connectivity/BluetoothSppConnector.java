@@ -32,26 +32,26 @@ public class BluetoothSppConnector extends AbstractConnector {
     public synchronized void connect() throws IOException {
         if (socket != null) throw new IOException("Already connected");
         if (adapter != null) adapter.cancelDiscovery();
-        BluetoothSocket s = device.createRfcommSocketToServiceRecord(SPP_UUID);
+        BluetoothSocket newSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
         try {
-            s.connect();
+            newSocket.connect();
         } catch (IOException e) {
             try {
-                s.close();
+                newSocket.close();
             } catch (IOException ignored) {
             }
             throw e;
         }
-        socket = s;
-        input = s.getInputStream();
-        output = s.getOutputStream();
+        socket = newSocket;
+        input = newSocket.getInputStream();
+        output = newSocket.getOutputStream();
     }
 
     @Override
     public synchronized void close() throws IOException {
-        BluetoothSocket s = socket;
+        BluetoothSocket closing = socket;
         socket = null;
-        if (s != null) s.close();
+        if (closing != null) closing.close();
     }
 
     @Override

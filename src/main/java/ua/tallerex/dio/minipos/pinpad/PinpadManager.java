@@ -25,12 +25,12 @@ public class PinpadManager {
     /** Talks to the pinpad on the connector; the caller closes the connector if this throws. */
     public void init(AbstractConnector connector) throws IOException {
         release();
-        Pinpad p = new Pinpad(connector.getInputStream(), connector.getOutputStream());
-        DeviceInfo info = p.getIdentification();
+        Pinpad newPinpad = new Pinpad(connector.getInputStream(), connector.getOutputStream());
+        DeviceInfo info = newPinpad.getIdentification();
         synchronized (this) {
             this.connector = connector;
             deviceInfo = info;
-            pinpad = p;
+            pinpad = newPinpad;
         }
     }
 
@@ -56,14 +56,14 @@ public class PinpadManager {
 
     /** Closes the connection; the next use needs a new connect (and bind). */
     public synchronized void release() {
-        AbstractConnector c = connector;
+        AbstractConnector closing = connector;
         connector = null;
         pinpad = null;
         deviceInfo = null;
         allowed = false;
-        if (c != null) {
+        if (closing != null) {
             try {
-                c.close();
+                closing.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -77,11 +77,11 @@ public class PinpadManager {
 
     /** Flashes the pinpad's light to draw the cardholder's attention. */
     public void beepAttention() {
-        Pinpad p = pinpad();
-        if (p == null) return;
+        Pinpad current = pinpad();
+        if (current == null) return;
         try {
-            p.sysLEDControl(0, LED_ON);
-            p.sysLEDControl(0, LED_OFF);
+            current.sysLEDControl(0, LED_ON);
+            current.sysLEDControl(0, LED_OFF);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -69,11 +69,11 @@ public class PrinterManager {
     }
 
     public synchronized void close() {
-        AbstractConnector c = connector;
+        AbstractConnector closing = connector;
         connector = null;
-        if (c != null) {
+        if (closing != null) {
             try {
-                c.close();
+                closing.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

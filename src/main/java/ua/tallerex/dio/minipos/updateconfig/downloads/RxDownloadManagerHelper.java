@@ -33,10 +33,10 @@ public final class RxDownloadManagerHelper {
     }
 
     public static DownloadResult getDownloadResult(DownloadManager dm, long downloadId) {
-        try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId))) {
-            if (c != null && c.moveToFirst()) {
-                return new DownloadResult(c.getString(c.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)),
-                        c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)));
+        try (Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(downloadId))) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return new DownloadResult(cursor.getString(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI)),
+                        cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)));
             }
         }
         return new DownloadResult(null, 0);
@@ -65,11 +65,11 @@ public final class RxDownloadManagerHelper {
     public static void queryDownloadPercents(DownloadManager dm, DownloadableItem item, ObservableEmitter<DownloadableItem> emitter) {
         Observable.interval(POLL_MS, TimeUnit.MILLISECONDS, Schedulers.io())
                 .map(tick -> {
-                    try (Cursor c = dm.query(new DownloadManager.Query().setFilterById(item.getDownloadId()))) {
-                        if (c != null && c.moveToFirst()) {
-                            long done = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                            long total = c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                            item.setDownloadingStatus(c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)));
+                    try (Cursor cursor = dm.query(new DownloadManager.Query().setFilterById(item.getDownloadId()))) {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            long done = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                            long total = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                            item.setDownloadingStatus(cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)));
                             item.setItemDownloadPercent(total > 0 ? (int) (done * 100 / total) : 0);
                         } else {
                             item.setDownloadingStatus(DownloadManager.STATUS_FAILED);
