@@ -309,11 +309,11 @@ public class Utils {
 			String [] props = new String [] {"sys.serialnumber"	, "ril.serialnumber", "sys.serial"
 					, "ro.serial", "ril.serial", "sys.serialno", "ro.serialno", "ril.serialno"};
 			
-			Class c = Class.forName ("android.os.SystemProperties");
-		    Method get = c.getMethod ("get", String.class, String.class);
+			Class systemProperties = Class.forName ("android.os.SystemProperties");
+		    Method get = systemProperties.getMethod ("get", String.class, String.class);
 		    
 			for(int i = 0; i < props.length && serial.equals ("unknown"); ++i)
-			    serial = (String) get.invoke (c, props [i], "unknown" );
+			    serial = (String) get.invoke (systemProperties, props [i], "unknown" );
 			
 		} 
 		catch (IllegalArgumentException  | ClassNotFoundException 
