@@ -55,12 +55,12 @@ public class ConditionalField implements IField {
      */
     public byte[] pack(FieldValues fv) {
         // pack the main value
-        String str = (String) fv.get(name);
-        byte[] buff = (str == null) ? formatter.pack("") : formatter.pack(str);
+        String tag = (String) fv.get(name);
+        byte[] buff = (tag == null) ? formatter.pack("") : formatter.pack(tag);
         byte[] entity = encapsulation.pack(buff);
 
         // attempt to pack the entity for the value
-        Message m = (str == null) ? null : msg_lookup.get(str);
+        Message m = (tag == null) ? null : msg_lookup.get(tag);
         // Without a matching or default message, only the tag is written.
         if (m == null) {
             // try the default
@@ -88,13 +88,13 @@ public class ConditionalField implements IField {
         int size = encapsulation.unpack(buff, offset, length, result);
 
         if (size > 0) {
-            String str = formatter.unpack(buff, result);
+            String tag = formatter.unpack(buff, result);
             // If the formatter yields null, nothing is stored but the tag size is still returned.
-            if (str != null) {
-                fv.put(name, str);
+            if (tag != null) {
+                fv.put(name, tag);
 
                 // attempt to unpack the entity for the value
-                Message m = msg_lookup.get(str);
+                Message m = msg_lookup.get(tag);
                 if (m == null) {
                     // fall back onto the default if supplied
                     m = default_msg;
@@ -118,12 +118,12 @@ public class ConditionalField implements IField {
     }
 
     public String describe(String indent, FieldValues fv) {
-        String str = (String) fv.get(name);
-        if (str == null) {
+        String tag = (String) fv.get(name);
+        if (tag == null) {
             return null;
         }
 
-        String value = formatter.toString(str);
+        String value = formatter.toString(tag);
 
         // pad the name if neccessary
         String label = name;
@@ -136,7 +136,7 @@ public class ConditionalField implements IField {
         String entity = indent + label + " = " + value + "\n";
 
         // attempt to get the entity description for the value
-        Message m = msg_lookup.get(str);
+        Message m = msg_lookup.get(tag);
         if (m == null) {
             m = default_msg;
             if (m == null) {

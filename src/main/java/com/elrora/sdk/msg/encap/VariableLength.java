@@ -64,9 +64,9 @@ public class VariableLength extends AEncapsulation {
     } else {
 
       // Decimal digits right-aligned with '0', so 7 in 3 digits is "007".
-      String str = Integer.toString(value.length);
+      String lengthDigits = Integer.toString(value.length);
       try {
-        System.arraycopy(Buffer.resize(str.getBytes(this.encoding), this.length_length, "0".getBytes(this.encoding), false, false),
+        System.arraycopy(Buffer.resize(lengthDigits.getBytes(this.encoding), this.length_length, "0".getBytes(this.encoding), false, false),
             0, new_value, 0, this.length_length);
       } catch (UnsupportedEncodingException exception) {
         throw new XFormatFailure("Unsupported encoding when packing field length", exception);
