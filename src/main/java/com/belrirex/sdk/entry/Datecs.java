@@ -75,7 +75,7 @@ public class Datecs implements onPinpadDisconnectIf {
 
 
     public interface PinpadRunnable {
-        void run(Pinpad p1) throws IOException;
+        void run(Pinpad pinpad) throws IOException;
     }
     public DeviceInfo devInfo;
     public DeviceInfo getDevInfo() {
@@ -171,7 +171,7 @@ public class Datecs implements onPinpadDisconnectIf {
 
 
                     @Override
-                    public void run(Pinpad p1) throws IOException {
+                    public void run(Pinpad pinpad) throws IOException {
                         try {
                         log("Get device information");
 
@@ -431,9 +431,9 @@ public class Datecs implements onPinpadDisconnectIf {
                 public void run() {
                     // The pinpad is fetched on the worker thread when it runs, not when runAsync
                     // is called.
-                    Pinpad p7 = PinpadManager.pinpad();
+                    Pinpad pinpad = PinpadManager.pinpad();
                     try {
-                        r.run(p7);
+                        r.run(pinpad);
                     } catch (PinpadException pe) {
                         pe.printStackTrace();
                         StringWriter errors = new StringWriter();
