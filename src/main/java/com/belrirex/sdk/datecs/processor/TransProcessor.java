@@ -73,14 +73,14 @@ public class TransProcessor
         {
                 String bin = pdr.getBIN();
                 log("BIN of card:"+bin);
-                ArrayList<String> tmp = TransactionHelper.AccountSelection(bin, "0");
-                if (tmp.size() > 1) {
-                        ArrayList<String> readable = TransactionHelper.AccountType.readable(tmp);
+                ArrayList<String> accounts = TransactionHelper.AccountSelection(bin, "0");
+                if (accounts.size() > 1) {
+                        ArrayList<String> readable = TransactionHelper.AccountType.readable(accounts);
                         int accIdx = PinpadManager.showAccountTypeSelection(pinpad, readable.toArray(new String[readable.size()]));
                         String accountType = TransactionHelper.AccountType.toCode(readable.get(accIdx));
                         mTransaction.accountType = accountType;
                 } else {
-                        mTransaction.accountType = tmp.get(0);
+                        mTransaction.accountType = accounts.get(0);
                 }
                 log("Account type selection code is:"  + this.mTransaction.accountType);
         }
@@ -528,12 +528,12 @@ public class TransProcessor
                                                 return;
                                         }
 
-                                        byte[] tmp = transactionBuffer.toByteArray();
+                                        byte[] transactionData = transactionBuffer.toByteArray();
 
-                                        pdr = new PinpadDataTranseiver(pinpad, tmp);
+                                        pdr = new PinpadDataTranseiver(pinpad, transactionData);
 
                                         //has transaction started online auth / or been performed offline
-                                        int tvr = BerTlv.find(tmp, 193).getValueInt();
+                                        int tvr = BerTlv.find(transactionData, 193).getValueInt();
 
                                         log("Current State:\nResultId:" + pdr.getResultMessageId().toString() + "\nReasonId:" + pdr.getResultReasonId().toString() +
                                                 "\nAuth Attempted:" + trxContext.onlineAuthAttempted + "\nAuth Successful:" + trxContext.onlineAuthSuccessful
@@ -557,7 +557,7 @@ public class TransProcessor
                                                         PinpadDataTranseiver.EncryptionInfo encConfirmDataAir;
 
                                                         //refunds and MSR / interface 0x02 cards send the encryption info only
-                                                        int interfaceUsed = BerTlv.find(tmp, 0xC3).getValueInt(); //0x04 is always MSR
+                                                        int interfaceUsed = BerTlv.find(transactionData, 0xC3).getValueInt(); //0x04 is always MSR
                                                         if (interfaceUsed == 0x04 || interfaceUsed == 0x02 || mTransaction.isRefund()) {
                                                                 encConfirmData = pdr.getEncryptionInfo();
                                                                 encConfirmDataAir = pdr.getEncryptionInfo();
@@ -578,10 +578,10 @@ public class TransProcessor
                                                                 @Override
                                                                 public void onDone(appCardPurchaseConfirmResponse result) {
                                                                         LoggerHelper.logWarn("TransProcessor: ConFirmCardPurchase", "onDone");
-                                                                        SoapHelper.responseVal tmp = SoapHelper.parseResponse(result.responseCode);
+                                                                        SoapHelper.responseVal outerResponse = SoapHelper.parseResponse(result.responseCode);
                                                                         trxContext.onlineConfirmAttempted = true;
-                                                                        if (tmp != SoapHelper.responseVal.SUCCESS || SoapHelper.parseResponse(result.response.responseCode) != SoapHelper.responseVal.SUCCESS) {
-                                                                                log("resp type:" + tmp + "  resp code:" + SoapHelper.parseResponse(result.response.responseCode));
+                                                                        if (outerResponse != SoapHelper.responseVal.SUCCESS || SoapHelper.parseResponse(result.response.responseCode) != SoapHelper.responseVal.SUCCESS) {
+                                                                                log("resp type:" + outerResponse + "  resp code:" + SoapHelper.parseResponse(result.response.responseCode));
                                                                                 log("soap call not success code:" + result.responseCode + "desc:" + result.response.responseDesc + " code:" + result.response.responseCode + " msg:" + result.response.responseDesc);
                                                                                 mTransaction.transResult = Transaction.Type.transactionResultType.DECLINED;
                                                                                 trxContext.onlineConfirmSuccessful = false;
@@ -772,17 +772,17 @@ public class TransProcessor
                         Tag t = tlv.getTag();
 
                         if (t.isConstructed()) {
-                                String str = Integer.toHexString(t.toIntValue()) + " (CONSTRUCTED)";
+                                String tagText = Integer.toHexString(t.toIntValue()) + " (CONSTRUCTED)";
                                 try {
                                         List<BerTlv> child = BerTlv.createList(tlv.getValue());
-                                        log(indent + str, false);
+                                        log(indent + tagText, false);
                                         log("  " + indent, child);
                                 } catch (Exception e) {
-                                        log(indent + str + tlv.getValueHexString(), false);
+                                        log(indent + tagText + tlv.getValueHexString(), false);
                                 }
                         } else {
-                                String str = Integer.toHexString(t.toIntValue()) + ", " + tlv.getValueHexString();
-                                log(indent + str, false);
+                                String tagText = Integer.toHexString(t.toIntValue()) + ", " + tlv.getValueHexString();
+                                log(indent + tagText, false);
                         }
                 }
         }
