@@ -28,7 +28,7 @@ public class DataHelper {
 	}
 
 	public DataHelper open() throws SQLException {
-		int i=10;boolean success=false;
+		int attemptsLeft=10;boolean success=false;
 		do{
 			try{
 				this.db = this.openHelper.getWritableDatabase();
@@ -36,14 +36,14 @@ public class DataHelper {
 			}catch(Exception e){
 				try {
 					Thread.sleep(100);
-					i--;
+					attemptsLeft--;
 				} catch (InterruptedException e1) {
 					// interrupted: retry without counting the attempt
 				}
-				if(i<0)
+				if(attemptsLeft<0)
 					throw new SQLException("Unable to open database: " + e);
 			}
-		}while(!success && i>=0);
+		}while(!success && attemptsLeft>=0);
 		return this;
 	}
 

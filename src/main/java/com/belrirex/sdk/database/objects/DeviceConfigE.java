@@ -117,17 +117,17 @@ public class DeviceConfigE extends RealmObject implements DeviceConfigERealmProx
 		char[] cBuf = sBuf.toCharArray();
 		byte[] result = new byte[cBuf.length / 2];
 		for (int i = 0, k = 0; i < result.length; i++, k += 2) {
-			int b = cBuf[k + 0];
-			int c = cBuf[k + 1];
-			if (b < 'A')
-				b -= '0';
+			int highNibble = cBuf[k + 0];
+			int lowNibble = cBuf[k + 1];
+			if (highNibble < 'A')
+				highNibble -= '0';
 			else
-				b -= 'A'-10;
-			if (c < 'A')
-				c -= '0';
+				highNibble -= 'A'-10;
+			if (lowNibble < 'A')
+				lowNibble -= '0';
 			else
-				c -= 'A'-10;
-			result[i] = (byte) (b << 4 | c);
+				lowNibble -= 'A'-10;
+			result[i] = (byte) (highNibble << 4 | lowNibble);
 		}
 		return result;
 	}
@@ -136,20 +136,20 @@ public class DeviceConfigE extends RealmObject implements DeviceConfigERealmProx
 		String sTAG = xmlitem.getAttribute("id");
 		Tag tag = new Tag(sTAG);
 		NodeList childNodes = xmlitem.getChildNodes();
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		ByteArrayOutputStream valueStream = new ByteArrayOutputStream();
 
 		if(childNodes.getLength() > 1) {
 			for(int i = 0; i < childNodes.getLength(); i++) {
 				if(childNodes.item(i).getNodeType() == Node.ELEMENT_NODE) {
-					o.write(getTLV((Element)childNodes.item(i)));
+					valueStream.write(getTLV((Element)childNodes.item(i)));
 				}
 			}
 		} else if(childNodes.getLength() == 1) {
-			o.write(hexStringToByteArray(childNodes.item(0).getTextContent()));
+			valueStream.write(hexStringToByteArray(childNodes.item(0).getTextContent()));
 		}
-		byte[] d = o.toByteArray();
+		byte[] value = valueStream.toByteArray();
 
-		BerTlv tlv = new BerTlv(tag, d);
+		BerTlv tlv = new BerTlv(tag, value);
 		return tlv.toByteArray();
 	}
 	public static byte[] readConfig(InputStream newInputStream) throws IOException, SAXException, ParserConfigurationException {
