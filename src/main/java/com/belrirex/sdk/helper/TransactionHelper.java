@@ -146,9 +146,9 @@ public class TransactionHelper {
         private final String name;
         private final String code;
 
-        private AccountType(String code, String s) {
+        private AccountType(String code, String name) {
             this.code = code;
-            name = s;
+            this.name = name;
         }
 
         /**

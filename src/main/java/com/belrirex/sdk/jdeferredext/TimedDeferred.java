@@ -29,11 +29,11 @@ public class TimedDeferred extends DeferredObject {
   /**
    * The constructor only creates a non-daemon Timer; the countdown starts on promise(), not here.
    */
-  public TimedDeferred(long timeout, String n) {
+  public TimedDeferred(long timeout, String name) {
     super();
-    tmr = new Timer(n, false);
+    tmr = new Timer(name, false);
     timeoutms = timeout;
-    name=n;
+    this.name=name;
     deferred=this;
   }
 
@@ -67,7 +67,7 @@ public class TimedDeferred extends DeferredObject {
   }
 
   @Override
-  public Deferred resolve(Object r) {
+  public Deferred resolve(Object result) {
     // Cancelling first stops a pending timeout from rejecting a deferred that has already been
     // resolved.
     try {
@@ -79,7 +79,7 @@ public class TimedDeferred extends DeferredObject {
     // Settling twice is a no-op rather than an error.
     if (isPending()) {
       try {
-        return super.resolve(r);
+        return super.resolve(result);
       } catch (Exception e) {
         return this;
       }
@@ -90,7 +90,7 @@ public class TimedDeferred extends DeferredObject {
   }
 
   @Override
-  public Deferred reject(Object r) {
+  public Deferred reject(Object reason) {
     try {
       tmr.cancel();
     } catch (Exception e) {
@@ -99,7 +99,7 @@ public class TimedDeferred extends DeferredObject {
     if (isPending()) {
       try {
 
-        return super.reject(r);
+        return super.reject(reason);
 
 
       } catch (Exception e) {

@@ -24,11 +24,11 @@ public class TimedNDeferred extends DeferredObject {
         return name;
     }
 
-    public TimedNDeferred(long timeout, String n) {
+    public TimedNDeferred(long timeout, String name) {
         super();
-        tmr = new Timer(n, false);
+        tmr = new Timer(name, false);
         timeoutms = timeout;
-        name = n;
+        this.name = name;
         deferred = this;
     }
 
@@ -59,7 +59,7 @@ public class TimedNDeferred extends DeferredObject {
     }
 
     @Override
-    public Deferred resolve(Object r) {
+    public Deferred resolve(Object result) {
         try {
             LoggerHelper.logInfo("TimedDeferred", "canceling timer " + deferred.getName());
             // Cancelling before settling keeps the timeout task from firing after a resolve.
@@ -71,7 +71,7 @@ public class TimedNDeferred extends DeferredObject {
         // timeout is ignored.
         if (isPending()) {
             try {
-                return super.resolve(r);
+                return super.resolve(result);
             } catch (Exception e) {
                 return this;
             }
@@ -82,7 +82,7 @@ public class TimedNDeferred extends DeferredObject {
     }
 
     @Override
-    public Deferred reject(Object r) {
+    public Deferred reject(Object reason) {
         try {
             // When called from the timeout task, this cancels the Timer that is running it, which
             // Timer allows.
@@ -93,7 +93,7 @@ public class TimedNDeferred extends DeferredObject {
         if (isPending()) {
             try {
 
-                return super.reject(r);
+                return super.reject(reason);
 
 
             } catch (Exception e) {

@@ -24,10 +24,10 @@ public class debugMessage {
   public debugMessage() {
   }
 
-  public debugMessage(String t, String e, String v) {
-    type = t;
-    email = e;
-    app_ver = v;
+  public debugMessage(String type, String email, String appVersion) {
+    this.type = type;
+    this.email = email;
+    app_ver = appVersion;
     content = new HashMap<>();
     // Unix seconds as text, e.g. 1700000000123 ms becomes "1700000000".
     timestamp=Long.toString(System.currentTimeMillis()/1000);

@@ -19,9 +19,9 @@ public class RLConfig {
         this.email = email;
     }
 
-    public void setRemoteLoggingEnable(boolean b)
+    public void setRemoteLoggingEnable(boolean remoteLoggingEnable)
     {
-       this.remoteLoggingEnable = b;
+       this.remoteLoggingEnable = remoteLoggingEnable;
     }
 
     public boolean getRemoteLoggingEnable()
