@@ -27,14 +27,14 @@ public class GetDeviceSessionCryptoKeys implements IFensaLioEvents {
     public String url = "";
     public int timeOut = 60000;
     public IFensaLioEvents eventHandler;
-    private String ca;
-    private String sa;
+    private String cryptogramA;
+    private String cryptogramB;
     private Deferred deferred;
 
-    public GetDeviceSessionCryptoKeys(String ca, String sa) {
+    public GetDeviceSessionCryptoKeys(String cryptogramA, String cryptogramB) {
         this.eventHandler = this;
-        this.ca = ca;
-        this.sa = sa;
+        this.cryptogramA = cryptogramA;
+        this.cryptogramB = cryptogramB;
         deferred = new DeferredObject();
     }
 
