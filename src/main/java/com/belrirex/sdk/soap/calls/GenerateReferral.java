@@ -108,7 +108,7 @@ public class GenerateReferral implements IFensaLioEvents
 				SoapObject result = (SoapObject) retObj;
 				if(result.getPropertyCount() > 0)
 				{
-					Object obj2 = (Object) result.getProperty(0);
+					Object obj2 = result.getProperty(0);
 					appGenerateReferralResponse resultVariable = new appGenerateReferralResponse((SoapObject)obj2);
 					return resultVariable;
 				}

@@ -111,7 +111,7 @@ public class GetAppVersion implements IFensaLioEvents
                 // is rejected and null is returned.
                 if(result.getPropertyCount() > 0)
                 {
-                    Object obj2 = (Object) result.getProperty(0);
+                    Object obj2 = result.getProperty(0);
                     appGetAppVersionResponse resultVariable = new appGetAppVersionResponse((SoapObject)obj2);
                     return resultVariable;
                 }

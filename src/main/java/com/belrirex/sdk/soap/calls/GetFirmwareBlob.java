@@ -93,7 +93,7 @@ public class GetFirmwareBlob implements IFensaLioEvents {
 		 firmwareUpdateResponse response = null;
 		 failure = null;
 		 try {
-			String fileindex = (String) request.request.getPropertyAsString(FILE_INDEX);
+			String fileindex = request.request.getPropertyAsString(FILE_INDEX);
 			String apiID = request.apiCredentials.apiId;
 			String sha1passw = request.apiCredentials.sha1Password;
 

@@ -122,7 +122,7 @@ public class GetMasterpassUrl implements IFensaLioEvents {
                 if (result.getPropertyCount() > 0) {
                     // The body's first child is the element that appGetMasterpassUrlResponse
                     // parses.
-                    Object obj = (Object) result.getProperty(0);
+                    Object obj = result.getProperty(0);
 
                     SoapObject j =  (SoapObject) obj;
                     appGetMasterpassUrlResponse resultVariable = new appGetMasterpassUrlResponse(j);

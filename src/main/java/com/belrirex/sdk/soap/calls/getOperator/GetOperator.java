@@ -121,7 +121,7 @@ return deferred.promise();
                 if (result.getPropertyCount() == 0 && eventHandler != null)
                     eventHandler.FensaLioFinishedWithException(new Exception("Empty response"));
                 if (result.getPropertyCount() > 0) {
-                    Object obj = (Object) result.getProperty(0);
+                    Object obj = result.getProperty(0);
 
                     SoapObject j =  (SoapObject) obj;
                     appGetOperatorsResponse resultVariable = new appGetOperatorsResponse(j);

@@ -116,7 +116,7 @@ public class GetTime implements IFensaLioEvents {
                 if (result.getPropertyCount() > 0) {
                     // The body's first child is the element that appGetTimeResponse parses. A body
                     // with no children rejects the deferred and yields null.
-                    Object obj = (Object) result.getProperty(0);
+                    Object obj = result.getProperty(0);
 
                     SoapObject j =  (SoapObject) obj;
                     appGetTimeResponse resultVariable = new appGetTimeResponse(j);
