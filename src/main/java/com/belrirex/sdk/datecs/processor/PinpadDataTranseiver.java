@@ -140,9 +140,7 @@ public class PinpadDataTranseiver {
         }
         String sData = trackData.getValueString();
         LoggerHelper.logInfo("rjc", "track data length:" + sData.length());
-        FinancialCard fcard = new FinancialCard(sData);
-
-        return fcard;
+        return new FinancialCard(sData);
     }
 
     public String getTrack1(){
@@ -410,8 +408,7 @@ public class PinpadDataTranseiver {
 
     boolean isContact() {
         // C3 must be present, and only the value 1 counts as contact.
-        boolean retval = BerTlv.find(plainData, 0xC3).getValueInt() == 1;
-        return retval;
+        return BerTlv.find(plainData, 0xC3).getValueInt() == 1;
     }
 
 
