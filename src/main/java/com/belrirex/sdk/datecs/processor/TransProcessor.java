@@ -152,13 +152,13 @@ public class TransProcessor
                         beyondReturn = true;
 
                         log("Going to do SDK call PerformCardPurchase");
-                        Promise w = SoapSDKBase.PerformCardPurchase(mTransaction, encData.Data, encData.Info, pinData.Data, pinData.Info,
+                        Promise purchasePromise = SoapSDKBase.PerformCardPurchase(mTransaction, encData.Data, encData.Info, pinData.Data, pinData.Info,
                                 plainData.Data, device_type, "", lat, lng, version);
                         LoggerHelper.logWarn("TransProcessor", "initialising perform card purchase");
 
 
 
-                        w.done(new DoneCallback<appCardPurchaseResponse>() {
+                        purchasePromise.done(new DoneCallback<appCardPurchaseResponse>() {
                                 public void onDone(appCardPurchaseResponse response) {
                                         try {
                                                 LoggerHelper.logWarn("TransProcessor", "PerformCardPurchase on done call");
@@ -224,7 +224,7 @@ public class TransProcessor
 
                         trxContext.onlineAuthAttempted = true;
                         log("waiting until call completes..");
-                        w.waitSafely();
+                        purchasePromise.waitSafely();
                         log("finished waiting");
 
                 } catch (Exception e) {
@@ -569,12 +569,12 @@ public class TransProcessor
                                                         }
 
 
-                                                        Promise w = SoapSDKBase.ConfirmCardPurchase(mTransaction,
+                                                        Promise confirmPromise = SoapSDKBase.ConfirmCardPurchase(mTransaction,
                                                                 encConfirmData.Data, encConfirmData.Info, encConfirmDataAir.Data);
 
                                                         LoggerHelper.logWarn("TransProcessor: ConFirmCardPurchase", "beginning");
 
-                                                        w.done(new DoneCallback<appCardPurchaseConfirmResponse>() {
+                                                        confirmPromise.done(new DoneCallback<appCardPurchaseConfirmResponse>() {
                                                                 @Override
                                                                 public void onDone(appCardPurchaseConfirmResponse result) {
                                                                         LoggerHelper.logWarn("TransProcessor: ConFirmCardPurchase", "onDone");
@@ -613,7 +613,7 @@ public class TransProcessor
                                                         });
 
                                                         log("waiting for confirm to complete");
-                                                        w.waitSafely();
+                                                        confirmPromise.waitSafely();
                                                         log("finished waiting");
 
                                                         if (trxContext.onlineConfirmSuccessful == true) {
