@@ -451,8 +451,8 @@ public class Edge {
                             // currentState to AUTH, which lets a later doAuth or doCardTransaction
                             // pass the bouncer.
                             if (result.getClass().equals(AuthProcessor.AuthResponse.class)) {
-                                AuthProcessor.AuthResponse r = (AuthProcessor.AuthResponse) result;
-                                if (r.responseCode.equals(Device.DeviceResponse.FAIL_SESSION_TIMEOUT)) {
+                                AuthProcessor.AuthResponse authResponse = (AuthProcessor.AuthResponse) result;
+                                if (authResponse.responseCode.equals(Device.DeviceResponse.FAIL_SESSION_TIMEOUT)) {
                                     currentState = Device.state.AUTH;
                                 }
                             }
