@@ -590,8 +590,8 @@ class Messenger extends Thread{
                         };
                         try {
                             mPeriodicTimer.scheduleAtFixedRate(mPeriodicTimerTask, PeriodicInterval / 2, PeriodicInterval / 2);
-                        }catch(Exception recyclerView){
-                            recyclerView.printStackTrace();
+                        }catch(Exception e){
+                            e.printStackTrace();
                         }
                     }
                 }
