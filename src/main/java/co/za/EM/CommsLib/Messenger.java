@@ -148,10 +148,10 @@ class Messenger extends Thread{
         int retVal = mTX.TX_Init();
         if(retVal < 0){
             LoggerHelper.logCommsInfo("info","fail on mTX.TX_Init()");
-            if(retVal == -5){
-                parentHandler.obtainMessage(3,3,0).sendToTarget();
+            if(retVal == mTX.ADAPTER_NOT_DETECTED){
+                parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_ADAPTER_NOT_PRESENT,0).sendToTarget();
             }else{
-                parentHandler.obtainMessage(3,0,0).sendToTarget();
+                parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_INIT_FAIL,0).sendToTarget();
             }
             runThread = false;
         }
@@ -160,13 +160,13 @@ class Messenger extends Thread{
         retVal = mRX.RX_Init();
         if(retVal < 0){
             LoggerHelper.logCommsInfo("info","fail on mRX.RX_Init()");
-            parentHandler.obtainMessage(3,0,0).sendToTarget();
+            parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_INIT_FAIL,0).sendToTarget();
             runThread = false;
         }
 
         boolean readOK = mRX.startRecording();
         if(!readOK){
-            parentHandler.obtainMessage(3,0,0).sendToTarget();
+            parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_INIT_FAIL,0).sendToTarget();
             runThread = false;
         }
 
@@ -184,7 +184,7 @@ class Messenger extends Thread{
 
             retVal = mRX.processBlock();
             if(retVal < 0){
-                parentHandler.obtainMessage(3,2,0).sendToTarget();
+                parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_PROCESS_RX_DATA,0).sendToTarget();
             }
 
             // Received packets are handled before transmitting. An ACK in this block returns the
@@ -217,7 +217,7 @@ class Messenger extends Thread{
         LoggerHelper.logCommsInfo("audio session","CLOSING SESSION (out of while loop)");
         // what 6 arg1 1 reports the session closing before resources are released. what 1 follows
         // after the timers are cancelled.
-        parentHandler.obtainMessage(6,1,0).sendToTarget();
+        parentHandler.obtainMessage(Messaging.MSG_WHAT_STATUS,Messaging.MSG_STATUS_SESSION_CLOSED,0).sendToTarget();
 
         mRX.stopRecording();
         mRX = null;
@@ -232,7 +232,7 @@ class Messenger extends Thread{
             mPeriodicTimer = null;
         }
 
-        parentHandler.obtainMessage(1).sendToTarget();
+        parentHandler.obtainMessage(Messaging.MSG_WHAT_TERMINATE).sendToTarget();
     }
     //==================== run ====================
 
@@ -266,7 +266,7 @@ class Messenger extends Thread{
                 }else{
                     LoggerHelper.logCommsInfo("audio session","timeout due to no ack");
                     sessionState = STATE_IDLE;
-                    parentHandler.obtainMessage(2, 2, 0).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_RXMSG, Messaging.MSG_RX_PACKET_TIMEOUT, 0).sendToTarget();
                 }
                 break;
             case STATE_HANDSHAKE_TX:
@@ -280,7 +280,7 @@ class Messenger extends Thread{
                 }else{
                     LoggerHelper.logCommsInfo("audio session","handshake timeout");
                     sessionState = STATE_NOT_CONNECTED;
-                    parentHandler.obtainMessage(6, 2, 0).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_STATUS, Messaging.MSG_STATUS_HANDSHAKE_TIMEOUT, 0).sendToTarget();
                     runThread = false;
                 }
                 break;
@@ -294,7 +294,7 @@ class Messenger extends Thread{
                 }else{
                     LoggerHelper.logCommsInfo("audio session","periodic timeout");
                     sessionState = STATE_NOT_CONNECTED;
-                    parentHandler.obtainMessage(6, 4, 0).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_STATUS, Messaging.MSG_STATUS_CONNECTION_TIMEOUT, 0).sendToTarget();
                     runThread = false;
                 }
                 break;
@@ -366,8 +366,8 @@ class Messenger extends Thread{
         packet[0] = START_BYTE;
         packet[1] = (byte) ((length & 0xFF00) >> 8);
         packet[2] = (byte) ((length & 0x00FF));
-        packet[3] = packetTypeID;
-        packet[4] = sequenceNr;
+        packet[PACKET_IDX_PACKET_ID] = packetTypeID;
+        packet[PACKET_IDX_SEQ_NR] = sequenceNr;
 
         System.arraycopy(data, 0, packet, PACKET_IDX_PAYLOAD, data.length);
 
@@ -434,7 +434,7 @@ class Messenger extends Thread{
 
         int retVal = mTX.sendMessage(txPacket);
         if(retVal < 0){
-            parentHandler.obtainMessage(3,1,0).sendToTarget();
+            parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_TX_FAIL,0).sendToTarget();
         }
 
         txRetransmits = 0;
@@ -464,7 +464,7 @@ class Messenger extends Thread{
         sessionState = STATE_AWAITING_ACK;
         int retVal = mTX.sendMessage(txPacket);
         if(retVal < 0){
-            parentHandler.obtainMessage(3,1,0).sendToTarget();
+            parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_TX_FAIL,0).sendToTarget();
         }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
@@ -530,7 +530,7 @@ class Messenger extends Thread{
                 respPacket = txBuildPacket(new byte[0], PACKET_ID_ACK, packet[PACKET_IDX_SEQ_NR]);
                 int retVal = mTX.sendMessage(respPacket);
                 if (retVal < 0) {
-                    parentHandler.obtainMessage(3, 1, 0).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR, Messaging.MSG_ERR_TX_FAIL, 0).sendToTarget();
                 }
 
                 if (rxFirstPacket) {
@@ -553,7 +553,7 @@ class Messenger extends Thread{
                     byte[] payload = new byte[packet.length - PACKET_IDX_PAYLOAD - 1];
                     System.arraycopy(packet, PACKET_IDX_PAYLOAD, payload, 0, packet.length - PACKET_IDX_PAYLOAD - 1);
 
-                    parentHandler.obtainMessage(2, 0, 0, payload).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_RXMSG, Messaging.MSG_RX_PACKET_PASS, 0, payload).sendToTarget();
                 }
                 break;
             }
@@ -564,14 +564,14 @@ class Messenger extends Thread{
                 respPacket = txBuildPacket(version, PACKET_ID_INFO_RESPONSE, (byte) 0);
                 int retVal = mTX.sendMessage(respPacket);
                 if (retVal < 0) {
-                    parentHandler.obtainMessage(3, 1, 0).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR, Messaging.MSG_ERR_TX_FAIL, 0).sendToTarget();
                 }
                 break;
             case PACKET_ID_INFO_RESPONSE:
                 if(sessionState == STATE_HANDSHAKE_TX || sessionState == STATE_HANDSHAKE_RX){ //we just received our handshake response
                     sessionState = STATE_IDLE;
 
-                    parentHandler.obtainMessage(6, 0, 0).sendToTarget();
+                    parentHandler.obtainMessage(Messaging.MSG_WHAT_STATUS, Messaging.MSG_STATUS_SESSION_OPEN, 0).sendToTarget();
 
                     if(PeriodicPollingEnabled){
                         // Any existing periodic timer is cancelled first, so only one ticks after
@@ -613,9 +613,9 @@ class Messenger extends Thread{
                     // The low 7 bits give a level from 0 to 127. The top bit is passed as arg2.
                     int battLevel = battField & 0x7F;
                     if((battField & 0x80) == 0x80){
-                        parentHandler.obtainMessage(7, battLevel, 1).sendToTarget();
+                        parentHandler.obtainMessage(Messaging.MSG_WHAT_BATT_INFO, battLevel, 1).sendToTarget();
                     }else{
-                        parentHandler.obtainMessage(7, battLevel, 0).sendToTarget();
+                        parentHandler.obtainMessage(Messaging.MSG_WHAT_BATT_INFO, battLevel, 0).sendToTarget();
                     }
                 }
 
@@ -654,7 +654,7 @@ class Messenger extends Thread{
                 break;
             default:
                 LoggerHelper.logCommsInfo("info","Unknown packet ID!");
-                parentHandler.obtainMessage(5, "Unknown Packet ID!").sendToTarget();
+                parentHandler.obtainMessage(Messaging.MSG_WHAT_DEBUG, "Unknown Packet ID!").sendToTarget();
         }
     }
     //==================== processReceivedPacket ====================
@@ -679,7 +679,7 @@ class Messenger extends Thread{
         pollPacket = txBuildPacket(data, PACKET_ID_INFO_REQUEST, (byte) 0);
         int retVal = mTX.sendMessage(pollPacket);
         if(retVal < 0){
-            parentHandler.obtainMessage(3,1,0).sendToTarget();
+            parentHandler.obtainMessage(Messaging.MSG_WHAT_ERROR,Messaging.MSG_ERR_TX_FAIL,0).sendToTarget();
         }
 
         mTimerPolling = new Timer();
