@@ -100,17 +100,17 @@ class Messenger extends Thread{
     //==================== Constructor ====================
 
     private void loadConfig(Bundle bun) {
-        AckTimeoutShort     = bun.getInt("AckTimeoutShortInt", 800);
-        AckTimeoutLong      = bun.getInt("AckTimeoutLongInt", 1200);
-        AckTimeoutDiffLen   = bun.getInt("AckTimeoutDiffLenInt", 128);
-        HandshakeTimeout    = bun.getInt("HandshakeTimeoutInt", 800);
-        PeriodicInterval    = bun.getInt("PeriodicIntervalInt", 1500);
-        MaxRetransmits      = bun.getInt("MaxRetransmitsInt", 2);
-        MaxHandshakeRetries = bun.getInt("MaxHandshakeRetriesInt", 9);
-        MaxPeriodicRetries  = bun.getInt("MaxPeriodicRetriesInt", 3);
+        AckTimeoutShort     = bun.getInt("AckTimeoutShortInt", CommsDriverConfig.ACK_TIMEOUT_SHORT_INT_DEFAULT);
+        AckTimeoutLong      = bun.getInt("AckTimeoutLongInt", CommsDriverConfig.ACK_TIMEOUT_LONG_INT_DEFAULT);
+        AckTimeoutDiffLen   = bun.getInt("AckTimeoutDiffLenInt", CommsDriverConfig.ACK_TIMEOUT_DIFF_LEN_INT_DEFAULT);
+        HandshakeTimeout    = bun.getInt("HandshakeTimeoutInt", CommsDriverConfig.HANDSHAKE_TIMEOUT_INT_DEFAULT);
+        PeriodicInterval    = bun.getInt("PeriodicIntervalInt", CommsDriverConfig.PERIODIC_INTERVAL_INT_DEFAULT);
+        MaxRetransmits      = bun.getInt("MaxRetransmitsInt", CommsDriverConfig.MAX_RETRANSMITS_INT_DEFAULT);
+        MaxHandshakeRetries = bun.getInt("MaxHandshakeRetriesInt", CommsDriverConfig.MAX_HANDSHAKE_RETRIES_INT_DEFAULT);
+        MaxPeriodicRetries  = bun.getInt("MaxPeriodicRetriesInt", CommsDriverConfig.MAX_PERIODIC_RETRIES_INT_DEFAULT);
         PeriodicPollingEnabled = bun.getBoolean("PeriodicPollEnBool", CommsDriverConfig.PERIODIC_POLL_EN_BOOL_DEFAULT);
-        TxMaxQueueSize      = bun.getInt("TxMaxQueueSizeInt", 2);
-        RxSamplesPerBit     = bun.getInt("RxSamplesPerBitInt", 9);
+        TxMaxQueueSize      = bun.getInt("TxMaxQueueSizeInt", CommsDriverConfig.TX_MAX_QUEUE_SIZE_INT_DEFAULT);
+        RxSamplesPerBit     = bun.getInt("RxSamplesPerBitInt", CommsDriverConfig.RX_SAMPLES_PER_BIT_INT_DEFAULT);
         LoggerHelper.logCommsInfo("info","===================== Messenger loadConfig ======================\n" +
                 " Messenger.AckTimeoutShort: " + AckTimeoutShort + "\n" +
                 " Messenger.AckTimeoutLong:" + AckTimeoutLong + "\n" +

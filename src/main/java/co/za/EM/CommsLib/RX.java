@@ -118,25 +118,25 @@ class RX {
 	 * @param bundle
 	 */
 	private void loadConfig(Bundle bundle){
-		RxSampleRate 				= bundle.getInt("RxSampleRateInt",44100);
-		RxSamplesPerBit 			= bundle.getInt("RxSamplesPerBitInt",9);
-		RxMinIdleBits 				= bundle.getInt("RxMinIdleBitsInt",12);
-		RxMaxQueueSize 				= bundle.getInt("RxMaxQueueSizeInt",12);
-		RxMsgBlockSize 				= bundle.getInt("RxMsgBlockSizeInt",512);
-		RxBufferSize 				= bundle.getInt("RxBufferSizeInt",8192);
+		RxSampleRate 				= bundle.getInt("RxSampleRateInt",CommsDriverConfig.RX_SAMPLE_RATE_INT_DEFAULT);
+		RxSamplesPerBit 			= bundle.getInt("RxSamplesPerBitInt",CommsDriverConfig.RX_SAMPLES_PER_BIT_INT_DEFAULT);
+		RxMinIdleBits 				= bundle.getInt("RxMinIdleBitsInt",CommsDriverConfig.RX_MIN_IDLE_BITS_INT_DEFAULT);
+		RxMaxQueueSize 				= bundle.getInt("RxMaxQueueSizeInt",CommsDriverConfig.RX_MAX_QUEUE_SIZE_INT_DEFAULT);
+		RxMsgBlockSize 				= bundle.getInt("RxMsgBlockSizeInt",CommsDriverConfig.RX_MSG_BLOCK_SIZE_INT_DEFAULT);
+		RxBufferSize 				= bundle.getInt("RxBufferSizeInt",CommsDriverConfig.RX_BUFFER_SIZE_INT_DEFAULT);
 		// One device model gets algorithm 2 by default. An explicit RxDecodingAlgorithmInt in the
 		// bundle always overrides the model default.
 		if (Build.MODEL.equals("GT-I9100"))
-			RxDecodingAlgorithmID 		= bundle.getInt("RxDecodingAlgorithmInt",1);
+			RxDecodingAlgorithmID 		= bundle.getInt("RxDecodingAlgorithmInt",CommsDriverConfig.RX_DECODING_ALGORITHM_INT_DEFAULT);
 		else if (Build.MODEL.equals("GT-S7710"))
-			RxDecodingAlgorithmID 		= bundle.getInt("RxDecodingAlgorithmInt",2);
+			RxDecodingAlgorithmID 		= bundle.getInt("RxDecodingAlgorithmInt",CommsDriverConfig.RX_DECODING_ALG_SLOPE_DETECT);
 		else
-			RxDecodingAlgorithmID 		= bundle.getInt("RxDecodingAlgorithmInt",1);
+			RxDecodingAlgorithmID 		= bundle.getInt("RxDecodingAlgorithmInt",CommsDriverConfig.RX_DECODING_ALGORITHM_INT_DEFAULT);
 
-		RxNoiseOffset 				= bundle.getInt("RxNoiseOffsetInt",5000);
-		RxSlopeDetect 				= bundle.getInt("RxSlopeDetectInt",16384);
+		RxNoiseOffset 				= bundle.getInt("RxNoiseOffsetInt",CommsDriverConfig.RX_NOISE_OFFSET_INT_DEFAULT);
+		RxSlopeDetect 				= bundle.getInt("RxSlopeDetectInt",CommsDriverConfig.RX_SLOPE_DETECT_INT_DEFAULT);
 		// The bundle holds this as an integer percent, so the default 90 becomes 0.9.
-		RxFilterConstant_IIR 		= bundle.getInt("RxFilterConstantIIR", 90) / 100.f;
+		RxFilterConstant_IIR 		= bundle.getInt("RxFilterConstantIIR", CommsDriverConfig.RX_FILTER_CONSTANT_IIR_INT_DEFAULT) / 100.f;
 		RxForceWiredHeadset 		= bundle.getBoolean("RxForceWiredHeadsetBool",false);
 		useDefaultAudioSetting 		= bundle.getBoolean("AudioSettingBool",false);
 
@@ -408,7 +408,7 @@ class RX {
 		debugBuf = Arrays.copyOf(buffer, buffer.length);
 
 		switch(RxDecodingAlgorithmID){
-		case 1:
+		case CommsDriverConfig.RX_DECODING_ALG_SCHMITT:
 
 			// This uses hysteresis. The level only flips to 0 above +RxNoiseOffset and to 1 below
 			// -RxNoiseOffset, so noise within ±5000 by default never makes an edge.
@@ -430,7 +430,7 @@ class RX {
 			lastEdgeValue = lastVal;
 			lastBit = true;
 			break;
-		case 2:
+		case CommsDriverConfig.RX_DECODING_ALG_SLOPE_DETECT:
 			for(int j = 0 ; j < sampleQueue.length ;j++){
 				// This is a low-pass with weight 0.35 on the old value. Its state and the slope
 				// history persist across buffers.
@@ -498,7 +498,7 @@ class RX {
 			lastEdgeValue = lastVal;
 			lastBit = true;
 			break;
-		case 3:
+		case CommsDriverConfig.RX_DECODING_ALG_IIR_FILTER:
 			for(int j = 0 ; j < sampleQueue.length ;j++){
 				// This uses an IIR low-pass (0.9 old, 0.1 new by default) followed by plain
 				// zero-crossing detection.

@@ -56,14 +56,14 @@ private static int saveVolume;
 
     private void loadConfig(Bundle settings) {
 
-        TxVolume = settings.getInt("TxVolumeInt", -1);
-        TxSampleRate = settings.getInt("TxSampleRateInt", 44100);
-        TxSamplesPerBit = settings.getInt("TxSamplesPerBitInt", 4);
-        TxHeaderBits = settings.getInt("TxHeaderBitsInt", 20);
-        TxTrailBits = settings.getInt("TxTrailBitsInt", 16);
-        TxBufferSize = settings.getInt("TxBufferSizeInt", 49152);
+        TxVolume = settings.getInt("TxVolumeInt", CommsDriverConfig.TX_VOLUME_INT_DEFAULT);
+        TxSampleRate = settings.getInt("TxSampleRateInt", CommsDriverConfig.TX_SAMPLE_RATE_INT_DEFAULT);
+        TxSamplesPerBit = settings.getInt("TxSamplesPerBitInt", CommsDriverConfig.TX_SAMPLES_PER_BIT_INT_DEFAULT);
+        TxHeaderBits = settings.getInt("TxHeaderBitsInt", CommsDriverConfig.TX_HEADER_BITS_INT_DEFAULT);
+        TxTrailBits = settings.getInt("TxTrailBitsInt", CommsDriverConfig.TX_TRAIL_BITS_INT_DEFAULT);
+        TxBufferSize = settings.getInt("TxBufferSizeInt", CommsDriverConfig.TX_BUFFER_SIZE_INT_DEFAULT);
         TxFlushEnabled = settings.getBoolean("TxFlushEnabledBool", false);
-        TX_FlushLength = settings.getInt("TxFlushLengthInt", 32768);
+        TX_FlushLength = settings.getInt("TxFlushLengthInt", CommsDriverConfig.TX_FLUSH_LENGTH_INT_DEFAULT);
         TxByWavEnabled = settings.getBoolean("TxWavEnabledBool", false);
 
         String m = "===================== TX loadConfig ======================" +
@@ -91,9 +91,9 @@ private static int saveVolume;
         // Kept so releaseATresources can restore it. Volume is only ever raised here, never
         // lowered.
         saveVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        if (TxVolume == -1){
+        if (TxVolume == CommsDriverConfig.TX_VOLUME_INT_DEFAULT){
             //default for auto = 50% max volume
-            if((int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5) > saveVolume) am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 0.5), 0);
+            if((int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * CommsDriverConfig.TX_VOLUME_DEFAULT_PERCENTAGE) > saveVolume) am.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (am.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * CommsDriverConfig.TX_VOLUME_DEFAULT_PERCENTAGE), 0);
         }
         else {
             if (TxVolume > saveVolume) am.setStreamVolume(AudioManager.STREAM_MUSIC, TxVolume, 0);
