@@ -58,7 +58,7 @@ public class CommsDriver {
             public void handleMessage(Message msg) {
                 switch(msg.what) {
                     case (Messaging.MSG_WHAT_ERROR):
-                        HandleError((int)msg.arg1);
+                        HandleError(msg.arg1);
                         break;
 
                     case (Messaging.MSG_WHAT_RXMSG):

@@ -500,7 +500,7 @@ class Messenger extends Thread{
         }
 
         //second and third bytes
-        packetLen = (short)((((short)rxMsgBuf[1] & 0xFF)<<8) + ((short)rxMsgBuf[2] & 0xFF));
+        packetLen = (short)(((rxMsgBuf[1] & 0xFF)<<8) + (rxMsgBuf[2] & 0xFF));
         if(packet.length != packetLen + 4){
             LoggerHelper.logCommsInfo("info", "packet RX-Invalid length 2");
             LoggerHelper.logCommsPacket("info packet RX- packet:",packet);

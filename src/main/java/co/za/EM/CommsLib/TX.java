@@ -66,7 +66,7 @@ private static int saveVolume;
         TX_FlushLength = settings.getInt("TxFlushLengthInt", CommsDriverConfig.TX_FLUSH_LENGTH_INT_DEFAULT);
         TxByWavEnabled = settings.getBoolean("TxWavEnabledBool", false);
 
-        String m = "===================== TX loadConfig ======================" +
+        LoggerHelper.logCommsInfo("info", "===================== TX loadConfig ======================" +
                 "\n TX.TxVolume: " + TxVolume +
                 "\n TX.TxSampleRate:" + TxSampleRate +
                 "\n TX.TxSamplesPerBit: " + TxSamplesPerBit +
@@ -76,8 +76,7 @@ private static int saveVolume;
                 "\n TX.TxFlushEnabled: " + TxFlushEnabled +
                 "\n TX.TX_FlushLength:" + TX_FlushLength +
                 "\n TX.TxByWavEnabled: " + TxByWavEnabled +
-                "\n=========================================================";
-        LoggerHelper.logCommsInfo("info", m);
+                "\n=========================================================");
     }
 
     /**
