@@ -11,6 +11,7 @@ import org.jdeferred.Deferred;
 import org.jdeferred.Promise;
 import org.jdeferred.impl.DeferredObject;
 import org.ksoap2.HeaderProperty;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -71,8 +72,7 @@ public class GetDebts implements IFensaLioEvents {
 
     public appGetDebtsResponse getDebts(appGetDebtsRequest request, List<HeaderProperty> headers) {
         Log.d("appGetDebtsRequest", "start");
-        // 100 is ksoap2's SoapEnvelope.VER10.
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(100);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
         envelope.implicitTypes = true;
         envelope.dotNet = false;
         // Null request fields are left out of the request.
