@@ -64,15 +64,15 @@ public class JalvenixSoap {
     /**
      * Sends no extra events, so the only event that can be added is the default part-payment one.
      */
-    public static Promise SendPaymentAdvice(DebtType debt, Transaction t){
-        return SendPaymentAdvice(debt, t, new HashMap<String, String>());
+    public static Promise SendPaymentAdvice(DebtType debt, Transaction transaction){
+        return SendPaymentAdvice(debt, transaction, new HashMap<String, String>());
     }
 
     /**
      * Reports a payment against a debt. A null extraEvents map is allowed and simply adds no extra
      * events.
      */
-    public static Promise SendPaymentAdvice(DebtType debt, Transaction t, HashMap<String, String> extraEvents){
+    public static Promise SendPaymentAdvice(DebtType debt, Transaction transaction, HashMap<String, String> extraEvents){
         SendPaymentAdvice sendPaymentAdvice = new SendPaymentAdvice();
         appSendPaymentAdviceRequest sendPaymentAdviceRequest = new appSendPaymentAdviceRequest();
 
@@ -83,17 +83,17 @@ public class JalvenixSoap {
         SoapObject sendReq = new SoapObject();
         sendReq.addProperty("collectorID", debt.collectorID);
         sendReq.addProperty("accountNumber", debt.debtorAccountNumber);
-        sendReq.addProperty("amountPaid", t.getAmountString());
+        sendReq.addProperty("amountPaid", transaction.getAmountString());
         sendReq.addProperty("merchantID", "5005005005click");
         // alternateID is the transaction type's short string followed directly by the transaction
         // id, with no separator.
-        sendReq.addProperty("alternateID", Transaction.Type.parseType(t.tranType).getShortStr() + t.tranId);
+        sendReq.addProperty("alternateID", Transaction.Type.parseType(transaction.tranType).getShortStr() + transaction.tranId);
         sendReq.addProperty("localDate",  getDateFormatter().format(new Date()));
         sendReq.addProperty("localTime", getTimeFormatter().format(new Date()));
 
         // Add Default Events
-        if(!debt.arrearsAmount.equals(t.amount)) {
-            // Added whenever arrearsAmount is not equal to t.amount by equals. This covers both
+        if(!debt.arrearsAmount.equals(transaction.amount)) {
+            // Added whenever arrearsAmount is not equal to transaction.amount by equals. This covers both
             // underpayment and overpayment.
             EventType eventType = new EventType();
             eventType.eventType = "Part payment";
