@@ -208,7 +208,7 @@ public class AppWS
 				// A reply with no properties falls through to return null without calling the
 				// handler.
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					// Only the first property is read. A primitive in that position throws
 					// ClassCastException, which the catch reports.
 					SoapObject j =(SoapObject) obj;
@@ -311,7 +311,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appUpdateUserResponse response= new appUpdateUserResponse(j);
 					return response;
@@ -406,7 +406,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appCardPurchaseConfirmResponse response= new appCardPurchaseConfirmResponse(j);
 					return response;
@@ -501,7 +501,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appWiCodeRedeemResponse response= new appWiCodeRedeemResponse(j);
 					return response;
@@ -597,7 +597,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appWiCodeConfirmResponse response= new appWiCodeConfirmResponse(j);
 					return response;
@@ -691,7 +691,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetAirtimeDenominationsResponse response= new appGetAirtimeDenominationsResponse(j);
 					return response;
@@ -786,7 +786,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appAirtimePurchaseConfirmResponse response= new appAirtimePurchaseConfirmResponse(j);
 					return response;
@@ -881,7 +881,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appAirtimeWiCodePurchaseResponse response= new appAirtimeWiCodePurchaseResponse(j);
 					return response;
@@ -976,7 +976,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appAirtimeWiCodePurchaseConfirmResponse response= new appAirtimeWiCodePurchaseConfirmResponse(j);
 					return response;
@@ -1072,7 +1072,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetDeviceCryptoReqResponse response= new appGetDeviceCryptoReqResponse(j);
 					return response;
@@ -1166,7 +1166,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appSetDeviceAuthCompletionResponse response= new appSetDeviceAuthCompletionResponse(j);
 					return response;
@@ -1260,7 +1260,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appSendReceiptResponse response= new appSendReceiptResponse(j);
 					return response;
@@ -1354,7 +1354,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetFaqResponse response= new appGetFaqResponse(j);
 					return response;
@@ -1449,7 +1449,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetTermsResponse response= new appGetTermsResponse(j);
 					return response;
@@ -1543,7 +1543,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetBinsResponse response= new appGetBinsResponse(j);
 					return response;
@@ -1637,7 +1637,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appActivateAdapterResponse response= new appActivateAdapterResponse(j);
 					return response;
@@ -1843,7 +1843,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appTestResponse response= new appTestResponse(j);
 					return response;
@@ -1938,7 +1938,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appLoginResponse response= new appLoginResponse(j);
 					return response;
@@ -2032,7 +2032,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appResetPasswordResponse response= new appResetPasswordResponse(j);
 					return response;
@@ -2126,7 +2126,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appUpdatePasswordResponse response= new appUpdatePasswordResponse(j);
 					return response;
@@ -2220,7 +2220,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetUserSecurityQuestionResponse response= new appGetUserSecurityQuestionResponse(j);
 					return response;
@@ -2315,7 +2315,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appCashPurchaseResponse response= new appCashPurchaseResponse(j);
 					return response;
@@ -2410,7 +2410,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appCardPurchaseResponse response= new appCardPurchaseResponse(j);
 					return response;
@@ -2504,7 +2504,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetTrxHistoryResponse response= new appGetTrxHistoryResponse(j);
 					return response;
@@ -2598,7 +2598,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetTrxDetailResponse response= new appGetTrxDetailResponse(j);
 					return response;
@@ -2692,7 +2692,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetAirtimeTypesResponse response= new appGetAirtimeTypesResponse(j);
 					return response;
@@ -2787,7 +2787,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetAirtimeServiceProvidersResponse response= new appGetAirtimeServiceProvidersResponse(j);
 					return response;
@@ -2882,7 +2882,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appAirtimePurchaseResponse response= new appAirtimePurchaseResponse(j);
 					return response;
@@ -2976,7 +2976,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetUserDetailsResponse response= new appGetUserDetailsResponse(j);
 					return response;
@@ -3071,7 +3071,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appUserSessionKeepAliveResponse response= new appUserSessionKeepAliveResponse(j);
 					return response;
@@ -3166,7 +3166,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appGetDeviceAuthReqResponse response= new appGetDeviceAuthReqResponse(j);
 					return response;
@@ -3260,7 +3260,7 @@ public class AppWS
 			}else{
 				SoapObject result= (SoapObject)retObj;
 				if (result.getPropertyCount() > 0){
-					Object obj = (Object)result.getProperty(0);
+					Object obj = result.getProperty(0);
 					SoapObject j =(SoapObject) obj;
 					appRegisterUserResponse response= new appRegisterUserResponse(j);
 					return response;

@@ -33,7 +33,7 @@ public class appGenerateReferralResponse implements KvmSerializable
             this.response = new bGenerateReferralResponse(assignedField);
 		}
 		if(_root.hasProperty("responseCode")){
-			Object assignedField = (Object)_root.getProperty("responseCode");
+			Object assignedField = _root.getProperty("responseCode");
 			// This is an exact class match. A SoapPrimitive subclass skips this branch and, not
 			// being a String, leaves the field null.
 			if(assignedField != null && assignedField.getClass().equals(SoapPrimitive.class)){
@@ -45,7 +45,7 @@ public class appGenerateReferralResponse implements KvmSerializable
 			}
 		}
 		if(_root.hasProperty("responseDesc")){
-			Object assignedField = (Object)_root.getProperty("responseDesc");
+			Object assignedField = _root.getProperty("responseDesc");
 			// The same rule as responseCode applies here.
 			if(assignedField != null && assignedField.getClass().equals(SoapPrimitive.class)){
 				this.responseDesc = (String) ((SoapPrimitive)assignedField).toString();

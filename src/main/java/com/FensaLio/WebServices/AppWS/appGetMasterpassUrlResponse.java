@@ -37,7 +37,7 @@ public class appGetMasterpassUrlResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseCode"))
         {
-            Object property = (Object) soapObject.getProperty("responseCode");
+            Object property = soapObject.getProperty("responseCode");
             // The exact class is compared, so a subclass of SoapPrimitive skips this branch. Since
             // it is not a String either, responseCode stays null.
             if (property != null && property.getClass().equals(SoapPrimitive.class))
@@ -53,7 +53,7 @@ public class appGetMasterpassUrlResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseDesc"))
         {
-            Object property = (Object) soapObject.getProperty("responseDesc");
+            Object property = soapObject.getProperty("responseDesc");
             // The same exact-class rule applies here, so only a plain SoapPrimitive or a String
             // sets responseDesc.
             if (property != null && property.getClass().equals(SoapPrimitive.class))

@@ -37,7 +37,7 @@ public class appGetOfferResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseCode"))
         {
-            Object property = (Object) soapObject.getProperty("responseCode");
+            Object property = soapObject.getProperty("responseCode");
             // An exact class match is used, so a SoapPrimitive subclass falls through. Because it
             // is also not a String, responseCode stays null.
             if (property != null && property.getClass().equals(SoapPrimitive.class))
@@ -52,7 +52,7 @@ public class appGetOfferResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseDesc"))
         {
-            Object property = (Object) soapObject.getProperty("responseDesc");
+            Object property = soapObject.getProperty("responseDesc");
             // The same rule applies here: only a plain SoapPrimitive or a String sets
             // responseDesc.
             if (property != null && property.getClass().equals(SoapPrimitive.class))

@@ -37,7 +37,7 @@ public class appGetOperatorsResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseCode"))
         {
-            Object property = (Object) soapObject.getProperty("responseCode");
+            Object property = soapObject.getProperty("responseCode");
             // The exact class is compared, so a subclass of SoapPrimitive skips this branch and
             // leaves responseCode null unless it is a String.
             if (property != null && property.getClass().equals(SoapPrimitive.class))
@@ -52,7 +52,7 @@ public class appGetOperatorsResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseDesc"))
         {
-            Object property = (Object) soapObject.getProperty("responseDesc");
+            Object property = soapObject.getProperty("responseDesc");
             // Same rule: only a plain SoapPrimitive or a String sets responseDesc.
             if (property != null && property.getClass().equals(SoapPrimitive.class))
             {

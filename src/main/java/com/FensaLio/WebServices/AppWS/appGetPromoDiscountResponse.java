@@ -37,7 +37,7 @@ public class appGetPromoDiscountResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseCode"))
         {
-            Object property = (Object) soapObject.getProperty("responseCode");
+            Object property = soapObject.getProperty("responseCode");
             // An exact class match is used, so a SoapPrimitive subclass falls through to the
             // String test and leaves responseCode null.
             if (property != null && property.getClass().equals(SoapPrimitive.class))
@@ -52,7 +52,7 @@ public class appGetPromoDiscountResponse implements KvmSerializable
         }
         if (soapObject.hasProperty("responseDesc"))
         {
-            Object property = (Object) soapObject.getProperty("responseDesc");
+            Object property = soapObject.getProperty("responseDesc");
             // Same rule: only a plain SoapPrimitive or a String sets responseDesc.
             if (property != null && property.getClass().equals(SoapPrimitive.class))
             {

@@ -58,7 +58,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
             return;
         if (soapObject.hasProperty("encryptedTrxData"))
         {
-            Object obj = (Object)soapObject.getProperty("encryptedTrxData");
+            Object obj = soapObject.getProperty("encryptedTrxData");
             // The class test is exact, so only a plain SoapPrimitive is read through its text. A
             // String is taken as is, and any other value type is skipped, which leaves the field
             // null.
@@ -72,7 +72,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("scriptTemplate1"))
         {
-            Object obj = (Object)soapObject.getProperty("scriptTemplate1");
+            Object obj = soapObject.getProperty("scriptTemplate1");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 scriptTemplate1 = primitive.toString();
@@ -83,7 +83,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("scriptTemplate2"))
         {
-            Object obj = (Object)soapObject.getProperty("scriptTemplate2");
+            Object obj = soapObject.getProperty("scriptTemplate2");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 scriptTemplate2 = primitive.toString();
@@ -94,7 +94,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("tranStatus"))
         {
-            Object obj = (Object)soapObject.getProperty("tranStatus");
+            Object obj = soapObject.getProperty("tranStatus");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 tranStatus = primitive.toString();
@@ -105,7 +105,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("amountApproved"))
         {
-            Object obj = (Object)soapObject.getProperty("amountApproved");
+            Object obj = soapObject.getProperty("amountApproved");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // The text must be a base-10 int. "150" gives 150, while "150.00", empty text or
@@ -118,7 +118,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
         {
-            Object obj = (Object)soapObject.getProperty("amountApprovedSpecified");
+            Object obj = soapObject.getProperty("amountApprovedSpecified");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // Only "true", in any letter case, gives true. "1", "yes" or empty text give false
@@ -131,7 +131,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("authNr"))
         {
-            Object obj = (Object)soapObject.getProperty("authNr");
+            Object obj = soapObject.getProperty("authNr");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 authNr = primitive.toString();
@@ -142,7 +142,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("authResponseCode"))
         {
-            Object obj = (Object)soapObject.getProperty("authResponseCode");
+            Object obj = soapObject.getProperty("authResponseCode");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 authResponseCode = primitive.toString();
@@ -153,7 +153,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("authResponseDesc"))
         {
-            Object obj = (Object)soapObject.getProperty("authResponseDesc");
+            Object obj = soapObject.getProperty("authResponseDesc");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 authResponseDesc = primitive.toString();
@@ -164,7 +164,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("tenderType"))
         {
-            Object obj = (Object)soapObject.getProperty("tenderType");
+            Object obj = soapObject.getProperty("tenderType");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 tenderType = primitive.toString();
@@ -175,7 +175,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("tranId"))
         {
-            Object obj = (Object)soapObject.getProperty("tranId");
+            Object obj = soapObject.getProperty("tranId");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // Parsed as a long, so a value such as "3000000000", which is past the int range,
@@ -188,7 +188,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("tranType"))
         {
-            Object obj = (Object)soapObject.getProperty("tranType");
+            Object obj = soapObject.getProperty("tranType");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 tranType = primitive.toString();
@@ -199,7 +199,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("responseCode"))
         {
-            Object obj = (Object)soapObject.getProperty("responseCode");
+            Object obj = soapObject.getProperty("responseCode");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 responseCode = primitive.toString();
@@ -210,7 +210,7 @@ public class bAirtimePurchaseResponse  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("responseDesc"))
         {
-            Object obj = (Object)soapObject.getProperty("responseDesc");
+            Object obj = soapObject.getProperty("responseDesc");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 responseDesc = primitive.toString();

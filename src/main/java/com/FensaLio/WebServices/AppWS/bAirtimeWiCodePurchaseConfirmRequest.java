@@ -57,7 +57,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
             return;
         if (soapObject.hasProperty("reverse"))
         {
-            Object obj = (Object)soapObject.getProperty("reverse");
+            Object obj = soapObject.getProperty("reverse");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // Only "true", in any letter case, gives true. Text such as "1" gives false
@@ -70,7 +70,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("reverseSpecified"))
         {
-            Object obj = (Object)soapObject.getProperty("reverseSpecified");
+            Object obj = soapObject.getProperty("reverseSpecified");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 reverseSpecified = Boolean.parseBoolean(primitive.toString());
@@ -81,7 +81,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("wiCode"))
         {
-            Object obj = (Object)soapObject.getProperty("wiCode");
+            Object obj = soapObject.getProperty("wiCode");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 wiCode = primitive.toString();
@@ -92,7 +92,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("amount"))
         {
-            Object obj = (Object)soapObject.getProperty("amount");
+            Object obj = soapObject.getProperty("amount");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // The text must be a base-10 int. "500" gives 500, but "5.00", empty text or a
@@ -105,7 +105,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("email"))
         {
-            Object obj = (Object)soapObject.getProperty("email");
+            Object obj = soapObject.getProperty("email");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 email = primitive.toString();
@@ -116,7 +116,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("merchantId"))
         {
-            Object obj = (Object)soapObject.getProperty("merchantId");
+            Object obj = soapObject.getProperty("merchantId");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // Parsed as a long, so ids past the int range, such as "3000000000", are kept
@@ -129,7 +129,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("mobileNr"))
         {
-            Object obj = (Object)soapObject.getProperty("mobileNr");
+            Object obj = soapObject.getProperty("mobileNr");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 mobileNr = primitive.toString();
@@ -140,7 +140,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("originalTranId"))
         {
-            Object obj = (Object)soapObject.getProperty("originalTranId");
+            Object obj = soapObject.getProperty("originalTranId");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 originalTranId = Long.parseLong(primitive.toString());
@@ -151,7 +151,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("originalTranType"))
         {
-            Object obj = (Object)soapObject.getProperty("originalTranType");
+            Object obj = soapObject.getProperty("originalTranType");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 originalTranType = primitive.toString();
@@ -162,7 +162,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("tranDescription"))
         {
-            Object obj = (Object)soapObject.getProperty("tranDescription");
+            Object obj = soapObject.getProperty("tranDescription");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 tranDescription = primitive.toString();
@@ -181,7 +181,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("userRef"))
         {
-            Object obj = (Object)soapObject.getProperty("userRef");
+            Object obj = soapObject.getProperty("userRef");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 userRef = primitive.toString();
@@ -198,7 +198,7 @@ public class bAirtimeWiCodePurchaseConfirmRequest  implements  KvmSerializable {
         }
         if (soapObject.hasProperty("vatIncluded"))
         {
-            Object obj = (Object)soapObject.getProperty("vatIncluded");
+            Object obj = soapObject.getProperty("vatIncluded");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 vatIncluded = Boolean.parseBoolean(primitive.toString());

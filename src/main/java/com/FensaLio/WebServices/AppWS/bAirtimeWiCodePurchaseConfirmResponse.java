@@ -53,7 +53,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
             return;
         if (soapObject.hasProperty("rechargePin"))
         {
-            Object obj = (Object)soapObject.getProperty("rechargePin");
+            Object obj = soapObject.getProperty("rechargePin");
             // The class test is exact, so only a plain SoapPrimitive is read through its text. A
             // String is taken directly, and other value types are skipped, which leaves the field
             // null.
@@ -67,7 +67,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("voucherSerialNr"))
         {
-            Object obj = (Object)soapObject.getProperty("voucherSerialNr");
+            Object obj = soapObject.getProperty("voucherSerialNr");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 voucherSerialNr = primitive.toString();
@@ -78,7 +78,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("amountApproved"))
         {
-            Object obj = (Object)soapObject.getProperty("amountApproved");
+            Object obj = soapObject.getProperty("amountApproved");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // The text must be a base-10 int. "150" gives 150, while "150.00" or empty text
@@ -91,7 +91,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("amountApprovedSpecified"))
         {
-            Object obj = (Object)soapObject.getProperty("amountApprovedSpecified");
+            Object obj = soapObject.getProperty("amountApprovedSpecified");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // Only "true", in any letter case, gives true. "1" or empty text give false
@@ -104,7 +104,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("authNr"))
         {
-            Object obj = (Object)soapObject.getProperty("authNr");
+            Object obj = soapObject.getProperty("authNr");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 authNr = primitive.toString();
@@ -115,7 +115,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("authResponseCode"))
         {
-            Object obj = (Object)soapObject.getProperty("authResponseCode");
+            Object obj = soapObject.getProperty("authResponseCode");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 authResponseCode = primitive.toString();
@@ -126,7 +126,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("authResponseDesc"))
         {
-            Object obj = (Object)soapObject.getProperty("authResponseDesc");
+            Object obj = soapObject.getProperty("authResponseDesc");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 authResponseDesc = primitive.toString();
@@ -137,7 +137,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("tenderType"))
         {
-            Object obj = (Object)soapObject.getProperty("tenderType");
+            Object obj = soapObject.getProperty("tenderType");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 tenderType = primitive.toString();
@@ -148,7 +148,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("tranId"))
         {
-            Object obj = (Object)soapObject.getProperty("tranId");
+            Object obj = soapObject.getProperty("tranId");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 // Parsed as a long, so a value such as "3000000000" survives. A Number value goes
@@ -161,7 +161,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("tranType"))
         {
-            Object obj = (Object)soapObject.getProperty("tranType");
+            Object obj = soapObject.getProperty("tranType");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 tranType = primitive.toString();
@@ -172,7 +172,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("responseCode"))
         {
-            Object obj = (Object)soapObject.getProperty("responseCode");
+            Object obj = soapObject.getProperty("responseCode");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 responseCode = primitive.toString();
@@ -183,7 +183,7 @@ public class bAirtimeWiCodePurchaseConfirmResponse  implements  KvmSerializable 
         }
         if (soapObject.hasProperty("responseDesc"))
         {
-            Object obj = (Object)soapObject.getProperty("responseDesc");
+            Object obj = soapObject.getProperty("responseDesc");
             if (obj!= null && obj.getClass().equals(SoapPrimitive.class)){
                 SoapPrimitive primitive =(SoapPrimitive) obj;
                 responseDesc = primitive.toString();
