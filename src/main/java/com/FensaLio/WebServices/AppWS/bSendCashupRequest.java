@@ -97,7 +97,7 @@ public class bSendCashupRequest implements KvmSerializable {
                     {
                         // parseBoolean yields true only for "true" in any letter case. Text such
                         // as "1", "yes" or "" gives false and throws nothing.
-                        this.endDateSpecified =  Boolean.parseBoolean((String) result);
+                        this.endDateSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -115,7 +115,7 @@ public class bSendCashupRequest implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.sendEmail =  Boolean.parseBoolean((String) result);
+                        this.sendEmail =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -133,7 +133,7 @@ public class bSendCashupRequest implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.sendEmailSpecified =  Boolean.parseBoolean((String) result);
+                        this.sendEmailSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class bSendCashupRequest implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.startDateSpecified =  Boolean.parseBoolean((String) result);
+                        this.startDateSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }

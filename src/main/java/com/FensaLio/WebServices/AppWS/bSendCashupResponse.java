@@ -66,7 +66,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     {
                         // Only "true" in any letter case gives true. Anything else, including
                         // empty text, gives false without an exception.
-                        this.emailSent =  Boolean.parseBoolean((String) result);
+                        this.emailSent =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.emailSentSpecified =  Boolean.parseBoolean((String) result);
+                        this.emailSentSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.endDateSpecified =  Boolean.parseBoolean((String) result);
+                        this.endDateSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.startDateSpecified =  Boolean.parseBoolean((String) result);
+                        this.startDateSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.totalCard =  Long.parseLong((String) result);
+                        this.totalCard =  Long.parseLong(result);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.totalCardSpecified =  Boolean.parseBoolean((String) result);
+                        this.totalCardSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.totalCash =  Long.parseLong((String) result);
+                        this.totalCash =  Long.parseLong(result);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class bSendCashupResponse implements KvmSerializable {
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.totalCashSpecified =  Boolean.parseBoolean((String) result);
+                        this.totalCashSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }

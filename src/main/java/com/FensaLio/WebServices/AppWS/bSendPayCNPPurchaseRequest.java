@@ -164,7 +164,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.sendByEmaill =  Boolean.parseBoolean((String) result);
+                        this.sendByEmaill =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -182,7 +182,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.sendByEmaillSpecified =  Boolean.parseBoolean((String) result);
+                        this.sendByEmaillSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     {
                         // Integer.parseInt turns "1999" into 1999. Text such as "19.99", "" or
                         // "2147483648" throws NumberFormatException.
-                        this.amount =  Integer.parseInt((String) result);
+                        this.amount =  Integer.parseInt(result);
                     }
                 }
             }
@@ -260,7 +260,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     {
                         // Double.parseDouble accepts text such as "-33.92", "1e2" or "NaN". Empty
                         // text throws NumberFormatException.
-                        this.latitude =  Double.parseDouble((String) result);
+                        this.latitude =  Double.parseDouble(result);
                     }
                 }
             }
@@ -278,7 +278,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.latitudeSpecified =  Boolean.parseBoolean((String) result);
+                        this.latitudeSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -296,7 +296,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.longitude =  Double.parseDouble((String) result);
+                        this.longitude =  Double.parseDouble(result);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.longitudeSpecified =  Boolean.parseBoolean((String) result);
+                        this.longitudeSpecified =  Boolean.parseBoolean(result);
                     }
                 }
             }
@@ -334,7 +334,7 @@ public class bSendPayCNPPurchaseRequest implements KvmSerializable
                     String result = j.toString();
                     if (result != null)
                     {
-                        this.merchantId =  Long.parseLong((String) result);
+                        this.merchantId =  Long.parseLong(result);
                     }
                 }
             }
