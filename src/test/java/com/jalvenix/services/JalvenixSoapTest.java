@@ -63,41 +63,41 @@ public class JalvenixSoapTest {
     }
 
     private Map<String, String> seed(String account, String arrears) {
-        Map<String, String> d = new LinkedHashMap<String, String>();
-        d.put("collectorID", "C1");
-        d.put("debtorName", "Sipho");
-        d.put("debtorAccountNumber", account);
-        d.put("amountDue", "9000");
-        d.put("arrearsAmount", arrears);
-        debts.debts.put("C1|" + account, d);
-        return d;
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        fields.put("collectorID", "C1");
+        fields.put("debtorName", "Sipho");
+        fields.put("debtorAccountNumber", account);
+        fields.put("amountDue", "9000");
+        fields.put("arrearsAmount", arrears);
+        debts.debts.put("C1|" + account, fields);
+        return fields;
     }
 
     private static DebtType debt(String account, long arrears) {
-        DebtType d = new DebtType();
-        d.collectorID = "C1";
-        d.debtorAccountNumber = account;
-        d.arrearsAmount = arrears;
-        return d;
+        DebtType debt = new DebtType();
+        debt.collectorID = "C1";
+        debt.debtorAccountNumber = account;
+        debt.arrearsAmount = arrears;
+        return debt;
     }
 
     @Test
     public void getDebtsListsTheCollectorsDebts() throws Exception {
         seed("A-100", "4500");
-        appGetDebtsResponse r = (appGetDebtsResponse) await(JalvenixSoap.GetDebts("C1"));
-        assertEquals("-1", r.response.responseCode);
-        DebtType d = r.response.getDebtsRes.getDebtsResFields.get(0);
-        assertEquals("Sipho", d.debtorName);
-        assertEquals(Long.valueOf(4500), d.arrearsAmount);
-        assertEquals(1, r.response.getDebtsRes.getDebtsResFields.size());
+        appGetDebtsResponse reply = (appGetDebtsResponse) await(JalvenixSoap.GetDebts("C1"));
+        assertEquals("-1", reply.response.responseCode);
+        DebtType debt = reply.response.getDebtsRes.getDebtsResFields.get(0);
+        assertEquals("Sipho", debt.debtorName);
+        assertEquals(Long.valueOf(4500), debt.arrearsAmount);
+        assertEquals(1, reply.response.getDebtsRes.getDebtsResFields.size());
     }
 
     @Test
     public void sendDebtsStoresTheDebt() throws Exception {
-        DebtType d = debt("A-200", 1200);
-        d.debtorName = "Thandi";
-        appSendDebtsResponse r = (appSendDebtsResponse) await(JalvenixSoap.SendDebts(d));
-        assertEquals("00", r.response.sendDebtsRes.responseCode);
+        DebtType debt = debt("A-200", 1200);
+        debt.debtorName = "Thandi";
+        appSendDebtsResponse reply = (appSendDebtsResponse) await(JalvenixSoap.SendDebts(debt));
+        assertEquals("00", reply.response.sendDebtsRes.responseCode);
         assertEquals("Thandi", debts.debts.get("C1|A-200").get("debtorName"));
         assertEquals("1200", debts.debts.get("C1|A-200").get("arrearsAmount"));
     }
@@ -105,11 +105,11 @@ public class JalvenixSoapTest {
     @Test
     public void sendPaymentAdviceReportsThePartPayment() throws Exception {
         seed("A-300", "5000");
-        Transaction t = new Transaction(Transaction.Type.TYPE_CARD, 2000L, 2000L, "ZAR", null);
-        t.tranId = "42";
-        appSendPaymentAdviceResponse r = (appSendPaymentAdviceResponse) await(JalvenixSoap.SendPaymentAdvice(debt("A-300", 5000), t));
-        assertEquals("00", r.response.sendPaymentAdviceRes.responseCode);
-        assertEquals(t.getTranShortStr() + "42", r.response.sendPaymentAdviceRes.alternateID);
+        Transaction transaction = new Transaction(Transaction.Type.TYPE_CARD, 2000L, 2000L, "ZAR", null);
+        transaction.tranId = "42";
+        appSendPaymentAdviceResponse reply = (appSendPaymentAdviceResponse) await(JalvenixSoap.SendPaymentAdvice(debt("A-300", 5000), transaction));
+        assertEquals("00", reply.response.sendPaymentAdviceRes.responseCode);
+        assertEquals(transaction.getTranShortStr() + "42", reply.response.sendPaymentAdviceRes.alternateID);
         assertEquals("3000", debts.debts.get("C1|A-300").get("arrearsAmount"));
         String sent = server.received.get(0).toString();
         assertTrue(sent, sent.contains("eventType=Part payment"));
@@ -120,8 +120,8 @@ public class JalvenixSoapTest {
         seed("A-400", "5000");
         HashMap<String, String> events = new HashMap<String, String>();
         events.put(JalvenixSoap.NAME_UPDATE, "Sipho Dlamini");
-        appSendPaymentAdviceResponse r = (appSendPaymentAdviceResponse) await(JalvenixSoap.EditDebtDetails(debt("A-400", 5000), events));
-        assertEquals("00", r.response.sendPaymentAdviceRes.responseCode);
+        appSendPaymentAdviceResponse reply = (appSendPaymentAdviceResponse) await(JalvenixSoap.EditDebtDetails(debt("A-400", 5000), events));
+        assertEquals("00", reply.response.sendPaymentAdviceRes.responseCode);
         assertEquals("Sipho Dlamini", debts.debts.get("C1|A-400").get("debtorName"));
         assertEquals("5000", debts.debts.get("C1|A-400").get("arrearsAmount"));
     }
@@ -131,7 +131,7 @@ public class JalvenixSoapTest {
         server.stop();
         server = new SoapServer().begin();
         PersistentHelper.setMSEndpoint(ctx, server.baseUrl());
-        Object r = await(JalvenixSoap.GetDebts("C1"));
-        assertEquals("Unknown operation getDebts", ((Exception) r).getMessage());
+        Object reply = await(JalvenixSoap.GetDebts("C1"));
+        assertEquals("Unknown operation getDebts", ((Exception) reply).getMessage());
     }
 }
