@@ -47,12 +47,12 @@ internal abstract class BleScanner(
 
     init {
         bluetooth.state.addObserver(object : StateObserver<Bluetooth.State> {
-            override fun onNext(s: Bluetooth.State) {
+            override fun onNext(state: Bluetooth.State) {
                 when {
-                    s is Bluetooth.State.Working -> onWorking()
-                    s is Bluetooth.State.LowEnergyScanning -> onStartScan()
-                    s is Bluetooth.State.StoppingLowEnergyScan -> onStopScan()
-                    s is Bluetooth.State.Disabled -> onDisabled()
+                    state is Bluetooth.State.Working -> onWorking()
+                    state is Bluetooth.State.LowEnergyScanning -> onStartScan()
+                    state is Bluetooth.State.StoppingLowEnergyScan -> onStopScan()
+                    state is Bluetooth.State.Disabled -> onDisabled()
                 }
             }
         }, eventsLoop)

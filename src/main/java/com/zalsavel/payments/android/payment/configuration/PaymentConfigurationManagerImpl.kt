@@ -144,20 +144,20 @@ class PaymentConfigurationManagerImpl(
     }
 
     private val profileObserver: StateObserver<UserConfig?> = object : StateObserver<UserConfig?> {
-        override fun onNext(arg: UserConfig?) {
-            if (arg == null) {
+        override fun onNext(userConfig: UserConfig?) {
+            if (userConfig == null) {
                 action(PaymentConfigurationManager.Action.UserLogout)
             } else {
-                action(PaymentConfigurationManager.Action.UserUpdate(arg))
+                action(PaymentConfigurationManager.Action.UserUpdate(userConfig))
             }
         }
     }
 
     private val networkObserver: StateObserver<Network.State> = object : StateObserver<Network.State> {
-        override fun onNext(arg: Network.State) {
-            if (arg is Network.State.Disconnected) {
+        override fun onNext(networkState: Network.State) {
+            if (networkState is Network.State.Disconnected) {
                 action(PaymentConfigurationManager.Action.IsOffline)
-            } else if (arg is Network.State.Connected) {
+            } else if (networkState is Network.State.Connected) {
                 action(PaymentConfigurationManager.Action.IsOnline)
             }
         }

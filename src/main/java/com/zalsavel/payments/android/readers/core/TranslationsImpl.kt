@@ -63,19 +63,19 @@ class TranslationsImpl(
             Translations.LocaleSource.Device -> deviceLocaleContext
         }
 
-        val orig = context.getString(id)
+        val original = context.getString(id)
         // The ellipsis is swapped for three dots only for Account strings.
-        val str = if(source == Translations.LocaleSource.Account) prepareForReader(orig) else orig
+        val text = if(source == Translations.LocaleSource.Account) prepareForReader(original) else original
 
         // With no args the string is returned as is, including any "%@".
         if (args.isEmpty()) {
-            return str
+            return text
         }
 
         // The limit keeps any extra "%@" literal inside the last part. For example, "%@ is a %@"
         // with only "John" gives "John is a %@". With more args than tags, the extra args are
         // ignored.
-        val parts = str.split("%@", limit = args.size + 1)
+        val parts = text.split("%@", limit = args.size + 1)
         var index = 0
         val sb = StringBuilder()
 

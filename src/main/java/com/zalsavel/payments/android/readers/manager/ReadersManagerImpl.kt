@@ -76,14 +76,14 @@ internal class ReadersManagerImpl(
     }
 
     private val readerConnectionObserver = object : StateObserver<CardReaderState> {
-        override fun onNext(o: CardReaderState) {
-            action(ReadersManager.Action.ReaderStateChanged(o))
+        override fun onNext(readerState: CardReaderState) {
+            action(ReadersManager.Action.ReaderStateChanged(readerState))
         }
     }
 
     private val userConfigObserver = object : StateObserver<UserConfig> {
-        override fun onNext(o: UserConfig?) {
-            action(ReadersManager.Action.ProfileStateChanged(o))
+        override fun onNext(userConfig: UserConfig?) {
+            action(ReadersManager.Action.ProfileStateChanged(userConfig))
         }
     }
 

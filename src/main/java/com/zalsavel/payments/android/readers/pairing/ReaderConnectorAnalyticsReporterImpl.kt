@@ -96,14 +96,14 @@ internal class ReaderConnectorAnalyticsReporterImpl(
             // A device counts as new when its address and power state pair was absent before, so a
             // known reader that switches power is reported again. Only the first such device is
             // sent per update, and devices that disappear send nothing.
-            val diff = state.devices.find { d1 ->
+            val newDevice = state.devices.find { d1 ->
                 old.devices.none { d2 ->
                     d1.address == d2.address && d1.isPowerOn == d2.isPowerOn
                 }
             }
 
-            if (diff != null) {
-                dispatch(action = "FoundDevice", page = "Scanning", model = state.model, device = diff)
+            if (newDevice != null) {
+                dispatch(action = "FoundDevice", page = "Scanning", model = state.model, device = newDevice)
             }
         }
 

@@ -45,9 +45,9 @@ internal class UpdateNotificationStateObserverImpl(
         // Each reader's previous entry is found by tag. A reader seen for the first time starts
         // from NotUpdating. A reader missing from the new list loses its entry.
         return states.asSequence().map { state ->
-            val st = current.firstOrNull { it.tag == state.tag }
+            val previous = current.firstOrNull { it.tag == state.tag }
                 ?: UpdateNotificationState.NotUpdating(state.tag)
-            reduce(st, state)
+            reduce(previous, state)
         }.filter { it !is UpdateNotificationState.NotUpdating }.toList().run {
             if (isEmpty()) UpdateNotificationStateObserver.State.Empty
             else UpdateNotificationStateObserver.State.HasUpdates(this)

@@ -60,7 +60,7 @@ class InAppTippingFragment : PaymentFragment() {
         })
     }
 
-    override fun onWaitingForGratuity(s: PaymentViewModel.State.WaitingForGratuity) {
+    override fun onWaitingForGratuity(waitingForGratuity: PaymentViewModel.State.WaitingForGratuity) {
         val tippingUiFragment = InAppTippingUiFragment()
         with(childFragmentManager.beginTransaction()) {
             replace(R.id.payment_in_app_tipping_root_view, tippingUiFragment)
@@ -72,16 +72,16 @@ class InAppTippingFragment : PaymentFragment() {
             // Repeating this with the same observer and owner adds no second subscription.
             state.observe(viewLifecycleOwner, observer)
             intent(TippingViewModel.ViewIntent.Start(
-                    amount = s.info.amount,
-                    currency = s.info.currency,
-                    type = s.mode,
-                    maxPercentage = s.maxPercentage.toLong(),
-                    useCents = s.allowCents
+                    amount = waitingForGratuity.info.amount,
+                    currency = waitingForGratuity.info.currency,
+                    type = waitingForGratuity.mode,
+                    maxPercentage = waitingForGratuity.maxPercentage.toLong(),
+                    useCents = waitingForGratuity.allowCents
             ))
         }
     }
 
-    override fun onWrongGratuityValue(s: PaymentViewModel.State.WrongGratuityValue) {
+    override fun onWrongGratuityValue(state: PaymentViewModel.State.WrongGratuityValue) {
 
     }
 }

@@ -95,16 +95,16 @@ internal class PresentCardFragment : PaymentFragment() {
     private fun onReaderDeprecationBannerClick() {
         // The link comes from a translated string using the account's locale rather than the
         // device's.
-        val go = InternalDependencyHolder.instance.translations
+        val url = InternalDependencyHolder.instance.translations
             .translate(
                 Translations.LocaleSource.Account,
                 R.string.url_reader_deprecated
             )
 
         try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(go)))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         } catch (e: ActivityNotFoundException) {
-            Log.presentCardFragment.e("Error, no activity found to handle $go", e)
+            Log.presentCardFragment.e("Error, no activity found to handle $url", e)
         }
     }
 

@@ -67,12 +67,12 @@ class Scale : Transition {
         val startScaleX = (startValues.values?.get(PROP_SCALE_X) as Float?) ?: return null
         val startScaleY = (startValues.values?.get(PROP_SCALE_Y) as Float?) ?: return null
 
-        val endValue2 = endValues ?: TransitionValues(startValues.view).also {
+        val resolvedEndValues = endValues ?: TransitionValues(startValues.view).also {
             captureEndValues(it)
         }
 
-        val endScaleX = (endValue2.values?.get(PROP_SCALE_X) as Float?) ?: return null
-        val endScaleY = (endValue2.values?.get(PROP_SCALE_Y) as Float?) ?: return null
+        val endScaleX = (resolvedEndValues.values?.get(PROP_SCALE_X) as Float?) ?: return null
+        val endScaleY = (resolvedEndValues.values?.get(PROP_SCALE_Y) as Float?) ?: return null
 
         return createAnimator(startValues.view, startScaleX, endScaleX, startScaleY, endScaleY)
     }

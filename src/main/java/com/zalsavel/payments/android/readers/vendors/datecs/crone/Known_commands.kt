@@ -143,13 +143,13 @@ internal fun buildDisplayTextPayload(msg: String, clearScreen: Boolean = true, a
     }
     // Centres the block vertically. On the 32-pixel screen one small line gives (32 - 8) / 2 = 12,
     // two small lines give 8, and two large lines give 0.
-    val v = SCREEN_HEIGHT - lineHeight * (breaks + 1);
-    val vOffset = v / 2
+    val spareHeight = SCREEN_HEIGHT - lineHeight * (breaks + 1);
+    val vOffset = spareHeight / 2
 
     val charset = Charset.forName("Windows-1252")
-    val b = text.toByteArray(charset);
+    val textBytes = text.toByteArray(charset);
     // The payload is a 6-byte header followed by the Windows-1252 text.
-    val data = ByteArray(6 + b.size);
+    val data = ByteArray(6 + textBytes.size);
 
     data[0] = if (clearScreen) 1 else 0 // clear screen
     data[1] = alignment // text alignment
@@ -157,7 +157,7 @@ internal fun buildDisplayTextPayload(msg: String, clearScreen: Boolean = true, a
     data[3] = 0 // reverse background
     data[4] = vOffset.toByte() // pixel offset from top
     data[5] = 0x00 // x offset from left
-    System.arraycopy(b, 0, data, 6, b.size)
+    System.arraycopy(textBytes, 0, data, 6, textBytes.size)
     return data;
 }
 
@@ -301,57 +301,57 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
     var batteryState: ReaderBatteryState = ReaderBatteryState.Unknown
 
     val reader = tlvReader()
-    var txnInfo = reader.next()
-    while (txnInfo != null) {
+    var infoTag = reader.next()
+    while (infoTag != null) {
         // If a tag repeats, the later one overwrites the earlier.
-        when (txnInfo.tag) {
+        when (infoTag.tag) {
             INFO_TAG_SW_VERSION -> {
-                if (txnInfo.size == 4) {
+                if (infoTag.size == 4) {
                     swVersion =
-                        "${txnInfo.get(0).toInt() and 0xff}.${txnInfo.get(1).toInt() and 0xff}.${txnInfo.get(2).toInt() and 0xff}.${txnInfo.get(3).toInt() and 0xff}"
+                        "${infoTag.get(0).toInt() and 0xff}.${infoTag.get(1).toInt() and 0xff}.${infoTag.get(2).toInt() and 0xff}.${infoTag.get(3).toInt() and 0xff}"
                     swVersionCode =
-                            (((txnInfo.get(0).toLong() and 0xff) shl 24) or ((txnInfo.get(1).toLong() and 0xff) shl 16) or ((txnInfo.get(2).toLong() and 0xff) shl 8) or (txnInfo.get(3).toLong() and 0xff))
+                            (((infoTag.get(0).toLong() and 0xff) shl 24) or ((infoTag.get(1).toLong() and 0xff) shl 16) or ((infoTag.get(2).toLong() and 0xff) shl 8) or (infoTag.get(3).toLong() and 0xff))
                 }
             }
             INFO_TAG_DEVICE_SERIAL_NR -> {
-                if (txnInfo.size == 4) {
+                if (infoTag.size == 4) {
                     val num =
-                        (((txnInfo.get(0).toLong() and 0xff) shl 24) or ((txnInfo.get(1).toLong() and 0xff) shl 16) or ((txnInfo.get(2).toLong() and 0xff) shl 8) or (txnInfo.get(3).toLong() and 0xff))
+                        (((infoTag.get(0).toLong() and 0xff) shl 24) or ((infoTag.get(1).toLong() and 0xff) shl 16) or ((infoTag.get(2).toLong() and 0xff) shl 8) or (infoTag.get(3).toLong() and 0xff))
                     // A 4-byte unsigned value has at most 10 digits; for example 123456 becomes
                     // "0000123456".
                     deviceSN = num.toString().padStart(10, '0')
                 }
             }
             INFO_TAG_FW_VERSION -> {
-                if (txnInfo.size == 4) {
+                if (infoTag.size == 4) {
                     fwVersion =
-                        "${txnInfo.get(0).toInt() and 0xff}.${txnInfo.get(1).toInt() and 0xff}.${txnInfo.get(2).toInt() and 0xff}.${txnInfo.get(3).toInt() and 0xff}"
+                        "${infoTag.get(0).toInt() and 0xff}.${infoTag.get(1).toInt() and 0xff}.${infoTag.get(2).toInt() and 0xff}.${infoTag.get(3).toInt() and 0xff}"
                 }
             }
             INFO_TAG_BT_VERSION -> {
-                if (txnInfo.size == 4) {
+                if (infoTag.size == 4) {
                     // The major part is dropped when it is zero and the other bytes are not
                     // separated. Bytes 0,5,1,2 give "5.12", and 1,2,3,4 give "12.34".
-                    val major = if (txnInfo.get(0).toInt() != 0) (txnInfo.get(0).toInt() and 0xff).toString() else ""
+                    val major = if (infoTag.get(0).toInt() != 0) (infoTag.get(0).toInt() and 0xff).toString() else ""
                     btVersion =
-                        "$major${txnInfo.get(1).toInt() and 0xff}.${txnInfo.get(2).toInt() and 0xff}${txnInfo.get(3).toInt() and 0xff}"
+                        "$major${infoTag.get(1).toInt() and 0xff}.${infoTag.get(2).toInt() and 0xff}${infoTag.get(3).toInt() and 0xff}"
                 }
             }
             INFO_TAG_BATTERY_STAT -> {
-                if (txnInfo.size > 1) {
+                if (infoTag.size > 1) {
                     // Byte 0 is the percentage and any nonzero byte 1 means charging.
                     batteryState = ReaderBatteryState.create(
-                        isCharging = txnInfo.get(1).toInt() != 0x00,
-                        level = txnInfo.get(0).toInt() and 0xff
+                        isCharging = infoTag.get(1).toInt() != 0x00,
+                        level = infoTag.get(0).toInt() and 0xff
                     )
                 }
             }
             INFO_TAG_HW_CAPABILITIES -> {
-                if (txnInfo.size > 1) {
+                if (infoTag.size > 1) {
                     // Only byte 1 is tested: bit 4 marks contact support and bit 0 marks
                     // contactless.
-                    val isContactSupported = txnInfo.get(1).toInt() and SUPPORTS_MAGSTRIPE == SUPPORTS_MAGSTRIPE
-                    val isContactlessSupported = txnInfo.get(1).toInt() and SUPPORTS_CONTACTLESS == SUPPORTS_CONTACTLESS
+                    val isContactSupported = infoTag.get(1).toInt() and SUPPORTS_MAGSTRIPE == SUPPORTS_MAGSTRIPE
+                    val isContactlessSupported = infoTag.get(1).toInt() and SUPPORTS_CONTACTLESS == SUPPORTS_CONTACTLESS
                     capabilities = ReaderCapabilities(
                         contact = isContactSupported,
                         contactless = isContactlessSupported,
@@ -362,7 +362,7 @@ internal fun CroneCommand.toDeviceInfo(): DatecsDeviceInfo {
                 }
             }
         }
-        txnInfo = reader.next()
+        infoTag = reader.next()
     }
     // Software info is built only when both the SW and FW versions were read.
     val softwareInfo =
