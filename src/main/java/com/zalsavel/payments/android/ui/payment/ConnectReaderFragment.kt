@@ -28,8 +28,7 @@ class ConnectReaderFragment : PaymentFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = inflater.inflate(R.layout.payment_fragment_connect_card_reader, container, false)
-        return view
+        return inflater.inflate(R.layout.payment_fragment_connect_card_reader, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -217,13 +217,12 @@ internal fun CroneCommand.toPaymentMethod(backup: PaymentMethod? = null): Paymen
         // no such tag exists the backup is returned or an AssertionError is thrown.
         if (txnInfo.tag == INFO_TAG_PAYMENT_METHOD && txnInfo.size == 1) {
             val tagPayload = txnInfo.get(0)
-            val mappedMethod = when (tagPayload.toInt()) {
+            return when (tagPayload.toInt()) {
                 PAYMENT_METHOD_CHIP -> PaymentMethod.Chip
                 PAYMENT_METHOD_CONTACTLESS -> PaymentMethod.Contactless
                 PAYMENT_METHOD_MAGSTRIPE -> PaymentMethod.Swipe
                 else -> throw IllegalArgumentException("Unknown payment method tag 0x${tagPayload.toInt()}")
             }
-            return mappedMethod
         }
         txnInfo = tagsReader.next()
     }
