@@ -506,7 +506,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     is TransactionReaderStates.ReadyForTransaction ->
@@ -604,7 +604,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     is TransactionReaderStates.ReadyForTransaction ->
@@ -693,7 +693,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     is TransactionReaderStates.ReadyForTransaction ->
@@ -767,7 +767,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     else -> current
@@ -824,7 +824,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     is ReaderState.Configuring ->
@@ -904,7 +904,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     else -> current
@@ -959,7 +959,7 @@ internal class TransactionImpl(
                             info = current.info,
                             readerInfo = current.readerInfo,
                             reader = current.reader,
-                            readerState = action.state as ReaderState.Updating
+                            readerState = readerState
                         )
 
                     is TransactionReaderStates.ReadyForTransaction ->
@@ -1028,7 +1028,7 @@ internal class TransactionImpl(
                         )
 
                     is TransactionReaderStates ->
-                        onTransactionReaderStatesWhilePreparing(current, action.state as TransactionReaderStates)
+                        onTransactionReaderStatesWhilePreparing(current, readerState)
 
                     else -> current
                 }
