@@ -4,6 +4,7 @@
 // the update ran. BackendStandIn hands it the path.
 package com.zalsavel.standin
 
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_DEVICE_INFO
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.CroneCommand
 import fi.iki.elonen.NanoHTTPD
 import fi.iki.elonen.NanoHTTPD.Response
@@ -46,7 +47,7 @@ class ReaderUpdateStandIn {
      */
     fun updates(responses: JSONArray): List<String>? {
         val frames = (0 until responses.length()).map { CroneCommand.wrap(hex(responses.getString(it))) }
-        val tags = frames.filter { it.command == 0x0101 }.flatMap { frame ->
+        val tags = frames.filter { it.command == COMMAND_DEVICE_INFO }.flatMap { frame ->
             val reader = frame.tlvReader()
             generateSequence { reader.next() }.map { it.fullTag to it.toList().toByteArray() }.toList()
         }.toMap()

@@ -5,6 +5,7 @@ import com.zalsavel.android.commons.state.StateObserver
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScanner
 import com.zalsavel.payments.android.peripherals.barcode.BarcodeScannerAnalyticsReporter
+import com.zalsavel.payments.android.readers.vendors.datecs.crone.COMMAND_BARCODE_SCANNED
 import com.zalsavel.payments.android.readers.vendors.datecs.crone.toBarcode
 
 internal class DatecsReaderTouchV1Barcode(
@@ -34,9 +35,9 @@ internal class DatecsReaderTouchV1Barcode(
             is ReaderTouchV1Transport.State.Disconnected -> state.update { BarcodeScanner.State.Disconnected }
             is ReaderTouchV1Transport.State.Ready -> state.update { BarcodeScanner.State.Connected }
             is ReaderTouchV1Transport.State.Received -> when (value.response.command) {
-                // Only response command 0x0505 is handled. Other received responses leave the
+                // Only response command COMMAND_BARCODE_SCANNED is handled. Other received responses leave the
                 // scanner state unchanged.
-                0x0505 -> {
+                COMMAND_BARCODE_SCANNED -> {
                     // The scanned state is set and then at once reset to Connected, so the scanner
                     // rests in Connected between scans.
                     state.update { BarcodeScanner.State.BarcodeScanned(value.response.toBarcode()) }
