@@ -15,11 +15,11 @@ internal class AppInfoImpl(context: Context, override val deviceId: String, priv
     override val userAgent: String
 
     init {
-        if ("1.32.0".isEmpty()) {
+        if (BuildConfig.VERSION_NAME.isEmpty()) {
             throw AssertionError("Build is broken. Check that versionCode and versionName are properly set")
         }
 
-        sdkVersion = "1.32.0"
+        sdkVersion = BuildConfig.VERSION_NAME
 
         appId = context.applicationContext.packageName
 

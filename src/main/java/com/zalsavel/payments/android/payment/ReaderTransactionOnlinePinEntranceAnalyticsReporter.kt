@@ -94,7 +94,7 @@ class ReaderTransactionOnlinePinEntranceAnalyticsReporter(
             if (!(old is State.TransactionWithOnlinePinEntrance) && (new is State.TransactionWithOnlinePinEntrance)) {
                 dispatch(JSONObject().apply {
                     put("paymentSessionId", new.transaction.id)
-                    put("sdkVersion", "1.32.0")
+                    put("sdkVersion", BuildConfig.VERSION_NAME)
                     new.entryMode?.let { put("entryMode", it) }
                 })
             }

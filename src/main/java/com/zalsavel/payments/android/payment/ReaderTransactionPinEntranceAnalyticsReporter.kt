@@ -86,7 +86,7 @@ class ReaderTransactionPinEntranceAnalyticsReporter(
                     putOpt("reference", new.transaction.reference.id)
                     put("amount", new.transaction.amount)
                     put("reason", reason)
-                    put("sdkVersion", "1.32.0")
+                    put("sdkVersion", BuildConfig.VERSION_NAME)
                 })
             }
         }

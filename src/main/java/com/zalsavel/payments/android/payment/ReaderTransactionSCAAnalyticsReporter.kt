@@ -22,7 +22,7 @@ class ReaderTransactionSCAAnalyticsReporter(private val analytics: Analytics, pr
     class ReaderStateObserver(private val reader: Reader, private val analytics: Analytics) {
         private fun dispatch(action: String, payload: JSONObject) {
             // Added last, so it overwrites any sdkVersion already in the payload.
-            payload.put("sdkVersion", "1.32.0")
+            payload.put("sdkVersion", BuildConfig.VERSION_NAME)
             analytics.dispatch(Gdp.Event("Payments", "SCA", "Background", action, payload))
         }
 

@@ -86,8 +86,8 @@ interface ZalsaVelSDK {
                 ?: throw ZalsaVelSDKNotInitializedException()
 
         // versionCode reads as versionName digits: 1*10000 + 32*100 + 0 = 13200.
-        override val versionName: String = "1.32.0"
-        override val versionCode: Int = 13200
+        override val versionName: String = BuildConfig.VERSION_NAME
+        override val versionCode: Int = BuildConfig.VERSION_CODE
 
         fun init(context: Context, clientId: String, redirectUrl: String) {
             // A second call returns here without touching TorlatroAuth, so a different clientId or
@@ -129,7 +129,7 @@ interface ZalsaVelSDK {
             }
 
             // debug mode is only accepted when the library build type is "minified"
-            if (isDebug && "release" != "minified") {
+            if (isDebug && BuildConfig.BUILD_TYPE != "minified") {
                 throw AssertionError()
             }
 

@@ -33,11 +33,11 @@ internal class ZalsaVelSDKImpl(override val translations: Translations,
 
     override val paymentsAccessibilityManager: PaymentsAccessibilityManager = readersManager.paymentAccessibilityManager
 
-    override val versionName: String = "1.32.0"
+    override val versionName: String = BuildConfig.VERSION_NAME
     /**
      * 13200 matches 1.32.0 as major*10000 + minor*100 + patch; change both together.
      */
-    override val versionCode: Int = 13200
+    override val versionCode: Int = BuildConfig.VERSION_CODE
 
     private fun action(action: Action) {
         state.update { reduce(it, action) }

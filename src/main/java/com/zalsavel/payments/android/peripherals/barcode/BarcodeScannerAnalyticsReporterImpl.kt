@@ -2,6 +2,7 @@ package com.zalsavel.payments.android.peripherals.barcode
 
 import com.zalsavel.payments.android.analytics.Analytics
 import com.zalsavel.payments.android.analytics.Gdp
+import com.zalsavel.payments.android.peripherals.BuildConfig
 import org.json.JSONObject
 
 internal class BarcodeScannerAnalyticsReporterImpl(
@@ -17,7 +18,7 @@ internal class BarcodeScannerAnalyticsReporterImpl(
             // Tags the event with this reporter's scanner id so events from several scanners stay
             // apart.
             attributes.put("scannerId", id)
-            attributes.put("sdkVersion", "1.32.0")
+            attributes.put("sdkVersion", BuildConfig.VERSION_NAME)
 
             val event = Gdp.Event("Peripherals", "BarcodeScanner", "Background", "Scanned", attributes)
             analytics.dispatch(event)

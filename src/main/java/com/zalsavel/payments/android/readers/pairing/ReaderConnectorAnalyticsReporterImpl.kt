@@ -2,6 +2,7 @@ package com.zalsavel.payments.android.readers.pairing
 
 import com.zalsavel.payments.android.analytics.Analytics
 import com.zalsavel.payments.android.analytics.Gdp
+import com.zalsavel.payments.android.readers.BuildConfig
 import com.zalsavel.payments.android.readers.core.ReaderColor
 import com.zalsavel.payments.android.readers.core.ReaderModel
 import com.zalsavel.payments.android.readers.core.Requirement
@@ -31,7 +32,7 @@ internal class ReaderConnectorAnalyticsReporterImpl(
                 page = page,
                 action = action,
                 payload = JSONObject().also {
-                    it.put("sdkVersion", "1.32.0")
+                    it.put("sdkVersion", BuildConfig.VERSION_NAME)
                     it.put("sessionId", sessionId)
                     // The reader type string comes from the injected provider, not from the model
                     // itself.

@@ -7,6 +7,7 @@ import com.zalsavel.payments.android.payment.PurchaseInfo
 import com.zalsavel.payments.android.payment.SelectedReaderInfo
 import com.zalsavel.payments.android.payment.TransactionInfo
 import com.zalsavel.payments.android.readers.CardReaderState
+import com.zalsavel.payments.android.sdk.BuildConfig
 import org.json.JSONObject
 
 /**
@@ -124,7 +125,7 @@ internal class InternalAnalyticsReporterImpl(private val analytics: Analytics) :
             JSONObject().apply {
                 // The version is a literal, repeated in the other overload, so both must change
                 // together.
-                put("sdkVersion", "1.32.0")
+                put("sdkVersion", BuildConfig.VERSION_NAME)
                 putPurchaseInfo(transactionInfo)
                 cardReaderInfo?.run { putCardReaderInfo(cardReaderInfo) }
                 entryMode?.run { put("entryMode", entryMode.toEntryDescription()) }
@@ -149,7 +150,7 @@ internal class InternalAnalyticsReporterImpl(private val analytics: Analytics) :
             page,
             action,
             JSONObject().apply {
-                put("sdkVersion", "1.32.0")
+                put("sdkVersion", BuildConfig.VERSION_NAME)
                 state?.let {
                     put("readerType", it.info.model.identifier(it.info.capabilities))
                     put("serialNumber", it.info.serial)

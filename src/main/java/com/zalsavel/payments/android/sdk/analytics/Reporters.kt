@@ -5,6 +5,7 @@ import com.zalsavel.payments.android.analytics.Gdp
 import com.zalsavel.payments.android.payment.SelectedReaderInfo
 import com.zalsavel.payments.android.payment.TransactionInfo
 import com.zalsavel.payments.android.readers.CardReaderState
+import com.zalsavel.payments.android.sdk.BuildConfig
 import org.json.JSONObject
 
 /** Reports the SDK's screens and reader management. */
@@ -39,7 +40,7 @@ interface AuthAnalyticsReporter {
     companion object {
         fun create(analytics: Analytics): AuthAnalyticsReporter = object : AuthAnalyticsReporter {
             private fun report(page: String, action: String) = analytics.dispatch(
-                Gdp.Event("Authentication", "OAuth", page, action, JSONObject().put("sdkVersion", "1.32.0"))
+                Gdp.Event("Authentication", "OAuth", page, action, JSONObject().put("sdkVersion", BuildConfig.VERSION_NAME))
             )
 
             override fun reportAuthStarted() = report("Login", "Started")
