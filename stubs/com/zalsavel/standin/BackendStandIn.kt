@@ -80,34 +80,34 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
 
     /** Approves at once: redirects to the app with a code bound to the PKCE challenge. */
     private fun authorize(session: IHTTPSession): Response {
-        val p = session.parms
-        val redirect = p["redirect_uri"] ?: return status(Response.Status.BAD_REQUEST)
+        val params = session.parms
+        val redirect = params["redirect_uri"] ?: return status(Response.Status.BAD_REQUEST)
         val code = token()
-        codes[code] = Grant(p["code_challenge"].orEmpty(), redirect, scopes(p["scope"]) + accountScopes)
+        codes[code] = Grant(params["code_challenge"].orEmpty(), redirect, scopes(params["scope"]) + accountScopes)
         val location = android.net.Uri.parse(redirect).buildUpon()
             .appendQueryParameter("code", code)
-            .appendQueryParameter("state", p["state"].orEmpty())
+            .appendQueryParameter("state", params["state"].orEmpty())
             .build().toString()
         return newFixedLengthResponse(Response.Status.REDIRECT_SEE_OTHER, MIME_PLAINTEXT, "").apply { addHeader("Location", location) }
     }
 
     private fun token(session: IHTTPSession): Response {
         session.parseBody(HashMap())
-        val p = session.parms
-        val granted: Set<String> = when (p["grant_type"]) {
+        val params = session.parms
+        val granted: Set<String> = when (params["grant_type"]) {
             "authorization_code" -> {
-                val grant = codes.remove(p["code"]) ?: return oauthError("invalid_grant")
-                val verifier = p["code_verifier"] ?: return oauthError("invalid_request")
+                val grant = codes.remove(params["code"]) ?: return oauthError("invalid_grant")
+                val verifier = params["code_verifier"] ?: return oauthError("invalid_request")
                 val challenge = Base64.encodeToString(
                     MessageDigest.getInstance("SHA-256").digest(verifier.toByteArray()),
                     Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP
                 )
-                if (challenge != grant.challenge || p["redirect_uri"] != grant.redirectUri) return oauthError("invalid_grant")
+                if (challenge != grant.challenge || params["redirect_uri"] != grant.redirectUri) return oauthError("invalid_grant")
                 grant.scopes
             }
             "refresh_token" -> {
-                val scopes = refreshTokens[p["refresh_token"]] ?: return oauthError("invalid_grant")
-                val wanted = scopes(p["scope"])
+                val scopes = refreshTokens[params["refresh_token"]] ?: return oauthError("invalid_grant")
+                val wanted = scopes(params["scope"])
                 if (!scopes.containsAll(wanted)) return oauthError("invalid_scope")
                 scopes
             }
@@ -115,7 +115,7 @@ class BackendStandIn : NanoHTTPD("127.0.0.1", 0) {
         }
         val access = token()
         accessTokens[access] = granted
-        val refresh = p["refresh_token"] ?: token().also { refreshTokens[it] = granted }
+        val refresh = params["refresh_token"] ?: token().also { refreshTokens[it] = granted }
         return json(
             Response.Status.OK,
             JSONObject().put("access_token", access).put("refresh_token", refresh).put("expires_in", expiresIn)

@@ -69,17 +69,17 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
 
     /** Completes the session's payment as the buyer's app would; the socket reports it. */
     fun complete(id: String) {
-        val s = sessions[id] ?: return
-        s.payment = JSONObject()
-            .put("type", s.type.uppercase())
+        val session = sessions[id] ?: return
+        session.payment = JSONObject()
+            .put("type", session.type.uppercase())
             .put("uuid", UUID.randomUUID().toString())
             .put("receiverOrganization", "00000000-0000-0000-0000-0000000000aa")
-            .put("amount", s.amount)
-            .put("currency", s.currency)
+            .put("amount", session.amount)
+            .put("currency", session.currency)
             .put("country", "DE")
             .put("referenceNumber", "REF-$id")
             .put("details", JSONObject().put("transactionId", "TX-$id"))
-        socket.send(id, "COMPLETED", JSONObject().put("ack_url", url("${s.type}/payment/$id/ack")))
+        socket.send(id, "COMPLETED", JSONObject().put("ack_url", url("${session.type}/payment/$id/ack")))
     }
 
     fun scan(id: String) = socket.send(id, "SCANNED")
@@ -90,17 +90,17 @@ class QrcStandIn internal constructor(private val server: BackendStandIn) {
     fun cancel(id: String) = socket.send(id, "CANCELLED")
 
     private fun refund(paymentUuid: String, body: String): Response {
-        val s = sessions.values.firstOrNull { it.payment?.optString("uuid") == paymentUuid }
+        val session = sessions.values.firstOrNull { it.payment?.optString("uuid") == paymentUuid }
             ?: return server.status(Response.Status.NOT_FOUND)
         val amount = JSONObject(body).optLong("amount")
         val error = when {
-            s.refunded >= s.amount -> "#AlreadyRefunded"
-            amount > s.amount - s.refunded -> "#RefundAmountExceedOriginalAmount"
+            session.refunded >= session.amount -> "#AlreadyRefunded"
+            amount > session.amount - session.refunded -> "#RefundAmountExceedOriginalAmount"
             else -> null
         }
         if (error != null) return server.json(Response.Status.BAD_REQUEST, JSONObject().put("error", error))
-        s.refunded += amount
-        return server.json(Response.Status.OK, JSONObject(s.payment.toString()).put("amount", amount))
+        session.refunded += amount
+        return server.json(Response.Status.OK, JSONObject(session.payment.toString()).put("amount", amount))
     }
 
     private fun onboard(type: String): Response {

@@ -352,11 +352,11 @@ internal class ReaderTransactionAuthorizer(
                                     )
 
                                     else -> {
-                                        val p = parsedResponse.toTransactionPayload()
-                                        logger.d("Processing new protocol state: ${p.state}")
+                                        val transactionPayload = parsedResponse.toTransactionPayload()
+                                        logger.d("Processing new protocol state: ${transactionPayload.state}")
                                         // Any protocol state other than the two handled here is
                                         // reported as UnsupportedConversation.
-                                        when (p.state) {
+                                        when (transactionPayload.state) {
                                             "ISSUE_READER_COMMAND" -> {
                                                 val payload = parsedResponse
                                                     .toTransactionCommandsPayload().let {
@@ -388,7 +388,7 @@ internal class ReaderTransactionAuthorizer(
                                             "COMMUNICATION_FINISHED" -> when {
                                                 // An approval is never handled here, and it throws
                                                 // instead of reporting a failure to the reader.
-                                                p.result == "TRANSACTION_APPROVED" -> {
+                                                transactionPayload.result == "TRANSACTION_APPROVED" -> {
                                                     throw AssertionError("State TRANSACTION_APPROVED is not supported by this state manager")
                                                 }
 
@@ -412,7 +412,7 @@ internal class ReaderTransactionAuthorizer(
                                                                         Translations.LocaleSource.Device,
                                                                         payload.description
                                                                     ),
-                                                                    p.result
+                                                                    transactionPayload.result
                                                                 )
 
                                                                 else -> TransactionFailureReason.BackendError(
@@ -424,7 +424,7 @@ internal class ReaderTransactionAuthorizer(
                                                                         Translations.LocaleSource.Device,
                                                                         payload.description
                                                                     ),
-                                                                    p.result
+                                                                    transactionPayload.result
                                                                 )
                                                             }
                                                         )
