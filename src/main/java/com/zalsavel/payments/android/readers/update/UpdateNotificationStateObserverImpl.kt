@@ -63,12 +63,11 @@ internal class UpdateNotificationStateObserverImpl(
             return UpdateNotificationState.NotUpdating(current.tag)
         }
 
-        val reader = cardReaderState
         return when (current) {
-            is UpdateNotificationState.NotUpdating -> reduce(current, reader.updateState)
-            is UpdateNotificationState.InProgress -> reduce(current, reader.updateState)
-            is UpdateNotificationState.Rebooting -> reduce(current, reader.updateState)
-            is UpdateNotificationState.Success -> reduce(current, reader.updateState)
+            is UpdateNotificationState.NotUpdating -> reduce(current, cardReaderState.updateState)
+            is UpdateNotificationState.InProgress -> reduce(current, cardReaderState.updateState)
+            is UpdateNotificationState.Rebooting -> reduce(current, cardReaderState.updateState)
+            is UpdateNotificationState.Success -> reduce(current, cardReaderState.updateState)
         }
 
     }
