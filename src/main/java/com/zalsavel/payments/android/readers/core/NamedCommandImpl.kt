@@ -15,9 +15,9 @@ internal class NamedCommandImpl(override val commands: List<ParametrisedCommand>
         out.writeShort(commands.size)
         commands.forEach { it.serialize(out) }
         if (context != null) {
-            val c = context.toByteArray()
-            out.writeByte(c.size)
-            out.write(c)
+            val contextBytes = context.toByteArray()
+            out.writeByte(contextBytes.size)
+            out.write(contextBytes)
         } else {
             out.writeByte(0xFF)
         }
@@ -37,9 +37,9 @@ internal class NamedCommandImpl(override val commands: List<ParametrisedCommand>
             var context: String? = null
             // 0xFF marks a null context, while a length of 0 yields an empty string.
             if (size != 0xff) {
-                val c = ByteArray(size)
-                input.readFully(c)
-                context = String(c)
+                val contextBytes = ByteArray(size)
+                input.readFully(contextBytes)
+                context = String(contextBytes)
             }
 
             return NamedCommandImpl(commands, context)
