@@ -89,9 +89,9 @@ private fun QrcCheckout.ServiceCharge.toJSONObject(): JSONObject {
  * A null map yields an empty object, so "references" is always present in the output.
  */
 private fun Map<String, String>?.toJSONObject(): JSONObject {
-    val o = JSONObject()
-    this?.forEach { (k, v) -> o.putOpt(k, v) }
-    return o
+    val json = JSONObject()
+    this?.forEach { (k, v) -> json.putOpt(k, v) }
+    return json
 }
 
 fun QrcCoordinates.toJSONObject(): JSONObject {

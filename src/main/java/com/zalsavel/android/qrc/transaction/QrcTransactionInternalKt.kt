@@ -28,7 +28,7 @@ internal fun QrcTransactionInternal.Companion.create(
 ): QrcTransactionInternal {
     // With a reference, a derived client adds ReferenceInterceptor and keeps the original client's
     // settings and pool. Without a reference, the given client is used unchanged.
-    val okHttpClientImpl = when (val reference = info.reference) {
+    val transactionClient = when (val reference = info.reference) {
         null -> okHttpClient
         else -> okHttpClient.newBuilder()
             .addInterceptor(
@@ -37,13 +37,13 @@ internal fun QrcTransactionInternal.Companion.create(
             .build()
     }
 
-    val service = QrcService.create(qrcPaymentType, info.id, okHttpClientImpl, log)
+    val service = QrcService.create(qrcPaymentType, info.id, transactionClient, log)
 
     return QrcTransactionInternalImpl(
         info = info,
         validator = validator,
         service = service,
-        createSocket = { QrcSocket.create(info.id, okHttpClientImpl, eventsLoop, log) },
+        createSocket = { QrcSocket.create(info.id, transactionClient, eventsLoop, log) },
         locationInfo = locationInfo,
         analytics = reporterAdapter,
         eventsLoop = eventsLoop,

@@ -112,8 +112,8 @@ class QrcTransactionManagerInternalImpl(private val transactionFactory: (QrcTran
     }
 
     private fun Action.ScheduleTransaction.toQrcTransaction(paymentInfo: PaymentInfo): QrcTransactionInternal {
-        val impl = QrcTransactionInfoInternalImpl(id, paymentInfo.currency, paymentInfo.organization, checkout, reference)
-        return transactionFactory(impl)
+        val info = QrcTransactionInfoInternalImpl(id, paymentInfo.currency, paymentInfo.organization, checkout, reference)
+        return transactionFactory(info)
     }
 
     // Every action is queued on the events loop. Reducers only compute the next state, and side

@@ -464,7 +464,7 @@ class TippingViewModel(private val validator: GratuityAmountValidator = Gratuity
      * Switching mode always resets the gratuity to 0, because a value in percents has no meaning
      * as minor units and vice versa.
      */
-    private fun reduce(current: State, amount: ViewIntent.SwitchToAmount): State = when (current) {
+    private fun reduce(current: State, toAmount: ViewIntent.SwitchToAmount): State = when (current) {
         is State.Initial -> current
         is State.EnteringTipAmount -> current
         is State.NotValidTipAmount -> current
@@ -505,7 +505,7 @@ class TippingViewModel(private val validator: GratuityAmountValidator = Gratuity
     /**
      * The reverse switch also drops the entered amount rather than converting it.
      */
-    private fun reduce(current: State, percent: ViewIntent.SwitchToPercent): State = when (current) {
+    private fun reduce(current: State, toPercent: ViewIntent.SwitchToPercent): State = when (current) {
         is State.Initial -> current
         is State.EnteringTipAmount -> current
         is State.NotValidTipAmount -> current
@@ -680,7 +680,7 @@ class TippingViewModel(private val validator: GratuityAmountValidator = Gratuity
      * Continue only undoes a cancel by restoring the remembered state; everywhere else it is
      * ignored.
      */
-    private fun reduce(current: State, c: ViewIntent.Continue): State = when (current) {
+    private fun reduce(current: State, continued: ViewIntent.Continue): State = when (current) {
         is State.Initial,
         is State.OfferTipping,
         is State.EnteringTipAmount,

@@ -17,17 +17,17 @@ class Single<T>(private val block: (TorlatroGlobalContextContainer, TorlatroCont
     }
 
     override fun onCreate(container: TorlatroGlobalContextContainer, parameters: TorlatroContextParameters): T {
-        val _v1 = value
-        if (_v1 !== UninitializedValue) {
+        val cached = value
+        if (cached !== UninitializedValue) {
             @Suppress("UNCHECKED_CAST")
-            return _v1 as T
+            return cached as T
         }
         // Checked again under the lock so block runs at most once. If block throws, the value
         // stays unset and the next call retries.
         return synchronized(this) {
-            val _v2 = value
-            if (_v2 !== UninitializedValue) {
-                @Suppress("UNCHECKED_CAST") (_v2 as T)
+            val cachedUnderLock = value
+            if (cachedUnderLock !== UninitializedValue) {
+                @Suppress("UNCHECKED_CAST") (cachedUnderLock as T)
             } else {
                 val typedValue = block.invoke(container, parameters)
                 value = typedValue

@@ -115,36 +115,36 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
 
     private fun initActions() {
-        val backDrawableNormal = VectorDrawableCompat.create(resources,
+        val cartDrawableNormal = VectorDrawableCompat.create(resources,
                 R.drawable.otto_icon_symbols_shoppingcart_m,
                 context.theme)
-        val backIconNormal = VectorDrawableCompat.create(resources,
+        val plusIconNormal = VectorDrawableCompat.create(resources,
                 R.drawable.otto_icon_simpleandarrows_plus_xs,
                 context.theme)
 
-        (backDrawableNormal!!.mutate() as VectorDrawableCompat).setTint(
+        (cartDrawableNormal!!.mutate() as VectorDrawableCompat).setTint(
                 ResourcesCompat.getColor(resources, R.color.iconDefault, context.theme))
-        (backIconNormal!!.mutate() as VectorDrawableCompat).setTint(
+        (plusIconNormal!!.mutate() as VectorDrawableCompat).setTint(
                 ResourcesCompat.getColor(resources, R.color.iconDefault, context.theme))
 
         // These are separate instances of the same icons, so they can carry the disabled tint
         // alongside the normal ones.
-        val backDrawableDisabled = VectorDrawableCompat.create(resources,
+        val cartDrawableDisabled = VectorDrawableCompat.create(resources,
                 R.drawable.otto_icon_symbols_shoppingcart_m, context.theme)
-        val backIconDisabled = VectorDrawableCompat.create(resources,
+        val plusIconDisabled = VectorDrawableCompat.create(resources,
                 R.drawable.otto_icon_simpleandarrows_plus_xs, context.theme)
-        (backDrawableDisabled!!.mutate() as VectorDrawableCompat).setTint(
+        (cartDrawableDisabled!!.mutate() as VectorDrawableCompat).setTint(
                 ResourcesCompat.getColor(resources, R.color.iconDisabled, context.theme))
-        (backIconDisabled!!.mutate() as VectorDrawableCompat).setTint(
+        (plusIconDisabled!!.mutate() as VectorDrawableCompat).setTint(
                 ResourcesCompat.getColor(resources, R.color.iconDisabled, context.theme))
         addToCartDrawable = StateListDrawable()
         addToCartPlusDrawable = StateListDrawable()
-        addToCartDrawable.addState(intArrayOf(android.R.attr.state_enabled), backDrawableNormal)
-        addToCartPlusDrawable.addState(intArrayOf(android.R.attr.state_enabled), backIconNormal)
+        addToCartDrawable.addState(intArrayOf(android.R.attr.state_enabled), cartDrawableNormal)
+        addToCartPlusDrawable.addState(intArrayOf(android.R.attr.state_enabled), plusIconNormal)
         // A negated attribute matches when the view lacks that state, so these entries are drawn
         // when disabled.
-        addToCartDrawable.addState(intArrayOf(-android.R.attr.state_enabled), backDrawableDisabled)
-        addToCartPlusDrawable.addState(intArrayOf(-android.R.attr.state_enabled), backIconDisabled)
+        addToCartDrawable.addState(intArrayOf(-android.R.attr.state_enabled), cartDrawableDisabled)
+        addToCartPlusDrawable.addState(intArrayOf(-android.R.attr.state_enabled), plusIconDisabled)
 
         // The normal backspace icon keeps the colours from its resource; only the disabled copy is
         // tinted.
@@ -161,8 +161,8 @@ class KeypadView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
         // At first the images are the plain normal drawables; the enabled and disabled state lists
         // are applied only by setAction.
-        keypadAction0.setImageDrawable(backDrawableNormal)
-        keypadAction1.setImageDrawable(backIconNormal)
+        keypadAction0.setImageDrawable(cartDrawableNormal)
+        keypadAction1.setImageDrawable(plusIconNormal)
         // Until setAction is called, the action key reports ADD.
         setKeyPadForClicks(keypadNumberAction, KeyPad(KeyPadType.ADD))
     }
