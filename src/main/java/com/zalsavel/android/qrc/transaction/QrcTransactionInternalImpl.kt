@@ -143,7 +143,7 @@ internal class QrcTransactionInternalImpl(
         action: QrcTransactionInternal.Action,
     ): QrcTransactionInternal.State {
         // This `when` must cover every state. A new state needs its own reduce overload here.
-        val newState = when (current) {
+        return when (current) {
             is QrcTransactionInternal.State.Initial -> reduce(current, action)
             is QrcTransactionInternal.State.FetchingUrl -> reduce(current, action)
             is QrcTransactionInternal.State.HasSocket.Connecting -> reduce(current, action)
@@ -155,7 +155,6 @@ internal class QrcTransactionInternalImpl(
             is QrcTransactionInternal.State.Completed -> reduce(current, action)
             is QrcTransactionInternal.State.Failed -> reduce(current, action)
         }
-        return newState
     }
 
     // All state changes go through eventsLoop, including results from service callbacks and socket

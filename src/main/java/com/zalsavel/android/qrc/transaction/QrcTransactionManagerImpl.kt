@@ -16,15 +16,13 @@ class QrcTransactionManagerImpl(private val internalApi: QrcTransactionManagerIn
     // Initial, Starting and NotAuthenticated all map to NotReady, so public observers cannot tell
     // them apart. Only Busy carries data: the running transaction's public API.
     private fun toPublicState(internalState: QrcTransactionManagerInternal.State): State {
-        val result = when(internalState) {
+        return when(internalState) {
             is QrcTransactionManagerInternal.State.Initial -> State.NotReady
             is QrcTransactionManagerInternal.State.Starting -> State.NotReady
             is QrcTransactionManagerInternal.State.NotAuthenticated -> State.NotReady
             is QrcTransactionManagerInternal.State.Ready -> State.Ready
             is QrcTransactionManagerInternal.State.Busy -> State.Busy(internalState.transaction.publicApi)
         }
-
-        return result
     }
 
     init {

@@ -59,7 +59,7 @@ class HtmlClickableTextViewCompat @JvmOverloads constructor(
             addView(inflateTextView().apply {
                 text = input
                 setOnClickListener {
-                    val part = clickableParts.first() as Part.SpanClickable
+                    val part = clickableParts.first()
                     part.span.span.onClick(it)
                 }
             })
