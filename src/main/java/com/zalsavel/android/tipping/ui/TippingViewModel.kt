@@ -712,7 +712,7 @@ class TippingViewModel(private val validator: GratuityAmountValidator = Gratuity
      * units as gratuity, so it is not scaled by multiplier.
      */
     private fun increaseGratuityValue(gratuity: Long, multiplier: Long = 1) =
-        (gratuity + multiplier * 1).takeIf { it <= 999999L } ?: gratuity
+        (gratuity + multiplier * 1).takeIf { it <= MAX_TIP_AMOUNT } ?: gratuity
 
     /**
      * Never goes below 0; minus at 0 returns 0, which the callers see as unchanged.
@@ -733,7 +733,7 @@ class TippingViewModel(private val validator: GratuityAmountValidator = Gratuity
         return editedGratuity.takeIf {
             // The cap scales with multiplier, so it is always 999999 keypad units. That is 999999
             // whole units when digits are whole units, or 999999 minor units otherwise.
-            it <= 999999L * multiplier
+            it <= MAX_TIP_AMOUNT * multiplier
         } ?: gratuity
     }
 

@@ -2,7 +2,7 @@ package com.zalsavel.android.tipping.ui
 
 import com.zalsavel.android.commons.util.Log
 
-private const val MAX_TIP_AMOUNT = 999999L
+internal const val MAX_TIP_AMOUNT = 999999L
 
 /**
  * Created once, on first access, with logging always switched on.

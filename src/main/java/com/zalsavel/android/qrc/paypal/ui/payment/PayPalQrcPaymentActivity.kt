@@ -130,7 +130,7 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
         fun reference(reference: String) =
             apply {
                 // The length is counted in UTF-16 chars, so 128 is accepted and 129 throws.
-                if (reference.length > 128) throw IllegalArgumentException("Reference should be up to 128 chars long")
+                if (reference.length > PaymentActivity.REFERENCE_MAX_CHAR_SIZE) throw IllegalArgumentException("Reference should be up to 128 chars long")
 
                 this.reference = reference
             }
