@@ -223,7 +223,7 @@ internal abstract class ActivationFragment : Fragment() {
                 // The requirements screen is popped before onGranted runs, and only if it is still
                 // in the back stack.
                 if (findFragmentByTag(tag) != null) popBackStackImmediate()
-                if (resultCode == 1) {
+                if (resultCode == RequirementsFragment.RESULT_CODE_GRANTED) {
                     onGranted()
                 }
             }

@@ -44,7 +44,7 @@ class PayPalQrcActivationActivity : QrcActivationActivity() {
         // starts the view model; any other code, or a missing one (read as 0), closes the
         // activity.
         supportFragmentManager.setFragmentResultListener("RequirementsFragment:RESULT_TAG", this) { _, data ->
-            if (data.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == 1) {
+            if (data.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == RequirementsFragment.RESULT_CODE_GRANTED) {
                 viewModel.onStart()
             } else {
                 finish()

@@ -51,7 +51,7 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
             if (result.getInt(
                     "RequirementsFragment:RESULT_EXTRA_CODE",
                     0
-                ) == 1
+                ) == RequirementsFragment.RESULT_CODE_GRANTED
             )
                 onInternalBuildStart()
             else

@@ -92,7 +92,7 @@ class PayPalQrcRefundActivity : AppCompatActivity() {
 	private fun onPublicBuildStart() {
 		// Code 1 from the requirements screen means all requirements were met
 		supportFragmentManager.setFragmentResultListener("RequirementsFragment:RESULT_TAG", this) { _, bundle ->
-			if (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == 1)
+			if (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == RequirementsFragment.RESULT_CODE_GRANTED)
 				viewModel.onStart()
 			else
 				viewModel.onBackPressed()

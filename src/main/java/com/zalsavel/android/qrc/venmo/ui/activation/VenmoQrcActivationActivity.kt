@@ -53,7 +53,7 @@ open class VenmoQrcActivationActivity : QrcActivationActivity() {
             when (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0)) {
                 // Code 1 means all requirements are met. Any other code closes the activity,
                 // including a missing extra, which reads as 0.
-                1 -> viewModel.onStart()
+                RequirementsFragment.RESULT_CODE_GRANTED -> viewModel.onStart()
                 else -> finish()
             }
         }

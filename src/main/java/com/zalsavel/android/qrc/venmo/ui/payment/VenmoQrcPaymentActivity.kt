@@ -51,7 +51,7 @@ open class VenmoQrcPaymentActivity : PaymentActivity() {
             "RequirementsFragment:RESULT_TAG",
             this
         ) { _, bundle ->
-            if (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == 1) {
+            if (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == RequirementsFragment.RESULT_CODE_GRANTED) {
                 onInternalBuildStart()
             } else {
                 // Any other result leaves the payment through the same path as pressing back.
