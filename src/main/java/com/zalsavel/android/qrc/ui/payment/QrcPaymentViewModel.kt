@@ -123,8 +123,8 @@ internal abstract class QrcPaymentViewModel : ViewModel() {
      */
     fun onCreateQrCode(payload: String, size: Int): Bitmap? {
         return qrCodeGenerator.create(payload, size)
-            .also { QrImage ->
-                if (QrImage != null) {
+            .also { qrImage ->
+                if (qrImage != null) {
                     transactionReporter.reportQrCodeGenerated()
                 } else {
                     transactionReporter.reportQrCodeGenerationFailed()
