@@ -75,7 +75,7 @@ internal class AuthWebLauncherImpl(
 
         // Null only if the connection was already collected, in which case binding is skipped.
         if (connection != null) {
-            CustomTabsClient.bindCustomTabsService(this.context, "com.android.chrome", connection)
+            CustomTabsClient.bindCustomTabsService(this.context, CHROME_PACKAGE_NAME, connection)
         }
     }
 

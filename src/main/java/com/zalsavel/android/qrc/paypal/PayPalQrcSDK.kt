@@ -90,7 +90,7 @@ interface PayPalQrcSDK {
                 val paymentType = QrcPaymentType.PayPal
                 val paymentTypeName = paymentType.toString()
 
-                val activationStorage = ActivationStorage.create(context,"zalsavel-paypal-qrc-sdk" )
+                val activationStorage = ActivationStorage.create(context, PREFERENCES_NAME)
                 val activationManager = QrcActivationManagerInternal.create(paymentType, auth, activationStorage, okHttpClient, locationInfo, eventsLoop, log)
                 // Started before it is registered, so lookups never get a manager that has not
                 // been started.

@@ -116,9 +116,9 @@ interface VenmoQrcSDK {
             val tag = QrcPaymentType.Venmo.toString()
 
             // Simulating the UI for US users switches to the PayPal payment type
-            val type = if (config.getBoolean("VenmoQrc: Simulate UI for US user", false)) QrcPaymentType.PayPal else QrcPaymentType.Venmo
+            val type = if (config.getBoolean(DEV_FLAG_SIMULATE_US, false)) QrcPaymentType.PayPal else QrcPaymentType.Venmo
 
-            val activationStorage = ActivationStorage.create(context, "zalsavel-venmo-qrc-sdk")
+            val activationStorage = ActivationStorage.create(context, PREFERENCES_NAME)
             val activationInternalManager = QrcActivationManagerInternal.create(type, auth, activationStorage, okHttpClient, locationInfo, eventsLoop, log)
             // Activation starts before any registration, so a manager obtained from the global
             // context is already running.

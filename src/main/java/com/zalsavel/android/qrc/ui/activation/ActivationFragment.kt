@@ -215,9 +215,9 @@ internal abstract class ActivationFragment : Fragment() {
 
             // The listener is registered before the transaction so the result cannot be missed. A
             // missing code reads as 0, which is treated as not granted.
-            setFragmentResultListener("RequirementsFragment:RESULT_TAG", this@ActivationFragment) { _, bundle ->
+            setFragmentResultListener(RequirementsFragment.RESULT_TAG, this@ActivationFragment) { _, bundle ->
                 val resultCode: Int = bundle.getInt(
-                    "RequirementsFragment:RESULT_EXTRA_CODE",
+                    RequirementsFragment.RESULT_EXTRA_CODE,
                     0
                 )
                 // The requirements screen is popped before onGranted runs, and only if it is still

@@ -43,8 +43,8 @@ class PayPalQrcActivationActivity : QrcActivationActivity() {
         // Registered before the fragment is shown so its result cannot be missed. Only code 1
         // starts the view model; any other code, or a missing one (read as 0), closes the
         // activity.
-        supportFragmentManager.setFragmentResultListener("RequirementsFragment:RESULT_TAG", this) { _, data ->
-            if (data.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == RequirementsFragment.RESULT_CODE_GRANTED) {
+        supportFragmentManager.setFragmentResultListener(RequirementsFragment.RESULT_TAG, this) { _, data ->
+            if (data.getInt(RequirementsFragment.RESULT_EXTRA_CODE, 0) == RequirementsFragment.RESULT_CODE_GRANTED) {
                 viewModel.onStart()
             } else {
                 finish()

@@ -44,12 +44,12 @@ class PayPalQrcPaymentActivity : PaymentActivity() {
      */
     private fun onPublicBuildStart() {
         supportFragmentManager.setFragmentResultListener(
-            "RequirementsFragment:RESULT_TAG",
+            RequirementsFragment.RESULT_TAG,
             this
         ) { _, result ->
             // Result code 1 means all requirements were fulfilled
             if (result.getInt(
-                    "RequirementsFragment:RESULT_EXTRA_CODE",
+                    RequirementsFragment.RESULT_EXTRA_CODE,
                     0
                 ) == RequirementsFragment.RESULT_CODE_GRANTED
             )

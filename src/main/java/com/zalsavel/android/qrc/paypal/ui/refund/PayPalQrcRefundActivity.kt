@@ -91,8 +91,8 @@ class PayPalQrcRefundActivity : AppCompatActivity() {
 
 	private fun onPublicBuildStart() {
 		// Code 1 from the requirements screen means all requirements were met
-		supportFragmentManager.setFragmentResultListener("RequirementsFragment:RESULT_TAG", this) { _, bundle ->
-			if (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == RequirementsFragment.RESULT_CODE_GRANTED)
+		supportFragmentManager.setFragmentResultListener(RequirementsFragment.RESULT_TAG, this) { _, bundle ->
+			if (bundle.getInt(RequirementsFragment.RESULT_EXTRA_CODE, 0) == RequirementsFragment.RESULT_CODE_GRANTED)
 				viewModel.onStart()
 			else
 				viewModel.onBackPressed()

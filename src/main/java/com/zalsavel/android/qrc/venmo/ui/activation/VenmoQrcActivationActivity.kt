@@ -47,10 +47,10 @@ open class VenmoQrcActivationActivity : QrcActivationActivity() {
         // Tied to this activity's lifecycle, so results are delivered only while it is at least
         // started.
         supportFragmentManager.setFragmentResultListener(
-            "RequirementsFragment:RESULT_TAG",
+            RequirementsFragment.RESULT_TAG,
             this
         ) { _, bundle ->
-            when (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0)) {
+            when (bundle.getInt(RequirementsFragment.RESULT_EXTRA_CODE, 0)) {
                 // Code 1 means all requirements are met. Any other code closes the activity,
                 // including a missing extra, which reads as 0.
                 RequirementsFragment.RESULT_CODE_GRANTED -> viewModel.onStart()

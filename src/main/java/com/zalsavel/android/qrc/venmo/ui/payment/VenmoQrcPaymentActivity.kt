@@ -48,10 +48,10 @@ open class VenmoQrcPaymentActivity : PaymentActivity() {
         // Registered before navigating to the requirements screen so its result is delivered to
         // this listener.
         supportFragmentManager.setFragmentResultListener(
-            "RequirementsFragment:RESULT_TAG",
+            RequirementsFragment.RESULT_TAG,
             this
         ) { _, bundle ->
-            if (bundle.getInt("RequirementsFragment:RESULT_EXTRA_CODE", 0) == RequirementsFragment.RESULT_CODE_GRANTED) {
+            if (bundle.getInt(RequirementsFragment.RESULT_EXTRA_CODE, 0) == RequirementsFragment.RESULT_CODE_GRANTED) {
                 onInternalBuildStart()
             } else {
                 // Any other result leaves the payment through the same path as pressing back.
