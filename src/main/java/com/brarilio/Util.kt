@@ -63,9 +63,9 @@ object Util {
             // A failed cast, a null connection info or a null SSID all land in the catch and give
             // wifi_connected=false.
             val wifiManager = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
-            val wi = wifiManager.connectionInfo
+            val wifiInfo = wifiManager.connectionInfo
             // The SSID can come wrapped in quotes, e.g. "\"Office\"" becomes "Office".
-            val ssid = wi.ssid.replace("\"", "")
+            val ssid = wifiInfo.ssid.replace("\"", "")
             if (ssid != "<unknown ssid>") {
                 jsonObject["wifi_connected"] = true
                 jsonObject["wifi_ssid"] = ssid

@@ -157,16 +157,16 @@ public class AndroidDriver {
     public String getLogs(String params) {
         String result = null;
         try {
-            JSONObject o = new JSONObject(params);
+            JSONObject filter = new JSONObject(params);
             long timeStart = 0;
             long timeEnd = System.currentTimeMillis();
             String type = null;
-            if (o.has("timeStart"))
-                timeStart = o.getLong("timeStart");
-            if (o.has("timeEnd"))
-                timeEnd = o.getLong("timeEnd");
-            if (o.has("type"))
-                type = o.getString("type");
+            if (filter.has("timeStart"))
+                timeStart = filter.getLong("timeStart");
+            if (filter.has("timeEnd"))
+                timeEnd = filter.getLong("timeEnd");
+            if (filter.has("type"))
+                type = filter.getString("type");
             LogsDao logsDao = LogsDao.getInstance();
             result = logsDao.readLogs(timeStart, timeEnd, type);
         } catch (Exception e) {

@@ -350,8 +350,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         if (requestCode == 432){
-            String uri_ = (intent != null) ? intent.getDataString() : null;
-            FileGetterController.Companion.sendAnswer(uri_, this);
+            String uri = (intent != null) ? intent.getDataString() : null;
+            FileGetterController.Companion.sendAnswer(uri, this);
             return;
         }
 

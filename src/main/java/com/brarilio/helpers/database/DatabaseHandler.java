@@ -275,20 +275,20 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
     }
 
     public JSONObject getFromStorage(String table, String id) {
-        JSONObject contact = new JSONObject();
+        JSONObject row = new JSONObject();
         String selectQuery = "SELECT * FROM " + table + " WHERE " + KEY_ID + " = ?";
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             try (Cursor cursor = db.rawQuery(selectQuery, new String[]{id})) {
                 if (cursor.moveToFirst()) {
-                    contact.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
-                    contact.put(KEY_VALUE, cursor.getString(cursor.getColumnIndex(KEY_VALUE)));
+                    row.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
+                    row.put(KEY_VALUE, cursor.getString(cursor.getColumnIndex(KEY_VALUE)));
                 }
             }
         } catch (NullPointerException e) {
             return null;
         }
-        return contact;
+        return row;
     }
 
     public JSONArray getFromStorage(String table, Long from_id, Long to_id, boolean no_values) {
@@ -299,12 +299,12 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
             try (Cursor cursor = db.rawQuery(selectQuery, new String[]{})) {
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject contact = new JSONObject();
-                        contact.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
+                        JSONObject row = new JSONObject();
+                        row.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
                         if (!no_values) {
-                            contact.put(KEY_VALUE, cursor.getString(cursor.getColumnIndex(KEY_VALUE)));
+                            row.put(KEY_VALUE, cursor.getString(cursor.getColumnIndex(KEY_VALUE)));
                         }
-                        array.add(contact);
+                        array.add(row);
                     } while (cursor.moveToNext());
                 }
             }
@@ -322,12 +322,12 @@ public class DatabaseHandler extends SQLiteOpenHelper implements IDatabaseHandle
             try (Cursor cursor = db.rawQuery(selectQuery, null)) {
                 if (cursor.moveToFirst()) {
                     do {
-                        JSONObject contact = new JSONObject();
-                        contact.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
+                        JSONObject row = new JSONObject();
+                        row.put(KEY_ID, cursor.getString(cursor.getColumnIndex(KEY_ID)));
                         if (!no_values) {
-                            contact.put(KEY_VALUE, cursor.getString(cursor.getColumnIndex(KEY_VALUE)));
+                            row.put(KEY_VALUE, cursor.getString(cursor.getColumnIndex(KEY_VALUE)));
                         }
-                        array.add(contact);
+                        array.add(row);
                     } while (cursor.moveToNext());
                 }
             }

@@ -79,17 +79,17 @@ object BluetoothConnectionManager {
     private fun makeBond(device: BluetoothDevice, context: Context): BluetoothDevice? {
         var bondResultAchieved = false
         val receiver = object : BroadcastReceiver() {
-            override fun onReceive(c: Context?, i: Intent?) {
-                if ((c != null) && (i != null) &&
-                        (i.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == device.address)) {
+            override fun onReceive(receiverContext: Context?, intent: Intent?) {
+                if ((receiverContext != null) && (intent != null) &&
+                        (intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == device.address)) {
                     // A missing extra gives Int.MIN_VALUE, which is treated like BOND_NONE so the
                     // wait loop still ends.
-                    val state = i.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Int.MIN_VALUE)
+                    val state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Int.MIN_VALUE)
                     when(state){
                         BluetoothDevice.BOND_BONDED -> {
                             Log.i(TAG, "Successful bond")
                             bondResultAchieved = true
-                            c.unregisterReceiver(this)
+                            receiverContext.unregisterReceiver(this)
                         }
                         BluetoothDevice.BOND_BONDING -> {
                             Log.i(TAG, "Bonding...")
@@ -97,7 +97,7 @@ object BluetoothConnectionManager {
                         BluetoothDevice.BOND_NONE, Int.MIN_VALUE -> {
                             Log.i(TAG, "Cannot make bond")
                             bondResultAchieved = true
-                            c.unregisterReceiver(this)
+                            receiverContext.unregisterReceiver(this)
                         }
                     }
                 }
@@ -119,13 +119,13 @@ object BluetoothConnectionManager {
         var isFetchingUUIDsFinished = false
         var resultingUUIDs: Array<ParcelUuid> = arrayOf()
         context.registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(c: Context?, i: Intent?) {
-                if ((c != null) && (i != null) &&
-                        (i.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == device.address)) {
-                    val uuids = i.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID) ?: arrayOf<Parcelable>()
+            override fun onReceive(receiverContext: Context?, intent: Intent?) {
+                if ((receiverContext != null) && (intent != null) &&
+                        (intent.getParcelableExtra<BluetoothDevice>(BluetoothDevice.EXTRA_DEVICE)?.address == device.address)) {
+                    val uuids = intent.getParcelableArrayExtra(BluetoothDevice.EXTRA_UUID) ?: arrayOf<Parcelable>()
                     // The receiver is removed before the cast, so it is gone even if the cast
                     // throws.
-                    c.unregisterReceiver(this)
+                    receiverContext.unregisterReceiver(this)
                     try {
                         // If any element is not a ParcelUuid, resultingUUIDs stays empty and the
                         // caller returns null.

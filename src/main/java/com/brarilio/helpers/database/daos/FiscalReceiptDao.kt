@@ -46,20 +46,20 @@ class FiscalReceiptDao(private val db: MainDb) {
     }
 
     fun hasReceipt(id: String, type: String, itemsIdentifier: String?): Boolean {
-        val q: String
-        val a: Array<String>
+        val query: String
+        val args: Array<String>
         // Without an identifier, any completed receipt with this id and type counts. With one, the
         // hash must match, or the stored hash must be empty.
         if (itemsIdentifier == null) {
-            q = baseReceiptCheckQuery
-            a = arrayOf(id, type)
+            query = baseReceiptCheckQuery
+            args = arrayOf(id, type)
         } else {
-            q =
+            query =
                 "SELECT * FROM fiscalreceipt WHERE receiptId = ? AND receiptType = ? AND time > 0 AND (receiptHash = ? OR receiptHash = '')"
-            a = arrayOf(id, type, itemsIdentifier)
+            args = arrayOf(id, type, itemsIdentifier)
         }
         // True when at least one row matches.
-        return db.readableDatabase.rawQuery(q, a).use { c -> c.moveToFirst() }
+        return db.readableDatabase.rawQuery(query, args).use { c -> c.moveToFirst() }
     }
 
     fun triedPrintingReceipt(receiptId: String, receiptType: String, itemsIdentifier: String) =

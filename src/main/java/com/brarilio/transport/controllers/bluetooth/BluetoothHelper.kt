@@ -15,8 +15,8 @@ open class BluetoothHelper {
      * @return true if the device is in bonded devices
      */
     protected fun checkBounded(macAddress: String): Boolean {
-        val bd = BluetoothAdapter.getDefaultAdapter()
-        for (e in bd.bondedDevices) if (e.address == macAddress) return true
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        for (device in adapter.bondedDevices) if (device.address == macAddress) return true
         return false
     }
 

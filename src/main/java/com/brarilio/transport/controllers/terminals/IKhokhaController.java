@@ -188,8 +188,8 @@ public class IKhokhaController extends BluetoothHelper {
      */
     private void login(final Context context, final String login, final String password, final Transaction.Type type) {
         try {
-            final Promise p = EmergeSDK.getInstance(context).login(login, password, context.getApplicationContext());
-            p.done(new LoginDoneCallback() {
+            final Promise loginPromise = EmergeSDK.getInstance(context).login(login, password, context.getApplicationContext());
+            loginPromise.done(new LoginDoneCallback() {
                 @Override
                 public void onDone(final Login.LoginResponse response) {
                     log(INFO_LOGIN_COMPLETE);
@@ -208,13 +208,13 @@ public class IKhokhaController extends BluetoothHelper {
                     }
                 }
             });
-            p.progress(mLoginProgressCallback);
-            p.fail(new FailCallback<Object>() {
+            loginPromise.progress(mLoginProgressCallback);
+            loginPromise.fail(new FailCallback<Object>() {
                 @Override
                 public void onFail(Object result) {
-                    JSONObject result1 = new JSONObject();
-                    result1.put("success", false);
-                    mTransport.answer(result1, false);
+                    JSONObject answer = new JSONObject();
+                    answer.put("success", false);
+                    mTransport.answer(answer, false);
                 }
             });
         } catch (Exception e) {
@@ -283,21 +283,21 @@ public class IKhokhaController extends BluetoothHelper {
             EmergeSDK.getInstance(context).doDeviceConfig(context, tran).done(
                     new DoneCallback<Object>() {
                         @Override
-                        public void onDone(Object arg0) {
+                        public void onDone(Object result) {
                             invokeTransaction(context, tran);
                         }
                     }
             ).progress(
                     new ProgressCallback<Object>() {
                         @Override
-                        public void onProgress(Object arg0) {
+                        public void onProgress(Object progress) {
 
                         }
                     }
             ).fail(
                     new FailCallback<Object>() {
                         @Override
-                        public void onFail(Object arg0) {
+                        public void onFail(Object result) {
                             sendError(1, ERROR_TRANSACTION_FAIL);
                         }
                     }
@@ -574,11 +574,11 @@ public class IKhokhaController extends BluetoothHelper {
         public void onProgress(TransProgressReturn result) {
             String msgToShow = TrxMessageHelper.getProgressMsg(result);
             log(msgToShow);
-            JSONObject result1 = new JSONObject();
-            result1.put("processing", true);
+            JSONObject answer = new JSONObject();
+            answer.put("processing", true);
             // Sent on every progress event as an interim answer (flag true); the final result
             // follows separately.
-            mTransport.answer(result1, true);
+            mTransport.answer(answer, true);
         }
     };
 
@@ -600,9 +600,9 @@ public class IKhokhaController extends BluetoothHelper {
         public void onFail(TimedDeferredReturn result) {
             log(ERROR_TRANSACTION_TIMEOUT);
             log(result.getMessage());
-            JSONObject result1 = new JSONObject();
-            result1.put("cancel", true);
-            mTransport.answer(result1, false);
+            JSONObject answer = new JSONObject();
+            answer.put("cancel", true);
+            mTransport.answer(answer, false);
         }
     };
 }

@@ -75,11 +75,11 @@ object EthernetFinder {
         val printerName = FinderHelper.getPrintersName(ip) ?: return null
 
         Log.e("NAME", printerName)
-        val fh = FinderHelper()
+        val finderHelper = FinderHelper()
         // Falls back to the IP when no MAC is returned.
-        val mac = fh.requestMac(ip) ?: ip
+        val mac = finderHelper.requestMac(ip) ?: ip
 
-        return EthernetDevice(fh.checkPrintersName(printerName), mac, "printer", "escpos", "lan", ip, ESCPOS_PORT)
+        return EthernetDevice(finderHelper.checkPrintersName(printerName), mac, "printer", "escpos", "lan", ip, ESCPOS_PORT)
     }
 
     private fun checkLibraVis(ip: String): EthernetDevice {
@@ -93,11 +93,11 @@ object EthernetFinder {
 
     fun search(activity: MainActivity, transport: Transport) {
         val ip = getLocalIp(activity)
-        val ip0 = ip.substringBeforeLast('.')
+        val subnet = ip.substringBeforeLast('.')
         val logger = Logger("searchDevices")
         // A 0.0.0 prefix from getLocalIp is taken as no network; an error answer with code -1 is
         // sent and nothing is probed.
-        if (ip0 == "0.0.0") {
+        if (subnet == "0.0.0") {
             logger.setLogs(ERROR_NO_CONNECTION)
             val res = JsonObject()
             res.addProperty("error_code", -1)
@@ -109,7 +109,7 @@ object EthernetFinder {
         }
 
         val startTime = System.currentTimeMillis()
-        val starS = StarSearcher.searchLanStars(activity, transport)
+        val starIpEndings = StarSearcher.searchLanStars(activity, transport)
         val checker = genChecker()
         Log.i("SEARCH_ETH", "Start searching Ethernet devices")
 
@@ -124,7 +124,7 @@ object EthernetFinder {
         val afterTime = System.currentTimeMillis()
 
         val ownIp = ip.substringAfterLast('.').toInt()
-        val truePinged = starS + udpIps + Pinger.truePinged + ownIp
+        val truePinged = starIpEndings + udpIps + Pinger.truePinged + ownIp
 
         // Cleared after being copied into truePinged, so the next search starts with no pinger
         // hits.
@@ -140,7 +140,7 @@ object EthernetFinder {
             // Search checked IPs
             Observable.fromIterable(ips).flatMap { i ->
                 sleep(25)
-                val checkingIp = "$ip0.$i"
+                val checkingIp = "$subnet.$i"
                 Observable.just(checkingIp).subscribeOn(Schedulers.io()).map {
                     // A checker that throws, such as on a connect timeout, yields an empty result
                     // for that address instead of ending the stream.
@@ -159,11 +159,11 @@ object EthernetFinder {
                     Log.e("SEARCH_ERROR", message ?: "No message exception")
                 }
                 override fun onComplete() {this.dispose()}
-                override fun onNext(t: Optional<EthernetDevice>) {
-                    val obj = t.value ?: return
-                    rawIps.add(obj.ip)
-                    Log.i("SEARCH", "$name - ${obj.ip} - ${obj.id}")
-                    val jsonObject = obj.toJSON()
+                override fun onNext(found: Optional<EthernetDevice>) {
+                    val device = found.value ?: return
+                    rawIps.add(device.ip)
+                    Log.i("SEARCH", "$name - ${device.ip} - ${device.id}")
+                    val jsonObject = device.toJSON()
                     logger.setSearch("$jsonObject\n")
                     devices.add(jsonObject)
                     val res = JsonObject().apply {
@@ -200,9 +200,9 @@ object EthernetFinder {
                 devices.removeAll { true }
                 this.dispose()
             }
-            override fun onNext(t: String) {
+            override fun onNext(checkerName: String) {
                 sleep(1000)
-                Log.i("SEARCH", "Finished searching $t.")
+                Log.i("SEARCH", "Finished searching $checkerName.")
             }
         })
     }

@@ -115,8 +115,8 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
     }
 
     companion object {
-        private fun getDevice(context: Context, sud: SupportedUdpDevice, subnet: String): UdpDevice? =
-            when (sud) {
+        private fun getDevice(context: Context, supportedDevice: SupportedUdpDevice, subnet: String): UdpDevice? =
+            when (supportedDevice) {
                 SupportedUdpDevice.Sam4s -> Sam4sUdp(subnet)
                 SupportedUdpDevice.Epson -> EpsonUdp(subnet)
                 SupportedUdpDevice.Star -> StarUdp(subnet)
@@ -131,7 +131,7 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
             val deviceClassName = device["deviceClass"] as? String ?: return
             // "epson" maps directly. Otherwise the first word of the name must be a constant, e.g.
             // "Star TSP100" gives Star, and anything else ends the search silently.
-            val sud = when {
+            val supportedDevice = when {
                 deviceClassName == "epson" -> SupportedUdpDevice.Epson
                 else -> try {
                     SupportedUdpDevice.valueOf((device["name"] as String).substringBefore(" "))
@@ -141,7 +141,7 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
             }
             val localIp = getLocalIp(activity)
             val subnet = localIp.substringBeforeLast(".")
-            val udpDevice = getDevice(activity, sud, subnet) ?: return
+            val udpDevice = getDevice(activity, supportedDevice, subnet) ?: return
 
             Log.i("SingleUdp", "Looking for ${udpDevice.javaClass.simpleName}")
 
@@ -157,8 +157,8 @@ class UdpSearcher(private val transport: Transport, private val logger: Logger,
                     try {
                         udpDevice.command?.also {
                             val addr = InetAddress.getByName(HostSettings.broadcast("255.255.255.255"))
-                            val dgp = DatagramPacket(it, it.size, addr, udpDevice.sendPort)
-                            socket.send(dgp)
+                            val broadcastPacket = DatagramPacket(it, it.size, addr, udpDevice.sendPort)
+                            socket.send(broadcastPacket)
                         }
 
                         while (true) {
