@@ -349,13 +349,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
 
 
-        if (requestCode == 432){
+        if (requestCode == FileGetterController.PICK_FILE_REQUEST_CODE){
             String uri = (intent != null) ? intent.getDataString() : null;
             FileGetterController.Companion.sendAnswer(uri, this);
             return;
         }
 
-        if (requestCode == 955) {
+        if (requestCode == CustomWebChromeClient.RC_PICK_FILE) {
             customWebChromeClient.processFilePickerResult(resultCode, intent);
             return;
         }
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
         if (intent == null) {
             return;
         }
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == BarcodeData.BARCODE_REQUEST_CODE && resultCode == RESULT_OK) {
             String barcode = intent.getExtras().getString("Barcode");
             BarcodeData barcodeData = intent.getParcelableExtra("BarcodeData");
             if (barcode != null && barcodeData.checkBarcode(barcode)) {
@@ -421,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
                 if (isPermitted) startLocationSearch();
                 break;
 
-            case 109:
+            case FilePickerController.PERMISSION_REQUEST_CODE:
                 FilePickerController.Companion.notifyActionReceiver(isPermitted, this);
 
         }

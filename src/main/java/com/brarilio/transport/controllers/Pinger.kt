@@ -1,7 +1,12 @@
 package com.brarilio.transport.controllers
 
 import android.util.Log
+import com.brarilio.ingenico.IngenicoDriver
 import com.brarilio.transport.Transport
+import com.brarilio.transport.controllers.finder.ethernet.EthernetFinder
+import com.brarilio.transport.controllers.fiscal.maria.MariaDataHandler
+import com.brarilio.transport.controllers.fiscal.posnet.PosnetDataHandler
+import com.brarilio.transport.controllers.terminals.verifone.PinpadImpl
 import io.reactivex.Observable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -22,14 +27,14 @@ object Pinger {
 
         return when (deviceClass) {
             "platform" -> Pair(port ?: 2222, 2000);
-            "escpos", "star", "epson" -> Pair(9100, 1000);
+            "escpos", "star", "epson" -> Pair(EthernetFinder.ESCPOS_PORT, 1000);
             "posterbox" -> Pair(8888, 1000);
-            "ingenicoUa" -> Pair(2000, 1000);
-            "verifone" -> Pair(2000, 1000);
+            "ingenicoUa" -> Pair(IngenicoDriver.DEFAULT_PORT, 1000);
+            "verifone" -> Pair(PinpadImpl.PORT, 1000);
             "nativeFiscalPrinter" -> {
                 when (manufacturer) {
-                    "posnet" -> Pair(6666, 3000);
-                    "maria" -> Pair(4545, 3000);
+                    "posnet" -> Pair(PosnetDataHandler.PORT, 3000);
+                    "maria" -> Pair(MariaDataHandler.COMMUNICATION_PORT, 3000);
                     "unisystem" -> Pair(21700, 3000);
                     else -> Pair(5555, 3000);
                 }

@@ -24,7 +24,7 @@ object IngenicoHelper {
     fun buildErrorResult(e: IngenicoError): JSONObject {
         return when (e.code) {
             // Code 1488 yields only the cancel marker, with no success or error fields.
-            1488 -> ERROR_CANCEL
+            IngenicoError.CANCEL_ERROR -> ERROR_CANCEL
             else -> JSONObject(
                 mapOf<String, Any?>(
                     "success" to false,

@@ -23,7 +23,7 @@ class FinderHelper {
             try {
                 Socket().use { socket ->
                     socket.soTimeout = 3000
-                    socket.connect(InetSocketAddress(ip, 9100), 3000)
+                    socket.connect(InetSocketAddress(ip, EthernetFinder.ESCPOS_PORT), 3000)
                     // Set only after connect succeeds, so null means the printer could not be
                     // reached and "" means it connected but sent no name.
                     name = ""

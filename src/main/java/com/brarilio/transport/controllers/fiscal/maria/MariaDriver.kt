@@ -271,7 +271,7 @@ class MariaDriver {
                 val status = maria.getStatus()
                 val serial = status.serialNumber
                 val org = status.organization
-                val portNum = 4545
+                val portNum = MariaDataHandler.COMMUNICATION_PORT
 
                 return NativeFiscalRegisteredPrinter(
                     "Мария", ip, "lan",

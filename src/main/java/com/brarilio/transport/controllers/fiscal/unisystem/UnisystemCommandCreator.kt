@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.fiscal.unisystem
 
+import com.brarilio.transport.controllers.fiscal.unisystem.helping.SYSTEM_PASSWORD
 import com.brarilio.transport.controllers.fiscal.unisystem.helping.UnisystemByteArrayFuncs
 import com.brarilio.transport.controllers.fiscal.unisystem.helping.payTerminalFields
 import com.brarilio.transport.controllers.fiscal.unisystem.helping.settingsList
@@ -275,7 +276,7 @@ class UnisystemCommandCreator : UnisystemByteArrayFuncs() {
         val toDate = calcMiniDate(to)
 
         return byteArrayOf(type.toByte()) +
-                numberToByteArray(36963, 4) +
+                numberToByteArray(SYSTEM_PASSWORD, 4) +
                 buildPrintReportData(type, startDate = fromDate, endDate = toDate)
     }
 

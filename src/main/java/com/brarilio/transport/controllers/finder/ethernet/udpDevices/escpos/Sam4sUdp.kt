@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.finder.ethernet.udpDevices.escpos
 
+import com.brarilio.transport.controllers.finder.ethernet.EthernetFinder
 import com.brarilio.transport.controllers.finder.ethernet.FinderHelper
 import java.nio.ByteBuffer
 
@@ -40,7 +41,7 @@ class Sam4sUdp(localSubnet: String) : EscposUdp(localSubnet) {
         val subnet = ip.substringBeforeLast(".")
         // Without a name, the printer counts as configured only on port 9100 and in the local
         // subnet.
-        val isConfigured = printersName.length > 0 || (tcpPort == 9100.toShort() && localSubnet == subnet)
+        val isConfigured = printersName.length > 0 || (tcpPort == EthernetFinder.ESCPOS_PORT.toShort() && localSubnet == subnet)
         return PrinterConfiguration(printersName, mac, ip, isConfigured)
     }
 

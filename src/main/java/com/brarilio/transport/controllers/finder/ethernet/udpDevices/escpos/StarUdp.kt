@@ -1,6 +1,7 @@
 package com.brarilio.transport.controllers.finder.ethernet.udpDevices.escpos
 
 import com.brarilio.transport.controllers.finder.ethernet.EthernetDevice
+import com.brarilio.transport.controllers.finder.ethernet.EthernetFinder
 
 class StarUdp(localSubnet: String) : EscposUdp(localSubnet) {
     override val command = byteArrayOf(
@@ -37,7 +38,7 @@ class StarUdp(localSubnet: String) : EscposUdp(localSubnet) {
             printerClass,
             "lan",
             "TCP:$ip",
-            9100
+            EthernetFinder.ESCPOS_PORT
         )
     }
 
