@@ -178,8 +178,8 @@ public class BitmapHelper {
 
         Bitmap workBm = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas comboImage = new Canvas(workBm);
-        comboImage.drawBitmap(mBg, m, (Paint) null);
-        comboImage.drawBitmap(transparentImage, m, (Paint) null);
+        comboImage.drawBitmap(mBg, m, null);
+        comboImage.drawBitmap(transparentImage, m, null);
 
         return workBm;
     }

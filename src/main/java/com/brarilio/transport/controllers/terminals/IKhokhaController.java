@@ -587,7 +587,6 @@ public class IKhokhaController extends BluetoothHelper {
         public void onFail(Exception e) {
             log(ERROR_TRANSACTION_FAIL);
             log(e.getMessage());
-            JSONObject result = new JSONObject();
             sendError(1, e.getMessage());
         }
     };

@@ -1,6 +1,5 @@
 package com.brarilio.transport.controllers.printers.escpos
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -109,7 +108,7 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
         // says.
         val usingRaster = RASTER || isRaster
         return printerBuilderFor(device)
-            .setDeviceData(device, activity as Context)
+            .setDeviceData(device, activity)
             .setDeviceBinder(activity.getHardwareBinder())
             .setPrinterTypeOf(printerName)
             .apply {
@@ -174,7 +173,7 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
         val usingRaster = RASTER || isRaster
 
         return printerBuilderFor(device)
-            .setDeviceData(device, activity as Context)
+            .setDeviceData(device, activity)
             .setDeviceBinder(activity.getHardwareBinder())
             .apply {
                 if (usingRaster) setRasterImage(image) else setBitmapImage(image)
@@ -200,7 +199,7 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
     override fun openCashbox(transport: Transport, data: JSONObject): Int =
         printerBuilderFor(device)
             .setDeviceBinder(activity.getHardwareBinder())
-            .setDeviceData(device, activity as Context)
+            .setDeviceData(device, activity)
             .build().let { printer ->
                 usePrinter(printer, true, false).also {
                     logger.setLogs("$it", null)
@@ -209,7 +208,7 @@ class Escpos(context: MainActivity) : AbstractPrinterController(context) {
 
     override fun loadLogo(logo: String): Int {
         return printerBuilderFor(device)
-            .setDeviceData(device, activity as Context)
+            .setDeviceData(device, activity)
             .setDeviceBinder(activity.getHardwareBinder())
             .setLogoImage(getBitmapFromBase64(logo))
             .build().let { printer ->
