@@ -34,10 +34,10 @@ public class JSBackups {
             } catch (ParseException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
-                JSONObject obj = new JSONObject();
-                obj.put("code", 1);
-                obj.put("data", e.toString());
-                transport.answer(obj, false);
+                JSONObject errorAnswer = new JSONObject();
+                errorAnswer.put("code", 1);
+                errorAnswer.put("data", e.toString());
+                transport.answer(errorAnswer, false);
             }
         } else {
             if (data == null)

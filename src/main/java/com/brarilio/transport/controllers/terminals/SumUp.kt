@@ -90,11 +90,11 @@ class SumUp(
                             onDestroy()
                             return
                         }
-                        val model = saveSum ?: run {
+                        val sum = saveSum ?: run {
                             sendError(77, "No sum to pay")
                             return
                         }
-                        pay(IPayTerminalModel.PaymentModel(model))
+                        pay(IPayTerminalModel.PaymentModel(sum))
                     }
                 }
             }

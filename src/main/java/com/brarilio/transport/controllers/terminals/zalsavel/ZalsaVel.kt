@@ -70,8 +70,8 @@ class ZalsaVel(val activity: MainActivity, onDestroy: (() -> Unit)?) :
         return object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 val ctx = context ?: return
-                val find = intent ?: return
-                val extras = find.extras
+                val broadcast = intent ?: return
+                val extras = broadcast.extras
                 if (extras != null) {
                     // getInt returns 0 when "code" is absent, and 0 matches neither request code.
                     val requestCode = extras.getInt("code")
@@ -222,7 +222,7 @@ class ZalsaVel(val activity: MainActivity, onDestroy: (() -> Unit)?) :
     }
 
     private fun progress() {
-        val flag = isAuthorized.get()
+        val authorized = isAuthorized.get()
         // apply returns savedModel itself, so model keeps the request while both fields are
         // cleared. Clearing them stops a later auth change from replaying it.
         val model = savedModel.apply {
@@ -231,7 +231,7 @@ class ZalsaVel(val activity: MainActivity, onDestroy: (() -> Unit)?) :
         }
 
         // A plain login leaves model null, so a successful login sends nothing more here.
-        if (!flag) listener.answerLogin(false)
+        if (!authorized) listener.answerLogin(false)
         else if (model is IPayTerminalModel.PaymentModel) pay(model)
         else if (model is IPayTerminalModel.RefundTransactionModel) refund(model)
     }
