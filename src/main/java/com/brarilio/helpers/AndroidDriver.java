@@ -67,17 +67,17 @@ public class AndroidDriver {
     }
 
     @android.webkit.JavascriptInterface
-    public void sendRequestToMg(String request, String password, String cashIn, String cashOut) {
+    public void sendRequestToMg(String url, String body, String type, String action) {
         MGDriver mgDriver = new MGDriver();
-        mgDriver.sendRequestAsync(request, password, cashIn, cashOut);
+        mgDriver.sendRequestAsync(url, body, type, action);
     }
 
     @android.webkit.JavascriptInterface
     public void findMGPrinter() {
         String ipAddress = ValuesHelper.INSTANCE.getLocalIp(activity);
-        String ip = ipAddress.substring(0, ipAddress.lastIndexOf(".") + 1);
+        String subnetPrefix = ipAddress.substring(0, ipAddress.lastIndexOf(".") + 1);
         MGDriver mgDriver = new MGDriver();
-        mgDriver.findPrinters(ip);
+        mgDriver.findPrinters(subnetPrefix);
     }
 
     private void jsEval(final String eval, final Intent intent) {

@@ -91,8 +91,8 @@ public class WebViewHelper {
         loadURLInMainActivity(url);
     }
 
-    public static void runJsFunction(String str) {
-        String url = "javascript:app.ScannerDriver.processBarcode('" + jsString(str) + "');";
+    public static void runJsFunction(String barcode) {
+        String url = "javascript:app.ScannerDriver.processBarcode('" + jsString(barcode) + "');";
         Log.d("jsUrlBarcode", url);
         loadURLInMainActivity(url);
     }
@@ -121,10 +121,10 @@ public class WebViewHelper {
         }
     }
 
-    public static void runJsMgCallback(String param1, String param2) {
+    public static void runJsMgCallback(String response, String action) {
         List<List<String>> args = new LinkedList<>();
-        args.add(Arrays.asList("string", param1));
-        args.add(Arrays.asList("string", param2));
+        args.add(Arrays.asList("string", response));
+        args.add(Arrays.asList("string", action));
 
         runGenericJSFunction("app.mgDriver.checkException", args);
     }
@@ -154,14 +154,14 @@ public class WebViewHelper {
         loadURLInMainActivity(sb.toString());
     }
 
-    public static void runJsOnMgFound(String param1, String param2) {
+    public static void runJsOnMgFound(String ip, String printerInfo) {
         StringBuilder sb = new StringBuilder(30);
         sb.append("javascript:");
         sb.append("app.mgDriver.onPrinterFound");
         sb.append("('");
-        sb.append(jsString(param1));
+        sb.append(jsString(ip));
         sb.append("','");
-        sb.append(jsString(param2));
+        sb.append(jsString(printerInfo));
         sb.append("');");
 
         Log.d("mgPrinterFound", sb.toString());

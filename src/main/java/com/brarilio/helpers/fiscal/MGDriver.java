@@ -108,12 +108,12 @@ public class MGDriver {
     }
 
     // PRINTERS IN LOCAL NETWORK FIND
-    public void findPrinters(String ip) {
+    public void findPrinters(String subnetPrefix) {
         ExecutorService executor = Executors.newFixedThreadPool(10);
         suspectedIPs = new LinkedList<>();
 
         for (int i = 1; i < 255; ++i) {
-            String host = ip + i;
+            String host = subnetPrefix + i;
             checkSocketIP(executor, host);
         }
     }
