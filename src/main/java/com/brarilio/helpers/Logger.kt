@@ -99,8 +99,8 @@ data class Logger(private val actionName:String) {
         }
     }
 
-    fun setNonOrFiscalReceipt(string:String?, entityID:String?, entityNumber:String?){
-        this.data = string.orEmpty()
+    fun setNonOrFiscalReceipt(data:String?, entityID:String?, entityNumber:String?){
+        this.data = data.orEmpty()
         this.entityID=entityID
         this.entityNumber=entityNumber
     }

@@ -33,26 +33,26 @@ object EscposImageProcessor {
         val line = ByteArrayOutputStream()
 
         var count = 0
-        var tmp: Byte = 0
+        var packedByte: Byte = 0
 
-        fun writeTmp() {
-            line.write(tmp.toInt())
+        fun writePackedByte() {
+            line.write(packedByte.toInt())
             count = 0
-            tmp = 0
+            packedByte = 0
         }
 
         for (y in 0 until logo.height) {
             val i = y * logo.width
             for (x in 0 until logo.width) {
                 if (calcLuminance(pixels[i + x]) < MAX_LUMINANCE)
-                    tmp = (tmp + (128 shr (x % 8))).toByte()
+                    packedByte = (packedByte + (128 shr (x % 8))).toByte()
 
-                if (++count == 8) writeTmp()
+                if (++count == 8) writePackedByte()
             }
 
             // Flushes a partial byte at each row end, so every row takes exactly xl bytes and the
             // unused low bits stay white.
-            if (count != 0) writeTmp()
+            if (count != 0) writePackedByte()
 
             logoImage.write(line.toByteArray())
             line.reset()

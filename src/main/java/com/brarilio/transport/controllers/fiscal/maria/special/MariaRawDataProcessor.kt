@@ -12,7 +12,7 @@ object MariaRawDataProcessor {
     private fun readStates(info: List<Byte>): MutableList<ByteArray> {
         val result = mutableListOf<ByteArray>()
 
-        val temp = ByteArrayOutputStream()
+        val frame = ByteArrayOutputStream()
 
         // -3 opens a state frame, -2 closes it
         for (byte in info) {
@@ -21,19 +21,19 @@ object MariaRawDataProcessor {
             // Bytes before the first -3 are not discarded; they open the first frame if a -2
             // follows.
             if (code == (-3).toByte()) {
-                temp.reset()
+                frame.reset()
                 continue
             }
 
-            // temp is not reset here, so a second -2 without a -3 between repeats the previous
+            // frame is not reset here, so a second -2 without a -3 between repeats the previous
             // frame plus the bytes since. Bytes after the last -2 are dropped.
             if (code == (-2).toByte()) {
-                val bytes = temp.toByteArray()
+                val bytes = frame.toByteArray()
                 result.add(bytes)
                 continue
             }
 
-            temp.write(code.toInt())
+            frame.write(code.toInt())
         }
 
         return result
