@@ -1,5 +1,3 @@
-@file:JvmName("ExtensionsKt")
-
 package com.brarilio.transport.future
 
 import android.app.Activity
