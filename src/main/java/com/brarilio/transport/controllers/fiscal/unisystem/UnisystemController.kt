@@ -14,14 +14,13 @@ import kotlin.Triple
 import org.json.simple.JSONArray
 import org.json.simple.JSONObject
 
-private typealias JSONScen = JSONObject
 typealias Driver = UnisystemDriver
 
 /**
  * @see AbstractUkrainianFiscal
  */
 class UnisystemController @Throws(FiscalException::class) constructor(
-        device: JSONScen,
+        device: JSONObject,
         context: MainActivity,
         override val onDestroy: (() -> Unit)?
 ) : AbstractUkrainianFiscal(context, device) {
@@ -108,7 +107,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
      */
     private fun getItemFromMiniDB(id: Int) = driver.getDB(id, id).firstOrNull()
 
-    private fun processFiscalItem(item: JSONScen) {
+    private fun processFiscalItem(item: JSONObject) {
         // The name is cut to MAX_LEN before the replacement. Each replacement is one character for
         // one, so the length stays at or below 48.
         val productName = (item["name"] as String).take(MAX_LEN).replace(mustBeReplacedSymbols)
@@ -141,7 +140,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
     // endregion
 
     // region forms
-    override fun printFiscalReceipt(receipt: JSONScen) {
+    override fun printFiscalReceipt(receipt: JSONObject) {
         validateCashShift()
 
         // Any type other than "sell" opens a return receipt.
@@ -154,7 +153,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         driver.printText(headerText, false)
 
         // ==============ITEMS===============//
-        (receipt["items"] as? JSONArray)?.map { it as JSONScen }?.forEach { item ->
+        (receipt["items"] as? JSONArray)?.map { it as JSONObject }?.forEach { item ->
             processFiscalItem(item)
         }
         //===================================//
@@ -164,14 +163,14 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         if (subtotalAdjustment != 0f) driver.subtotalAdjustment(subtotalAdjustment)
 
         // ===============PAYMENTS==================//
-        (receipt["payments"] as? JSONArray)?.map { it as JSONScen }?.forEach {
+        (receipt["payments"] as? JSONArray)?.map { it as JSONObject }?.forEach {
             val paymentObj = it
             val paymentType = paymentObj["type"] as String
             val sum = paymentObj["sum"].toString().toDouble()
             // sstData is read from the receipt, not from the payment, so every payment gets the
             // same value.
             val sstData = receipt["sstData"]
-            driver.pay(paymentType, sum, sstData as? JSONScen)
+            driver.pay(paymentType, sum, sstData as? JSONObject)
         }
         //===========================================//
 
@@ -270,7 +269,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         }
     }
 
-    override fun init(action: String, data: JSONScen) {
+    override fun init(action: String, data: JSONObject) {
         safeAnnulate()
         registerCashier(data["cashier"].toString())
     }
@@ -282,7 +281,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
             withCut { driver.printPeriodicShort(dateFrom, dateTo) }
 
     @Throws(ParseException::class)
-    override fun special(action: String, data: JSONScen, logger: Logger): Any? = when (action) {
+    override fun special(action: String, data: JSONObject, logger: Logger): Any? = when (action) {
         "getDpsInfo" -> getDPS().let { (date, time) ->
             JSONObject(mapOf("time" to time, "date" to date))
         }

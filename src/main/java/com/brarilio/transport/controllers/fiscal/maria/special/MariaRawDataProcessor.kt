@@ -84,13 +84,13 @@ object MariaRawDataProcessor {
         // joins the error text with its newlines removed.
         states
             .forEach { state ->
-                val isIncorrectState = ignored
+                val ignoredIndex = ignored
                     .asSequence()
                     .map { cmd -> state.indexOf(cmd) }
                     .filter { it != -1 }
                     .firstOrNull()
 
-                if (isIncorrectState == null) {
+                if (ignoredIndex == null) {
                     errorBuilder.append(state.replace("\n", ""))
                     return@forEach
                 }
