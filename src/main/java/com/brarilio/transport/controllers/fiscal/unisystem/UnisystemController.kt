@@ -163,8 +163,7 @@ class UnisystemController @Throws(FiscalException::class) constructor(
         if (subtotalAdjustment != 0f) driver.subtotalAdjustment(subtotalAdjustment)
 
         // ===============PAYMENTS==================//
-        (receipt["payments"] as? JSONArray)?.map { it as JSONObject }?.forEach {
-            val paymentObj = it
+        (receipt["payments"] as? JSONArray)?.map { it as JSONObject }?.forEach { paymentObj ->
             val paymentType = paymentObj["type"] as String
             val sum = paymentObj["sum"].toString().toDouble()
             // sstData is read from the receipt, not from the payment, so every payment gets the

@@ -15,9 +15,7 @@ object MariaRawDataProcessor {
         val frame = ByteArrayOutputStream()
 
         // -3 opens a state frame, -2 closes it
-        for (byte in info) {
-            val code = byte
-
+        for (code in info) {
             // Bytes before the first -3 are not discarded; they open the first frame if a -2
             // follows.
             if (code == (-3).toByte()) {
@@ -96,9 +94,7 @@ object MariaRawDataProcessor {
                 }
 
                 // The first four characters of a result state are dropped before concatenation.
-                val res = state.substring(4)
-
-                result.append(res)
+                result.append(state.substring(4))
             }
 
         val resultAsString = result.toString()
