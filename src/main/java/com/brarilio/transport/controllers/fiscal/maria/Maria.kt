@@ -204,7 +204,7 @@ class Maria(context: MainActivity,
         private const val MAX_DB_NAME_LEN = 24
         private const val MARIA_LOGS_FILE = "maria_logs.txt"
         private val converter = Ukr866Converter()
-        private val doubleTaxes = arrayOf(5, 6)
+        private val doubleTaxes = arrayOf(MariaProtocol.TAX_NDS0_EXCISE5, MariaProtocol.TAX_NDS20_EXCISE5)
         private val itemParser = UkrFiscalItemParser(MAX_DB_NAME_LEN, converter)
     }
 }

@@ -195,12 +195,12 @@ class MariaCommandGenerator {
      * first 12 chars plus at most the next 31, and anything past 43 is dropped.
      */
     private fun splitName(name: String): Pair<String, String> {
-        return if (name.length < 12) {
-            val spaces = " ".repeat(12 - name.length)
+        return if (name.length < MariaProtocol.MAX_MAIN_PART_LEN) {
+            val spaces = " ".repeat(MariaProtocol.MAX_MAIN_PART_LEN - name.length)
             Pair(name + spaces, "")
         } else {
-            val part1 = name.substring(0 until 12)
-            val part2 = name.substring(12 until name.length.coerceAtMost(43))
+            val part1 = name.substring(0 until MariaProtocol.MAX_MAIN_PART_LEN)
+            val part2 = name.substring(MariaProtocol.MAX_MAIN_PART_LEN until name.length.coerceAtMost(43))
             Pair(part1, part2)
         }
     }

@@ -112,7 +112,7 @@ class MariaDriver {
     }
 
     private fun printLines(lines: String, isUpperPart: Boolean) {
-        val maxSrt = if (isUpperPart) 30 else 21
+        val maxSrt = if (isUpperPart) MariaProtocol.MAX_TEXT_PRE_FISCAL_LINE_SIZE else MariaProtocol.MAX_TEXT_POST_FISCAL_LINE_SIZE
         val splitLines = lines.split("\n")
         splitLines.forEach {
             // A line shorter than the limit is sent whole, and longer lines are split. With the

@@ -64,8 +64,7 @@ class VerifoneController(onDestroy: (() -> Unit)?): IDriver {
                 if (!pinpad.connect(TEST_CONNECT_TIMEOUT)) { return null }
                 return Verifone.requestInfo(pinpad)
                     .let {
-                        // 2000 matches PinpadImpl.PORT.
-                        EthernetDevice("Verifone ${it.identifier}", it.serialNumber, "payTerminal", "verifone", "lan", ip, 2000)
+                        EthernetDevice("Verifone ${it.identifier}", it.serialNumber, "payTerminal", "verifone", "lan", ip, PinpadImpl.PORT)
                     }
             }
         }

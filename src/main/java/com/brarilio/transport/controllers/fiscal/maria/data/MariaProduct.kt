@@ -1,5 +1,6 @@
 package com.brarilio.transport.controllers.fiscal.maria.data
 
+import com.brarilio.transport.controllers.fiscal.maria.MariaProtocol
 import com.brarilio.transport.future.controlling.ua.UkrFiscalProduct
 
 data class MariaProduct(
@@ -30,8 +31,8 @@ data class MariaProduct(
 		private fun parseTax(taxMap: String): Byte {
 			// The two exact maps take priority over the letter search; "00В00000" gives 2.
 			return when (taxMap) {
-				MAP_TAX_NDS20_EXCISE5 -> 6
-				MAP_TAX_NDS0_EXCISE5 -> 5
+				MAP_TAX_NDS20_EXCISE5 -> MariaProtocol.TAX_NDS20_EXCISE5
+				MAP_TAX_NDS0_EXCISE5 -> MariaProtocol.TAX_NDS0_EXCISE5
 				else -> taxMap.indexOfFirst { it in "АБВГДЕЖЗ" }
 			}.toByte()
 		}
