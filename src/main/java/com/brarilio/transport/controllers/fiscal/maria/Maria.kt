@@ -185,11 +185,11 @@ class Maria(context: MainActivity,
     @Throws(ParseException::class)
     override fun special(action: String, data: JSONObject, logger: Logger): Any? {
         if (action == "getDpsInfo") {
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             // Reports a moment three days ahead. Fields are not zero-padded, e.g. 9:5:3 and
             // 2024.3.7.
-            c.add(Calendar.DATE, 3)
-            val time = c.time
+            calendar.add(Calendar.DATE, 3)
+            val time = calendar.time
             return JSONObject(mapOf(
                 "time" to "${time.hours}:${time.minutes}:${time.seconds}",
                 "date" to "${1900 + time.year}.${time.month + 1}.${time.date}",

@@ -44,13 +44,13 @@ object StarTextDrawer {
         paint.style = Paint.Style.FILL;
         paint.color = Color.WHITE;
 
-        val c = Canvas(bitmap);
+        val canvas = Canvas(bitmap);
         // Fills the whole bitmap white before the black text is drawn on it.
-        c.drawPaint(paint);
-        c.save();
-        c.translate(0f, 0f);
-        layout.draw(c);
-        c.restore();
+        canvas.drawPaint(paint);
+        canvas.save();
+        canvas.translate(0f, 0f);
+        layout.draw(canvas);
+        canvas.restore();
 
         return bitmap;
     }
