@@ -62,7 +62,7 @@ class UdpTube : IntentService("OFFLINE_SYNC_SERVICE") {
         byteArrayOutput.write(messageData)
 
         if (messageSize > messageData.size) {
-            messageData = receiveFull(messageSize.toInt(), messageData.size)
+            messageData = receiveFull(messageSize, messageData.size)
             byteArrayOutput.write(messageData)
         }
 
