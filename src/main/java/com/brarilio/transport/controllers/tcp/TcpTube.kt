@@ -60,17 +60,17 @@ object TcpTube {
     }
 
     // Strips the BUFFER_BYTE padding and cuts the data at the first zero byte
-    private fun getUseful(useful: ByteArray): List<Byte> {
+    private fun getUseful(buffer: ByteArray): List<Byte> {
         var start = -1
         var end = 0
-        for (i in useful.indices) {
-            if (useful[i] != BUFFER_BYTE) {
+        for (i in buffer.indices) {
+            if (buffer[i] != BUFFER_BYTE) {
                 start = i
                 break
             }
         }
-        for (i in useful.indices.reversed()) {
-            if (useful[i] != BUFFER_BYTE) {
+        for (i in buffer.indices.reversed()) {
+            if (buffer[i] != BUFFER_BYTE) {
                 end = i + 1
                 break
             }
@@ -78,7 +78,7 @@ object TcpTube {
 
         if (start == -1 || end == 0) return listOf()
 
-        val bytes = useful.copyOfRange(start, end)
+        val bytes = buffer.copyOfRange(start, end)
 
         val zeroIndex = bytes.indexOf(0.toByte())
         return if (zeroIndex >= 0) {
