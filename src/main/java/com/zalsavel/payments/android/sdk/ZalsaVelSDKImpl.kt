@@ -35,7 +35,7 @@ internal class ZalsaVelSDKImpl(override val translations: Translations,
 
     override val versionName: String = BuildConfig.VERSION_NAME
     /**
-     * 13200 matches 1.32.0 as major*10000 + minor*100 + patch; change both together.
+     * 13200 matches 1.32.0 as major*10000 + minor*100 + patch.
      */
     override val versionCode: Int = BuildConfig.VERSION_CODE
 
