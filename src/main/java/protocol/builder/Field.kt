@@ -26,3 +26,14 @@ data class Field(val value: Any?, val length: Int, val isNumber: Boolean) {
 		}
 	}
 }
+
+/**
+ * Strings are only truncated, never padded; a null string builds to zero bytes.
+ */
+fun String?.field(length: Int) : Field {
+	return Field(this, length, false)
+}
+
+fun Number.field(length: Int) : Field {
+	return Field(this, length, true)
+}

@@ -12,3 +12,19 @@ interface RequirementsManager {
 
     companion object
 }
+
+/**
+ * Keeps only requirements in filterBy. When none remain, the result is Granted.
+ */
+internal fun RequirementsManager.State.filter(filterBy: List<Requirement>): RequirementsManager.State {
+    if (this is RequirementsManager.State.Denied) {
+        return requirements
+            .filter { it in filterBy }
+            .takeIf { it.any() }
+            ?.let {
+                RequirementsManager.State.Denied(it)
+            } ?: RequirementsManager.State.Granted
+    }
+
+    return this
+}

@@ -548,3 +548,10 @@ internal class TippingSettingsViewModel private constructor(
         PERCENT_AMOUNT
     }
 }
+
+/**
+ * Created on first access, so the logger lookup runs only when this property is first read.
+ */
+private val terminalTippingSettingsViewModelDelegate = lazy { Log["TerminalTippingSettingsViewModel"] }
+val Log.Companion.TerminalTippingSettingsViewModel: Log
+    get() = terminalTippingSettingsViewModelDelegate.value

@@ -3,6 +3,8 @@ package com.zalsavel.android.qrc.paypal.ui.refund
 import android.os.Parcel
 import android.os.Parcelable
 import com.zalsavel.android.qrc.paypal.ui.PayPalQrcType
+import com.zalsavel.android.qrc.paypal.ui.payment.toPaypalQrcType
+import com.zalsavel.android.qrc.ui.refund.QrcRefund
 
 class PayPalQrcRefund(val type: PayPalQrcType, val amount: Long, val originalAmount: Long, val reference: String, val transactionId: String) :
     Parcelable {
@@ -48,3 +50,7 @@ class PayPalQrcRefund(val type: PayPalQrcType, val amount: Long, val originalAmo
         val CREATOR: Parcelable.Creator<PayPalQrcRefund> = Creator()
     }
 }
+
+/** A missing transaction id becomes empty. */
+fun QrcRefund.toPayPalQrcRefund() =
+    PayPalQrcRefund(type.toPaypalQrcType(), amount, originalAmount, reference, transactionId ?: "")

@@ -1,5 +1,10 @@
 package com.zalsavel.payments.android.readers.vendors.datecs
 
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.security.SecureRandom
+import org.spongycastle.jce.ECNamedCurveTable
+
 /**
  * The block whose AES encryption under a key gives the key's check value (KCV).
  */
@@ -33,3 +38,16 @@ interface DatecsSecretGenerator {
     fun secret(): ByteArray
     fun secretKCV(): ByteArray
 }
+
+/**
+ * A fresh ECDH key pair on prime256v1.
+ */
+internal fun createKeyPair(): KeyPair =
+    KeyPairGenerator.getInstance("ECDH", "SC").apply {
+        initialize(ECNamedCurveTable.getParameterSpec("prime256v1"), SecureRandom())
+    }.generateKeyPair()
+
+/**
+ * A random 128-bit nonce; it keys the AES-CMAC of the confirm values.
+ */
+internal fun createOurNonce(): ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }

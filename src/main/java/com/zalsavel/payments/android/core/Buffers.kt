@@ -1,5 +1,3 @@
-@file:JvmName("BuffersKt")
-
 package com.zalsavel.payments.android.core
 
 import androidx.annotation.Keep

@@ -1,5 +1,3 @@
-@file:JvmName("NamedCommandKt")
-
 package com.zalsavel.payments.android.readers.core
 
 import java.io.IOException

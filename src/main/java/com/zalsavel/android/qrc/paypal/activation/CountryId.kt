@@ -1,5 +1,3 @@
-@file:JvmName("CountryIdKt")
-
 package com.zalsavel.android.qrc.paypal.activation
 
 import com.zalsavel.android.auth.TorlatroAuth

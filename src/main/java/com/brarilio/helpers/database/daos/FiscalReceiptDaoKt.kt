@@ -1,1 +1,0 @@
-package com.brarilio.helpers.database.daos
