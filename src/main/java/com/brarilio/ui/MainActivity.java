@@ -373,6 +373,7 @@ public class MainActivity extends AppCompatActivity {
             WebViewHelper.runJsFunctionSupply(intent.getStringExtra(SupplyActivity.SUPPLIES_EXTRA));
         } else {
             intent.setAction("Controller Action");
+            intent.setPackage(getPackageName());
             intent.putExtra("code", requestCode);
             this.sendBroadcast(intent);
         }

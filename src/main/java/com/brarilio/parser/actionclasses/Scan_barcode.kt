@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.brarilio.parser.model.IAction
 import com.brarilio.ui.MainActivity
@@ -43,13 +43,9 @@ class Scan_barcode : IAction {
                 }
             }
 
-            // The flagged overload exists from API 26; as not exported, only this app's broadcasts
-            // reach the receiver.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                activity.registerReceiver(receiver, IntentFilter("Controller Action"), Context.RECEIVER_NOT_EXPORTED)
-            } else {
-                activity.registerReceiver(receiver, IntentFilter("Controller Action"))
-            }
+            // As not exported, only this app's broadcasts reach the receiver; before API 33
+            // ContextCompat guards it with the app's own signature permission.
+            ContextCompat.registerReceiver(activity, receiver, IntentFilter("Controller Action"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
             activity.startScanner(barcodeData)
         }

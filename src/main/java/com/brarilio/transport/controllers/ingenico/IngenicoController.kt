@@ -1,10 +1,9 @@
 package com.brarilio.transport.controllers.ingenico
 
-import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import com.brarilio.ingenico.IngenicoError
 import com.brarilio.ingenico.IngenicoService
 import com.brarilio.ingenico.data.IngenicoReceiptInfo
@@ -52,13 +51,9 @@ class IngenicoController(private val activity: MainActivity, override val onDest
 
         val broadcastReceiver = IngenicoHelper.buildIngenicoBroadcastListener(listener)
         val ingenicoAnswerListener = IntentFilter("INGENICO_ANSWER")
-        // From API 26 the receiver is registered with RECEIVER_NOT_EXPORTED, so only broadcasts
-        // from this app reach it.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.registerReceiver(broadcastReceiver, ingenicoAnswerListener, Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            activity.registerReceiver(broadcastReceiver, ingenicoAnswerListener)
-        }
+        // Registered as not exported, so only broadcasts from this app reach it; before API 33
+        // ContextCompat guards it with the app's own signature permission.
+        ContextCompat.registerReceiver(activity, broadcastReceiver, ingenicoAnswerListener, ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     private fun cancel() {

@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
+import androidx.core.content.ContextCompat
 import com.brarilio.transport.controllers.terminals.control.AbstractPayTerminal
 import com.brarilio.transport.controllers.terminals.control.IPayTerminalModel
 import com.brarilio.ui.MainActivity
@@ -107,13 +107,9 @@ class SumUp(
         receiver = createReceiver()
         registered = true
 
-        // The three-argument overload exists from API 26. RECEIVER_NOT_EXPORTED keeps other apps
-        // from reaching this receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.registerReceiver(receiver, IntentFilter("Controller Action"), Context.RECEIVER_NOT_EXPORTED)
-        } else {
-            activity.registerReceiver(receiver, IntentFilter("Controller Action"))
-        }
+        // RECEIVER_NOT_EXPORTED keeps other apps from reaching this receiver; before API 33
+        // ContextCompat guards it with the app's own signature permission.
+        ContextCompat.registerReceiver(activity, receiver, IntentFilter("Controller Action"), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     override fun login() {

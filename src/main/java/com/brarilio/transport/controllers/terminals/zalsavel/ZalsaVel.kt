@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
-import android.os.Build
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import com.zalsavel.android.commons.ext.state.toLiveData
@@ -56,14 +56,10 @@ class ZalsaVel(val activity: MainActivity, onDestroy: (() -> Unit)?) :
      * registered on every action.
      */
     override fun init(data: JSONObject) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            activity.registerReceiver(
-                createReceiver(), IntentFilter("Controller Action"),
-                Context.RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            activity.registerReceiver(createReceiver(), IntentFilter("Controller Action"))
-        }
+        ContextCompat.registerReceiver(
+            activity, createReceiver(), IntentFilter("Controller Action"),
+            ContextCompat.RECEIVER_NOT_EXPORTED
+        )
     }
 
     private fun createReceiver(): BroadcastReceiver {
