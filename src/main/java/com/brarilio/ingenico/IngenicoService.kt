@@ -5,9 +5,9 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import androidx.core.content.ContextCompat
 
 import java.io.File
 
@@ -21,35 +21,35 @@ class IngenicoService: IntentService("IngenicoHandlerService") {
 
     private fun answer(type: IngenicoAnswer, data: Parcelable? = null) {
         sendBroadcast(Intent(ACTION_ANSWER).apply {
+            setPackage(packageName)
             putExtra(RESULT, type)
             putExtra(DATA, data)
         })
     }
 
-    private fun registerCancelListener() {
+    // The receiver is unregistered by the caller when the operation it was registered for ends.
+    private fun registerCancelListener(): BroadcastReceiver {
         fun registerReceivers(br: BroadcastReceiver, intentFilter: IntentFilter) {
-            if (Build.VERSION.SDK_INT >= 26) {
-                applicationContext.registerReceiver(
-                    br, intentFilter,
-                    Context.RECEIVER_EXPORTED
-                );
-            } else {
-                applicationContext.registerReceiver(br, intentFilter)
-            }
+            ContextCompat.registerReceiver(applicationContext, br, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
 
 
         val cancelReceiver = object : BroadcastReceiver() {
+            // Only the first cancel of an operation is passed on.
+            private var cancelled = false
+
             override fun onReceive(context: Context?, intent: Intent?) {
+                if (cancelled) return
+                cancelled = true
                 controller.setProgressCallback(null)
                 controller.cancel()
-                applicationContext.unregisterReceiver(this)
             }
         }
 
         val callbackCancel = IntentFilter(ACTION_CANCEL)
 
         registerReceivers(cancelReceiver, callbackCancel)
+        return cancelReceiver
     }
 
     companion object {
@@ -109,7 +109,7 @@ class IngenicoService: IntentService("IngenicoHandlerService") {
                 val merchantId = request.getIntExtra(DATA_MERCHANT_ID, 1)
                 val requestReceipt = request.getBooleanExtra(DATA_REQUEST_RECEIPT, false)
                 controller.setIp(ip)
-                registerCancelListener()
+                val cancelReceiver = registerCancelListener()
                 controller.setNeedReceipt(requestReceipt)
                 controller.setMerchantId(merchantId)
                 controller.setProgressCallback { answer(IngenicoAnswer.PROGRESS) }
@@ -118,6 +118,8 @@ class IngenicoService: IntentService("IngenicoHandlerService") {
                     answer(IngenicoAnswer.SUCCESS, result)
                 } catch (e: IngenicoError) {
                     answer(IngenicoAnswer.ERROR, e)
+                } finally {
+                    applicationContext.unregisterReceiver(cancelReceiver)
                 }
             }
             ACTION_REVERT -> {
@@ -127,7 +129,7 @@ class IngenicoService: IntentService("IngenicoHandlerService") {
                 val merchantId = request.getIntExtra(DATA_MERCHANT_ID, 1)
                 val requestReceipt = request.getBooleanExtra(DATA_REQUEST_RECEIPT, false)
                 controller.setIp(ip)
-                registerCancelListener()
+                val cancelReceiver = registerCancelListener()
                 controller.setNeedReceipt(requestReceipt)
                 controller.setMerchantId(merchantId)
                 controller.setProgressCallback { answer(IngenicoAnswer.PROGRESS) }
@@ -136,6 +138,8 @@ class IngenicoService: IntentService("IngenicoHandlerService") {
                     answer(IngenicoAnswer.SUCCESS, result)
                 } catch (e: IngenicoError) {
                     answer(IngenicoAnswer.ERROR, e)
+                } finally {
+                    applicationContext.unregisterReceiver(cancelReceiver)
                 }
             }
         }

@@ -57,7 +57,7 @@ class IngenicoController(private val activity: MainActivity, override val onDest
     }
 
     private fun cancel() {
-        val intent = Intent("CANCEL")
+        val intent = Intent("CANCEL").setPackage(activity.packageName)
         activity.sendBroadcast(intent)
         // onDestroy runs as soon as the cancel is broadcast, without waiting for the terminal to
         // reply.

@@ -84,6 +84,13 @@ public class IngenicoTerminalTest {
                 + "'sum':10,'rrn':'" + paid.get("rrn") + "'}");
         assertEquals(4L, refused.get("error_code"));
         assertEquals("General error (should be used in exceptional case)", refused.get("error_text"));
+
+        // The answers, receipt data among them, go to this app alone, and each operation's cancel receiver is gone when it ends.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).getBroadcastIntents().stream().filter(i -> IngenicoService.ACTION_ANSWER.equals(i.getAction()))
+                .forEach(i -> assertEquals(app.getPackageName(), i.getPackage()));
+        for (int i = 0; i < 100 && shadowOf(app).getRegisteredReceivers().stream().anyMatch(r -> r.intentFilter.hasAction("CANCEL")); i++) Thread.sleep(20);
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction("CANCEL")));
     }
 
     @Test
