@@ -319,6 +319,8 @@ public class AppFiscalTest {
         assertNotNull(answer);
         assertTrue(decoded(answer), decoded(answer).contains("('{\"id\":1}','printCheck')"));
         assertEquals("/cgi/chk {\"F\":[{\"S\":{\"name\":\"Kava\",\"price\":25.5}}]}", mg.documents.get(0));
+        driver.sendRequestToMg("http://127.0.0.81:1/cgi/chk", "{}", "post", "printCheck");
+        assertNotNull("a refused request got no answer", await(l -> l.contains("('','printCheck')")));
 
         driver.findMGPrinter();
         String found = await(l -> l.contains("app.mgDriver.onPrinterFound"));

@@ -101,7 +101,13 @@ public class MGDriver {
         executor.submit(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                WebViewHelper.runJsMgCallback(sendRequestSync(url, body, type), action);
+                String result = "";
+                try {
+                    result = sendRequestSync(url, body, type);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                WebViewHelper.runJsMgCallback(result, action);
                 return true;
             }
         });
