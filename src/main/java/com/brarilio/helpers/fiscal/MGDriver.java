@@ -111,6 +111,7 @@ public class MGDriver {
                 return true;
             }
         });
+        executor.shutdown();
     }
 
     // PRINTERS IN LOCAL NETWORK FIND
