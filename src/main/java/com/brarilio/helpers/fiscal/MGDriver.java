@@ -61,7 +61,7 @@ public class MGDriver {
         OkHttpClient client = okBuilder
                 .authenticator(new CachingAuthenticatorDecorator(authenticator, authCache))
                 .addInterceptor(new AuthenticationCacheInterceptor(authCache))
-                .connectTimeout(30, TimeUnit.MILLISECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(10000, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000, TimeUnit.MILLISECONDS)
                 .build();
