@@ -309,8 +309,9 @@ public class IKhokhaController extends BluetoothHelper {
 
     private void connectToBluetooth(final Context context, final Transaction.Type type) {
         final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        // With no adapter or Bluetooth off, the request gets no answer.
+        // With no adapter or Bluetooth off, the request is answered as a failed card transaction.
         if (bluetooth == null || !bluetooth.isEnabled()) {
+            sendError(1, "Bluetooth is off");
             return;
         }
             // Every bonded device whose name starts with IKhokhaIdentifier is tried in turn; the

@@ -186,5 +186,7 @@ public class IKhokhaTerminalTest {
     public void refusedLoginBeforeAPaymentIsAnswered() throws Exception {
         bond();
         assertEquals(false, call("makePayment", "p4", ",'password':'wrong','sum':'5'").get("success"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        assertEquals(false, call("makePayment", "p5", ",'sum':'5'").get("success"));
     }
 }
