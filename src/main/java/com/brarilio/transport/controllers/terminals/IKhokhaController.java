@@ -346,7 +346,7 @@ public class IKhokhaController extends BluetoothHelper {
                             doAuth(context, type);
                         }
                     });
-                    break;
+                    return;
 
                 } catch (Exception e) {
                     // Closes the connector of a failed attempt before trying the next device.
@@ -358,6 +358,8 @@ public class IKhokhaController extends BluetoothHelper {
                     e.printStackTrace();
                 }
             }
+            // No bonded reader connected.
+            sendError(1, "Can`t connect to the reader");
     }
 
     private void setDeviceType(Context context) {

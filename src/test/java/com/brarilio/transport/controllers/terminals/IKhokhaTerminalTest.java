@@ -188,5 +188,8 @@ public class IKhokhaTerminalTest {
         assertEquals(false, call("makePayment", "p4", ",'password':'wrong','sum':'5'").get("success"));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         assertEquals(false, call("makePayment", "p5", ",'sum':'5'").get("success"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.emptySet());
+        assertEquals(false, call("makePayment", "p6", ",'sum':'5'").get("success"));
     }
 }
