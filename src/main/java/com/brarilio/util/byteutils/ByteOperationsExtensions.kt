@@ -9,17 +9,17 @@ private fun String.fillWithZeroes(numOfNeededBytes: Int): String {
 }
 
 fun Byte.toBitList(): String {
-	return toString(2).fillWithZeroes(1)
+	return toUByte().toString(2).fillWithZeroes(1)
 }
 
 fun Short.toBitList(): String {
-	return toString(2).fillWithZeroes(2)
+	return toUShort().toString(2).fillWithZeroes(2)
 }
 
 fun Int.toBitList(): String {
-	return toString(2).fillWithZeroes(4)
+	return toUInt().toString(2).fillWithZeroes(4)
 }
 
 fun Long.toBitList(): String {
-	return toString(2).fillWithZeroes(8)
+	return toULong().toString(2).fillWithZeroes(8)
 }
