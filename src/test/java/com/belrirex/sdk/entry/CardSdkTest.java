@@ -17,6 +17,7 @@ import com.belrirex.sdk.edge.processors.AuthResponse;
 import com.belrirex.sdk.helper.PersistentHelper;
 import com.belrirex.sdk.helper.TransactionHelper;
 import com.belrirex.sdk.helper.UserHelper;
+import com.belrirex.sdk.printer.bluetoothStuff.PrinterManager;
 import com.belrirex.sdk.soap.SoapSDKBase;
 import com.belrirex.sdk.soap.calls.Login;
 import com.datecs.sim.BluPadDevice;
@@ -305,6 +306,14 @@ public class CardSdkTest {
         assertTrue(sdk.deviceSupportsPrint(ctx));
         assertEquals("success", await(sdk.printReceipt(PrintProcessor.RECEIPT_TYPE_CUSTOMER, Long.parseLong(t.tranId), t.getTranShortStr(), ctx)));
         assertEquals("CUSTOMER COPY\nPURCHASE\nAMOUNT 12.50\nCARD ****1111\nAPPROVED\nAUTH 001000\nTRAN 1000", device.printed.get(0));
+    }
+
+    @Test
+    public void receiptWithoutAPairedPrinterIsNotReportedPrinted() throws Exception {
+        server.on("requestPosifyReceipt", (r, p) -> SoapServer.obj("response", SoapServer.obj("customerReceiptBody", "CUSTOMER COPY"),
+                "responseCode", "-1", "responseDesc", "Success"));
+        Object r = await(PrinterManager.getInstance(ctx).printReceipt(Device.printerTypes.DPP350, 1, 1000L, "CDP", ctx));
+        assertTrue(String.valueOf(r), r instanceof IOException);
     }
 
     @Test

@@ -247,8 +247,8 @@ public class PrinterManager implements Printer.ConnectionListener
 
 		/**
 		 * ReceiptType 1 prints the customer copy, 2 the merchant copy and 3 the till slip. Other
-		 * values print nothing but still feed paper. def is resolved with "success" even when
-		 * getIsPaired() is false and nothing is printed.
+		 * values print nothing but still feed paper. def is rejected when getIsPaired() is false,
+		 * as nothing can be printed.
 		 */
 		public void printCustomerReceipt(int ReceiptType,TimedNDeferred def) throws IOException
 		{
@@ -267,6 +267,11 @@ public class PrinterManager implements Printer.ConnectionListener
 				mPrinter.flush();
 
 
+			}
+			else
+			{
+				def.reject(new IOException("printer is not paired"));
+				return;
 			}
 			def.resolve("success");
 		}
