@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
@@ -391,7 +393,8 @@ public class Utils {
 			
         file.setReadable (true, false);
         
-	    Uri uri = Uri.parse ("file://" + file.getPath());
+	    // A file:// URI may not leave the app from Android 7 on; the provider grants the mail app a read.
+	    Uri uri = FileProvider.getUriForFile (activity, activity.getPackageName () + ".fileprovider", file);
 	
 	    Intent intent = new Intent (Intent.ACTION_SEND);
 	    

@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -157,6 +161,12 @@ public class PosExchangeTest {
         PosExchange.LogToFile(zip.getPath());
         try (ZipFile z = new ZipFile(zip)) {
             assertTrue(z.getEntry("device.info") != null && z.getEntry(logs[0].getName()) != null);
+        }
+        PosExchange.LogToEmail(new String[]{"support@shop.example"});
+        Uri mailed = ((Intent) shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        try (Cursor c = activity.getContentResolver().query(mailed, null, null, null, null)) {
+            assertTrue(mailed.toString(), c != null && c.moveToFirst());
+            assertEquals(new File(activity.getCacheDir(), "dc.log.zip").length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
     }
 
