@@ -298,8 +298,8 @@ public class PersistentHelper {
 		e.putInt("astype", type.ordinal()).commit();
 	}
 
-	public static Device.types getAdapterSubType(Context ctx) {
+	public static Device.subTypes getAdapterSubType(Context ctx) {
 		SharedPreferences prefs = getPreferences(ctx);
-		return Device.types.values()[prefs.getInt("astype",0)];
+		return Device.subTypes.values()[prefs.getInt("astype",0)];
 	}
 }
