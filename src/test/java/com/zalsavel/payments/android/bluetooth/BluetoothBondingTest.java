@@ -1,6 +1,7 @@
 package com.zalsavel.payments.android.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +9,29 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import com.zalsavel.android.commons.util.Log;
+import com.zalsavel.payments.android.bluetooth.classic.ConnectionImpl;
+import com.zalsavel.payments.android.core.DataChunk;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.ReentrantLock;
+import kotlin.Unit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Bonding a classic reader through the controller: the platform bond and its broadcast decide the result. */
+/**
+ * Bonding a classic reader through the controller: the platform bond and its broadcast decide the result.
+ * Then a write on a classic reader's connection.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothBondingTest {
     private static final String ADDRESS = "00:11:22:33:44:88";
@@ -99,5 +112,32 @@ public class BluetoothBondingTest {
 
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(it -> it.broadcastReceiver instanceof BluetoothBroadcastsReceiver));
+    }
+
+    @Test
+    public void aWriteWaitingForTheConnectionEndsWhenTheWorkerGaveUpFirst() throws Exception {
+        ConnectionImpl connection = new ConnectionImpl(new ConnectionLock() {
+            @Override public boolean lock(String tag, long timeout, TimeUnit timeUnit) { return true; }
+            @Override public void unlock() { }
+        }, ADDRESS, classicDevice().createInsecureRfcommSocketToServiceRecord(UUID.randomUUID()),
+                () -> Unit.INSTANCE, () -> Unit.INSTANCE, () -> false, Log.Companion.get("test"));
+        Field field = ConnectionImpl.class.getDeclaredField("lock");
+        field.setAccessible(true);
+        ReentrantLock lock = (ReentrantLock) field.get(connection);
+
+        // The worker may not connect and queues to report the end; the write then sees no connection yet
+        // and queues behind it: the worker's signal comes before the write waits for it.
+        lock.lock();
+        CharacteristicValueWriter writer = connection.newWriter();
+        while (lock.getQueueLength() < 1) Thread.sleep(5);
+        Future<?> write = caller.submit(() -> {
+            writer.write(DataChunk.Companion.wrap(new byte[3], 0, 3));
+            return null;
+        });
+        while (lock.getQueueLength() < 2) Thread.sleep(5);
+        lock.unlock();
+        // The write ends, failed as the connection could not be made.
+        ExecutionException failed = assertThrows(ExecutionException.class, () -> write.get(5, TimeUnit.SECONDS));
+        assertTrue(failed.getCause() instanceof IOException);
     }
 }

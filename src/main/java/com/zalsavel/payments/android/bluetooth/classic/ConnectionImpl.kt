@@ -174,7 +174,10 @@ internal class ConnectionImpl(private val connectionLock: ConnectionLock,
         addReference()
         if (STATE_NONE == state) {
             lock.withLock {
-                connected.awaitUninterruptibly()
+                // Checked again under the lock: the worker may have signalled since the check above.
+                while (STATE_NONE == state) {
+                    connected.awaitUninterruptibly()
+                }
             }
 
             if (STATE_DISCONNECTED == state) {
@@ -221,7 +224,9 @@ internal class ConnectionImpl(private val connectionLock: ConnectionLock,
             // Writes before the connection is up block until the worker signals.
             if (STATE_NONE == state) {
                 lock.withLock {
-                    connected.awaitUninterruptibly()
+                    while (STATE_NONE == state) {
+                        connected.awaitUninterruptibly()
+                    }
                 }
             }
 
