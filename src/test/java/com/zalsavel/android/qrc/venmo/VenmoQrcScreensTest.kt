@@ -5,11 +5,15 @@ import android.app.Activity
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Build
 import android.os.Looper
 import android.os.SystemClock
+import android.text.Spannable
+import android.view.accessibility.AccessibilityManager
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.FragmentActivity
 import com.zalsavel.android.qrc.bitmap
 import com.zalsavel.android.qrc.qrText
@@ -17,6 +21,7 @@ import com.zalsavel.android.qrc.model.QrcCheckout
 import com.zalsavel.android.qrc.sdk.api.R
 import com.zalsavel.android.qrc.ui.payment.PaymentActivity
 import com.zalsavel.android.qrc.ui.payment.QrcPaymentResult
+import com.zalsavel.android.qrc.ui.view.HtmlClickableTextViewCompat
 import com.zalsavel.android.qrc.venmo.ui.activation.VenmoQrcActivationActivity
 import com.zalsavel.android.qrc.venmo.ui.payment.VenmoInfoFragment
 import com.zalsavel.android.qrc.venmo.ui.payment.VenmoQrcPaymentActivity
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /** The Venmo QR-code screens as an app opens them, against the QR-code service stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,5 +117,25 @@ class VenmoQrcScreensTest {
         val payment = (result as QrcPaymentResult.Completed).payment
         assertEquals(1400L, payment.amount)
         assertNotNull(payment.details?.transactionId)
+    }
+
+    /** The info page's footer under TalkBack before Android 11: one view for each part around its links. */
+    @Test
+    fun theFooterUnderTalkBackKeepsTheLineBeforeALink() {
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            shadowOf(context.getSystemService(AccessibilityManager::class.java)).apply {
+                setEnabled(true)
+                setTouchExplorationEnabled(true)
+            }
+            val footer = HtmlClickableTextViewCompat(context)
+            footer.setSpannableHtml(HtmlCompat.fromHtml("Scan the code.<br>Read the <a href='terms'>terms</a> and the "
+                    + "<a href='privacy'>privacy notice</a>.", HtmlCompat.FROM_HTML_MODE_LEGACY) as Spannable)
+            assertEquals(listOf("Scan the code.\nRead the ", "terms", " and the ", "privacy notice", "."),
+                (0 until footer.childCount).map { (footer.getChildAt(it) as TextView).text.toString() })
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 }

@@ -130,10 +130,10 @@ class HtmlClickableTextViewCompat @JvmOverloads constructor(
                     subSequence(prevEnd, start)
                         .toString()
                         .run {
-                            // Text before a span keeps only what precedes its last newline, e.g.
-                            // "a\nb" becomes "a".
+                            // Text before a span drops a newline that ends it, e.g. "a\n"
+                            // becomes "a"; "a\nb" is kept whole.
                             val newlineIndex = lastIndexOf("\n")
-                            if (newlineIndex != -1) {
+                            if (newlineIndex != -1 && newlineIndex == length - 1) {
                                 substring(0, newlineIndex)
                             } else {
                                 this
