@@ -26,13 +26,14 @@ class EventsLoopImpl(private val getUptimeMillis: () -> Long,
             message.isAsynchronous = true
         }
         // The tag in obj is the token cancel matches on; plain post messages carry no tag and
-        // cannot be cancelled this way.
-        message.obj = tag
+        // cannot be cancelled this way. The handler matches tokens by identity, so the tag is
+        // interned: an equal tag built anew cancels it too.
+        message.obj = tag.intern()
         handler.sendMessageAtTime(message, uptimeMills)
     }
 
     override fun cancel(tag: String) {
-        handler.removeCallbacksAndMessages(tag)
+        handler.removeCallbacksAndMessages(tag.intern())
     }
 
 }

@@ -185,7 +185,8 @@ internal class ReaderTransactionSignatureCollector(
         /**
          * Arms a timeout of INTERVAL_M minutes (3) keyed by prefix, tag and transaction id, for
          * example "signature_timeout_" + tag + id. When it fires, it fails the transaction with
-         * SignatureTimeout. The state itself is returned unchanged.
+         * SignatureTimeout, unless a collected or canceled signature disarmed it first. The state
+         * itself is returned unchanged.
          */
         private fun State.reduce(readerState: Collecting): State {
             val timeoutTag = TAG_PREFIX + tag + readerState.transaction.id
@@ -206,6 +207,7 @@ internal class ReaderTransactionSignatureCollector(
          * The state is never changed.
          */
         private fun State.reduce(readerState: Collected) = also { state ->
+            eventsLoop.cancel(TAG_PREFIX + tag + readerState.transaction.id)
             if (readerState.isDetachedFromReader) return@also
 
             if (state is State.HasNoInternetConnection) {
@@ -241,6 +243,7 @@ internal class ReaderTransactionSignatureCollector(
          * A cancel always fails the transaction with SignatureCanceled.
          */
         private fun State.reduce(readerState: Canceled) = also { state ->
+            eventsLoop.cancel(TAG_PREFIX + tag + readerState.transaction.id)
             reader.command(Failed(
                 readerState.transaction.id,
                 SignatureCanceled(translations)

@@ -6,14 +6,36 @@ import android.net.Uri
 import android.os.Looper
 import com.zalsavel.android.auth.OAuthActivity
 import com.zalsavel.android.commons.ext.state.toLiveData
+import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.thread.EventsLoop
+import com.zalsavel.payments.android.payment.GratuityInfo
+import com.zalsavel.payments.android.payment.ReaderTransactionSignatureCollector
+import com.zalsavel.payments.android.payment.TransactionInfo
+import com.zalsavel.payments.android.payment.TransactionInfoImpl
+import com.zalsavel.payments.android.payment.TransactionReferenceImpl
+import com.zalsavel.payments.android.payment.TransactionSignatureCollectorState
+import com.zalsavel.payments.android.payment.TransactionsManager
+import com.zalsavel.payments.android.payment.configuration.PaymentConfiguration
 import com.zalsavel.payments.android.payment.configuration.PaymentConfigurationManager
+import com.zalsavel.payments.android.readers.core.CardPresenceState
+import com.zalsavel.payments.android.readers.core.CardReaderInfo
+import com.zalsavel.payments.android.readers.core.CardReaderStats
+import com.zalsavel.payments.android.readers.core.Reader
+import com.zalsavel.payments.android.readers.core.ReaderBatteryState
+import com.zalsavel.payments.android.readers.core.ReaderCommand
+import com.zalsavel.payments.android.readers.core.ReaderModel
+import com.zalsavel.payments.android.readers.core.ReaderState
+import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration
+import com.zalsavel.payments.android.readers.core.update.ReaderUpdateStatus
 import com.zalsavel.standin.SharedBackend
 import java.io.DataInputStream
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
+import java.util.Currency
+import java.util.UUID
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -92,5 +114,42 @@ class ZalsaVelSdkTest {
         assertEquals(elevenHoursAgo, DataInputStream(cache.inputStream()).use { it.readInt(); it.readLong() })
         ZalsaVelSDK.user.logout()
         await { state is User.AuthState.LoggedOut }
+    }
+
+    /** A reader's step of [transaction], the card as [card] says. */
+    private open class ReaderStep(override val transaction: TransactionInfo, card: CardPresenceState = CardPresenceState.Unknown) :
+        TransactionSignatureCollectorState {
+        override val info: CardReaderInfo get() = throw UnsupportedOperationException()
+        override val stats = CardReaderStats(ReaderBatteryState.Unknown, card, ReaderUpdateStatus.Unknown)
+        override val configuration: ReaderConfiguration get() = throw UnsupportedOperationException()
+    }
+
+    private fun payment(): TransactionInfo {
+        val euro = Currency.getInstance("EUR")
+        return TransactionInfoImpl(UUID.randomUUID(), 1250, euro, TransactionReferenceImpl("r1", emptyMap()),
+            PaymentConfiguration(euro, emptyList(), false, null, null), GratuityInfo.NotRequested)
+    }
+
+    @Test
+    fun aSignatureCanceledInTimeFailsItsPaymentOnlyOnce() {
+        ZalsaVelSDK.init(RuntimeEnvironment.getApplication(), "client-1", "zalsaveltest://oauth")
+        val collector = ZalsaVelSDK.transactionsManager.stateManagers.filterIsInstance<ReaderTransactionSignatureCollector>().single()
+        val payment = payment()
+        val readerState = MutableState.create<ReaderState>(object : ReaderStep(payment), TransactionSignatureCollectorState.Collecting {})
+        val commands = mutableListOf<ReaderCommand>()
+        collector.register("signing", ReaderModel.DatecsV2, object : Reader {
+            override val state = readerState
+            override fun command(command: ReaderCommand) { commands += command }
+        })
+
+        // The card holder cancels the signature: the payment fails once, and three minutes on nothing more comes.
+        readerState.update { object : ReaderStep(payment), TransactionSignatureCollectorState.Canceled {} }
+        await { commands.size == 1 }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        var done = false
+        TransactionsManager.eventsLoop.post { done = true }
+        await { done }
+        assertEquals(1, commands.size)
+        collector.forget("signing")
     }
 }
