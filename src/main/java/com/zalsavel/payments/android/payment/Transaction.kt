@@ -121,7 +121,7 @@ interface Transaction {
 
         class Canceling(val info: TransactionInfo, val readerInfo: SelectedReaderInfo, val reader: Reader) : State()
 
-        class Completed(val info: TransactionInfo, val readerInfo: SelectedReaderInfo, val cardEntryMode: CardEntryMode, val result: ResultPayload, val payload: TransactionApprovedPayload) : State()
+        class Completed(val info: TransactionInfo, val readerInfo: SelectedReaderInfo, val cardEntryMode: CardEntryMode?, val result: ResultPayload, val payload: TransactionApprovedPayload) : State()
 
         class Failed(val info: PurchaseInfo, val reason: TransactionFailureReason) : State()
     }

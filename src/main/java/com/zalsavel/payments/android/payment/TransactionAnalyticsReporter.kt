@@ -299,7 +299,7 @@ internal class TransactionAnalyticsReporter(private val analytics: Analytics) {
             is Transaction.State.Completed -> dispatch(PAGE_BACKGROUND, ACTION_FINALIZED_PAYMENT, new.info, new.readerInfo) {
                 putOpt(KEY_PAYMENT_REMOTE_ID, new.payload.cardPaymentUUID)
                 put(KEY_PAYMENT_TOTAL_AMOUNT, new.payload.amount)
-                put(KEY_PAYMENT_METHOD, new.cardEntryMode.toEntryDescription())
+                putOpt(KEY_PAYMENT_METHOD, new.cardEntryMode?.toEntryDescription())
             }
             is Transaction.State.Failed -> when (new.reason) {
                 is TransactionFailureReason.AboveMaximum -> dispatch(PAGE_BACKGROUND, ACTION_AMOUNT_ABOVE_MAXIMUM, new.info)

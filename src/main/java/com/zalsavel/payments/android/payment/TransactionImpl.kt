@@ -2564,8 +2564,8 @@ internal class TransactionImpl(
 
     /**
      * The reader may still finish the payment after the cancel was sent. Completing then wins and
-     * yields Completed, with the entry mode taken from the reader stats, which requires a
-     * presented card (see toCardEntryMode).
+     * yields Completed, with the entry mode taken from the reader stats, or none when the stats
+     * show no card (already removed).
      */
     private fun reduce(current: Transaction.State.Canceling, action: Transaction.Action): Transaction.State =
         when (action) {
@@ -2584,7 +2584,7 @@ internal class TransactionImpl(
                         Transaction.State.Completed(
                             current.info,
                             current.readerInfo,
-                            cardEntryMode = readerState.stats.toCardEntryMode(),
+                            cardEntryMode = if (readerState.stats.cardPresenceState.isCardPresented) readerState.stats.toCardEntryMode() else null,
                             result = readerState.payload.toResult(),
                             payload = readerState.payload
                         )

@@ -10,8 +10,15 @@ import com.zalsavel.android.commons.state.MutableState
 import com.zalsavel.android.commons.thread.EventsLoop
 import com.zalsavel.payments.android.payment.GratuityInfo
 import com.zalsavel.payments.android.payment.ReaderTransactionSignatureCollector
+import com.zalsavel.payments.android.payment.SelectedReaderInfo
+import com.zalsavel.payments.android.payment.Transaction
+import com.zalsavel.payments.android.payment.TransactionApprovedPayload
+import com.zalsavel.payments.android.payment.TransactionConfig
+import com.zalsavel.payments.android.payment.TransactionImpl
 import com.zalsavel.payments.android.payment.TransactionInfo
 import com.zalsavel.payments.android.payment.TransactionInfoImpl
+import com.zalsavel.payments.android.payment.TransactionReaderStates
+import com.zalsavel.payments.android.payment.TransactionReference
 import com.zalsavel.payments.android.payment.TransactionReferenceImpl
 import com.zalsavel.payments.android.payment.TransactionSignatureCollectorState
 import com.zalsavel.payments.android.payment.TransactionsManager
@@ -22,8 +29,11 @@ import com.zalsavel.payments.android.readers.core.CardReaderInfo
 import com.zalsavel.payments.android.readers.core.CardReaderStats
 import com.zalsavel.payments.android.readers.core.Reader
 import com.zalsavel.payments.android.readers.core.ReaderBatteryState
+import com.zalsavel.payments.android.readers.core.ReaderCapabilities
+import com.zalsavel.payments.android.readers.core.ReaderColor
 import com.zalsavel.payments.android.readers.core.ReaderCommand
 import com.zalsavel.payments.android.readers.core.ReaderModel
+import com.zalsavel.payments.android.readers.core.ReaderSoftwareInfo
 import com.zalsavel.payments.android.readers.core.ReaderState
 import com.zalsavel.payments.android.readers.core.configuration.ReaderConfiguration
 import com.zalsavel.payments.android.readers.core.update.ReaderUpdateStatus
@@ -151,5 +161,34 @@ class ZalsaVelSdkTest {
         await { done }
         assertEquals(1, commands.size)
         collector.forget("signing")
+    }
+
+    @Test
+    fun aPaymentTheReaderCompletesAfterTheCancelWithTheCardTakenOutIsCompleted() {
+        ZalsaVelSDK.init(RuntimeEnvironment.getApplication(), "client-1", "zalsaveltest://oauth")
+        val manager = ZalsaVelSDK.transactionsManager
+        @Suppress("UNCHECKED_CAST")
+        val newPayment = manager.javaClass.getDeclaredField("transactionFactory").apply { isAccessible = true }
+            .get(manager) as (UUID, TransactionReference) -> Transaction
+        val payment = payment()
+        val reader = object : Reader {
+            override val state = MutableState.create<ReaderState>(ReaderStep(payment))
+            override fun command(command: ReaderCommand) = Unit
+        }
+        val readerInfo = SelectedReaderInfo("r", CardReaderInfo(ReaderModel.DatecsV2, "zalsaVel 765", ReaderColor.White, "0007654321",
+            ReaderCapabilities(true, true, false, false, false, false), ReaderSoftwareInfo(1, "1.2.0.0", "3.0.0.0", null)), ReaderBatteryState.Unknown)
+        val approved = TransactionApprovedPayload(1250, null, null, "CHIP", null, null, null, "476173******0119", null, null, "123456",
+            null, null, null, null, null, null, null, null, null, "p-1")
+
+        // The user canceled, but the reader completes the payment, the card already taken out.
+        val completed = (newPayment(payment.id, payment.reference) as TransactionImpl).reduce(
+            Transaction.State.Canceling(payment, readerInfo, reader),
+            Transaction.Action.UpdateReaderState(object : ReaderStep(payment, CardPresenceState.NotPresented), TransactionReaderStates.Completing {
+                override val payload = approved
+                override val transactionConfig: TransactionConfig get() = throw UnsupportedOperationException()
+            })
+        )
+
+        assertEquals("p-1", (completed as Transaction.State.Completed).payload.cardPaymentUUID)
     }
 }
