@@ -124,7 +124,7 @@ internal class PresentCardFragment : PaymentFragment() {
                 R.string.payment_tap_or_insert_or_swipe_card
             }
             isContactlessCardReaderConnected && !isMagstripeConnected -> {
-                R.string.payment_swipe_or_insert_card_text
+                R.string.payment_tap_card
             }
             else -> {
                 R.string.payment_reader_display_insert_card
